@@ -1,0 +1,39 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Shows a card at the panel's left and its description text to the right.
+ */
+public final class CardPreviewPanel extends BasePanel {
+
+  private TextBox preview;
+  private int index;
+
+  public CardPreviewPanel() {
+    super(0, 0);
+  }
+
+  /**
+   * The text box is built on first use and then reused; only its text changes on later calls.
+   */
+  public final void setIndex(int index) {
+    this.index = index;
+    if (preview == null) {
+      preview = new TextBox(null, Battle.textRenderer, 0, 
+          Battle.panelWidth - 44 - 15);
+      preview.x = Battle.offsetX + 10 + 44;
+      preview.y = Battle.offsetY + 30;
+      preview.visible = true;
+    }
+    preview.setText(Battle.cards[this.index].description);
+  }
+
+  protected final void paint(Graphics g) {
+    Battle.drawCard(Battle.cards[index], g, Battle.offsetX + 5, Battle.offsetY + 30);
+    if (preview != null) {
+      preview.paint(g);
+    }
+  }
+
+}

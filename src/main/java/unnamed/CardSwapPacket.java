@@ -1,0 +1,52 @@
+package unnamed;
+
+/**
+ * Packet with id 22 that moves a card between two seats; moveId -1 marks a new move that has not
+ * been assigned yet.
+ */
+public final class CardSwapPacket extends Packet {
+
+    // Fields
+    public byte sourceSlot;
+    public byte targetSlot;
+    public int moveId;
+    public int moveResult;
+
+    // Constructors
+    public CardSwapPacket( byte s1, byte s2 ) {
+        super( 22 );
+        sourceSlot = s1;
+        targetSlot = s2;
+        moveId = -1;
+        moveResult = -1;
+    }
+
+    // Methods: public / protected / private
+    public final byte[] toBytes() {
+        if ( cache == null ) cache = new byte[4];
+        cache[0] = sourceSlot;
+        cache[1] = targetSlot;
+        cache[2] = ( byte ) moveId;
+        cache[3] = ( byte ) moveResult;
+        return cache;
+    }
+
+    public final void resolve( GameRoom roomInfo ) {
+        WaitSlot w1 = roomInfo.seats[sourceSlot];
+        WaitSlot w2 = roomInfo.seats[targetSlot];
+        // A new move reads its result from the room and adds it to the target seat. An existing
+        // move is released from the source seat and cancelled instead.
+        if ( moveId == -1 ) {
+            moveResult = roomInfo.readInt();
+            w2.addSlot( moveResult );
+        } else {
+            w1.releaseSlot( moveId );
+            roomInfo.usedMoves.cancel( moveId );
+        }
+        BattleActions.send( roomInfo, new Packet3( 98, roomInfo.msgSeq, toBytes() ) );
+        // After the broadcast, the next queued action is applied to its two seats, so the action
+        // queue must not be empty.
+        ActionEntry e = ( ActionEntry ) roomInfo.actions.poll();
+        e.apply( roomInfo, roomInfo.seats[e.firstSeat], roomInfo.seats[e.secondSeat] );
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class CityInfo {
+    String name;
+    String kind;
+    String path;
+    String hint;
+
+    CityInfo() {
+    }
+}

@@ -1,0 +1,161 @@
+package unnamed;
+
+/**
+ * Packet type 55. Its 7-byte wire order is x, y, param, extra, state, type, lifetime flag.
+ */
+public final class Command2 extends Packet {
+    public byte type;
+    public byte x;
+    public int param;
+    public byte state;
+    public byte y;
+    public int extra;
+
+    public Command2(byte x, byte y, byte type) {
+        super(55);
+        this.x = x;
+        this.y = y;
+        this.type = type;
+        this.param = -1;
+        this.extra = -1;
+        this.state = 1;
+        this.lifetime = -1;
+    }
+
+    public final byte[] toBytes() {
+        if (this.buffer == null) {
+            this.buffer = new byte[7];
+        }
+        this.buffer[0] = this.x;
+        this.buffer[1] = this.y;
+        // `param` and `extra` are truncated to one byte, so the default -1 travels as 0xFF.
+        this.buffer[2] = (byte) this.param;
+        this.buffer[3] = (byte) this.extra;
+        this.buffer[4] = this.state;
+        this.buffer[5] = this.type;
+        this.buffer[6] = this.lifetime == -1 ? (byte) -1 : (byte) 1;
+        return this.buffer;
+    }
+
+    /**
+     * Applies the shared packet first. In state 3, the slot and hand entry are released before any
+     * pending action is resolved.
+     */
+    public final void execute(GameRoom board, Packet3 packet3) {
+        BattleActions.apply(board, packet3);
+        if (this.state == 3) {
+            RequestSlot caster;
+            (caster = board.seatViews[this.x]).releaseSlot(this.param);
+            board.hand.removeAt(this.extra);
+        }
+        boolean obstacle;
+        // Types 1 and 2 resolve the current action, while types 3-6 take the next one. In state 3,
+        // the outcome is written into the action and the score for (x, y) is adjusted.
+        switch (this.type) {
+            case 1:
+                UseItemCommand useItem;
+                if (this.state == 3) {
+                    useItem = (UseItemCommand) board.actions.current();
+                    useItem.sourceId = this.param;
+                    if (obstacle = ShuffledTable.isReady(useItem.sourceId)) {
+                        useItem.phase = 1;
+                        board.scoreBook.addScore(this.x, this.y, 30);
+                    } else {
+                        useItem.phase = 2;
+                        board.scoreBook.addScore(this.x, this.y, -30);
+                    }
+                } else {
+                    useItem = (UseItemCommand) board.actions.current();
+                }
+                useItem.finish(board);
+                return;
+            case 2:
+                MoveCommand move;
+                if (this.state == 3) {
+                    move = (MoveCommand) board.actions.current();
+                    move.sourceId = this.param;
+                    if (obstacle = ShuffledTable.isSafe(move.sourceId)) {
+                        move.phase = 1;
+                        board.scoreBook.addScore(this.x, this.y, 30);
+                    } else {
+                        move.phase = 2;
+                        board.scoreBook.addScore(this.x, this.y, -30);
+                    }
+                } else {
+                    move = (MoveCommand) board.actions.current();
+                }
+                move.resume(board);
+                return;
+            case 3:
+                UnitCommand unit;
+                if (this.state == 3) {
+                    unit = (UnitCommand) board.actions.next();
+                    unit.target = this.param;
+                    if (obstacle = ShuffledTable.isValid(unit.target)) {
+                        unit.action = 1;
+                        // For types 3-6 the sign is reversed compared with 1-2: a true check costs
+                        // points.
+                        board.scoreBook.addScore(this.x, this.y, -30);
+                    } else {
+                        unit.action = 2;
+                        board.scoreBook.addScore(this.x, this.y, 30);
+                    }
+                } else {
+                    unit = (UnitCommand) board.actions.next();
+                }
+                unit.execute(board);
+                return;
+            case 4:
+                TurnAction turn;
+                if (this.state == 3) {
+                    turn = (TurnAction) board.actions.next();
+                    turn.value = this.param;
+                    if (obstacle = ShuffledTable.isMatch(turn.value)) {
+                        turn.mode = 1;
+                        board.scoreBook.addScore(this.x, this.y, -10);
+                    } else {
+                        turn.mode = 2;
+                        board.scoreBook.addScore(this.x, this.y, 20);
+                    }
+                } else {
+                    turn = (TurnAction) board.actions.next();
+                }
+                turn.execute(board);
+                return;
+            case 5:
+                LinkCommand link;
+                if (this.state == 3) {
+                    link = (LinkCommand) board.actions.next();
+                    link.target = this.param;
+                    if (obstacle = ShuffledTable.isOpen(link.target)) {
+                        board.scoreBook.addScore(this.x, this.y, -10);
+                    } else {
+                        board.scoreBook.addScore(this.x, this.y, 20);
+                    }
+                } else {
+                    link = (LinkCommand) board.actions.next();
+                }
+                link.execute(board);
+                return;
+            case 6:
+                BattleAction battleAction;
+                if (this.state == 3) {
+                    battleAction = (BattleAction) board.actions.next();
+                    battleAction.value = this.param;
+                    if (obstacle = ShuffledTable.isPaired(this.param)) {
+                        battleAction.state = 1;
+                        board.scoreBook.addScore(this.x, this.y, -10);
+                    } else {
+                        battleAction.state = 2;
+                        board.scoreBook.addScore(this.x, this.y, 20);
+                    }
+                } else {
+                    battleAction = (BattleAction) board.actions.next();
+                }
+                battleAction.execute(board);
+                return;
+            default:
+                return;
+        }
+    }
+}

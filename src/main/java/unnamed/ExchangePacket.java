@@ -1,0 +1,98 @@
+package unnamed;
+
+public final class ExchangePacket extends Packet
+{
+    public int card;
+    public byte source;
+    public byte target;
+
+    public ExchangePacket(byte code)
+    {
+        super(47);
+        this.source = code;
+        super.timeout = 1800;
+    }
+
+    public final byte[] toBytes()
+    {
+        if (super.buffer == null)
+        {
+            super.buffer = new byte[3];
+        }
+        super.buffer[0] = this.source;
+        super.buffer[1] = this.target;
+        super.buffer[2] = (byte) this.card;
+        return super.buffer;
+    }
+
+    public final void apply(boolean success)
+    {
+        Scene scene;
+        ExchangePacket exchangePacket;
+        GroupCommand2 groupCommand2;
+        switch (Game.gameContext.actionStack.popInt())
+        {
+            default:
+                break;
+            case 15:
+            case 17:
+            case 18:
+                scene = (Scene) Game.gameContext.actionStack.pop();
+                if (success)
+                {
+                    exchangePacket = this;
+                    Actor actorSource = Players.getActor(this.source);
+                    Actor actorTarget = Players.getActor(exchangePacket.target);
+                    actorSource.hasCard(exchangePacket.card);
+                    actorSource.busy = false;
+                    Actor previousTarget = Players.getActor(scene.targetId);
+                    previousTarget.actionQueue.removeItem(18);
+                    scene.targetId = exchangePacket.target;
+                    actorTarget.actionQueue.removeItem(17);
+                    actorTarget.stack.priority = 0;
+                    actorTarget.stack.sizeHint = 0;
+                    actorTarget.stack.hidden = false;
+                    Game.battle.listener.onSceneChanged(scene);
+                    HitTest.queue.removeAllElements();
+                    HitTest.queue.addElement(actorSource.unitData.ids);
+                    HitTest.queue.addElement(new int[]{
+                        69804, 85212, 55692, 53784, 26244, 68436, 42390, 91530, 83574, 40482
+                    });
+                    HitTest.queue.addElement(actorTarget.unitData.ids);
+                    Game.battle.broadcast(HitTest.flatten(HitTest.queue), true);
+                    Game.battle.listener.onExchange(exchangePacket);
+                }
+                scene.refresh(Players.getActor(scene.sourceId), Players.getActor(scene.targetId));
+                break;
+            case 66:
+                groupCommand2 = (GroupCommand2) Game.gameContext.actionStack.pop();
+                if (success)
+                {
+                    exchangePacket = this;
+                    Actor actorSource = Players.getActor(this.source);
+                    Actor actorTarget = Players.getActor(exchangePacket.target);
+                    actorSource.hasCard(exchangePacket.card);
+                    int i = 0;
+                    for (i = 0; i < groupCommand2.primary.length; i++) // point kind-12 entries at the new target
+                    {
+                        Actor actor = Players.getActor(groupCommand2.primary[i]);
+                        if (actor.unitData.kind == 12)
+                        {
+                            groupCommand2.primary[i] = exchangePacket.target;
+                        }
+                    }
+                    groupCommand2.slot = groupCommand2.primary[0];
+                    HitTest.queue.removeAllElements();
+                    HitTest.queue.addElement(actorSource.unitData.ids);
+                    HitTest.queue.addElement(new int[]{
+                        69804, 85212, 55692, 53784, 26244, 68436, 42390, 91530, 83574, 40482
+                    });
+                    HitTest.queue.addElement(actorTarget.unitData.ids);
+                    Game.battle.broadcast(HitTest.flatten(HitTest.queue), true);
+                    Game.battle.listener.onExchange(exchangePacket);
+                }
+                groupCommand2.dispatch();
+                break;
+        }
+    }
+}

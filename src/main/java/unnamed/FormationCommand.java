@@ -1,0 +1,90 @@
+package unnamed;
+
+public final class FormationCommand extends Packet {
+    public byte fromIndex;
+    public byte toIndex;
+    public int amount;
+    public int value;
+    private byte flagA;
+    private byte flagB;
+    public TargetEntry[] targets;
+
+    public FormationCommand(byte fromIndex, byte toIndex, int amount, int value, byte flag) {
+        super(10);
+        this.fromIndex = fromIndex;
+        this.toIndex = toIndex;
+        this.amount = amount;
+        this.value = value;
+        this.flagA = 0;
+        this.flagB = 1;
+        super.timeout = 1800;
+    }
+
+    public FormationCommand(byte[] data, int offset) {
+        super(10);
+        super.timeout = 1800;
+        this.fromBytes(data, offset);
+    }
+
+    public final byte[] toBytes() {
+        if (super.buffer == null) {
+            super.buffer = new byte[6];
+        }
+        super.buffer[0] = this.fromIndex;
+        super.buffer[1] = this.toIndex;
+        super.buffer[2] = (byte) this.amount;
+        super.buffer[3] = (byte) this.value;
+        super.buffer[4] = this.flagA;
+        super.buffer[5] = this.flagB;
+        return super.buffer;
+    }
+
+    public final void fromBytes(byte[] data, int offset) {
+        if (data == null) {
+            return;
+        }
+        int p = offset;
+        this.fromIndex = data[p++];
+        this.toIndex = data[p++];
+        this.amount = data[p++];
+        this.value = data[p++];
+        this.flagA = data[p++];
+        this.flagB = data[p];
+    }
+
+    public final void start(Room room, boolean flag) {
+        room.actions.beginAction(28);
+
+        final Seat from = room.seatViews[this.fromIndex];
+        if (flag) {
+            this.targets = room.seatViews[this.toIndex].collectTargets(true);
+            if (this.targets == null) {
+                room.nextTurn();
+                return;
+            }
+
+            room.actions.schedule(25, this);
+            if (from.ready) {
+                from.arm(25, this);
+            } else {
+                room.wakeLoop();
+            }
+        } else {
+            room.nextTurn();
+        }
+    }
+
+    public final void execute(Room room) {
+        Seat from = room.seatViews[this.fromIndex];
+        Seat to = room.seatViews[this.toIndex];
+        if (to.pendingList != null && to.pendingToken == this.value || to.activeList != null && to.activeToken == this.value) {
+            room.scoreBook.adjust(this.fromIndex, this.toIndex, -30);
+        } else {
+            room.scoreBook.adjust(this.fromIndex, this.toIndex, 30);
+        }
+
+        from.addSlot(this.value);
+        to.removeSlot(this.value);
+        room.nextTurn();
+    }
+}

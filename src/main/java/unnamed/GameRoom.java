@@ -1,0 +1,2867 @@
+package unnamed;
+
+public final class GameRoom implements Runnable {
+    public final int          maxPlayers;
+    public int                playerCount;
+    private int               readyCount;
+    private boolean[]         freeSeats;
+    public final RecordList   seats;
+    public int                humanCount;
+    public RequestSlot[]      seatViews;
+    public RequestSlot        currentSeat;
+    public byte               localSeat;
+    private ShuffledTable     deck;
+    public final IdPool       hand;
+    public final StateMachine actions;
+    private int               turnTimeMs;
+    private boolean           running;
+    private boolean           paused;
+    private boolean           wakeFlag;
+    private long              waitMillis;
+    private long              pausedAt;
+    private boolean           roundPending;
+    public byte               msgSeq;
+    public BattleActions      netThread;
+    public final ScoreBook    scoreBook;
+
+    public GameRoom(int playersNum) {
+        this.deck = new ShuffledTable();
+        this.hand = new IdPool();
+        this.actions = new StateMachine();
+        this.maxPlayers = 8;
+        this.freeSeats = new boolean[this.maxPlayers];
+        this.seats= new RecordList();
+        this.scoreBook = new ScoreBook(this);
+        this.reset();
+    }
+
+    public final void reset() {
+        this.playerCount=0;
+        this.readyCount=0;
+        this.turnTimeMs = 30000;
+        this.seats.items.removeAllElements();
+        this.humanCount=0;
+        for(int i=0; i<this.freeSeats.length; i++) {
+            this.freeSeats[i]=true;
+        }
+        this.ensureThread();
+    }
+
+    public final void ensureThread() {
+        if(this.netThread==null || !this.netThread.isAlive()) {
+            this.netThread= BattleActions.create(this);
+            this.netThread.start();
+        }
+    }
+
+
+    private void arrangeSeats() {
+        int playerNum= this.seats.items.size();
+        this.seatViews=new RequestSlot[playerNum];
+        for(byte i = 0; i<playerNum; i++){
+            CharacterData player= this.seats.get(i);
+            this.seatViews[i]=new RequestSlot(this,player,i);
+            this.seatViews[i].reset();
+            if(!player.ai) this.seatViews[i].setActive(true);
+            else this.seatViews[i].setActive(false);
+        }
+        //sort
+        RequestSlot tmp=null;
+        for(int i=0; i<this.seatViews.length-1; i++){
+            tmp=this.seatViews[i];
+            for(int j=i+1; j<this.seatViews.length; j++){
+                if(this.seatViews[j].host.seatId<tmp.host.seatId) {
+                    this.seatViews[i]=this.seatViews[j];
+                    this.seatViews[j]=tmp;
+                    tmp=this.seatViews[i];
+                }
+            }
+        }
+        for(int i=0; i<this.freeSeats.length; i++) {
+            this.freeSeats[i]=true;
+        }
+        for(byte seat=0; seat<this.seatViews.length; seat++) {
+            this.seatViews[seat].ordinal=seat;
+            this.seatViews[seat].host.seatId=(byte) (seat+1);
+            this.seats.items.setElementAt(this.seatViews[seat].host,seat);
+            this.freeSeats[seat]=false;
+        }
+        Packet2 packet=new Packet2((byte)0xE,null);
+        BattleActions.send(packet);
+        this.wakeLoop();
+    }
+
+    private synchronized void broadcastSeatStatus(){
+        int count= this.seats.items.size();
+        this.readyCount=0;
+        for(int i=0; i<count; i++) {
+            CharacterData player = this.seats.get(i);
+            if (player.spectator || !player.ai) {
+                player.ready = true;
+                this.readyCount++;
+            } else{
+                player.ready=false;
+            }
+        }
+        try {
+            Packet3 update = new Packet3(134, this.msgSeq, this.seats.toBytes());
+            BattleActions.relay(this, update);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.stopRoom(false);
+    }
+
+
+    public final synchronized void broadcastRoomState(){
+        int count= this.seats.items.size();
+        this.readyCount=0;
+        ShuffledTable.resetSeats(true,this.seatViews);
+        for(int i=0; i<count; i++) {
+            CharacterData player = this.seats.get(i);
+            if (!(!player.spectator && (player.ai))) {
+                player.ready = true;
+                this.readyCount++;
+            }else{
+                player.ready=false;
+            }
+        }
+        try {
+            Packet3 update = new Packet3((byte)0x1, this.msgSeq, this.seats.toBytes());
+            BattleActions.relay(this, update);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.stopRoom(false);
+    }
+
+    public final int readInt() {
+        int result = 0;
+        try {
+            if (this.hand.hasAvailable(1)) {
+                this.hand.restoreAll();
+            }
+            result = this.hand.allocate();
+        } catch (ProtocolException e) {
+            e.printStackTrace();
+            if (e.errorCode == 1)
+                this.broadcastSeatStatus();
+        }
+        return result;
+    }
+
+    public final int[] readInts(int length) {
+        int[] result = new int[length];
+        try {
+            if (this.hand.hasAvailable(length)) {
+                this.hand.restoreAll();
+            }
+            result = this.hand.allocateMany(length);
+        } catch (ProtocolException e) {
+            e.printStackTrace();
+            if (e.errorCode == 1) {
+                this.broadcastSeatStatus();
+            }
+        }
+        return result;
+    }
+
+    public final void wakeLoop() {
+        this.waitMillis = this.turnTimeMs +1000;
+        this.wakeFlag = true;
+        if (!this.running) {
+            this.running = true;
+            new Thread(this).start();
+        } else {
+            this.paused = false;
+            synchronized (this) { this.notifyAll(); }
+        }
+        this.paused = false;
+    }
+
+    public final void pauseRound() {
+        this.paused = true;
+        this.pausedAt = System.currentTimeMillis();
+        synchronized (this) { this.notifyAll();}
+    }
+
+    public final void resumeRound() {
+        this.paused = false;
+        long elapsed = System.currentTimeMillis() - this.pausedAt;
+        RequestSlot seat = null;
+        for (int i = 0; i < this.seatViews.length; i++) {
+            seat =this.seatViews[i];
+            if (seat.active)
+                seat.startTime += elapsed;
+        }
+        synchronized (this) {  this.notifyAll(); }
+    }
+
+    public final void stopRoom(boolean release) {
+        this.running = false;
+        synchronized (this) { this.notifyAll(); }
+        if (release)
+            this.netThread.shutdown();
+        if(this.seatViews!=null){
+            for(int i=0; i<this.seatViews.length; i++){
+                this.seatViews[i].setActive(false);
+            }
+        }
+        this.seatViews =null;
+    }
+
+    public final void postInternal(Packet2 packet) {
+        this.netThread.post(packet);
+    }
+
+    public final synchronized void handleInternal(String sender, Packet2 packet) {
+        switch (packet.kind) {
+            case 1: {
+                if (Game.gameInProgress) {
+                    byte[] reasonCode=new byte[]{(byte)1};
+                    Packet2 reject=new Packet2((byte)0x3,reasonCode);
+                    BattleActions.send(reject);
+                    break;
+                }
+                if (this.playerCount >= this.maxPlayers) {
+                    byte[] reasonCode=new byte[]{(byte)2};
+                    Packet2 reject=new Packet2((byte)0x3,reasonCode);
+                    BattleActions.send(reject);
+                    break;
+                }
+                try {
+                    CharacterData newPlayer = new CharacterData(false);
+                    newPlayer.load(packet.data, 0);
+                    if (this.playerCount < this.maxPlayers) {
+                        // take the first free seat
+                        for (byte seat = 0; seat < this.freeSeats.length; seat++) {
+                            if (!this.freeSeats[seat]) {
+                                continue;
+                            }
+                            newPlayer.seatId = (byte) (seat + 1);
+                            this.freeSeats[seat] = false;
+                            if (this.playerCount <= 0) {
+                                newPlayer.spectator = true;
+                                newPlayer.ready = true;
+                            } else if (newPlayer.ai) {
+                                newPlayer.spectator = false;
+                                newPlayer.ready = false;
+                            } else {
+                                newPlayer.spectator = false;
+                                newPlayer.ready = true;
+                                this.humanCount++;
+                            }
+                            this.playerCount++;
+                            this.seats.add(newPlayer);
+                            break;
+                        }
+                        if (newPlayer.ready) {
+                            this.readyCount++;
+                        }
+                        byte[] packetList=null;
+                        byte[] seatData=null;
+                        try {
+                            packetList= this.seats.toBytes();
+                            byte[] data = new byte[packetList.length + 1];
+                            System.arraycopy(packetList, 0, data, 1, packetList.length);
+                            data[0] = newPlayer.seatId;
+                            packetList=data;
+                            seatData=newPlayer.toBytes();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if (Game.connections.count <= 0) {
+                            Packet2 response =  new Packet2((byte)0x2,packetList);
+                            Game.server.send(response);
+                            return;
+                        }
+                        Packet2 response = new Packet2((byte)0x2,packetList);
+                        BattleActions.relay(this, newPlayer.seatId, response);
+                        int count= this.seats.items.size();
+                        for(int i=0; i<count; i++){
+                            CharacterData player=this.seats.get(i);
+                            if(player.seatId!=newPlayer.seatId) {
+                                Packet2 added=new Packet2((byte)0x4,seatData);
+                                BattleActions.relay(this, player.seatId, added);
+                            }
+                        }
+                        break;
+                    }
+                    throw new IllegalArgumentException("the room size is bigger than maxPlayerNums : " + this.maxPlayers);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return;
+            }
+            case 0x8: {
+                byte leavingSeat = packet.data[0];
+                CharacterData leaver = null;
+                int count = this.seats.items.size();
+                for (int i = 0; i < count; i++) {
+                    CharacterData player = (CharacterData) this.seats.items.elementAt(i);
+                    if (player.seatId == leavingSeat) {
+                        leaver = player;
+                        this.seats.items.removeElementAt(i);
+                        break;
+                    }
+                }
+                if (leaver == null)
+                    return;
+                if (leaver.ready)
+                    this.readyCount--;
+                this.playerCount--;
+                this.freeSeats[leavingSeat-1]=true;
+                if(!leaver.ai)
+                    this.humanCount--;
+                BattleActions.send(packet);
+                return;
+            }
+            case 0x9:
+                BattleActions.send(packet);
+                return;
+            case 0xA: {
+                byte seatId = packet.data[0];
+                byte flag = packet.data[1];
+                CharacterData member = this.seats.findById(seatId);
+                if (member == null) {
+                    return;
+                }
+                if(flag==0) {
+                    if (member.ready) {
+                        member.ready = false;
+                        this.readyCount--;
+                    }
+                }else if(flag==1 && !member.ready) {
+                    member.ready = true;
+                    this.readyCount++;
+                }
+                BattleActions.send(packet);
+                return;
+            }
+            case 0xD:
+                this.arrangeSeats();
+                return;
+            case 0x13:
+                handleMessage(sender, new Packet3(packet.data, 0));
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void run() {
+        this.roundPending = true;
+        this.msgSeq = 0;
+        this.running = true;
+        this.paused = false;
+        this.wakeFlag = false;
+        while (this.running) {
+            this.wakeFlag = false;
+            if (this.roundPending) {
+                this.roundPending = false;
+                this.actions.pushState(7);
+                byte[] stages = this.seats.items.size() == 2 ? Game.dealTable2 : this.seats.items.size() == 3 ? Game.dealTable3 : this.seats.items.size() == 4 ? Game.dealTable4 : this.seats.items.size() == 5 ? Game.dealTable5 : this.seats.items.size() == 6 ? Game.dealTable6 : this.seats.items.size() == 7 ? Game.dealTable7 : this.seats.items.size() == 8 ? Game.dealTable8 : null;
+                HitTest.shuffle(stages);
+                for (byte i = 0; i < this.seats.items.size(); i++) {
+                    this.seatViews[i].rank = stages[i];
+                    // rank 0 picks a character first
+                    if (this.seatViews[i].rank == 0) {
+                        this.localSeat = i;
+                    }
+                }
+                Packet3 update = new Packet3((byte) 0x5, this.msgSeq, stages);
+                BattleActions.relay(this, update);
+                this.scoreBook.resize(this.seatViews.length);
+                try {
+                    this.deck.initTable(Game.stages.length);
+                    StackMapFrame distribution = new StackMapFrame();
+                    distribution.kind = -1;
+                    distribution.operands = null;
+                    distribution.payload = null;
+                    distribution.table = null;
+                    distribution.operands = this.deck.encodeRecord(5);
+                    this.actions.pushStateWithData(8, distribution);
+                    update = new Packet3((byte) 6, this.msgSeq, distribution.operands);
+                    BattleActions.relay(this, this.localSeat, update);
+                    RequestSlot me = this.seatViews[this.localSeat];
+                    if (me.active) {
+                        me.arm(8, distribution);
+                    } else {
+                        this.wakeLoop();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                this.wakeFlag = false;
+                this.waitMillis = this.turnTimeMs +1000;
+            }
+            long loopNow = System.currentTimeMillis();
+            if (this.waitMillis > 0L) {
+                synchronized (this) {
+                    try {
+                        this.wait(this.waitMillis);
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
+                }
+                this.waitMillis -= System.currentTimeMillis() - loopNow;
+            }
+            if (!this.running)
+                break;
+            if (this.paused) {
+                synchronized (this) {
+                    try {
+                        this.wait();
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
+                }
+            } else {
+                if (!this.running)
+                    break;
+                try {
+                    synchronized (this) {
+                        if(!this.wakeFlag) {
+                            switch (this.actions.getCurrentState()) {
+                                case 4: {
+                                    this.actions.popState(4);
+                                    TypedIntArrayPacket header = new TypedIntArrayPacket(this.currentSeat.ordinal, 0);
+                                    this.actions.pushStateWithData(5, header);
+                                    if (this.currentSeat.sentCount >= this.currentSeat.slots.count) {
+                                        this.finishTurn();
+                                        break;
+                                    }
+                                    BattleActions.relay(this, new Packet3(14, this.msgSeq, header.toBytes()));
+                                    this.wakeLoop();
+                                    break;
+                                }
+                                case 5: {
+                                    if (this.currentSeat.kind.stageId == 9 && !this.currentSeat.stack.locked) {
+                                        Packet3 fold = new Packet3(17, this.msgSeq, 4);
+                                        fold.data[fold.offset++] = this.currentSeat.ordinal;
+                                        BattleActions.relay(this, fold);
+                                        this.finishTurn();
+                                        break;
+                                    }
+                                    int remaining = this.currentSeat.slots.count - this.currentSeat.sentCount;
+                                    TypedIntArrayPacket header = (TypedIntArrayPacket) this.actions.getCurrentData();
+                                    int[] reversedTiles = new int[remaining];
+                                    int last = this.currentSeat.slots.count - 1;
+                                    for (int i = 0; i < reversedTiles.length; i++) {
+                                        reversedTiles[i] = this.currentSeat.slots.get(last - i);
+                                    }
+                                    header.count = reversedTiles.length;
+                                    header.values = reversedTiles;
+                                    BattleActions.relay(this, new Packet3(15, this.msgSeq, header.toBytes()));
+                                    header.apply(this);
+                                    this.finishTurn();
+                                    break;
+                                }
+                                case 8: {
+                                    StackMapFrame selection = (StackMapFrame) this.actions.getCurrentData();
+                                    if (selection.kind == -1) {
+                                        this.offerDiscard(selection.operands[0]);
+                                        break;
+                                    }
+                                    for (int i = 0; i < selection.payload.length; i++) {
+                                        RequestSlot holder = this.seatViews[selection.payload[i]];
+                                        if (holder.kind == null) {
+                                            byte choice = selection.table[i][0];
+                                            this.claimTile(holder.ordinal, choice);
+                                        }
+                                    }
+                                    break;
+                                }
+                                case 12: {
+                                    MoveCommandPacket chainMove = (MoveCommandPacket) this.actions.getCurrentData();
+                                    chainMove.resultBuffer[chainMove.state - 1] = 1;
+                                    chainMove.flags = (byte) (chainMove.state - 1);
+                                    Packet3 reply = new Packet3(52, this.msgSeq, 4);
+                                    reply.data[reply.offset++] = chainMove.skill;
+                                    BattleActions.relay(this, reply);
+                                    this.advanceQueued(chainMove);
+                                    break;
+                                }
+                                case 15: {
+                                    BattleActions.relay(this, new Packet3(37, this.msgSeq, 3));
+                                    ActionEntry registeredAction = (ActionEntry) this.actions.getCurrentData();
+                                    registeredAction.state = 2;
+                                    registeredAction.execute(this);
+                                    break;
+                                }
+                                case 21: {
+                                    PickCardAction pick = (PickCardAction) this.actions.popState(21);
+                                    Pair[] cards = this.seatViews[pick.target].listCards(true);
+                                    pick.picked = cards[HitTest.random.nextInt(cards.length)].first;
+                                    BattleActions.relay(this, new Packet3(72, this.msgSeq, pick.toBytes()));
+                                    pick.finish(this);
+                                    break;
+                                }
+                                case 25: {
+                                    TakeCardAction take = (TakeCardAction) this.actions.popState(25);
+                                    Pair[] cards = this.seatViews[take.target].listCards(true);
+                                    take.picked = cards[HitTest.random.nextInt(cards.length)].first;
+                                    BattleActions.relay(this, new Packet3(70, this.msgSeq, take.toBytes()));
+                                    take.finish(this);
+                                    break;
+                                }
+                                case 29: {
+                                    ChainRequest chain = (ChainRequest) this.actions.getCurrentData();
+                                    chain.respond(this);
+                                    break;
+                                }
+                                case 32: {
+                                    DuelRequest duel = (DuelRequest) this.actions.getCurrentData();
+                                    duel.respond(this);
+                                    break;
+                                }
+                                case 38: {
+                                    SharedPick pick = (SharedPick) this.actions.getCurrentData();
+                                    Packet3 reply = new Packet3(75, this.msgSeq, 5);
+                                    reply.data[reply.offset++] = pick.picker;
+                                    // take the first card nobody has taken yet
+                                    int i = 0;
+                                    while (i < pick.taken.length) {
+                                        if (pick.taken[i] != 0) {
+                                            i++;
+                                            continue;
+                                        }
+                                        pick.taken[i] = 1;
+                                        byte card = (byte) pick.cards[i];
+                                        reply.data[reply.offset++] = card;
+                                        this.seatViews[pick.picker].addSlot(card);
+                                        break;
+                                    }
+                                    pick.pickCount++;
+                                    BattleActions.relay(this, reply);
+                                    pick.next(this);
+                                    break;
+                                }
+                                case 46: {
+                                    Card cardArgs = (Card) this.actions.getCurrentData();
+                                    Packet3 reply = new Packet3(81, this.msgSeq, 4);
+                                    reply.data[reply.offset++] = cardArgs.targetIndex;
+                                    cardArgs.respond(this, reply);
+                                    break;
+                                }
+                                case 51: {
+                                    Packet3 reply = new Packet3(79, this.msgSeq, 3);
+                                    DoubleTargetAction attack = (DoubleTargetAction) this.actions.getCurrentData();
+                                    attack.respond(this, reply);
+                                    break;
+                                }
+                                case 55: {
+                                    BattleActions.relay(this, new Packet3(40, this.msgSeq, 3));
+                                    OptionReply option = (OptionReply) this.actions.popState(55);
+                                    option.execute(this);
+                                    break;
+                                }
+                                case 57: {
+                                    this.actions.popState(57);
+                                    BattleActions.relay(this, new Packet3(34, this.msgSeq, 3));
+                                    ActionEntry registeredAction = (ActionEntry) this.actions.getCurrentData();
+                                    registeredAction.cancel(this);
+                                    break;
+                                }
+                                case 62: {
+                                    PairReply pair = (PairReply) this.actions.popState(62);
+                                    pair.execute(this);
+                                    break;
+                                }
+                                case 63: {
+                                    BattleActions.relay(this, new Packet3(43, this.msgSeq, 3));
+                                    ListReply list = (ListReply) this.actions.popState(63);
+                                    list.execute(this);
+                                    break;
+                                }
+                                case 72: {
+                                    BattleStepPacket skillCommand = (BattleStepPacket) this.actions.getCurrentData();
+                                    Packet3 reply = new Packet3(85, this.msgSeq, 4);
+                                    reply.data[reply.offset++] = skillCommand.slot;
+                                    skillCommand.onResponse(this, reply);
+                                    break;
+                                }
+                                case 88: {
+                                    PairChallenge challenge = (PairChallenge) this.actions.pop();
+                                    Packet3 reply = new Packet3(112, this.msgSeq, 4);
+                                    reply.data[reply.offset] = 0;
+                                    BattleActions.relay(this, reply);
+                                    challenge.resolve(this, reply.data[reply.offset++]);
+                                    break;
+                                }
+                                case 89: {
+                                    PairChallenge challenge = (PairChallenge) this.actions.pop();
+                                    Packet3 reply = new Packet3(114, this.msgSeq, 4);
+                                    RequestSlot source = this.seatViews[challenge.source];
+                                    reply.data[reply.offset] = (byte) source.slots.get(0);
+                                    BattleActions.relay(this, reply);
+                                    challenge.counter(this, (int) reply.data[reply.offset++]);
+                                    break;
+                                }
+                                case 92: {
+                                    BattleActions.relay(this, new Packet3(62, this.msgSeq, 3));
+                                    ItemPacket item = (ItemPacket) this.actions.popState(92);
+                                    item.execute(this, false);
+                                    break;
+                                }
+                                case 102: {
+                                    ClaimCommand claim = (ClaimCommand) this.actions.getCurrentData();
+                                    Packet3 reply = new Packet3(83, this.msgSeq, 4);
+                                    reply.data[reply.offset++] = claim.targetIndex;
+                                    claim.resolve(this, reply);
+                                    break;
+                                }
+                                case 105: {
+                                    BattleActions.relay(this, new Packet3(46, this.msgSeq, 3));
+                                    PlaceCommand place = (PlaceCommand) this.actions.popState(105);
+                                    place.execute(this, this.actions.getCurrentState(), false);
+                                    break;
+                                }
+                                case 106: {
+                                    CounterHandler counter = (CounterHandler) this.actions.popState(106);
+                                    counter.state = 2;
+                                    counter.execute(this, new Packet3(32, this.msgSeq, counter.toBytes()));
+                                    break;
+                                }
+                                case 110: {
+                                    BattleActions.relay(this, new Packet3(51, this.msgSeq, 3));
+                                    TargetReply target = (TargetReply) this.actions.popState(110);
+                                    target.execute(this, this.actions.getCurrentState(), false);
+                                    break;
+                                }
+                                case 113: {
+                                    BattleActions.relay(this, new Packet3(122, this.msgSeq, 3));
+                                    GivePrompt give = (GivePrompt) this.actions.pop();
+                                    GivePrompt.cancel(this, this.actions.getCurrentState());
+                                    this.scoreBook.adjust(give.source, give.target, -30);
+                                    break;
+                                }
+                                case 114: {
+                                    Packet3 reply = new Packet3(124, this.msgSeq, 3);
+                                    GivePrompt give = (GivePrompt) this.actions.getCurrentData();
+                                    give.respond(this, reply);
+                                    break;
+                                }
+                                case 118:
+                                    this.sendSkip(false);
+                                    break;
+                                case 124:
+                                    this.sendWinNotice(false);
+                                    break;
+                                case 125: {
+                                    BattleActions.relay(this, new Packet3(48, this.msgSeq, 3));
+                                    ActionCommand command = (ActionCommand) this.actions.popState(125);
+                                    command.execute(this, this.actions.getCurrentState(), false);
+                                    break;
+                                }
+                                case 134:
+                                    this.sendPass(false);
+                                    break;
+                                case 136: {
+                                    SpellCommand spell = (SpellCommand) this.actions.getCurrentData();
+                                    Packet3 reply = new Packet3(64, this.msgSeq, 4);
+                                    reply.data[reply.offset++] = spell.responder;
+                                    spell.respond(this, reply);
+                                    break;
+                                }
+                                case 137: {
+                                    BattleActions.relay(this, new Packet3(66, this.msgSeq, 3));
+                                    JudgePrompt judge = (JudgePrompt) this.actions.popState(137);
+                                    judge.result = 3;
+                                    judge.finish(this, this.actions.getCurrentState());
+                                    break;
+                                }
+                                case 139:
+                                    this.sendDiscardSkip(false);
+                                    break;
+                                case 140: {
+                                    if (this.actions.getCurrentState() == 140) {
+                                        DiscardSelection selection = (DiscardSelection) this.actions.pop();
+                                        BattleActions.relay(this, new Packet3(142, this.msgSeq, selection.toBytes()));
+                                        this.hand.reclaim(selection.kept);
+                                        this.resolveTurn(true);
+                                    }
+                                    break;
+                                }
+                                default:
+                                    break;
+                            }
+                            this.paused = false;
+                        }
+                        this.wakeFlag = false;
+                    }
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public final void handleMessage(String senderAddress, Packet3 msg) {
+        if (msg.seq == this.msgSeq) {
+            switch (msg.type) {
+                case 10: {
+                    byte seat = msg.data[msg.offset++];
+                    byte card = msg.data[msg.offset++];
+                    if (!this.isSeat(seat) || card < 0 || card >= Game.stages.length) {
+                        BattleActions.reject(this, senderAddress);
+                        return;
+                    }
+                    if (this.seatViews[seat].rank == 0) {
+                        this.offerDiscard(card);
+                        break;
+                    }
+                    this.claimTile(seat, card);
+                    return;
+                }
+                case 14: {
+                    if (this.actions.getCurrentState() == 4) {
+                        BattleActions.relay(this, msg);
+                        this.actions.popState(4);
+                        TypedIntArrayPacket header = new TypedIntArrayPacket(msg.data, msg.offset);
+                        this.actions.pushStateWithData(5, header);
+                        header.apply(this);
+                        if (header.count <= 0 && this.currentSeat.sentCount < this.currentSeat.slots.count) {
+                            this.wakeLoop();
+                            break;
+                        }
+                        this.finishTurn();
+                        return;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 15: {
+                    if (this.actions.getCurrentState() == 5) {
+                        BattleActions.relay(this, msg);
+                        TypedIntArrayPacket header = (TypedIntArrayPacket) this.actions.getCurrentData();
+                        header.load(msg.data, msg.offset);
+                        header.apply(this);
+                        if (header.count <= 0 && this.currentSeat.sentCount < this.currentSeat.slots.count) {
+                            break;
+                        }
+                        this.finishTurn();
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 17: {
+                    int state = this.actions.getCurrentState();
+                    if (state != 4 && state != 5) {
+                        BattleActions.reject(this, senderAddress);
+                        return;
+                    }
+                    byte seat = msg.data[msg.offset++];
+                    if (this.currentSeat.ordinal == seat) {
+                        BattleActions.relay(this, msg);
+                        this.finishTurn();
+                        return;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    break;
+                }
+                case 18: {
+                    if (this.actions.getCurrentState() == 4) {
+                        WeaponEquip equip = new WeaponEquip(msg.data, msg.offset);
+                        if (!this.isSeat(equip.seat) || !isCard(equip.card)) {
+                            BattleActions.reject(this, senderAddress);
+                            return;
+                        }
+                        RequestSlot seat = this.seatViews[equip.seat];
+                        if (this.currentSeat.ordinal == seat.ordinal) {
+                            seat.takeCard(equip.card);
+                            if (seat.weapon != null && seat.weaponId >= 0) {
+                                this.hand.release(seat.weaponId);
+                                this.onEquipmentLost(equip.seat);
+                            }
+                            seat.weapon = (WeaponCard) Game.catalog[equip.card];
+                            seat.weaponId = equip.card;
+                            BattleActions.relay(this, msg);
+                            this.nextTurn();
+                            return;
+                        }
+                        BattleActions.reject(this, equip.seat);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 19: {
+                    if (this.actions.getCurrentState() == 4) {
+                        ArmorEquip equip = new ArmorEquip(msg.data, msg.offset);
+                        if (!this.isSeat(equip.seat) || !isCard(equip.card)) {
+                            BattleActions.reject(this, senderAddress);
+                            return;
+                        }
+                        RequestSlot seat = this.seatViews[equip.seat];
+                        if (this.currentSeat.ordinal == seat.ordinal) {
+                            seat.takeCard(equip.card);
+                            if (seat.armor != null && seat.armorId >= 0) {
+                                this.hand.release(seat.armorId);
+                                this.onEquipmentLost(equip.seat);
+                            }
+                            seat.armor = (ArmorCard) Game.catalog[equip.card];
+                            seat.armorId = equip.card;
+                            BattleActions.relay(this, msg);
+                            this.nextTurn();
+                            return;
+                        }
+                        BattleActions.reject(this, equip.seat);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 20: {
+                    if (this.actions.getCurrentState() == 4) {
+                        DefenseMountEquip equip = new DefenseMountEquip(msg.data, msg.offset);
+                        if (!this.isSeat(equip.seat) || !isCard(equip.card)) {
+                            BattleActions.reject(this, senderAddress);
+                            return;
+                        }
+                        RequestSlot seat = this.seatViews[equip.seat];
+                        if (this.currentSeat.ordinal == seat.ordinal) {
+                            seat.takeCard(equip.card);
+                            if (seat.defenseMount != null && seat.defenseMountId >= 0) {
+                                this.hand.release(seat.defenseMountId);
+                                this.onEquipmentLost(equip.seat);
+                            }
+                            seat.defenseMount = (DefenseMountCard) Game.catalog[equip.card];
+                            seat.defenseMountId = equip.card;
+                            BattleActions.relay(this, msg);
+                            this.nextTurn();
+                            return;
+                        }
+                        BattleActions.reject(this, equip.seat);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 21: {
+                    if (this.actions.getCurrentState() == 4) {
+                        AttackMountEquip equip = new AttackMountEquip(msg.data, msg.offset);
+                        if (!this.isSeat(equip.seat) || !isCard(equip.card)) {
+                            BattleActions.reject(this, senderAddress);
+                            return;
+                        }
+                        RequestSlot seat = this.seatViews[equip.seat];
+                        if (this.currentSeat.ordinal == seat.ordinal) {
+                            seat.takeCard(equip.card);
+                            if (seat.attackMount != null && seat.attackMountId >= 0) {
+                                this.hand.release(seat.attackMountId);
+                                this.onEquipmentLost(equip.seat);
+                            }
+                            seat.attackMount = (AttackMountCard) Game.catalog[equip.card];
+                            seat.attackMountId = equip.card;
+                            BattleActions.relay(this, msg);
+                            this.nextTurn();
+                            return;
+                        }
+                        BattleActions.reject(this, equip.seat);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 22: {
+                    if (this.actions.getCurrentState() == 4) {
+                        PlaceOnTarget place = new PlaceOnTarget(msg.data, msg.offset);
+                        if (!this.isSeat(place.seat) || !this.isSeat(place.target) || !isCard(place.card)) {
+                            BattleActions.reject(this, senderAddress);
+                            return;
+                        }
+                        RequestSlot seat = this.seatViews[place.seat];
+                        RequestSlot target = this.seatViews[place.target];
+                        if (this.currentSeat.ordinal == seat.ordinal && target.secondaryChain == null) {
+                            seat.useCard(place.card);
+                            target.secondaryChain = Game.catalog[place.card];
+                            target.amount2 = place.card;
+                            BattleActions.relay(this, msg);
+                            this.scoreBook.adjust(place.seat, place.target, 30);
+                            this.nextTurn();
+                            return;
+                        }
+                        BattleActions.reject(this, place.seat);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 23: {
+                    if (this.actions.getCurrentState() == 4) {
+                        PlaceOnSelf place = new PlaceOnSelf(msg.data, msg.offset);
+                        if (!this.isSeat(place.seat) || !isCard(place.card)) {
+                            BattleActions.reject(this, senderAddress);
+                            return;
+                        }
+                        RequestSlot seat = this.seatViews[place.seat];
+                        if (this.currentSeat.ordinal == seat.ordinal) {
+                            seat.useCard(place.card);
+                            if (seat.lockHolder != null) {
+                                this.hand.release(seat.timerId);
+                            }
+                            seat.lockHolder = Game.catalog[place.card];
+                            seat.timerId = place.card;
+                            BattleActions.relay(this, msg);
+                            this.nextTurn();
+                            return;
+                        }
+                        BattleActions.reject(this, place.seat);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 24: {
+                    switch (this.actions.getCurrentState()) {
+                        case 4: {
+                            ActionEntry entry = new ActionEntry(msg.data, msg.offset);
+                            if (entry.type == this.currentSeat.ordinal) {
+                                entry.apply(this, msg);
+                                return;
+                            }
+                            BattleActions.reject(this, senderAddress);
+                            break;
+                        }
+                        case 51: {
+                            ActionEntry entry = new ActionEntry(msg.data, msg.offset);
+                            DoubleTargetAction attack = (DoubleTargetAction) this.actions.getCurrentData();
+                            if (entry.type == attack.target) {
+                                entry.apply(this, msg);
+                                return;
+                            }
+                            BattleActions.reject(this, senderAddress);
+                            break;
+                        }
+                        default:
+                            BattleActions.reject(this, senderAddress);
+                            return;
+                    }
+                    break;
+                }
+                case 25: {
+                    if (this.actions.getCurrentState() == 134) {
+                        TurnJudge judge = new TurnJudge(msg.data, msg.offset);
+                        RequestSlot seat = this.seatViews[judge.seat];
+                        if (this.currentSeat.ordinal == seat.ordinal) {
+                            judge.card = this.readInt();
+                            BattleActions.relay(this, new Packet3(25, this.msgSeq, judge.toBytes()));
+                            byte responder;
+                            if ((responder = ShuffledTable.findCounterSeat(this.seatViews)) >= 0) {
+                                this.actions.pushStateWithData(134, judge);
+                                this.promptCounter(responder, judge.seat, judge.card, (byte) 5);
+                                break;
+                            }
+                            judge.finish(this);
+                            return;
+                        }
+                        BattleActions.reject(this, judge.seat);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 26: {
+                    if (this.actions.getCurrentState() == 134) {
+                        this.sendPass(false);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 27: {
+                    if (this.actions.getCurrentState() == 124) {
+                        DrawChoice choice = new DrawChoice(msg.data, msg.offset);
+                        RequestSlot seat = this.seatViews[choice.seat];
+                        if (this.currentSeat.ordinal == seat.ordinal) {
+                            seat.stack.optionChosen = true;
+                            BattleActions.relay(this, msg);
+                            this.actions.popState(124);
+                            this.declareTiles(this.readInts(1));
+                            return;
+                        }
+                        BattleActions.reject(this, choice.seat);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 28: {
+                    if (this.actions.getCurrentState() == 124) {
+                        this.sendWinNotice(false);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 29: {
+                    if (this.actions.getCurrentState() == 118) {
+                        CollectCards collect = new CollectCards(msg.data, msg.offset);
+                        if (!this.isSeat(collect.seat) || !this.areSeats(collect.targets)) {
+                            BattleActions.reject(this, senderAddress);
+                            return;
+                        }
+                        RequestSlot seat = this.seatViews[collect.seat];
+                        if (this.currentSeat.ordinal == seat.ordinal) {
+                            for (int i = 0; i < collect.targets.length; i++) {
+                                byte target = collect.targets[i];
+                                int card = collect.cards[i];
+                                this.seatViews[target].useCard(card);
+                                seat.addSlot(card);
+                            }
+                            byte[] targets = collect.targets;
+                            if (targets.length != 1 || collect.seat != targets[0]) {
+                                for (int i = 0; i < targets.length; i++) {
+                                    this.scoreBook.adjust(collect.seat, targets[i], 10);
+                                }
+                            }
+                            BattleActions.relay(this, msg);
+                            this.actions.popState(118);
+                            this.nextTurn();
+                            return;
+                        }
+                        BattleActions.reject(this, collect.seat);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 30: {
+                    if (this.actions.getCurrentState() == 118) {
+                        this.sendSkip(false);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 31: {
+                    if (this.actions.getCurrentState() == 106) {
+                        CounterHandler counter = (CounterHandler) this.actions.popState(106);
+                        byte[] data = msg.data;
+                        if (data != null) {
+                            int i = msg.offset;
+                            counter.owner = data[i++];
+                            counter.target = data[i++];
+                            counter.kind = data[i++];
+                            counter.amount = data[i++];
+                            counter.state = data[i++];
+                            counter.choice = data[i++];
+                            counter.timeout = data[i] == -1 ? -1 : 1800;
+                        }
+                        counter.execute(this, msg);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 32: {
+                    if (this.actions.getCurrentState() == 106) {
+                        CounterHandler counter = (CounterHandler) this.actions.popState(106);
+                        counter.state = 2;
+                        counter.execute(this, msg);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 33: {
+                    if (this.actions.getCurrentState() == 57) {
+                        CardListReply reply = (CardListReply) this.actions.pop();
+                        byte[] data = msg.data;
+                        if (data != null) {
+                            int i = msg.offset;
+                            reply.owner = data[i++];
+                            reply.target = data[i++];
+                            byte count = data[i++];
+                            reply.cards = new int[count > 0 ? count : 0];
+                            for (int k = 0; k < count; k++) {
+                                reply.cards[k] = data[i++];
+                            }
+                        }
+                        reply.execute(this, msg);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 34: {
+                    if (this.actions.getCurrentState() == 57) {
+                        CardListReply reply = (CardListReply) this.actions.pop();
+                        reply.execute(this, msg);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 35: {
+                    ResponsePlay play = new ResponsePlay(msg.data, msg.offset);
+                    switch (this.actions.getCurrentState()) {
+                        case 15: {
+                            ActionEntry entry = (ActionEntry) this.actions.getCurrentData();
+                            if (play.seat == entry.target) {
+                                this.seatViews[play.seat].useCard(play.card);
+                                this.hand.release(play.card);
+                                BattleActions.relay(this, msg);
+                                entry.finish(this);
+                                return;
+                            }
+                            BattleActions.reject(this, play.seat);
+                            break;
+                        }
+                        case 29: {
+                            ChainRequest chain = (ChainRequest) this.actions.getCurrentData();
+                            if (play.seat == chain.target) {
+                                this.seatViews[play.seat].useCard(play.card);
+                                this.hand.release(play.card);
+                                BattleActions.relay(this, msg);
+                                chain.results[chain.position - 1] = 2;
+                                chain.lastIndex = (byte) (chain.position - 1);
+                                chain.advance(this);
+                                return;
+                            }
+                            BattleActions.reject(this, play.seat);
+                            break;
+                        }
+                        case 102: {
+                            ClaimCommand claim = (ClaimCommand) this.actions.getCurrentData();
+                            if (play.seat == claim.targetIndex) {
+                                this.seatViews[play.seat].useCard(play.card);
+                                this.hand.release(play.card);
+                                BattleActions.relay(this, msg);
+                                claim.state = 2;
+                                claim.finish(this);
+                                return;
+                            }
+                            BattleActions.reject(this, play.seat);
+                            break;
+                        }
+                        default:
+                            BattleActions.reject(this, play.seat);
+                            return;
+                    }
+                    break;
+                }
+                case 36: {
+                    int state = this.actions.getCurrentState();
+                    if (state == 4) {
+                        new FreePlay(msg.data, msg.offset).execute(this, msg);
+                        break;
+                    }
+                    if (state == 12) {
+                        new FreePlay(msg.data, msg.offset).execute(this, msg);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 37: {
+                    if (this.actions.getCurrentState() == 15) {
+                        byte seat = msg.data[msg.offset++];
+                        ActionEntry entry = (ActionEntry) this.actions.getCurrentData();
+                        if (entry.target == seat) {
+                            BattleActions.relay(this, msg);
+                            entry.state = 2;
+                            entry.execute(this);
+                            return;
+                        }
+                        BattleActions.reject(this, senderAddress);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 38: {
+                    if (this.actions.getCurrentState() == 55) {
+                        BattleActions.relay(this, msg);
+                        OptionReply option = (OptionReply) this.actions.popState(55);
+                        byte[] data = msg.data;
+                        if (data != null) {
+                            int i = msg.offset;
+                            option.owner = data[i++];
+                            option.target = data[i++];
+                            option.choice = data[i];
+                        }
+                        option.execute(this);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 40: {
+                    if (this.actions.getCurrentState() == 55) {
+                        BattleActions.relay(this, msg);
+                        OptionReply option = (OptionReply) this.actions.popState(55);
+                        option.execute(this);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 41: {
+                    if (this.actions.getCurrentState() == 63) {
+                        BattleActions.relay(this, msg);
+                        ListReply list = (ListReply) this.actions.popState(63);
+                        byte[] data = msg.data;
+                        if (data != null) {
+                            int i = msg.offset;
+                            list.owner = data[i++];
+                            list.target = data[i++];
+                            byte count;
+                            if ((count = data[i++]) > 0) {
+                                list.cards = new int[count];
+                                for (int k = 0; k < list.cards.length; k++) {
+                                    list.cards[k] = data[i++];
+                                }
+                            }
+                        }
+                        list.execute(this);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 43: {
+                    if (this.actions.getCurrentState() == 63) {
+                        BattleActions.relay(this, msg);
+                        ListReply list = (ListReply) this.actions.popState(63);
+                        list.execute(this);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 45: {
+                    if (this.actions.getCurrentState() == 105) {
+                        BattleActions.relay(this, msg);
+                        PlaceCommand place = (PlaceCommand) this.actions.popState(105);
+                        place.execute(this, this.actions.getCurrentState(), true);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 46: {
+                    if (this.actions.getCurrentState() == 105) {
+                        BattleActions.relay(this, msg);
+                        PlaceCommand place = (PlaceCommand) this.actions.popState(105);
+                        place.execute(this, this.actions.getCurrentState(), false);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 47: {
+                    if (this.actions.getCurrentState() == 125) {
+                        ActionCommand command = (ActionCommand) this.actions.popState(125);
+                        command.execute(this, this.actions.getCurrentState(), true);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 48: {
+                    if (this.actions.getCurrentState() == 125) {
+                        BattleActions.relay(this, msg);
+                        ActionCommand command = (ActionCommand) this.actions.popState(125);
+                        command.execute(this, this.actions.getCurrentState(), false);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 50: {
+                    if (this.actions.getCurrentState() == 110) {
+                        BattleActions.relay(this, msg);
+                        TargetReply target = (TargetReply) this.actions.popState(110);
+                        byte[] data = msg.data;
+                        if (data != null) {
+                            int i = msg.offset;
+                            target.owner = data[i++];
+                            target.target = data[i++];
+                            target.choice = data[i];
+                        }
+                        target.execute(this, this.actions.getCurrentState(), true);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 51: {
+                    if (this.actions.getCurrentState() == 110) {
+                        BattleActions.relay(this, msg);
+                        TargetReply target = (TargetReply) this.actions.popState(110);
+                        target.execute(this, this.actions.getCurrentState(), false);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 52: {
+                    if (this.actions.getCurrentState() == 12) {
+                        byte seat = msg.data[msg.offset];
+                        MoveCommandPacket chainMove = (MoveCommandPacket) this.actions.getCurrentData();
+                        if (seat != chainMove.skill) {
+                            BattleActions.reject(this, senderAddress);
+                            return;
+                        }
+                        chainMove.resultBuffer[chainMove.state - 1] = 1;
+                        chainMove.flags = (byte) (chainMove.state - 1);
+                        BattleActions.relay(this, msg);
+                        this.advanceQueued(chainMove);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 54: {
+                    if (this.actions.getCurrentState() == 4) {
+                        DuelRequest duel = new DuelRequest(msg.data, msg.offset);
+                        if (!this.isSeat(duel.source) || !this.isSeat(duel.target)) {
+                            BattleActions.reject(this, senderAddress);
+                            return;
+                        }
+                        if (this.currentSeat.ordinal == duel.source) {
+                            this.onTrickUsed(duel.source);
+                            this.actions.pushStateWithData(32, duel);
+                            this.seatViews[duel.source].useCard(duel.card);
+                            BattleActions.relay(this, msg);
+                            if (!this.promptResponse(duel.source, duel.target, (byte) 4, duel.card)) {
+                                this.seatViews[duel.target].stack.targetable = false;
+                                duel.execute(this);
+                            }
+                            return;
+                        }
+                        BattleActions.reject(this, duel.source);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 55: {
+                    if (this.actions.getCurrentState() == 32) {
+                        byte seat = msg.data[msg.offset];
+                        DuelRequest duel = (DuelRequest) this.actions.getCurrentData();
+                        if (seat == duel.target) {
+                            duel.respond(this);
+                            return;
+                        }
+                        BattleActions.reject(this, senderAddress);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 57: {
+                    AssistPlay play = new AssistPlay(msg.data, msg.offset);
+                    switch (this.actions.getCurrentState()) {
+                        case 32: {
+                            DuelRequest duel = (DuelRequest) this.actions.getCurrentData();
+                            if (play.seat == duel.target) {
+                                BattleActions.relay(this, msg);
+                                this.seatViews[play.seat].takeCard(play.card);
+                                this.hand.release(play.card);
+                                duel.results[duel.position - 1] = 2;
+                                duel.lastIndex = (byte) (duel.position - 1);
+                                duel.advance(this);
+                                return;
+                            }
+                            BattleActions.reject(this, play.seat);
+                            break;
+                        }
+                        case 46: {
+                            Card cardArgs = (Card) this.actions.getCurrentData();
+                            if (play.seat == cardArgs.targetIndex) {
+                                BattleActions.relay(this, msg);
+                                this.seatViews[play.seat].takeCard(play.card);
+                                this.hand.release(play.card);
+                                cardArgs.complete(this);
+                                return;
+                            }
+                            BattleActions.reject(this, play.seat);
+                            break;
+                        }
+                        case 72: {
+                            BattleStepPacket step = (BattleStepPacket) this.actions.getCurrentData();
+                            if (play.seat == step.slot) {
+                                BattleActions.relay(this, msg);
+                                this.seatViews[play.seat].takeCard(play.card);
+                                step.state = 2;
+                                step.finish(this, play.card);
+                                return;
+                            }
+                            BattleActions.reject(this, play.seat);
+                            break;
+                        }
+                        default:
+                            BattleActions.reject(this, play.seat);
+                            return;
+                    }
+                    break;
+                }
+                case 59: {
+                    if (this.actions.getCurrentState() == 4) {
+                        ChainRequest chain = new ChainRequest(msg.data, msg.offset);
+                        if (!this.isSeat(chain.source) || !this.isSeat(chain.target)) {
+                            BattleActions.reject(this, senderAddress);
+                            return;
+                        }
+                        if (this.currentSeat.ordinal == chain.source) {
+                            this.onTrickUsed(chain.source);
+                            this.actions.pushStateWithData(29, chain);
+                            this.seatViews[chain.source].useCard(chain.card);
+                            BattleActions.relay(this, msg);
+                            if (!this.promptResponse(chain.source, chain.target, (byte) 3, chain.card)) {
+                                RequestSlot target = this.seatViews[chain.target];
+                                target.stack.chained = false;
+                                target.stack.chainCount = 0;
+                                chain.execute(this);
+                            }
+                            return;
+                        }
+                        BattleActions.reject(this, chain.source);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 60: {
+                    if (this.actions.getCurrentState() == 29) {
+                        byte seat = msg.data[msg.offset];
+                        ChainRequest chain = (ChainRequest) this.actions.getCurrentData();
+                        if (seat == chain.target) {
+                            chain.respond(this);
+                            return;
+                        }
+                        BattleActions.reject(this, senderAddress);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 61: {
+                    if (this.actions.getCurrentState() == 92) {
+                        BattleActions.relay(this, msg);
+                        ItemPacket item = (ItemPacket) this.actions.popState(92);
+                        byte[] data = msg.data;
+                        if (data != null) {
+                            int i = msg.offset;
+                            item.owner = data[i++];
+                            item.target = data[i++];
+                            item.choice = data[i];
+                        }
+                        item.execute(this, true);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 62: {
+                    if (this.actions.getCurrentState() == 92) {
+                        BattleActions.relay(this, msg);
+                        ItemPacket item = (ItemPacket) this.actions.popState(92);
+                        item.execute(this, false);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 63: {
+                    if (this.actions.getCurrentState() == 136) {
+                        SpellCommand spell = (SpellCommand) this.actions.getCurrentData();
+                        NegatePlay play = new NegatePlay(msg.data, msg.offset);
+                        if (spell.responder == play.seat) {
+                            this.onTrickUsed(play.seat);
+                            this.seatViews[play.seat].useCard(play.card);
+                            this.hand.release(play.card);
+                            BattleActions.relay(this, msg);
+                            SpellCommand current = (SpellCommand) this.actions.getCurrentData();
+                            current.round++;
+                            byte[] helpers;
+                            // the played card can itself be answered by others
+                            if ((helpers = ShuffledTable.targetCodes(play.seat, this.seatViews)) != null) {
+                                current.source = play.seat;
+                                current.origin = play.seat;
+                                current.kind = 9;
+                                current.card = play.card;
+                                current.responder = helpers[0];
+                                current.position = 1;
+                                current.total = (byte) helpers.length;
+                                current.responders = helpers;
+                                current.execute(this);
+                                break;
+                            }
+                            current.finish(this);
+                            return;
+                        }
+                        BattleActions.reject(this, senderAddress);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 64: {
+                    if (this.actions.getCurrentState() == 136) {
+                        SpellCommand spell = (SpellCommand) this.actions.getCurrentData();
+                        byte seat = msg.data[msg.offset++];
+                        if (spell.responder == seat) {
+                            spell.respond(this, msg);
+                            return;
+                        }
+                        BattleActions.reject(this, senderAddress);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 65: {
+                    if (this.actions.getCurrentState() == 137) {
+                        JudgePrompt judge = (JudgePrompt) this.actions.popState(137);
+                        judge.card = this.readInt();
+                        if (ShuffledTable.judgeSucceeds(judge.card)) {
+                            judge.result = 1;
+                        } else {
+                            judge.result = 2;
+                        }
+                        if (this.seatViews[judge.seat].kind.stageId == 20) {
+                            judge.mode = 2;
+                        }
+                        BattleActions.relay(this, new Packet3(65, this.msgSeq, judge.toBytes()));
+                        byte responder;
+                        if ((responder = ShuffledTable.findCounterSeat(this.seatViews)) >= 0) {
+                            this.actions.pushStateWithData(137, judge);
+                            this.promptCounter(responder, judge.seat, judge.card, (byte) 3);
+                            return;
+                        }
+                        judge.execute(this);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 66: {
+                    if (this.actions.getCurrentState() == 137) {
+                        BattleActions.relay(this, msg);
+                        JudgePrompt judge = (JudgePrompt) this.actions.popState(137);
+                        judge.result = 3;
+                        judge.finish(this, this.actions.getCurrentState());
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 67:
+                    handleDoubleDraw(senderAddress, msg);
+                    return;
+                case 69:
+                    handleTakeCard(senderAddress, msg);
+                    return;
+                case 70:
+                    handleTakeCardReply(senderAddress, msg);
+                    return;
+                case 71:
+                    handlePickCard(senderAddress, msg);
+                    return;
+                case 72:
+                    handlePickCardReply(senderAddress, msg);
+                    return;
+                case 73: {
+                    if (this.actions.getCurrentState() == 4) {
+                        AreaHeal heal = new AreaHeal(msg.data, msg.offset);
+                        if (!this.isSeat(heal.source)) {
+                            BattleActions.reject(this, senderAddress);
+                            return;
+                        }
+                        RequestSlot seat = this.seatViews[heal.source];
+                        if (this.currentSeat.ordinal == seat.ordinal) {
+                            this.onTrickUsed(heal.source);
+                            seat.useCard(heal.card);
+                            this.hand.release(heal.card);
+                            this.actions.pushStateWithData(35, heal);
+                            BattleActions.relay(this, msg);
+                            if (heal.targets == null) {
+                                AreaHeal.finish(this);
+                                return;
+                            }
+                            if (!this.promptResponse(heal.source, heal.target, (byte) 6, heal.card)) {
+                                for (int k = heal.first; k <= heal.last; k++) {
+                                    if (k - 1 < 0 || k - 1 >= heal.targets.length || !this.isSeat(heal.targets[k - 1])) {
+                                        continue;
+                                    }
+                                    RequestSlot target = this.seatViews[heal.targets[k - 1]];
+                                    if (target.sentCount < target.sizeHint) {
+                                        target.sentCount++;
+                                    }
+                                }
+                                AreaHeal.finish(this);
+                            }
+                            return;
+                        }
+                        BattleActions.reject(this, heal.source);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 74:
+                    handleSharedPick(senderAddress, msg);
+                    return;
+                case 75:
+                    handleSharedPickChoice(senderAddress, msg);
+                    return;
+                case 76:
+                    handleDoubleTarget(senderAddress, msg);
+                    return;
+                case 79:
+                    handleDoubleTargetReply(senderAddress, msg);
+                    return;
+                case 80:
+                    handleCard(senderAddress, msg);
+                    return;
+                case 81:
+                    handleCardReply(senderAddress, msg);
+                    return;
+                case 82:
+                    handleClaim(senderAddress, msg);
+                    return;
+                case 83:
+                    handleClaimReply(senderAddress, msg);
+                    return;
+                case 84:
+                    handleBattleStep(senderAddress, msg);
+                    return;
+                case 85:
+                    handleBattleStepReply(senderAddress, msg);
+                    return;
+                case 86:
+                    handleForcedAssist(senderAddress, msg);
+                    return;
+                case 98: {
+                    if (this.actions.getCurrentState() == 62) {
+                        PairReply pair = (PairReply) this.actions.popState(62);
+                        byte[] data = msg.data;
+                        if (data != null) {
+                            int i = msg.offset;
+                            pair.owner = data[i++];
+                            pair.target = data[i++];
+                            pair.first = data[i++];
+                            pair.second = data[i];
+                        }
+                        pair.execute(this);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 102:
+                    handleGroupAttack(senderAddress, msg);
+                    break;
+                case 103:
+                    handleCardTransfer(senderAddress, msg);
+                    return;
+                case 106: {
+                    if (this.actions.getCurrentState() == 4) {
+                        CardExchange exchange = new CardExchange(msg.data, msg.offset);
+                        if (!this.isSeat(exchange.seat)) {
+                            BattleActions.reject(this, senderAddress);
+                            return;
+                        }
+                        RequestSlot seat = this.seatViews[exchange.seat];
+                        if (this.currentSeat.ordinal == seat.ordinal) {
+                            if (seat.stack.skillUses < 1) {
+                                seat.useCards(exchange.cards);
+                                this.hand.release(exchange.cards);
+                                exchange.drawn = this.readInts(exchange.cards.length);
+                                seat.addSlots(exchange.drawn);
+                                seat.stack.skillUses++;
+                                BattleActions.relay(this, new Packet3(106, this.msgSeq, exchange.toBytes()));
+                                this.nextTurn();
+                                return;
+                            }
+                            BattleActions.reject(this, exchange.seat);
+                            return;
+                        }
+                        BattleActions.reject(this, exchange.seat);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 107:
+                    handleHealthTrade(senderAddress, msg);
+                    return;
+                case 110:
+                    handlePairChallenge(senderAddress, msg);
+                    return;
+                case 112:
+                    handlePairChallengeReply(senderAddress, msg);
+                    return;
+                case 114:
+                    handlePairChallengeCounter(senderAddress, msg);
+                    return;
+                case 118:
+                    handleHeal(senderAddress, msg);
+                    return;
+                case 121: {
+                    if (this.actions.getCurrentState() == 113) {
+                        GivePrompt give = (GivePrompt) this.actions.pop();
+                        this.actions.pushStateWithData(114, give);
+                        give.card = this.readInt();
+                        if (ShuffledTable.trialSucceeds(give.card)) {
+                            give.result = 1;
+                        } else {
+                            give.result = 2;
+                        }
+                        BattleActions.relay(this, new Packet3(121, this.msgSeq, give.toBytes()));
+                        byte responder;
+                        if ((responder = ShuffledTable.findCounterSeat(this.seatViews)) >= 0) {
+                            this.actions.pushStateWithData(114, give);
+                            this.promptCounter(responder, give.source, give.card, (byte) 6);
+                        } else {
+                            give.execute(this);
+                        }
+                        this.scoreBook.adjust(give.source, give.target, 30);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 122: {
+                    if (this.actions.getCurrentState() == 113) {
+                        BattleActions.relay(this, msg);
+                        GivePrompt give = (GivePrompt) this.actions.pop();
+                        GivePrompt.cancel(this, this.actions.getCurrentState());
+                        this.scoreBook.adjust(give.source, give.target, -30);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 123: {
+                    if (this.actions.getCurrentState() == 114) {
+                        GivePrompt give = (GivePrompt) this.actions.getCurrentData();
+                        byte[] data = msg.data;
+                        if (data != null) {
+                            int i = msg.offset;
+                            if (!this.isSeat(data[i]) || !this.isSeat(data[i + 1])) {
+                                BattleActions.reject(this, senderAddress);
+                                return;
+                            }
+                            give.source = data[i++];
+                            give.target = data[i++];
+                            give.card = data[i++];
+                            give.result = data[i++];
+                            byte count;
+                            if ((count = data[i++]) > 0) {
+                                give.cards = new int[count];
+                                for (int k = 0; k < count; k++) {
+                                    give.cards[k] = data[i++];
+                                }
+                            } else {
+                                give.cards = null;
+                            }
+                        }
+                        this.seatViews[give.target].takeCards(give.cards);
+                        this.hand.release(give.cards);
+                        BattleActions.relay(this, msg);
+                        give.finish(this);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 124: {
+                    if (this.actions.getCurrentState() == 114) {
+                        GivePrompt give = (GivePrompt) this.actions.getCurrentData();
+                        give.respond(this, msg);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 131:
+                    handleRescue(senderAddress, msg);
+                    return;
+                case 132:
+                    handleAid(senderAddress, msg);
+                    return;
+                case 139: {
+                    byte seat = msg.data[msg.offset++];
+                    byte flag = msg.data[msg.offset++];
+                    if (!this.isSeat(seat)) {
+                        BattleActions.reject(this, senderAddress);
+                        return;
+                    }
+                    RequestSlot slot = this.seatViews[seat];
+                    if (flag == 1) {
+                        slot.setActive(true);
+                        break;
+                    }
+                    slot.setActive(false);
+                    return;
+                }
+                case 140: {
+                    if (this.actions.getCurrentState() == 139) {
+                        this.actions.popState(139);
+                        DiscardSelection selection = new DiscardSelection(this.currentSeat.ordinal);
+                        selection.kept = this.readInts(ShuffledTable.discardCount(this.seatViews));
+                        BattleActions.relay(this, new Packet3(140, this.msgSeq, selection.toBytes()));
+                        this.actions.pushStateWithData(140, selection);
+                        if (this.currentSeat.active) {
+                            this.currentSeat.arm(140, selection);
+                            return;
+                        }
+                        this.wakeLoop();
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 141: {
+                    if (this.actions.getCurrentState() == 139) {
+                        this.sendDiscardSkip(false);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                case 142: {
+                    if (this.actions.getCurrentState() == 140) {
+                        DiscardSelection selection = (DiscardSelection) this.actions.pop();
+                        byte[] data = msg.data;
+                        int i = msg.offset;
+                        selection.seat = data[i++];
+                        byte keptCount;
+                        if ((keptCount = data[i++]) > 0) {
+                            selection.kept = new int[keptCount];
+                            for (int k = 0; k < keptCount; k++) {
+                                selection.kept[k] = data[i++];
+                            }
+                        } else {
+                            selection.kept = null;
+                        }
+                        byte droppedCount;
+                        if ((droppedCount = data[i++]) > 0) {
+                            selection.dropped = new int[droppedCount];
+                            for (int k = 0; k < droppedCount; k++) {
+                                selection.dropped[k] = data[i++];
+                            }
+                        } else {
+                            selection.dropped = null;
+                        }
+                        BattleActions.relay(this, msg);
+                        this.hand.reclaim(selection.kept);
+                        this.hand.release(selection.dropped);
+                        this.resolveTurn(true);
+                        break;
+                    }
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                default:
+                    break;
+            }
+            return;
+        }
+        BattleActions.reject(this, senderAddress);
+    }
+
+    private boolean isSeat(int seat) {
+        return this.seatViews != null && seat >= 0 && seat < this.seatViews.length;
+    }
+
+    private boolean areSeats(byte[] seats) {
+        if (seats == null) {
+            return false;
+        }
+        for (int i = 0; i < seats.length; i++) {
+            if (!this.isSeat(seats[i])) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean isCard(int card) {
+        return card >= 0 && card < Game.catalog.length;
+    }
+
+    private void offerDiscard(byte choice) {
+        RequestSlot lord = this.seatViews[this.localSeat];
+        if (lord.kind != null)
+            return;
+        StackMapFrame selection = (StackMapFrame) this.actions.getCurrentData();
+        selection.kind = choice;
+        selection.slotIndex++;
+        lord.kind = Game.stages[choice];
+        if (this.seats.items.size() >= 5) {
+            lord.sentCount = lord.sizeHint = lord.kind.size + 1;
+        } else {
+            lord.sentCount = lord.sizeHint = lord.kind.size;
+        }
+        Packet3 pick = new Packet3(7, this.msgSeq, 4);
+        pick.data[pick.offset] = choice;
+        BattleActions.relay(this, this.localSeat, pick);
+        selection.table = this.deck.dealHands(choice, this.seats.items.size() - 1, 3);
+        selection.payload = new byte[this.seats.items.size() - 1];
+        for (byte i = 0; i < this.seats.items.size(); i++) {
+            if (i < this.localSeat) {
+                selection.payload[i] = i;
+            } else if (i > this.localSeat) {
+                selection.payload[i - 1] = i;
+            }
+        }
+        Packet3[] packets = new Packet3[2];
+        packets[0] = pick;
+        for (int i = 0; i < selection.payload.length; i++) {
+            packets[1] = new Packet3(8, this.msgSeq, 6);
+            System.arraycopy(selection.table[i], 0, packets[1].data, packets[1].offset, 3);
+            byte seat = selection.payload[i];
+            for (int k = 0; k < packets.length; k++) {
+                BattleActions.relay(this, seat, packets[k]);
+            }
+        }
+        this.wakeLoop();
+        for (int i = 0; i < selection.payload.length; i++) {
+            RequestSlot seat = this.seatViews[selection.payload[i]];
+            if (seat.kind == null && seat.active) {
+                seat.arm(8, selection);
+            }
+        }
+    }
+
+    private void claimTile(byte owner, byte choice) {
+        RequestSlot a = this.seatViews[owner];
+        if (a.kind != null)
+            return;
+        StackMapFrame distribution = (StackMapFrame) this.actions.getCurrentData();
+        distribution.slotIndex++;
+        a.kind = Game.stages[choice];
+        a.sentCount = a.sizeHint = a.kind.size;
+        // once every seat has picked, deal the opening hands
+        if (distribution.slotIndex >= this.seats.items.size()) {
+            Packet3 buildTile = new Packet3(9, this.msgSeq, (this.seats.items.size() - 1 << 1) + 3);
+            for (byte i = 0; i < this.seats.items.size() - 1; i++) {
+                buildTile.data[buildTile.offset++] = distribution.payload[i];
+                buildTile.data[buildTile.offset++] = this.seatViews[distribution.payload[i]].kind.stageId;
+            }
+            BattleActions.relay(this, buildTile);
+            this.actions.popState(8);
+            this.hand.reset(Game.catalog.length);
+            int[] tiles = this.readInts(4 * this.seats.items.size());
+            int base = 0;
+            for (byte k = 0; k < this.seats.items.size(); k++) {
+                RequestSlot seat = this.seatViews[k];
+                for(int m=0; m<4; m++) {
+                    seat.addSlot(tiles[base+m]);
+                }
+                base+=4;
+            }
+            buildTile = new Packet3(11, this.msgSeq, tiles.length + 3);
+            for(byte i=0; i<tiles.length; i++)
+                buildTile.data[buildTile.offset++]=(byte)tiles[i];
+            BattleActions.relay(this, buildTile);
+            this.setTurn(this.localSeat);
+        }
+    }
+
+    public final void setTurn(byte targetSeat) {
+        this.actions.pushState(1);
+        if(this.currentSeat != null)
+            this.currentSeat.onTurn =false;
+        this.currentSeat = this.seatViews[targetSeat];
+        this.currentSeat.onTurn =true;
+        this.currentSeat.stack.reset();
+        Packet3 turn = new Packet3((byte) 0xC, this.msgSeq,new byte[]{targetSeat});
+        BattleActions.relay(this, turn);
+        this.msgSeq++;
+        switch (this.currentSeat.kind.stageId) {
+            case 3:
+                this.actions.pushState(139);
+                if (this.currentSeat.active) {
+                    this.currentSeat.arm(139, null);
+                    break;
+                }
+                this.wakeLoop();
+                return;
+            case 21:
+                this.drawFromPool();
+                return;
+            default:
+                this.resolveTurn(true);
+                break;
+        }
+    }
+
+    public final void resolveTurn(boolean tValue) {
+        if (this.actions.getCurrentState() != 2) {
+            this.actions.popState(1);
+            this.actions.pushState(2);
+        }
+        if (this.currentSeat.lockHolder!=null && tValue) {
+            byte seat = this.currentSeat.ordinal;
+            byte next = ShuffledTable.nextSeat(this.currentSeat, this.seatViews);
+            int card = this.currentSeat.timerId;
+            MoveCommand move = new MoveCommand(seat, next, card, -1);
+            this.actions.pushStateWithData(42, move);
+            if (!(this.promptResponse(move.unitIndex, move.unitIndex, (byte) 11, move.value))) {
+                move.execute(this);
+            }
+            return;
+        }
+        if (this.currentSeat.secondaryChain!=null) {
+            byte seat = this.currentSeat.ordinal;
+            int card = this.currentSeat.amount2;
+            UseItemCommand quiet = new UseItemCommand(seat, card, -1);
+            this.actions.pushStateWithData(41, quiet);
+            if (!(this.promptResponse(quiet.unitIndex, quiet.unitIndex, (byte) 10, quiet.value))) {
+                quiet.execute(this);
+            }
+            return;
+        }
+        if (this.actions.getCurrentState() != 3) {
+            this.actions.popState(2);
+            this.actions.pushState(3);
+        }
+        switch (this.currentSeat.kind.stageId) {
+            case 11:
+                this.declareTiles(this.readInts(3));
+                return;
+            case 18: {
+                BaseEntity self = this.currentSeat;
+                RequestSlot[] all = this.seatViews;
+                boolean hasTarget = false;
+                for (int i = 0; i < all.length; i++) {
+                    BaseEntity other = all[i];
+                    if (!other.dead && other.slots.count > 0 && other.ordinal != self.ordinal) {
+                        hasTarget = true;
+                        break;
+                    }
+                }
+                if (hasTarget) {
+                    this.actions.pushState(118);
+                    if (this.currentSeat.active) {
+                        this.currentSeat.arm(118, null);
+                        break;
+                    }
+                    this.wakeLoop();
+                    break;
+                }
+                this.declareTiles(this.readInts(2));
+                return;
+            }
+            case 19:
+                this.actions.pushState(124);
+                if (this.currentSeat.active) {
+                    this.currentSeat.arm(124, null);
+                    break;
+                }
+                this.wakeLoop();
+                return;
+            default:
+                this.declareTiles(this.readInts(2));
+                break;
+        }
+    }
+
+    public final void declareTiles(int[] tiles) {
+        this.currentSeat.addSlots(tiles);
+        Packet3 declare = new Packet3((byte) 0xD, this.msgSeq, 4 + tiles.length);
+        declare.data[declare.offset++] = (byte) tiles.length;
+        for (int i = 0; i < tiles.length; i++) {
+            declare.data[declare.offset++] = (byte)tiles[i];
+        }
+        BattleActions.relay(this, declare);
+        this.nextTurn();
+    }
+
+    public final void nextTurn() {
+        if (this.actions.getCurrentState() != 4) {
+            this.actions.popState(3);
+            this.actions.pushState(4);
+        }
+        if (this.currentSeat.stack.finished) {
+            if (this.currentSeat.active) {
+                this.currentSeat.arm(4, null);
+                return;
+            }
+            this.wakeLoop();
+            return;
+        }
+        if (this.actions.getCurrentState() != 5) {
+            this.actions.popState(4);
+            TypedIntArrayPacket handle = new TypedIntArrayPacket(this.currentSeat.ordinal, 0);
+            this.actions.pushStateWithData(5, handle);
+        }
+        if (this.currentSeat.slots.count <= this.currentSeat.sentCount) {
+            this.finishTurn();
+            return;
+        }
+        if (this.currentSeat.active) {
+            this.currentSeat.arm(5, null);
+            return;
+        }
+        this.wakeLoop();
+    }
+
+    private void finishTurn() {
+        this.actions.pop();
+        this.currentSeat.stack.reset();
+        if (this.currentSeat.kind.stageId == 24 && !this.currentSeat.dead) {
+            int card = this.readInt();
+            BonusDraw bonus = new BonusDraw(this.currentSeat.ordinal, card);
+            this.seatViews[bonus.seat].addSlot(bonus.card);
+            BattleActions.relay(this, new Packet3(133, this.msgSeq, bonus.toBytes()));
+        }
+        this.setTurn(ShuffledTable.nextSeat(this.currentSeat, this.seatViews));
+    }
+
+    public final void enqueueAction(byte slotIndex, byte amount) {
+        byte[] chain = ShuffledTable.chainSeats(amount, this.seatViews);
+        MoveCommandPacket move = new MoveCommandPacket(slotIndex, amount, amount, (byte) 1, (byte) chain.length, chain);
+        this.actions.pushStateWithData(12, move);
+        RequestSlot a = this.seatViews[amount];
+        if (a.active) {
+            a.arm(12, move);
+            return;
+        }
+        this.wakeLoop();
+    }
+
+    private void advanceQueued(MoveCommandPacket move) {
+        if (move.state < move.param) {
+            move.state++;
+            move.skill = move.chain[move.state - 1];
+            RequestSlot a = this.seatViews[move.skill];
+            if (a.active) {
+                a.arm(12, move);
+            }
+            this.wakeLoop();
+            return;
+        }
+        move.execute(this);
+    }
+
+    public final void drawFromPool() {
+        if (this.actions.getCurrentState() != 134) {
+            this.actions.pushState(134);
+        }
+        if (this.currentSeat.active) {
+            this.currentSeat.arm(134, null);
+            return;
+        }
+        this.wakeLoop();
+    }
+
+    private void sendPass(boolean forced) {
+        this.actions.popState(134);
+        Packet3 pass = new Packet3(26, this.msgSeq, 3);
+        BattleActions.relay(this, pass);
+        this.resolveTurn(true);
+    }
+
+    private void sendDiscardSkip(boolean forced) {
+        this.actions.popState(139);
+        Packet3 skip = new Packet3(141, this.msgSeq, 3);
+        BattleActions.relay(this, skip);
+        this.resolveTurn(true);
+    }
+
+    private void sendSkip(boolean forced) {
+        this.actions.popState(118);
+        Packet3 skip = new Packet3(30, this.msgSeq, 3);
+        BattleActions.relay(this,skip);
+        this.declareTiles(this.readInts(2));
+    }
+
+    private void sendWinNotice(boolean forced) {
+        this.actions.popState(124);
+        Packet3 notice = new Packet3(28, this.msgSeq, 3);
+        BattleActions.relay(this,notice);
+        this.declareTiles(this.readInts(2));
+    }
+
+    public final void promptCounter(byte owner, byte target, int amount, byte kind) {
+        CounterHandler action = new CounterHandler(owner, target, kind);
+        action.amount = amount;
+        this.actions.pushStateWithData(106, action);
+        RequestSlot a = this.seatViews[owner];
+        if (a.active) {
+            a.arm(106, action);
+            return;
+        }
+        wakeLoop();
+    }
+
+    public final void promptReactors(byte index, BaseEntity[] targets) {
+        ItemPacket evt = new ItemPacket(index);
+        evt.targets = targets;
+        this.actions.pushStateWithData(92, evt);
+        RequestSlot a = this.seatViews[index];
+        if (a.active) {
+            a.arm(92, evt);
+            return;
+        }
+        wakeLoop();
+    }
+
+    public final void promptCards(byte slotIndex, int[] tiles) {
+        PlaceCommand action = new PlaceCommand(slotIndex, tiles);
+        this.actions.pushStateWithData(105, action);
+        RequestSlot a = this.seatViews[slotIndex];
+        if (a.active) {
+            a.arm(105, action);
+            return;
+        }
+        wakeLoop();
+    }
+
+    public final void promptCount(byte slotIndex, int amount) {
+        ActionCommand action = new ActionCommand(slotIndex);
+        action.value = (byte) amount;
+        this.actions.pushStateWithData(125, action);
+        RequestSlot a = this.seatViews[slotIndex];
+        if (a.active) {
+            a.arm(125, null);
+            return;
+        }
+        wakeLoop();
+    }
+
+    public final void promptTarget(byte slotIndex, byte toIndex) {
+        TargetReply action = new TargetReply(slotIndex, toIndex, -1);
+        this.actions.pushStateWithData(110, action);
+        RequestSlot a = this.seatViews[slotIndex];
+        if (a.active) {
+            a.arm(110, action);
+            return;
+        }
+        wakeLoop();
+    }
+
+    public final void promptGive(byte slotIndex, byte toIndex) {
+        GivePrompt action = new GivePrompt(slotIndex, toIndex);
+        this.actions.pushStateWithData(113, action);
+        RequestSlot a = this.seatViews[slotIndex];
+        if (a.active) {
+            a.arm(113, action);
+            return;
+        }
+        wakeLoop();
+    }
+
+    public final boolean promptResponse(byte fromIndex, byte toIndex, byte amount, int code) {
+        boolean promptmatch = false;
+        byte[] vm;
+        if ((vm = ShuffledTable.targetCodes(fromIndex, this.seatViews)) != null) {
+            SpellCommand quest = new SpellCommand(fromIndex, toIndex, amount, code, vm);
+            this.actions.pushStateWithData(136, quest);
+            quest.execute(this);
+            promptmatch=true;
+        }
+        return promptmatch;
+    }
+
+    public final void promptJudge(byte slotIndex) {
+        JudgePrompt action = new JudgePrompt(slotIndex, -1);
+        this.actions.pushStateWithData(137, action);
+        RequestSlot a = this.seatViews[slotIndex];
+        if (a.active) {
+            a.arm(137, action);
+            return;
+        }
+        wakeLoop();
+    }
+
+    private void handleDoubleDraw(String senderAddress, Packet3 msg) {
+        if (this.actions.getCurrentState() == 4) {
+            DoubleDraw draw = new DoubleDraw(msg.data, msg.offset);
+            if (this.currentSeat.ordinal != draw.seat) {
+                BattleActions.reject(this, draw.seat);
+                return;
+            }
+            this.onTrickUsed(draw.seat);
+            draw.drawn = this.readInts(2);
+            this.seatViews[draw.seat].useCard(draw.card);
+            this.hand.release(draw.card);
+            BattleActions.relay(this, new Packet3(67, this.msgSeq, draw.toBytes()));
+            this.actions.pushStateWithData(138, draw);
+            if (!this.promptResponse(draw.seat, draw.seat, (byte) 5, draw.card)) {
+                draw.execute(this, true);
+            }
+        } else {
+            BattleActions.reject(this, senderAddress);
+        }
+    }
+
+    private void handleTakeCard(String senderAddress, Packet3 msg) {
+        if (this.actions.getCurrentState() == 4) {
+            TakeCardAction take = new TakeCardAction(msg.data, msg.offset);
+            if (this.currentSeat.ordinal != take.source || !this.isSeat(take.target)) {
+                BattleActions.reject(this, take.source);
+                return;
+            }
+            this.onTrickUsed(take.source);
+            this.seatViews[take.source].useCard(take.card);
+            this.hand.release(take.card);
+            BattleActions.relay(this, msg);
+            this.actions.pushStateWithData(28, take);
+            this.scoreBook.adjust(take.source, take.target, 10);
+            if (!this.promptResponse(take.source, take.target, (byte) 2, take.card)) {
+                take.execute(this, true);
+            }
+        } else {
+            BattleActions.reject(this, senderAddress);
+        }
+    }
+
+    private void handleTakeCardReply(String senderAddress, Packet3 msg) {
+        if (this.actions.getCurrentState() == 25) {
+            BattleActions.relay(this, msg);
+            TakeCardAction take = (TakeCardAction) this.actions.popState(25);
+            take.load(msg.data, msg.offset);
+            take.finish(this);
+            return;
+        }
+        BattleActions.reject(this, senderAddress);
+    }
+
+    private void handlePickCard(String senderAddress, Packet3 msg) {
+        if (this.actions.getCurrentState() == 4) {
+            PickCardAction pick = new PickCardAction(msg.data, msg.offset);
+            if (!this.isSeat(pick.source) || !this.isSeat(pick.target)) {
+                BattleActions.reject(this, senderAddress);
+                return;
+            }
+            if (this.currentSeat.ordinal == pick.source) {
+                this.onTrickUsed(pick.source);
+                this.seatViews[pick.source].useCard(pick.card);
+                this.hand.release(pick.card);
+                BattleActions.relay(this, msg);
+                this.actions.pushStateWithData(22, pick);
+                if (!this.promptResponse(pick.source, pick.target, (byte) 1, pick.card)) {
+                    pick.execute(this, true);
+                }
+            } else {
+                BattleActions.reject(this, pick.source);
+            }
+            this.scoreBook.adjust(pick.source, pick.target, 10);
+            return;
+        }
+        BattleActions.reject(this, senderAddress);
+    }
+
+    private void handlePickCardReply(String senderAddress, Packet3 msg) {
+        if (this.actions.getCurrentState() == 21) {
+            BattleActions.relay(this, msg);
+            PickCardAction pick = (PickCardAction) this.actions.popState(21);
+            pick.load(msg.data, msg.offset);
+            pick.finish(this);
+            return;
+        }
+        BattleActions.reject(this, senderAddress);
+    }
+
+    private void handleSharedPick(String senderAddress, Packet3 msg) {
+        if (this.actions.getCurrentState() == 4) {
+            SharedPick pick = new SharedPick(msg.data, msg.offset);
+            if (this.currentSeat.ordinal != pick.source || !this.isSeat(pick.picker)) {
+                BattleActions.reject(this, pick.source);
+                return;
+            }
+            this.onTrickUsed(pick.source);
+            pick.cards = this.readInts(pick.participants.length);
+            pick.taken = new byte[pick.participants.length];
+            this.seatViews[pick.source].useCard(pick.card);
+            this.hand.release(pick.card);
+            this.actions.pushStateWithData(38, pick);
+            BattleActions.relay(this, new Packet3(74, this.msgSeq, pick.toBytes()));
+            if (!this.promptResponse(pick.source, pick.picker, (byte) 7, pick.card)) {
+                pick.execute(this);
+            }
+        } else {
+            BattleActions.reject(this, senderAddress);
+        }
+    }
+
+    private void handleSharedPickChoice(String senderAddress, Packet3 msg) {
+        if (this.actions.getCurrentState() == 38) {
+            byte seat = msg.data[msg.offset++];
+            SharedPick pick = (SharedPick) this.actions.getCurrentData();
+            if (pick.picker == seat) {
+                BattleActions.relay(this, msg);
+                byte card = msg.data[msg.offset++];
+                this.seatViews[seat].addSlot(card);
+                for (int i = 0; i < pick.cards.length; i++) {
+                    if (pick.cards[i] == card) {
+                        pick.taken[i] = 1;
+                        break;
+                    }
+                }
+                pick.pickCount++;
+                pick.next(this);
+                return;
+            }
+            BattleActions.reject(this, senderAddress);
+            return;
+        }
+        BattleActions.reject(this, senderAddress);
+    }
+
+    private void handleDoubleTarget(String senderAddress, Packet3 msg) {
+        if (this.actions.getCurrentState() == 4) {
+            DoubleTargetAction attack = new DoubleTargetAction(msg.data, msg.offset);
+            if (this.currentSeat.ordinal != attack.source || !this.isSeat(attack.target) || !this.isSeat(attack.secondTarget)) {
+                BattleActions.reject(this, attack.source);
+                return;
+            }
+            this.onTrickUsed(attack.source);
+            this.seatViews[attack.source].useCard(attack.card);
+            this.hand.release(attack.card);
+            this.actions.pushStateWithData(51, attack);
+            BattleActions.relay(this, msg);
+            this.seatViews[attack.target].stack.targetable = false;
+            this.scoreBook.adjust(attack.source, attack.target, 10);
+            this.scoreBook.adjust(attack.source, attack.secondTarget, 20);
+            if (!this.promptResponse(attack.source, attack.target, (byte) 8, attack.card)) {
+                attack.execute(this);
+            }
+        } else {
+            BattleActions.reject(this, senderAddress);
+        }
+    }
+
+    private void handleDoubleTargetReply(String senderAddress, Packet3 msg) {
+        if (this.actions.getCurrentState() == 51) {
+            DoubleTargetAction attack = (DoubleTargetAction) this.actions.getCurrentData();
+            attack.respond(this, msg);
+            return;
+        }
+        BattleActions.reject(this, senderAddress);
+    }
+
+    private void handleCard(String senderAddress, Packet3 msg) {
+        if (this.actions.getCurrentState() == 4) {
+            Card card = new Card(msg.data, msg.offset);
+            card.apply(this, msg, false);
+            return;
+        }
+        BattleActions.reject(this, senderAddress);
+    }
+
+    private void handleCardReply(String senderAddress, Packet3 msg) {
+        if (this.actions.getCurrentState() == 46) {
+            byte seat = msg.data[msg.offset];
+            Card card = (Card) this.actions.getCurrentData();
+            if (card.targetIndex != seat) {
+                BattleActions.reject(this, senderAddress);
+                return;
+            }
+            card.respond(this, msg);
+        } else {
+            BattleActions.reject(this, senderAddress);
+        }
+    }
+
+    private void handleClaim(String senderAddress, Packet3 msg) {
+        int state = this.actions.getCurrentState();
+        ClaimCommand claim = new ClaimCommand(msg.data, msg.offset);
+        switch (state) {
+            case 15: {
+                ActionEntry entry = (ActionEntry) this.actions.getCurrentData();
+                if (entry.target == claim.source) {
+                    claim.apply(this, msg);
+                    break;
+                }
+                BattleActions.reject(this, senderAddress);
+                return;
+            }
+            case 29: {
+                ChainRequest chain = (ChainRequest) this.actions.getCurrentData();
+                if (chain.target == claim.source) {
+                    claim.apply(this, msg);
+                    break;
+                }
+                BattleActions.reject(this, senderAddress);
+                return;
+            }
+            default:
+                BattleActions.reject(this, senderAddress);
+                break;
+        }
+    }
+
+    private void handleClaimReply(String senderAddress, Packet3 msg) {
+        switch (this.actions.getCurrentState()) {
+            case 102: {
+                ClaimCommand claim = (ClaimCommand) this.actions.getCurrentData();
+                byte seat = msg.data[msg.offset];
+                if (claim.targetIndex == seat) {
+                    claim.resolve(this, msg);
+                    break;
+                }
+                BattleActions.reject(this, senderAddress);
+                return;
+            }
+            default:
+                BattleActions.reject(this, senderAddress);
+                break;
+        }
+    }
+
+    private void handleBattleStep(String senderAddress, Packet3 msg) {
+        int state = this.actions.getCurrentState();
+        BattleStepPacket step = new BattleStepPacket(msg.data, msg.offset);
+        switch (state) {
+            case 32: {
+                DuelRequest duel = (DuelRequest) this.actions.getCurrentData();
+                if (duel.target == step.source) {
+                    step.apply(this, msg);
+                    break;
+                }
+                BattleActions.reject(this, senderAddress);
+                return;
+            }
+            case 46: {
+                Card card = (Card) this.actions.getCurrentData();
+                if (card.targetIndex == step.source) {
+                    step.apply(this, msg);
+                    break;
+                }
+                BattleActions.reject(this, senderAddress);
+                return;
+            }
+            case 51: {
+                DoubleTargetAction attack = (DoubleTargetAction) this.actions.getCurrentData();
+                if (attack.target == step.source) {
+                    step.apply(this, msg);
+                    break;
+                }
+                BattleActions.reject(this, senderAddress);
+                return;
+            }
+            default:
+                BattleActions.reject(this, senderAddress);
+                break;
+        }
+    }
+
+    private void handleBattleStepReply(String senderAddress, Packet3 msg) {
+        switch (this.actions.getCurrentState()) {
+            case 72: {
+                BattleStepPacket step = (BattleStepPacket) this.actions.getCurrentData();
+                byte seat = msg.data[msg.offset];
+                if (step.slot == seat) {
+                    step.onResponse(this, msg);
+                    break;
+                }
+                BattleActions.reject(this, senderAddress);
+                return;
+            }
+            default:
+                BattleActions.reject(this, senderAddress);
+                break;
+        }
+    }
+
+    private void handleForcedAssist(String senderAddress, Packet3 msg) {
+        switch (this.actions.getCurrentState()) {
+            case 4: {
+                ForcedAssist assist = new ForcedAssist(msg.data, msg.offset);
+                if (!this.isSeat(assist.seat) || !this.isSeat(assist.target) || !this.isSeat(assist.victim)) {
+                    BattleActions.reject(this, senderAddress);
+                    return;
+                }
+                RequestSlot seat = this.seatViews[assist.seat];
+                if (seat.stack.giftUses <= 0) {
+                    BattleActions.relay(this, msg);
+                    seat.stack.giftUses++;
+                    seat.takeCard(assist.card);
+                    this.actions.pushStateWithData(131, assist);
+                    this.scoreBook.adjust(assist.seat, assist.victim, 30);
+                    Card card = new Card(assist.target, assist.victim, assist.victim, assist.card, (byte) 0);
+                    if (this.seatViews[assist.target].kind.stageId == 23) {
+                        card.mode = 2;
+                    }
+                    card.apply(this, null, true);
+                    break;
+                }
+                BattleActions.reject(this, assist.seat);
+                return;
+            }
+            default:
+                BattleActions.reject(this, senderAddress);
+                break;
+        }
+    }
+
+    private void handleCardTransfer(String senderAddress, Packet3 msg) {
+        if (this.actions.getCurrentState() == 4) {
+            CardTransfer transfer = new CardTransfer(msg.data, msg.offset);
+            if (!this.isSeat(transfer.source) || !this.isSeat(transfer.target)) {
+                BattleActions.reject(this, senderAddress);
+                return;
+            }
+            RequestSlot giver = this.seatViews[transfer.source];
+            RequestSlot receiver = this.seatViews[transfer.target];
+            if (this.currentSeat.ordinal != giver.ordinal) {
+                BattleActions.reject(this, transfer.source);
+                return;
+            }
+            giver.takeCards(transfer.cards);
+            receiver.addSlots(transfer.cards);
+            boolean belowTwo = giver.stack.givenCount < 2;
+            giver.stack.givenCount += transfer.cards.length;
+            // giving away the second card restores one point once
+            if (belowTwo && giver.stack.givenCount >= 2 && giver.sentCount < giver.sizeHint) {
+                giver.sentCount++;
+            }
+            BattleActions.relay(this, msg);
+            this.scoreBook.adjust(transfer.source, transfer.target, -20);
+            this.nextTurn();
+        } else {
+            BattleActions.reject(this, senderAddress);
+        }
+    }
+
+    public final void onTrickUsed(byte seatIndex) {
+        if (this.seatViews[seatIndex].kind.stageId == 6) {
+            FreeDraw draw = new FreeDraw(seatIndex, -1);
+            RequestSlot seat = this.seatViews[draw.seat];
+            draw.card = this.readInt();
+            seat.addSlot(draw.card);
+            BattleActions.relay(this, new Packet3(105, this.msgSeq, draw.toBytes()));
+        }
+    }
+
+    public final void onHandEmptied(byte seatIndex) {
+        RequestSlot owner = this.seatViews[seatIndex];
+        if (owner.kind.stageId == 13 && !owner.dead) {
+            EmptyHandDraw draw = new EmptyHandDraw(seatIndex, -1);
+            RequestSlot seat = this.seatViews[draw.seat];
+            if (seat.slots.count <= 0) {
+                draw.card = this.readInt();
+                seat.addSlot(draw.card);
+                BattleActions.relay(this, new Packet3(116, this.msgSeq, draw.toBytes()));
+            }
+        }
+    }
+
+    public final void onEquipmentLost(byte seatIndex) {
+        RequestSlot owner = this.seatViews[seatIndex];
+        if (owner.kind.stageId == 14 && !owner.dead) {
+            DamageDraw draw = new DamageDraw(seatIndex, null);
+            RequestSlot seat = this.seatViews[draw.seat];
+            draw.cards = this.readInts(2);
+            seat.addSlots(draw.cards);
+            BattleActions.relay(this, new Packet3(117, this.msgSeq, draw.toBytes()));
+        }
+    }
+
+    private void handleHeal(String senderAddress, Packet3 msg) {
+        if (this.actions.getCurrentState() == 4) {
+            HealPlay heal = new HealPlay(msg.data, msg.offset);
+            if (!this.isSeat(heal.source) || !this.isSeat(heal.target)) {
+                BattleActions.reject(this, senderAddress);
+                return;
+            }
+            RequestSlot source = this.seatViews[heal.source];
+            RequestSlot target = this.seatViews[heal.target];
+            if (this.currentSeat.ordinal != source.ordinal) {
+                BattleActions.reject(this, heal.source);
+                return;
+            }
+            if (source.kind.stageId == 14 && target.kind.healable && target.sentCount < target.sizeHint && source.stack.healUses < 1) {
+                source.takeCard(heal.card);
+                this.hand.release(heal.card);
+                if (source.sentCount < source.sizeHint) {
+                    source.sentCount++;
+                }
+                target.sentCount++;
+                source.stack.healUses++;
+                BattleActions.relay(this, msg);
+                this.scoreBook.adjust(heal.source, heal.target, -30);
+                this.nextTurn();
+            } else {
+                BattleActions.reject(this, heal.source);
+            }
+        } else {
+            BattleActions.reject(this, senderAddress);
+        }
+    }
+
+    private void handleRescue(String senderAddress, Packet3 msg) {
+        if (this.actions.getCurrentState() == 12) {
+            RescuePlay rescue = new RescuePlay(msg.data, msg.offset);
+            MoveCommandPacket chainMove = (MoveCommandPacket) this.actions.getCurrentData();
+            if (rescue.source == chainMove.skill && this.isSeat(rescue.target)) {
+                RequestSlot rescuer = this.seatViews[rescue.source];
+                rescuer.takeCard(rescue.card);
+                this.hand.release(rescue.card);
+                RequestSlot dying = this.seatViews[rescue.target];
+                dying.sentCount++;
+                this.scoreBook.adjust(rescue.source, rescue.target, -30);
+                BattleActions.relay(this, msg);
+                chainMove.resultBuffer[chainMove.state - 1] = 2;
+                chainMove.flags = (byte) (chainMove.state - 1);
+                if (dying.sentCount > 0) {
+                    chainMove.execute(this);
+                } else {
+                    if (!rescuer.active) {
+                        this.wakeLoop();
+                        return;
+                    }
+                    rescuer.arm(12, chainMove);
+                }
+            } else {
+                BattleActions.reject(this, rescue.source);
+            }
+            return;
+        }
+        BattleActions.reject(this, senderAddress);
+    }
+
+    private void handleAid(String senderAddress, Packet3 msg) {
+        if (this.actions.getCurrentState() == 4) {
+            AidPlay aid = new AidPlay(msg.data, msg.offset);
+            if (!this.isSeat(aid.source) || !this.isSeat(aid.target)) {
+                BattleActions.reject(this, senderAddress);
+                return;
+            }
+            RequestSlot source = this.seatViews[aid.source];
+            RequestSlot target = this.seatViews[aid.target];
+            if (this.currentSeat.ordinal != source.ordinal) {
+                BattleActions.reject(this, aid.source);
+                return;
+            }
+            if (source.stack.swapUses <= 0 && target.sentCount < target.sizeHint) {
+                source.useCard(aid.card);
+                this.hand.release(aid.card);
+                target.sentCount++;
+                source.stack.swapUses++;
+                BattleActions.relay(this, msg);
+                this.scoreBook.adjust(aid.source, aid.target, -30);
+                this.nextTurn();
+            } else {
+                BattleActions.reject(this, aid.source);
+            }
+        } else {
+            BattleActions.reject(this, senderAddress);
+        }
+    }
+
+    private void handleHealthTrade(String senderAddress, Packet3 msg) {
+        if (this.actions.getCurrentState() == 4) {
+            if (msg.data[msg.offset] == this.currentSeat.ordinal) {
+                HealthTrade trade = new HealthTrade(this.currentSeat.ordinal);
+                RequestSlot seat = this.seatViews[trade.seat];
+                if (seat.sentCount > 0) {
+                    this.actions.pushStateWithData(80, trade);
+                    trade.cards = this.readInts(2);
+                    BattleActions.relay(this, new Packet3(107, this.msgSeq, trade.toBytes()));
+                    seat.sentCount--;
+                    if (seat.sentCount > 0) {
+                        trade.execute(this);
+                        return;
+                    }
+                    this.enqueueAction(trade.seat, trade.seat);
+                } else {
+                    BattleActions.reject(this, trade.seat);
+                }
+                return;
+            }
+            BattleActions.reject(this, senderAddress);
+            return;
+        }
+        BattleActions.reject(this, senderAddress);
+    }
+
+    private void handlePairChallenge(String senderAddress, Packet3 msg) {
+        if (this.actions.getCurrentState() == 4) {
+            PairChallenge challenge = new PairChallenge((byte) -1, (byte) -1);
+            byte[] data = msg.data;
+            if (data != null) {
+                int i = msg.offset;
+                challenge.source = data[i++];
+                challenge.target = data[i++];
+                challenge.mode = data[i++];
+                challenge.sourceCard = data[i++];
+                challenge.targetCard = data[i];
+            }
+            if (!this.isSeat(challenge.source) || !this.isSeat(challenge.target)) {
+                BattleActions.reject(this, senderAddress);
+                return;
+            }
+            RequestSlot seat = this.seatViews[challenge.source];
+            if (seat.stack.pairUses <= 0) {
+                seat.stack.pairUses++;
+                BattleActions.relay(this, msg);
+                RequestSlot target = this.seatViews[challenge.target];
+                this.actions.pushStateWithData(86, challenge);
+                this.actions.pushStateWithData(88, challenge);
+                this.scoreBook.adjust(challenge.source, challenge.target, 30);
+                if (!target.active) {
+                    this.wakeLoop();
+                    return;
+                }
+                target.arm(88, challenge);
+            } else {
+                BattleActions.reject(this, challenge.source);
+            }
+            return;
+        }
+        BattleActions.reject(this, senderAddress);
+    }
+
+    private void handlePairChallengeReply(String senderAddress, Packet3 msg) {
+        if (this.actions.getCurrentState() == 88) {
+            BattleActions.relay(this, msg);
+            PairChallenge challenge = (PairChallenge) this.actions.pop();
+            challenge.resolve(this, msg.data[msg.offset++]);
+            return;
+        }
+        BattleActions.reject(this, senderAddress);
+    }
+
+    private void handlePairChallengeCounter(String senderAddress, Packet3 msg) {
+        if (this.actions.getCurrentState() == 89) {
+            BattleActions.relay(this, msg);
+            PairChallenge challenge = (PairChallenge) this.actions.pop();
+            challenge.counter(this, (int) msg.data[msg.offset++]);
+            return;
+        }
+        BattleActions.reject(this, senderAddress);
+    }
+
+    private void handleGroupAttack(String senderAddress, Packet3 msg) {
+        if (this.actions.getCurrentState() == 4) {
+            GroupAttack attack = new GroupAttack(msg.data, msg.offset);
+            boolean known = this.isSeat(attack.seat);
+            for (int i = 0; known && i < attack.targets.length; i++) {
+                known = this.isSeat(attack.targets[i]);
+            }
+            if (!known) {
+                BattleActions.reject(this, senderAddress);
+                return;
+            }
+            this.seatViews[attack.seat].useCard(attack.card);
+            BattleActions.relay(this, msg);
+            this.actions.pushStateWithData(66, attack);
+            boolean prompted = false;
+            for (int i = 0; i < attack.targets.length; i++) {
+                RequestSlot target = this.seatViews[attack.targets[i]];
+                BaseEntity[] reactors;
+                if (target.kind.stageId == 12 && (reactors = ShuffledTable.findReactors(target, attack.seat, this.seatViews)) != null) {
+                    this.promptReactors(target.ordinal, reactors);
+                    prompted = true;
+                }
+            }
+            if (!prompted) {
+                attack.finish(this);
+            }
+            return;
+        }
+        BattleActions.reject(this, senderAddress);
+    }
+}

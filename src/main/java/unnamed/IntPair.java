@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Mutable pair of ints with public fields.
+ */
+public final class IntPair
+{
+	public int first;
+
+	public int second;
+
+	public IntPair(int first, int second)
+	{
+		this.first = first;
+		this.second = second;
+	}
+}

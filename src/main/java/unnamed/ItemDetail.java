@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class ItemDetail {
+    int level;
+    String label;
+    String description;
+    String author;
+    String comment;
+
+    ItemDetail() {
+    }
+}

@@ -1,0 +1,224 @@
+package unnamed;
+
+public final class MoveCommandPacket extends Packet
+{
+    public byte source;
+    private byte target;
+    public byte type;
+    public byte step;
+    public byte count;
+    public byte lastIndex;
+    public byte[] targets;
+    public byte[] responses;
+    private int[] drawnCards;
+
+    public MoveCommandPacket(byte command, byte targetA, byte targetB, byte targetC, byte targetD, byte[] targetsList)
+    {
+        super(69);
+        this.source = command;
+        this.target = targetA;
+        this.type = targetB;
+        this.lastIndex = -1;
+        this.step = 1;
+        this.count = targetD;
+        this.targets = targetsList;
+        this.responses = new byte[this.targets.length];
+        super.timeout = -1;
+    }
+
+    public final byte[] toBytes()
+    {
+        if (this.drawnCards == null)
+        {
+            super.buffer = new byte[9 + 2 * this.targets.length];
+        }
+        else
+        {
+            super.buffer = new byte[9 + (2 * this.targets.length) + this.drawnCards.length];
+        }
+        int i = 0;
+        super.buffer[i++] = this.source;
+        super.buffer[i++] = this.target;
+        super.buffer[i++] = this.type;
+        super.buffer[i++] = this.lastIndex;
+        super.buffer[i++] = this.step;
+        super.buffer[i++] = this.count;
+        super.buffer[i++] = (super.timeout == -1 ? (byte) -1 : (byte) 1);
+        super.buffer[i++] = (byte) this.targets.length;
+        for (int j = 0; j < this.targets.length; j++)
+        {
+            super.buffer[i++] = this.targets[j];
+        }
+        for (int j = 0; j < this.responses.length; j++)
+        {
+            super.buffer[i++] = this.responses[j];
+        }
+        if (this.drawnCards == null)
+        {
+            super.buffer[i++] = 0;
+        }
+        else
+        {
+            super.buffer[i++] = (byte) this.drawnCards.length;
+            for (int j = 0; j < this.drawnCards.length; j++)
+            {
+                super.buffer[i++] = (byte) this.drawnCards[j];
+            }
+        }
+        return super.buffer;
+    }
+
+    public final void apply(BattleContext battleContext)
+    {
+        AttackSequence attackSequence = null;
+        StoreOp storeOp = null;
+        CounterHandler counterHandler = null;
+        Priest priest = null;
+        Card card = null;
+        Action action = null;
+        TargetPacket targetPacket = null;
+
+        battleContext.actions.push(12);
+        Army playerData = battleContext.seatViews[this.target];
+        Army playerData2 = battleContext.seatViews[this.source];
+        if (playerData2.sentCount <= 0)
+        {
+            playerData2.dead = true;
+            Rules.applyPairing(playerData2, playerData);
+            if (QuestChecker.isLastCandidate(playerData2, battleContext.seatViews))
+            {
+                ActionEvent event = new ActionEvent(53, battleContext.msgSeq, toBytes());
+                ActionHelper.sendEvent(battleContext, event);
+                battleContext.broadcastRoomState();
+                return;
+            }
+            battleContext.scoreBook.reset();
+            int opCode = battleContext.actions.popInt();
+            int[] slots;
+            if ((slots = playerData2.clearSlots()) != null)
+            {
+                battleContext.hand.removeCards(slots);
+            }
+            playerData2.active = false;
+            boolean rewarded = false;
+            // role-dependent consequences when the seat fell to another team
+            if (playerData.team != playerData2.team && !playerData.dead)
+            {
+                switch (playerData2.role)
+                {
+                    case 1:
+                        if (playerData.role == 0)
+                        {
+                            int[] targetSlots;
+                            if ((targetSlots = playerData.clearSlots()) != null)
+                            {
+                                battleContext.hand.removeCards(targetSlots);
+                            }
+                            rewarded = true;
+                        }
+                        break;
+                    case 2:
+                        this.drawnCards = battleContext.drawCards(3);
+                        playerData.addSlots(this.drawnCards);
+                        break;
+                    default:
+                        break;
+                }
+            }
+            ActionEvent event = new ActionEvent(53, battleContext.msgSeq, toBytes());
+            ActionHelper.sendEvent(battleContext, event);
+            if (rewarded)
+            {
+                battleContext.rewardKill(this.target);
+            }
+            switch (opCode)
+            {
+                default: break;
+                case 15:
+                    action = (Action) battleContext.actions.pop();
+                    action.execute(playerData2, battleContext);
+                    break;
+                case 29:
+                    priest = (Priest) battleContext.actions.pop();
+                    priest.tryEffect(playerData2, battleContext);
+                    break;
+                case 32:
+                    counterHandler = (CounterHandler) battleContext.actions.pop();
+                    counterHandler.handle(playerData2, battleContext);
+                    break;
+                case 42:
+                    battleContext.actions.push(42);
+                    battleContext.actions.push(2);
+                    battleContext.askResponders(Rules.collectResponders(playerData2, battleContext.seatViews));
+                    break;
+                case 46:
+                    card = (Card) battleContext.actions.pop();
+                    card.onStep(playerData2, battleContext);
+                    break;
+                case 80:
+                    targetPacket = (TargetPacket) battleContext.actions.pop();
+                    targetPacket.apply(battleContext);
+                    break;
+                case 86:
+                    storeOp = (StoreOp) battleContext.actions.pop();
+                    storeOp.applyTo(battleContext, playerData2);
+                    break;
+                case 114:
+                    attackSequence = (AttackSequence) battleContext.actions.pop();
+                    attackSequence.resolve(playerData2, battleContext);
+                    break;
+            }
+        }
+        else
+        {
+            int opCode = battleContext.actions.popInt();
+            switch (opCode)
+            {
+                case 86:
+                    storeOp = (StoreOp) battleContext.actions.pop();
+                    storeOp.applyTo(battleContext, playerData2);
+                    return;
+
+                case 32:
+                    counterHandler = (CounterHandler) battleContext.actions.pop();
+                    counterHandler.handle(playerData2, battleContext);
+                    return;
+
+                case 42:
+                    Knight knight = (Knight) battleContext.actions.pop();
+                    boolean var = knight.applyToTarget(battleContext);
+                    if (!var)
+                    {
+                        knight.finish(battleContext);
+                    }
+                    return;
+
+                case 114:
+                    attackSequence = (AttackSequence) battleContext.actions.pop();
+                    attackSequence.resolve(playerData2, battleContext);
+                    return;
+
+                case 29:
+                    priest = (Priest) battleContext.actions.pop();
+                    priest.tryEffect(playerData2, battleContext);
+                    return;
+
+                case 80:
+                    targetPacket = (TargetPacket) battleContext.actions.pop();
+                    targetPacket.apply(battleContext);
+                    return;
+
+                case 15:
+                    action = (Action) battleContext.actions.pop();
+                    action.execute(playerData2, battleContext);
+                    return;
+
+                case 46:
+                    card = (Card) battleContext.actions.pop();
+                    card.onStep(playerData2, battleContext);
+                    return;
+                default: return;
+            }
+        }
+    }
+}

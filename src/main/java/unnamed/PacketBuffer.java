@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class PacketBuffer {
+    protected byte[] buffer;
+    protected int length;
+
+    protected PacketBuffer() {
+    }
+}

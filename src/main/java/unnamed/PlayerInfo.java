@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class PlayerInfo {
+    String name;
+    int count;
+    boolean enabled;
+    boolean visible;
+    String description;
+    int cost;
+
+    PlayerInfo() {
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class UnitInfo {
+    String name;
+    String label;
+    String value;
+
+    UnitInfo() {
+    }
+}
