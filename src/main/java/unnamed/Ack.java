@@ -10,7 +10,7 @@ public final class Ack extends Packet {
     public Ack(byte v) {
         super(58);
         this.v = v;
-        this.lifetime = 1800;
+        this.timeout = 1800;
     }
 
     /**
@@ -18,7 +18,7 @@ public final class Ack extends Packet {
      */
     public Ack(byte[] src, int idx) {
         super(58);
-        this.lifetime = 1800;
+        this.timeout = 1800;
         int i = idx;
         byte[] raw = src;
         Ack obj = this;

@@ -20,7 +20,7 @@ extends Panel {
     public ActionMenu(int n, int n2) {
         super(189, 25);
         this.x = (GameCanvas.screenWidth - Battle.panelWidth >> 1) + 51;
-        this.y = (GameCanvas.screenHeight + Battle.panelHeight >> 1) - 125 - GameFlags.menuBarHeight;
+        this.y = (GameCanvas.screenHeight + Battle.panelHeight >> 1) - 125 - MenuBar.menuBarHeight;
         try {
             this.background = Image.createImage("/action_bg.png");
             this.focusBackground = Image.createImage("/action_bg_focus.png");
@@ -112,7 +112,7 @@ extends Panel {
                     graphics.drawImage(this.focusBackground, this.x + 5 + n * 63, this.y + 2, 20);
                 }
                 graphics.setColor(-16777216);
-                Battle.textRenderer.drawCodes(this.labelCodes[n2], this.x + 5 + n * 63 + (53 - Battle.textRenderer.measureWidth(this.labelCodes[n2]) >> 1), this.y + 6, graphics);
+                Battle.font.drawCodes(this.labelCodes[n2], this.x + 5 + n * 63 + (53 - Battle.font.measureWidth(this.labelCodes[n2]) >> 1), this.y + 6, graphics);
                 if (++n >= this.enabledCount) {
                     return;
                 }

@@ -1,13 +1,13 @@
 package unnamed;
 
 final class ActionRunner implements Runnable {
-    private final ActionHandler target;
+    private final BluetoothSearch target;
 
-    ActionRunner(ActionHandler target) {
+    ActionRunner(BluetoothSearch target) {
         this.target = target;
     }
 
     public final void run() {
-        this.target.handle();
+        this.target.connect();
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Static helpers over Battle.actors and Battle.actorList that fill a Snapshot, where size 1 means
+ * Static helpers over Battle.playerArray and Battle.playerList that fill a Snapshot, where size 1 means
  * a ready command in parent, size 2 means ids to show instead, and size 3 means a command still
  * waiting for a target.
  */
@@ -22,11 +22,11 @@ public final class ActorUtil extends BlockUtil {
 
 				player.removeFromQueue();
 				// Restores waiter from secondaryChain once the player has left the queue.
-				player.entity.waiter = player.entity.secondaryChain;
+				player.waiter = player.secondaryChain;
 			}
 		}
 
-		Battle.actorList.clear();
+		Battle.playerList.clear();
 	}
 
 	/**
@@ -67,7 +67,7 @@ public final class ActorUtil extends BlockUtil {
 		Player player = null;
 		int[]  result = null;
 
-		if ((player = Battle.actors[index]) != null && player.unit != null)
+		if ((player = Battle.playerArray[index]) != null && player.unit != null)
 			result = player.unit.pathPoints;
 
 		return result;
@@ -78,7 +78,7 @@ public final class ActorUtil extends BlockUtil {
 	 */
 	public static final Player getActor(int id)
 	{
-		return (id >= 0 && id < Battle.actors.length) ? Battle.actors[id] : null;
+		return (id >= 0 && id < Battle.playerArray.length) ? Battle.playerArray[id] : null;
 	}
 
 	/**
@@ -88,9 +88,9 @@ public final class ActorUtil extends BlockUtil {
 	public static final void removeActorById(int id)
 	{
 		Player player = null;
-		for (int i = 0; i < Battle.actorList.size; ++i) {
-			if ((player = (Player) Battle.actorList.get(i)).entity.slots == id) {
-				Battle.actorList.remove(i);
+		for (int i = 0; i < Battle.playerList.size; ++i) {
+			if ((player = (Player) Battle.playerList.get(i)).entity.slots == id) {
+				Battle.playerList.remove(i);
 				break;
 			}
 		}
@@ -103,10 +103,10 @@ public final class ActorUtil extends BlockUtil {
 	public static final Player nextInList(Player player)
 	{
 		Player p = null;
-		if (player.index >= Battle.actorList.size - 1)
-			p = (Player) Battle.actorList.get(0);
+		if (player.index >= Battle.playerList.size - 1)
+			p = (Player) Battle.playerList.get(0);
 		else
-			p = (Player) Battle.actorList.get(player.index + 1);
+			p = (Player) Battle.playerList.get(player.index + 1);
 		return p;
 	}
 
@@ -117,9 +117,9 @@ public final class ActorUtil extends BlockUtil {
 	{
 		Player p = null;
 		if (player.index <= 0)
-			p = (Player) Battle.actorList.get(Battle.actorList.size - 1);
+			p = (Player) Battle.playerList.get(Battle.playerList.size - 1);
 		else
-			p = (Player) Battle.actorList.get(player.index - 1);
+			p = (Player) Battle.playerList.get(player.index - 1);
 		return p;
 	}
 
@@ -164,15 +164,15 @@ public final class ActorUtil extends BlockUtil {
 			return;
 		}
 
-		switch (Battle.actorList.size)
+		switch (Battle.playerList.size)
 		{
 		case 2:
 			container.size   = 1;
-			container.parent = new UnitAction(entity.index, BlockUtil.nextUnvisited(entity, others), textRef, secondary, target);
+			container.parent = new UnitAction(entity.ordinal, BlockUtil.nextUnvisited(entity, others), textRef, secondary, target);
 			break;
 		default:
 			container.size   = 3;
-			container.parent = new UnitAction(entity.index, (byte) -1, textRef, secondary, target);
+			container.parent = new UnitAction(entity.ordinal, (byte) -1, textRef, secondary, target);
 		}
 	}
 
@@ -360,7 +360,7 @@ public final class ActorUtil extends BlockUtil {
 								return;
 							}
 
-							switch (Battle.actorList.size)
+							switch (Battle.playerList.size)
 							{
 							case 2:
 								container.size = 1;
@@ -463,7 +463,7 @@ public final class ActorUtil extends BlockUtil {
 		case 17:
 		case 30:	case 103:
 			container.size = 1;
-			container.parent = new ReleaseCommand(entity.index, textRefs, source);
+			container.parent = new ReleaseCommand(entity.ordinal, textRefs, source);
 			break;
 		default:
 			container.size = 2;
@@ -521,15 +521,15 @@ public final class ActorUtil extends BlockUtil {
 			}
 
 
-			switch (Battle.actorList.size)
+			switch (Battle.playerList.size)
 			{
 			case 2:
 				container.size = 1;
-				container.parent = new AttackPacket(entity.index, BlockUtil.nextUnvisited(entity, others), strId, -1, mode);
+				container.parent = new AttackPacket(entity.ordinal, BlockUtil.nextUnvisited(entity, others), strId, -1, mode);
 				break;
 			default:
 				container.size = 3;
-				container.parent = new AttackPacket(entity.index, (byte) -1, strId, -1, mode);
+				container.parent = new AttackPacket(entity.ordinal, (byte) -1, strId, -1, mode);
 			}
 			break;
 		default:
@@ -578,15 +578,15 @@ public final class ActorUtil extends BlockUtil {
 				return;
 			}
 
-			switch (Battle.actorList.size)
+			switch (Battle.playerList.size)
 			{
 			case 2:
 				container.size = 1;
-				container.parent = new MovePacket(entity.index, BlockUtil.nextUnvisited(entity, others), textStrId, mode);
+				container.parent = new MovePacket(entity.ordinal, BlockUtil.nextUnvisited(entity, others), textStrId, mode);
 				break;
 			default:
 				container.size = 3;
-				container.parent = new MovePacket(entity.index, (byte) -1, textStrId, mode);
+				container.parent = new MovePacket(entity.ordinal, (byte) -1, textStrId, mode);
 			}
 			break;
 		default:

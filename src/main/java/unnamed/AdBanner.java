@@ -111,11 +111,11 @@ public final class AdBanner extends Widget {
     /**
      * 广告配置
      */
-    private AdConfig config;
+    private AdStyle config;
     /**
      * 当前使用的样式
      */
-    private AdConfig currentConfig;
+    private AdStyle currentConfig;
     /**
      * 是否启用过渡效果
      */
@@ -127,7 +127,7 @@ public final class AdBanner extends Widget {
     /**
      * 过渡效果
      */
-    private Transition transition;
+    private Widget2 transition;
     /**
      * 变幻图片用的帧索引
      */
@@ -135,7 +135,7 @@ public final class AdBanner extends Widget {
     /**
      * 标题
      */
-    private TextLabel titleItem;
+    private TextWidget titleItem;
     /**
      * 按键提示
      */
@@ -171,7 +171,7 @@ public final class AdBanner extends Widget {
     /**
      * 监听器
      */
-    AdListener listener;
+    ExitHandler listener;
     /**
      * 设定的X
      */
@@ -254,38 +254,40 @@ public final class AdBanner extends Widget {
      *
      * @param config 配置
      */
-    private AdBanner(AdConfig config) {
+    private AdBanner(AdStyle config) {
         this.setConfig(config);
         this.providers = new Hashtable(10);
-        String key = ZoomEffect.getInstance().getKey();
+        String key = ZoomEffect.getInstance().getTitle();
         if (!this.providers.containsKey(key)) {
             this.providers.put(key, ZoomEffect.getInstance());
         }
-        key = FlyInOutEffect.getInstance().getKey();
+        key = FlyInOutEffect.getInstance().getTitle();
         if (!this.providers.containsKey(key)) {
             this.providers.put(key, FlyInOutEffect.getInstance());
         }
-        key = WipeEffect.getInstance().getKey();
+        key = WipeEffect.getInstance().getTitle();
         if (!this.providers.containsKey(key)) {
             this.providers.put(key, WipeEffect.getInstance());
         }
     }
 
-    public static final AdBanner getInstance(AdListener listener) {
-        AdConfig config = AdConfig.DEFAULT;
+    public static final AdBanner getInstance(ExitHandler listener) {
+        AdStyle config = AdStyle.DEFAULT;
         if (listener == null) {
             throw new IllegalArgumentException("the adListener is null");
         }
         if (instance == null) {
             instance = new AdBanner(config);
+            // The session thread starts asking the gateway for ads.
+            Session.getInstance();
         } else {
             instance.setConfig(config);
         }
         instance.listener = listener;
         // The screen size is copied from Display2 on every call, so later layout clamping uses the
         // current dimensions.
-        screenWidth = Display2.screenWidth;
-        screenHeight = Display2.screenHeight;
+        screenWidth = GameCanvas.screenWidth;
+        screenHeight = GameCanvas.screenHeight;
         return instance;
     }
 
@@ -458,12 +460,12 @@ public final class AdBanner extends Widget {
                     // so it is the same on every run.
                     obj = imei + imsi + "GLmTVNQ82cNACWQM";
                 }
-                result = Hasher.getInstance().hash(obj);
+                result = Sha1Digest.getInstance().hash(obj);
                 // 保存
                 DrawUtil.storeId(result);
             } else if (imei.length() > 0 || imsi.length() > 0) {
                 String savedId = imei + imsi + "GLmTVNQ82cNACWQM";
-                savedId = Hasher.getInstance().hash(savedId);
+                savedId = Sha1Digest.getInstance().hash(savedId);
                 // The store is rewritten only when the stored ID differs from the recomputed one.
                 if (!savedId.equals(result)) {
                     result = savedId;
@@ -485,10 +487,10 @@ public final class AdBanner extends Widget {
      */
     public final boolean setViewSize(int perfectX, int perfectY, int size) {
         // X is always placed at 0, so only the screen width is checked here, not perfectX.
-        if (0 >= Display2.screenWidth) {
-            throw new IllegalArgumentException("the perfectX [" + 0 + "] must between 0 and " + Display2.screenWidth);
-        } else if (perfectY < 0 || perfectY >= Display2.screenHeight) {
-            throw new IllegalArgumentException("the perfectY [" + perfectY + "] must between 0 and " + Display2.screenHeight);
+        if (0 >= GameCanvas.screenWidth) {
+            throw new IllegalArgumentException("the perfectX [" + 0 + "] must between 0 and " + GameCanvas.screenWidth);
+        } else if (perfectY < 0 || perfectY >= GameCanvas.screenHeight) {
+            throw new IllegalArgumentException("the perfectY [" + perfectY + "] must between 0 and " + GameCanvas.screenHeight);
         } else if (size < 128) {
             throw new IllegalArgumentException("the size must bigger than 128");
         }
@@ -496,8 +498,8 @@ public final class AdBanner extends Widget {
         // Nothing is recomputed when the position and size are unchanged.
         if (this.lastX != 0 || this.lastY != perfectY || this.requestedSize != size) {
             int sizeIndex = this.getSizeIndex();
-            int screenHeight = Display2.screenHeight;
-            int screenWidth = Display2.screenWidth;
+            int screenHeight = GameCanvas.screenHeight;
+            int screenWidth = GameCanvas.screenWidth;
             // 验证显示位置
             if (this.sizeByContent) {
                 // 按宽度布局
@@ -553,7 +555,7 @@ public final class AdBanner extends Widget {
             if ((key = this.width) <= 0) {
                 // 未指定时缺省为请求的大小或者整个屏幕宽度
                 if (this.requestedSize <= 0) {
-                    key = Display2.screenWidth;
+                    key = GameCanvas.screenWidth;
                 } else {
                     key = this.requestedSize;
                 }
@@ -596,7 +598,7 @@ public final class AdBanner extends Widget {
             if ((key = this.height) <= 0) {
                 // 未指定时缺省为请求的大小或者整个屏幕高度
                 if (this.requestedSize <= 0) {
-                    key = Display2.screenHeight;
+                    key = GameCanvas.screenHeight;
                 } else {
                     key = this.requestedSize;
                 }
@@ -648,9 +650,9 @@ public final class AdBanner extends Widget {
      *
      * @param inConfig 广告配置
      */
-    private void setConfig(AdConfig inConfig) {
+    private void setConfig(AdStyle inConfig) {
         if (inConfig == null) {
-            inConfig = AdConfig.DEFAULT;
+            inConfig = AdStyle.DEFAULT;
         }
         // The same config object is not reassigned.
         if (this.config != inConfig) {
@@ -663,7 +665,7 @@ public final class AdBanner extends Widget {
      *
      * @return 广告配置
      */
-    public final AdConfig getConfig() {
+    public final AdStyle getConfig() {
         return this.config;
     }
 
@@ -672,7 +674,7 @@ public final class AdBanner extends Widget {
      *
      * @param inConfig 广告配置项
      */
-    private void applyConfig(AdConfig inConfig) {
+    private void applyConfig(AdStyle inConfig) {
         // Colours are copied into the title and popup only when the style object actually changes.
         if (this.currentConfig != inConfig) {
             this.currentConfig = inConfig;
@@ -680,7 +682,7 @@ public final class AdBanner extends Widget {
                 this.titleItem.textColor = inConfig.highlightColor;
             }
             if (this.popup != null) {
-                this.popup.shadowColor = inConfig.shadowColor;
+                this.popup.textColor = inConfig.shadowColor;
                 this.popup.color = inConfig.borderColor;
             }
         }
@@ -691,9 +693,9 @@ public final class AdBanner extends Widget {
      *
      * @return 下一个样式, 没有时为当前配置
      */
-    private AdConfig resolveConfig() {
+    private AdStyle resolveConfig() {
         // The pressed style is the config's next style, falling back to the config itself.
-        AdConfig result = this.config.getNextStyle();
+        AdStyle result = this.config.getNextStyle();
         if (result == null) {
             // 否则使用当前的
             result = this.config;
@@ -1009,22 +1011,22 @@ public final class AdBanner extends Widget {
         this.setState(STATUS_DETAIL);
         this.markClean();
         if (this.splashScreen == null) {
-            this.splashScreen = CenteredPanel.create(screenWidth - 10, screenHeight - 5);
+            this.splashScreen = CenteredPanel.getInstance(screenWidth - 10, screenHeight - 5);
         }
         // The screen being replaced is chained as the previous one, so closeScreen can step back
         // to it.
-        this.splashScreen.setPrevious(this.currentScreen);
+        this.splashScreen.setParent(this.currentScreen);
         this.currentScreen = this.splashScreen;
         if (update) {
             CenteredPanel panel = this.splashScreen;
-            if (panel.image == null) {
-                panel.image = new ImageSprite(image, null, panel);
+            if (panel.content == null) {
+                panel.content = new ImageSprite(image, null, panel);
             } else {
-                panel.image.setSource(image, null);
+                panel.content.setSource(image, null);
             }
-            panel.image.setVisible(true);
+            panel.content.setVisible(true);
             // layout(-1, -1) lets the panel size itself to its content.
-            this.splashScreen.layout(-1, -1, false);
+            this.splashScreen.handleKey(-1, -1, false);
         }
         this.splashScreen.setVisible(true);
     }
@@ -1039,277 +1041,277 @@ public final class AdBanner extends Widget {
         this.setState(STATUS_DETAIL);
         this.markClean();
         if (this.detailScreen == null) {
-            this.detailScreen = DialogScreen.create(AdBanner.screenWidth - 10, screenHeight - 5);
+            this.detailScreen = DialogScreen.getInstance(AdBanner.screenWidth - 10, screenHeight - 5);
         }
-        this.detailScreen.setPrevious(this.currentScreen);
+        this.detailScreen.setParent(this.currentScreen);
         this.currentScreen = this.detailScreen;
         if (update) {
             DialogScreen screen = this.detailScreen;
             // 清空原有内容
-            if (screen.items != null) {
-                screen.items.removeAllElements();
+            if (screen.children != null) {
+                screen.children.removeAllElements();
             }
-            screen.focusedItem = null;
-            screen.focusIndex = -1;
-            screen.actions.removeAllElements();
+            screen.selected = null;
+            screen.selectedIndex = -1;
+            screen.entries.removeAllElements();
             // 标题
             String title = detail.title;
-            if (screen.title == null) {
-                screen.title = new TextLabel(title, null, AdBanner.boldFont, 0xFF000000, 1);
+            if (screen.leftSoftKey == null) {
+                screen.leftSoftKey = new TextWidget(title, null, AdBanner.boldFont, 0xFF000000, 1);
             } else {
-                screen.title.setText(title);
-                screen.title.textColor = 0xFF000000;
+                screen.leftSoftKey.setText(title);
+                screen.leftSoftKey.textColor = 0xFF000000;
             }
             // 副标题
             String subtitle = detail.subtitle;
             if (subtitle != null && subtitle.length() > 0) {
-                if (screen.subtitle == null) {
-                    screen.subtitle = new TextLabel(subtitle, null, AdBanner.plainFont, 0xFFAAAAAA, 1);
+                if (screen.rightSoftKey == null) {
+                    screen.rightSoftKey = new TextWidget(subtitle, null, AdBanner.plainFont, 0xFFAAAAAA, 1);
                 } else {
-                    screen.subtitle.setText(subtitle);
-                    screen.subtitle.textColor = 0xFFAAAAAA;
+                    screen.rightSoftKey.setText(subtitle);
+                    screen.rightSoftKey.textColor = 0xFFAAAAAA;
                 }
-                screen.subtitle.setVisible(true);
-            } else if (screen.subtitle != null) {
-                screen.subtitle.setVisible(false);
+                screen.rightSoftKey.setVisible(true);
+            } else if (screen.rightSoftKey != null) {
+                screen.rightSoftKey.setVisible(false);
             }
             // 图片
-            if (screen.picture == null) {
-                screen.picture = new ImageSprite(null, null, screen);
+            if (screen.titleBar == null) {
+                screen.titleBar = new ImageSprite(null, null, screen);
             }
-            screen.picture.attachTo(screen);
+            screen.titleBar.setParent(screen);
             // One action is appended for every item attached, with noAction for items that do
             // nothing. This keeps actions in the same order as the attached items.
-            screen.actions.addElement(screen.noAction);
+            screen.entries.addElement(screen.stateHolder);
             Image picture = detail.image;
             if (picture != null) {
-                screen.picture.setSource(picture, null);
-                screen.picture.setVisible(true);
+                screen.titleBar.setSource(picture, null);
+                screen.titleBar.setVisible(true);
             } else {
-                screen.picture.setVisible(false);
+                screen.titleBar.setVisible(false);
             }
             // 简介
-            if (screen.introHeader == null) {
-                screen.introHeader = new TextLabel("简单介绍", null, AdBanner.plainFont, 0xFFFFFFFF, 1);
+            if (screen.extraLabel == null) {
+                screen.extraLabel = new TextWidget("简单介绍", null, AdBanner.plainFont, 0xFFFFFFFF, 1);
             }
-            screen.introHeader.attachTo(screen);
-            screen.actions.addElement(screen.noAction);
+            screen.extraLabel.setParent(screen);
+            screen.entries.addElement(screen.stateHolder);
             String intro = detail.intro;
             if (intro != null && intro.length() > 0) {
-                if (screen.intro == null) {
-                    screen.intro = new TextLabel(intro, screen, AdBanner.plainFont, 0xFF000000, -1);
+                if (screen.extraButton == null) {
+                    screen.extraButton = new TextWidget(intro, screen, AdBanner.plainFont, 0xFF000000, -1);
                 } else {
-                    screen.intro.setText(intro);
-                    screen.intro.textColor = 0xFF000000;
+                    screen.extraButton.setText(intro);
+                    screen.extraButton.textColor = 0xFF000000;
                 }
-                screen.intro.setVisible(true);
-                screen.intro.attachTo(screen);
-                screen.actions.addElement(screen.noAction);
-                screen.introHeader.setVisible(true);
+                screen.extraButton.setVisible(true);
+                screen.extraButton.setParent(screen);
+                screen.entries.addElement(screen.stateHolder);
+                screen.extraLabel.setVisible(true);
             } else {
-                if (screen.intro != null) {
-                    screen.intro.setVisible(false);
+                if (screen.extraButton != null) {
+                    screen.extraButton.setVisible(false);
                 }
-                screen.introHeader.setVisible(false);
+                screen.extraLabel.setVisible(false);
             }
             // 联系方式
-            if (screen.contactHeader == null) {
-                screen.contactHeader = new TextLabel("联系方式", null, AdBanner.plainFont, 0xFFFFFFFF, 1);
+            if (screen.optionOne == null) {
+                screen.optionOne = new TextWidget("联系方式", null, AdBanner.plainFont, 0xFFFFFFFF, 1);
             }
-            screen.contactHeader.attachTo(screen);
-            screen.actions.addElement(screen.noAction);
-            PhoneInfo[] phones = detail.phones;
+            screen.optionOne.setParent(screen);
+            screen.entries.addElement(screen.stateHolder);
+            PlayerInfo[] phones = detail.phones;
             if (phones != null && phones.length > 0) {
                 int count = 0;
                 // The label array is sized from the sum of entryCount. Each phone adds one label
                 // if it is neither callable nor SMS-enabled, and otherwise one each for call and
                 // SMS.
                 for (int i = 0; i < phones.length; i++) {
-                    count += phones[i].entryCount;
+                    count += phones[i].count;
                 }
-                screen.phoneItems = new TextLabel[count];
+                screen.leftItems = new TextWidget[count];
                 int index = 0;
                 for (int i = 0; i < phones.length; i++) {
-                    PhoneInfo phone = phones[i];
-                    if (!phone.callable && !phone.smsEnabled) {
+                    PlayerInfo phone = phones[i];
+                    if (!phone.enabled && !phone.visible) {
                         // 只显示号码
-                        screen.phoneItems[index] = new TextLabel("电话:" + phone.number, screen,
+                        screen.leftItems[index] = new TextWidget("电话:" + phone.name, screen,
                                 AdBanner.plainFont, 0xFF000000, -1);
-                        ((Widget) screen.phoneItems[index]).focusable = false;
-                        screen.phoneItems[index].attachTo(screen);
+                        ((Widget) screen.leftItems[index]).focused = false;
+                        screen.leftItems[index].setParent(screen);
                         index++;
-                        screen.actions.addElement(screen.noAction);
+                        screen.entries.addElement(screen.stateHolder);
                     } else {
-                        if (phone.callable) {
-                            screen.phoneItems[index] = new TextLabel("拨打电话:" + phone.number, screen,
+                        if (phone.enabled) {
+                            screen.leftItems[index] = new TextWidget("拨打电话:" + phone.name, screen,
                                     AdBanner.plainFont, 0xFF000000, -1);
-                            ((Widget) screen.phoneItems[index]).focusable = true;
-                            screen.phoneItems[index].attachTo(screen);
+                            ((Widget) screen.leftItems[index]).focused = true;
+                            screen.leftItems[index].setParent(screen);
                             index++;
                             // Action type 0 is a call, 1 is SMS, 2 is an address, 3 is a download,
                             // 4 is a link and 5 is a promotion. Each wraps the record shown in the
                             // label.
-                            screen.actions.addElement(new DetailAction(0, phone));
+                            screen.entries.addElement(new Entry(0, phone));
                         }
-                        if (phone.smsEnabled) {
-                            screen.phoneItems[index] = new TextLabel("发送短信:" + phone.number, screen,
+                        if (phone.visible) {
+                            screen.leftItems[index] = new TextWidget("发送短信:" + phone.name, screen,
                                     AdBanner.plainFont, 0xFF000000, -1);
-                            ((Widget) screen.phoneItems[index]).focusable = true;
-                            screen.phoneItems[index].attachTo(screen);
+                            ((Widget) screen.leftItems[index]).focused = true;
+                            screen.leftItems[index].setParent(screen);
                             index++;
-                            screen.actions.addElement(new DetailAction(1, phone));
+                            screen.entries.addElement(new Entry(1, phone));
                         }
                     }
                 }
             } else {
-                screen.phoneItems = null;
+                screen.leftItems = null;
             }
             ContactInfo contacts = detail.contacts;
             if (contacts != null) {
                 int index = 0;
                 // The contact array is sized from contacts.count. Each non-null field fills the
                 // next slot.
-                screen.contactItems = new TextLabel[contacts.count];
+                screen.centerItems = new TextWidget[contacts.count];
                 if (contacts.msn != null) {
-                    TextLabel item = new TextLabel("MSN:" + contacts.msn, screen, AdBanner.plainFont, 0xFF000000, -1);
-                    ((Widget) item).focusable = false;
-                    item.attachTo(screen);
-                    screen.contactItems[index++] = item;
-                    screen.actions.addElement(screen.noAction);
+                    TextWidget item = new TextWidget("MSN:" + contacts.msn, screen, AdBanner.plainFont, 0xFF000000, -1);
+                    ((Widget) item).focused = false;
+                    item.setParent(screen);
+                    screen.centerItems[index++] = item;
+                    screen.entries.addElement(screen.stateHolder);
                 }
                 if (contacts.qq != null) {
-                    TextLabel item = new TextLabel("QQ:" + contacts.qq, screen, AdBanner.plainFont, 0xFF000000, -1);
-                    ((Widget) item).focusable = false;
-                    item.attachTo(screen);
-                    screen.contactItems[index++] = item;
-                    screen.actions.addElement(screen.noAction);
+                    TextWidget item = new TextWidget("QQ:" + contacts.qq, screen, AdBanner.plainFont, 0xFF000000, -1);
+                    ((Widget) item).focused = false;
+                    item.setParent(screen);
+                    screen.centerItems[index++] = item;
+                    screen.entries.addElement(screen.stateHolder);
                 }
                 if (contacts.email != null) {
-                    TextLabel item = new TextLabel("EMAIL:" + contacts.email, screen, AdBanner.plainFont, 0xFF000000, -1);
-                    ((Widget) item).focusable = false;
-                    item.attachTo(screen);
-                    screen.contactItems[index++] = item;
-                    screen.actions.addElement(screen.noAction);
+                    TextWidget item = new TextWidget("EMAIL:" + contacts.email, screen, AdBanner.plainFont, 0xFF000000, -1);
+                    ((Widget) item).focused = false;
+                    item.setParent(screen);
+                    screen.centerItems[index++] = item;
+                    screen.entries.addElement(screen.stateHolder);
                 }
                 if (contacts.fax != null) {
-                    TextLabel item = new TextLabel("FAX:" + contacts.fax, screen, AdBanner.plainFont, 0xFF000000, -1);
-                    ((Widget) item).focusable = false;
-                    item.attachTo(screen);
-                    screen.contactItems[index] = item;
-                    screen.actions.addElement(screen.noAction);
+                    TextWidget item = new TextWidget("FAX:" + contacts.fax, screen, AdBanner.plainFont, 0xFF000000, -1);
+                    ((Widget) item).focused = false;
+                    item.setParent(screen);
+                    screen.centerItems[index] = item;
+                    screen.entries.addElement(screen.stateHolder);
                 }
             } else {
-                screen.contactItems = null;
+                screen.centerItems = null;
             }
             // The contact header is shown when there are phone or contact entries.
-            if (screen.phoneItems == null && screen.contactItems == null) {
-                screen.contactHeader.setVisible(false);
+            if (screen.leftItems == null && screen.centerItems == null) {
+                screen.optionOne.setVisible(false);
             } else {
-                screen.contactHeader.setVisible(true);
+                screen.optionOne.setVisible(true);
             }
             // 联系地址
-            if (screen.addressHeader == null) {
-                screen.addressHeader = new TextLabel("联系地址", null, AdBanner.plainFont, 0xFFFFFFFF, 1);
+            if (screen.optionTwo == null) {
+                screen.optionTwo = new TextWidget("联系地址", null, AdBanner.plainFont, 0xFFFFFFFF, 1);
             }
-            screen.addressHeader.attachTo(screen);
-            screen.actions.addElement(screen.noAction);
-            AddressInfo[] addresses = detail.addresses;
+            screen.optionTwo.setParent(screen);
+            screen.entries.addElement(screen.stateHolder);
+            ServerInfo[] addresses = detail.addresses;
             if (addresses != null && addresses.length > 0) {
-                screen.addressItems = new TextLabel[addresses.length];
+                screen.rightItems = new TextWidget[addresses.length];
                 for (int i = 0; i < addresses.length; i++) {
-                    AddressInfo address = addresses[i];
-                    screen.addressItems[i] = new TextLabel(address.address, screen, AdBanner.plainFont, 0xFF000000, -1);
-                    ((Widget) screen.addressItems[i]).focusable = true;
-                    screen.addressItems[i].attachTo(screen);
-                    screen.actions.addElement(new DetailAction(2, address));
+                    ServerInfo address = addresses[i];
+                    screen.rightItems[i] = new TextWidget(address.label, screen, AdBanner.plainFont, 0xFF000000, -1);
+                    ((Widget) screen.rightItems[i]).focused = true;
+                    screen.rightItems[i].setParent(screen);
+                    screen.entries.addElement(new Entry(2, address));
                 }
-                screen.addressHeader.setVisible(true);
+                screen.optionTwo.setVisible(true);
             } else {
-                screen.addressItems = null;
-                screen.addressHeader.setVisible(false);
+                screen.rightItems = null;
+                screen.optionTwo.setVisible(false);
             }
             // 下载链接
-            if (screen.downloadHeader == null) {
-                screen.downloadHeader = new TextLabel("下载链接", null, AdBanner.plainFont, 0xFFFFFFFF, 1);
+            if (screen.optionThree == null) {
+                screen.optionThree = new TextWidget("下载链接", null, AdBanner.plainFont, 0xFFFFFFFF, 1);
             }
-            screen.downloadHeader.attachTo(screen);
-            screen.actions.addElement(screen.noAction);
-            DownloadInfo[] downloads = detail.downloads;
+            screen.optionThree.setParent(screen);
+            screen.entries.addElement(screen.stateHolder);
+            CityInfo[] downloads = detail.downloads;
             if (downloads != null && downloads.length > 0) {
-                screen.downloadItems = new TextLabel[downloads.length];
+                screen.bottomItems = new TextWidget[downloads.length];
                 for (int i = 0; i < downloads.length; i++) {
-                    DownloadInfo download = downloads[i];
-                    screen.downloadItems[i] = new TextLabel(download.name + "【" + download.note + "】", screen,
+                    CityInfo download = downloads[i];
+                    screen.bottomItems[i] = new TextWidget(download.name + "【" + download.hint + "】", screen,
                             AdBanner.plainFont, 0xFF000000, -1);
-                    ((Widget) screen.downloadItems[i]).focusable = true;
-                    screen.downloadItems[i].attachTo(screen);
-                    screen.actions.addElement(new DetailAction(3, download));
+                    ((Widget) screen.bottomItems[i]).focused = true;
+                    screen.bottomItems[i].setParent(screen);
+                    screen.entries.addElement(new Entry(3, download));
                 }
-                screen.downloadHeader.setVisible(true);
+                screen.optionThree.setVisible(true);
             } else {
-                screen.downloadItems = null;
-                screen.downloadHeader.setVisible(false);
+                screen.bottomItems = null;
+                screen.optionThree.setVisible(false);
             }
             // 了解更多
-            if (screen.moreHeader == null) {
-                screen.moreHeader = new TextLabel("了解更多", null, AdBanner.plainFont, 0xFFFFFFFF, 1);
+            if (screen.optionFour == null) {
+                screen.optionFour = new TextWidget("了解更多", null, AdBanner.plainFont, 0xFFFFFFFF, 1);
             }
-            screen.moreHeader.attachTo(screen);
-            screen.actions.addElement(screen.noAction);
-            LinkInfo[] links = detail.links;
+            screen.optionFour.setParent(screen);
+            screen.entries.addElement(screen.stateHolder);
+            UnitInfo[] links = detail.links;
             if (links != null && links.length > 0) {
-                screen.moreItems = new TextLabel[links.length];
+                screen.extraItems = new TextWidget[links.length];
                 for (int i = 0; i < links.length; i++) {
-                    LinkInfo link = links[i];
-                    screen.moreItems[i] = new TextLabel(link.title, screen, AdBanner.plainFont, 0xFF000000, -1);
-                    ((Widget) screen.moreItems[i]).focusable = true;
-                    screen.moreItems[i].attachTo(screen);
-                    screen.actions.addElement(new DetailAction(4, link));
+                    UnitInfo link = links[i];
+                    screen.extraItems[i] = new TextWidget(link.name, screen, AdBanner.plainFont, 0xFF000000, -1);
+                    ((Widget) screen.extraItems[i]).focused = true;
+                    screen.extraItems[i].setParent(screen);
+                    screen.entries.addElement(new Entry(4, link));
                 }
-                screen.moreHeader.setVisible(true);
+                screen.optionFour.setVisible(true);
             } else {
-                screen.moreItems = null;
-                screen.moreHeader.setVisible(false);
+                screen.extraItems = null;
+                screen.optionFour.setVisible(false);
             }
             // 推广条
-            PromotionInfo promotion = detail.promotion;
+            Thumbnail promotion = detail.promotion;
             if (promotion != null) {
-                if (screen.promotion == null) {
-                    screen.promotion = new PromotionBar();
+                if (screen.bottomBar == null) {
+                    screen.bottomBar = new DialogPanel();
                 }
-                screen.promotion.setVisible(true);
-                String text = promotion.text;
+                screen.bottomBar.setVisible(true);
+                String text = promotion.description;
                 // On devices without touch input, the promotion text gets a hint naming the
                 // selection key.
-                if (!Display2.getCanvas().hasPointerEvents() && instance.selectedIndex >= 0) {
+                if (!GameCanvas.getInstance().hasPointerEvents() && instance.selectedIndex >= 0) {
                     // 无触屏时提示按键
                     text = text + "【" + AdBanner.keyLabels[instance.selectedIndex] + "搜索】";
                 }
-                PromotionBar bar = screen.promotion;
-                Image icon = promotion.image;
-                if (bar.icon == null) {
-                    bar.icon = new ImageSprite(icon, null, bar);
+                DialogPanel bar = screen.bottomBar;
+                Image icon = promotion.icon;
+                if (bar.titleLabel == null) {
+                    bar.titleLabel = new ImageSprite(icon, null, bar);
                 } else {
-                    bar.icon.setSource(icon, null);
+                    bar.titleLabel.setSource(icon, null);
                 }
-                bar.label.setText(text);
-                bar.label.textColor = 0xFF000000;
-                screen.actions.addElement(new DetailAction(5, promotion));
-            } else if (screen.promotion != null) {
-                screen.promotion.setVisible(false);
+                bar.messageLabel.setText(text);
+                bar.messageLabel.textColor = 0xFF000000;
+                screen.entries.addElement(new Entry(5, promotion));
+            } else if (screen.bottomBar != null) {
+                screen.bottomBar.setVisible(false);
             }
             // 选中第一个可选项
-            Vector items = screen.items;
+            Vector items = screen.children;
             int size = items.size();
             for (int i = 0; i < size; i++) {
                 Widget item = (Widget) items.elementAt(i);
-                if (item.isVisible() && item.focusable) {
-                    screen.focusedItem = item;
-                    screen.focusIndex = i;
+                if (item.isVisible() && item.focused) {
+                    screen.selected = item;
+                    screen.selectedIndex = i;
                     break;
                 }
             }
-            this.detailScreen.layout(-1, -1, false);
+            this.detailScreen.handleKey(-1, -1, false);
         }
         this.detailScreen.setVisible(true);
     }
@@ -1320,8 +1322,8 @@ public final class AdBanner extends Widget {
     final synchronized void closeScreen() {
         // Closing unlinks the current screen from its predecessor. If there is a predecessor, it
         // is shown again. Otherwise the banner returns to the stable state.
-        ScrollPanel previous = this.currentScreen.previous;
-        this.currentScreen.setPrevious((ScrollPanel) null);
+        ScrollPanel previous = this.currentScreen.parent2;
+        this.currentScreen.setParent((ScrollPanel) null);
         if (previous != null) {
             this.currentScreen.setVisible(false);
             previous.setVisible(true);
@@ -1433,7 +1435,7 @@ public final class AdBanner extends Widget {
      * @param gc 图形上下文
      */
     private final void paintBackground(Graphics gc) {
-        AdConfig config = this.currentConfig;
+        AdStyle config = this.currentConfig;
         // Before any items are loaded currentConfig is null, and then no background is drawn.
         if (config != null) {
             if (config.useDefault) {
@@ -1455,7 +1457,7 @@ public final class AdBanner extends Widget {
      * @param gc 图形上下文
      */
     private final void paintItems(Graphics gc) {
-        TextLabel textItem = null;
+        TextWidget textItem = null;
         ImageSprite sprite = null;
         switch (this.layoutMode) {
             case LAYOUT_TEXT:
@@ -1549,7 +1551,7 @@ public final class AdBanner extends Widget {
      * @param inSource   图片源
      * @param layoutMode 显示项
      */
-    final synchronized void updateItems(String inTitle, Image inImage, Image inIcon, ImageSource inSource, int layoutMode) {
+    final synchronized void updateItems(String inTitle, Image inImage, Image inIcon, FrameSource inSource, int layoutMode) {
         this.layoutMode = layoutMode;
         switch (layoutMode) {
             case LAYOUT_TEXT:
@@ -1561,7 +1563,7 @@ public final class AdBanner extends Widget {
                     this.updateItems(inTitle, inImage, inIcon, inSource);
                     return;
                 }
-                Transition temp = null;
+                Widget2 temp = null;
                 // 随机一个效果
                 if (this.state != STATUS_HIDDEN && this.useCache && this.providers.size() > 0) {
                     int index = DrawUtil.randomInt(this.providers.size());
@@ -1570,10 +1572,10 @@ public final class AdBanner extends Widget {
                     // randomly chosen one. With three effects and index 2, nextElement() runs
                     // three times and temp ends on the third.
                     for (int i = 0; i <= index; i++) {
-                        temp = (Transition) enumeration.nextElement();
+                        temp = (Widget2) enumeration.nextElement();
                     }
                 }
-                Transition tempTransition = temp;
+                Widget2 tempTransition = temp;
                 if (tempTransition != null) {
                     this.transition = null;
                     // 切换状态
@@ -1652,7 +1654,7 @@ public final class AdBanner extends Widget {
      * @param inIcon   小图标
      * @param inSource 图片源
      */
-    private final void updateItems(String inTitle, Image inImage, Image inIcon, ImageSource inSource) {
+    private final void updateItems(String inTitle, Image inImage, Image inIcon, FrameSource inSource) {
         // On first use the current style falls back to the base config, because applyConfig may
         // not have run yet.
         if (this.currentConfig == null) {
@@ -1663,7 +1665,7 @@ public final class AdBanner extends Widget {
             case LAYOUT_TEXT:
                 // 更新标题
                 if (this.titleItem == null) {
-                    this.titleItem = new TextLabel(inTitle, this, AdBanner.plainFont, this.currentConfig.highlightColor, 1);
+                    this.titleItem = new TextWidget(inTitle, this, AdBanner.plainFont, this.currentConfig.highlightColor, 1);
                 } else {
                     this.titleItem.setText(inTitle);
                     this.titleItem.textColor = this.currentConfig.highlightColor;
@@ -1692,7 +1694,7 @@ public final class AdBanner extends Widget {
                 }
                 // 更新标题
                 if (this.titleItem == null) {
-                    this.titleItem = new TextLabel(inTitle, this, AdBanner.plainFont, this.currentConfig.highlightColor, 1);
+                    this.titleItem = new TextWidget(inTitle, this, AdBanner.plainFont, this.currentConfig.highlightColor, 1);
                 } else {
                     this.titleItem.setText(inTitle);
                     this.titleItem.textColor = this.currentConfig.highlightColor;
@@ -1726,16 +1728,16 @@ public final class AdBanner extends Widget {
         if (this.sizeByContent) {
             // In horizontal layout the width follows the requested size or the screen, and the
             // height comes from the font and tier.
-            this.width = (this.requestedSize <= 0 ? Display2.screenWidth : this.requestedSize);
+            this.width = (this.requestedSize <= 0 ? GameCanvas.screenWidth : this.requestedSize);
             this.height = computeHeight();
         } else {
             // In vertical layout the height follows the requested size or the screen, and the
             // width comes from the font and tier.
-            int fixedHeight = this.requestedSize <= 0 ? Display2.screenHeight : this.requestedSize;
+            int fixedHeight = this.requestedSize <= 0 ? GameCanvas.screenHeight : this.requestedSize;
             this.width = computeWidth();
             this.height = fixedHeight;
         }
-        this.layout(this.width, this.height, this.sizeByContent);
+        this.handleKey(this.width, this.height, this.sizeByContent);
     }
 
     /**
@@ -1745,7 +1747,7 @@ public final class AdBanner extends Widget {
      * @param inHeight 理想的高度
      * @param inValue  是否横向排列
      */
-    final void layout(int inWidth, int inHeight, boolean inValue) {
+    final void handleKey(int inWidth, int inHeight, boolean inValue) {
         int paddingValue = 0;
         int temp = 0;
         if (inValue) {
@@ -1758,7 +1760,7 @@ public final class AdBanner extends Widget {
                     if (this.imageItem.image != null) {
                         // 小图标靠右
                         this.imageItem.setVisible(true);
-                        this.imageItem.layout(offsets[0][temp], offsets[1][temp], inValue);
+                        this.imageItem.handleKey(offsets[0][temp], offsets[1][temp], inValue);
                         // The icon is pinned to the right edge by its short side, for example
                         // offsetX = 240 - 14 = 226.
                         this.imageItem.offsetX = inWidth - offsets[0][temp];
@@ -1766,13 +1768,13 @@ public final class AdBanner extends Widget {
                         // vertically.
                         this.imageItem.offsetY = ((this.height - this.imageItem.height) >> 1);
                         // 标题
-                        this.titleItem.layout(inWidth - offsets[0][temp] - (paddingValue << 2), -1, inValue);
+                        this.titleItem.handleKey(inWidth - offsets[0][temp] - (paddingValue << 2), -1, inValue);
                         this.titleItem.offsetX = paddingValue;
                         this.titleItem.offsetY = ((this.height - this.titleItem.height) >> 1);
                     } else {
                         // 无小图标时
                         this.imageItem.setVisible(false);
-                        this.titleItem.layout(inWidth - (paddingValue << 2), -1, inValue);
+                        this.titleItem.handleKey(inWidth - (paddingValue << 2), -1, inValue);
                         this.titleItem.offsetX = paddingValue;
                         this.titleItem.offsetY = ((this.height - this.titleItem.height) >> 1);
                     }
@@ -1783,7 +1785,7 @@ public final class AdBanner extends Widget {
                     break;
                 case LAYOUT_IMAGE:
                     // 内容占满区域
-                    this.contentItem.layout(inWidth, inHeight, inValue);
+                    this.contentItem.handleKey(inWidth, inHeight, inValue);
                     this.contentItem.offsetX = 0;
                     this.contentItem.offsetY = 0;
                     this.contentItem.setVisible(true);
@@ -1792,18 +1794,18 @@ public final class AdBanner extends Widget {
                     temp = this.getSizeIndex();
                     paddingValue = paddings[temp];
                     // 左侧内容
-                    this.contentItem.layout(minSizes[temp], minSizes[temp], true);
+                    this.contentItem.handleKey(minSizes[temp], minSizes[temp], true);
                     this.contentItem.offsetX = paddingValue;
                     this.contentItem.offsetY = ((this.height - this.contentItem.height) >> 1);
                     this.contentItem.setVisible(true);
                     if (this.imageItem.image != null) {
                         // 小图标靠右
                         this.imageItem.setVisible(true);
-                        this.imageItem.layout(offsets[0][temp], offsets[1][temp], inValue);
+                        this.imageItem.handleKey(offsets[0][temp], offsets[1][temp], inValue);
                         this.imageItem.offsetX = inWidth - offsets[0][temp];
                         this.imageItem.offsetY = ((this.height - this.imageItem.height) >> 1);
                         // 标题
-                        this.titleItem.layout(inWidth - minSizes[temp] - offsets[0][temp] - (paddingValue << 2), -1, inValue);
+                        this.titleItem.handleKey(inWidth - minSizes[temp] - offsets[0][temp] - (paddingValue << 2), -1, inValue);
                         // The title starts after the image plus padding on both sides of it, for
                         // example 32 + 3*2 = 38.
                         this.titleItem.offsetX = minSizes[temp] + (paddingValue << 1);
@@ -1811,14 +1813,14 @@ public final class AdBanner extends Widget {
                     } else {
                         // 无小图标时
                         this.imageItem.setVisible(false);
-                        this.titleItem.layout(inWidth - minSizes[temp] - (paddingValue << 2), -1, inValue);
+                        this.titleItem.handleKey(inWidth - minSizes[temp] - (paddingValue << 2), -1, inValue);
                         this.titleItem.offsetX = minSizes[temp] + (paddingValue << 1);
                         this.titleItem.offsetY = ((this.height - this.titleItem.height) >> 1);
                     }
                     break;
                 case LAYOUT_SINGLE:
                     // 内容占满区域
-                    this.contentItem.layout(inWidth, inHeight, inValue);
+                    this.contentItem.handleKey(inWidth, inHeight, inValue);
                     this.contentItem.offsetX = 0;
                     this.contentItem.offsetY = 0;
                     this.contentItem.setVisible(true);
@@ -1837,17 +1839,17 @@ public final class AdBanner extends Widget {
                         this.imageItem.setVisible(true);
                         // For vertical layout the icon's dimensions are swapped, so its long side
                         // runs across and its short side sits at the bottom.
-                        this.imageItem.layout(offsets[1][temp], offsets[0][temp], inValue);
+                        this.imageItem.handleKey(offsets[1][temp], offsets[0][temp], inValue);
                         this.imageItem.offsetX = ((this.width - this.imageItem.width) >> 1);
                         this.imageItem.offsetY = inHeight - offsets[0][temp];
                         // 标题
-                        this.titleItem.layout(-1, inHeight - offsets[0][temp] - (paddingValue << 2), inValue);
+                        this.titleItem.handleKey(-1, inHeight - offsets[0][temp] - (paddingValue << 2), inValue);
                         this.titleItem.offsetX = ((this.width - this.titleItem.width) >> 1);
                         this.titleItem.offsetY = paddingValue;
                     } else {
                         // 无小图标时
                         this.imageItem.setVisible(false);
-                        this.titleItem.layout(-1, inHeight - (paddingValue << 2), inValue);
+                        this.titleItem.handleKey(-1, inHeight - (paddingValue << 2), inValue);
                         this.titleItem.offsetX = ((this.width - this.titleItem.width) >> 1);
                         this.titleItem.offsetY = paddingValue;
                     }
@@ -1858,7 +1860,7 @@ public final class AdBanner extends Widget {
                     break;
                 case LAYOUT_IMAGE:
                     // 内容占满区域
-                    this.contentItem.layout(inWidth, inHeight, inValue);
+                    this.contentItem.handleKey(inWidth, inHeight, inValue);
                     this.contentItem.offsetX = 0;
                     this.contentItem.offsetY = 0;
                     this.contentItem.setVisible(true);
@@ -1867,30 +1869,30 @@ public final class AdBanner extends Widget {
                     temp = this.getSizeIndex();
                     paddingValue = paddings[temp];
                     // 上方内容
-                    this.contentItem.layout(minSizes[temp], minSizes[temp], true);
+                    this.contentItem.handleKey(minSizes[temp], minSizes[temp], true);
                     this.contentItem.offsetX = ((this.width - this.contentItem.width) >> 1);
                     this.contentItem.offsetY = paddingValue;
                     this.contentItem.setVisible(true);
                     if (this.imageItem.image != null) {
                         // 小图标靠下
                         this.imageItem.setVisible(true);
-                        this.imageItem.layout(offsets[1][temp], offsets[0][temp], inValue);
+                        this.imageItem.handleKey(offsets[1][temp], offsets[0][temp], inValue);
                         this.imageItem.offsetX = ((this.width - this.imageItem.width) >> 1);
                         this.imageItem.offsetY = inHeight - offsets[0][temp];
                         // 标题
-                        this.titleItem.layout(-1, inHeight - minSizes[temp] - offsets[0][temp] - (paddingValue << 2), inValue);
+                        this.titleItem.handleKey(-1, inHeight - minSizes[temp] - offsets[0][temp] - (paddingValue << 2), inValue);
                         this.titleItem.offsetX = ((this.width - this.titleItem.width) >> 1);
                         this.titleItem.offsetY = minSizes[temp] + (paddingValue << 1);
                     } else {
                         // 无小图标时
                         this.imageItem.setVisible(false);
-                        this.titleItem.layout(-1, inHeight - minSizes[temp] - (paddingValue << 2), inValue);
+                        this.titleItem.handleKey(-1, inHeight - minSizes[temp] - (paddingValue << 2), inValue);
                         this.titleItem.offsetX = ((this.width - this.titleItem.width) >> 1);
                         this.titleItem.offsetY = minSizes[temp] + (paddingValue << 1);
                     }
                     break;
                 case LAYOUT_SINGLE:
-                    this.contentItem.layout(inWidth, inHeight, inValue);
+                    this.contentItem.handleKey(inWidth, inHeight, inValue);
                     this.contentItem.offsetX = 0;
                     this.contentItem.offsetY = 0;
                     this.contentItem.setVisible(true);
@@ -1915,32 +1917,32 @@ public final class AdBanner extends Widget {
             this.y = AdBanner.screenHeight - this.height;
         }
         if (this.popup != null) {
-            this.popup.shadowColor = this.currentConfig.shadowColor;
+            this.popup.textColor = this.currentConfig.shadowColor;
             this.popup.color = this.currentConfig.borderColor;
-            this.popup.layout(-1, -1, inValue);
+            this.popup.handleKey(-1, -1, inValue);
             if (inValue) {
                 this.popup.offsetX = 0;
                 // 判断下边是否够放下, 否则放在上边
                 if (this.y + this.height + this.popup.height <= screenHeight) {
                     this.popup.anchor = this.height;
-                    this.popup.targetX = this.x;
-                    this.popup.targetY = this.y + this.height;
+                    this.popup.clipX = this.x;
+                    this.popup.clipY = this.y + this.height;
                 } else {
                     this.popup.anchor = -this.popup.height;
-                    this.popup.targetX = this.x;
-                    this.popup.targetY = this.y - this.popup.height;
+                    this.popup.clipX = this.x;
+                    this.popup.clipY = this.y - this.popup.height;
                 }
             } else {
                 this.popup.offsetY = 0;
                 // 判断右边是否够放下, 否则放在左边
                 if (this.x + this.width + this.popup.width <= AdBanner.screenWidth) {
                     this.popup.anchor = this.width;
-                    this.popup.targetX = this.x + this.width;
-                    this.popup.targetY = this.y;
+                    this.popup.clipX = this.x + this.width;
+                    this.popup.clipY = this.y;
                 } else {
                     this.popup.anchor = -this.popup.width;
-                    this.popup.targetX = this.x - this.popup.width;
-                    this.popup.targetY = this.y;
+                    this.popup.clipX = this.x - this.popup.width;
+                    this.popup.clipY = this.y;
                 }
             }
             // 触发动画
@@ -1996,7 +1998,7 @@ public final class AdBanner extends Widget {
      * @param systemTime 当前系统时间
      * @param event      更新事件
      */
-    final void update(long systemTime, Event event) {
+    final void update(long systemTime, BoundsTracker event) {
         switch (this.state) {
             case AdBanner.STATUS_CHANGE:
                 // During a transition the whole banner rectangle is marked for repaint on every
@@ -2031,7 +2033,7 @@ public final class AdBanner extends Widget {
         int index = 0;
         // The size that picks the tier is the requested size, or, if none is set, the screen
         // dimension along the layout direction.
-        temp = this.requestedSize <= 0 ? (this.sizeByContent ? Display2.screenWidth : Display2.screenHeight) : this.requestedSize;
+        temp = this.requestedSize <= 0 ? (this.sizeByContent ? GameCanvas.screenWidth : GameCanvas.screenHeight) : this.requestedSize;
         // Tiers are below 240 -> 0, 240..319 -> 1, 320..479 -> 2, and 480 or more -> 3. For
         // example, a width of 240 gives tier 1, which uses padding 3, minimum 32 and icon 14x38.
         if (temp < 240) {

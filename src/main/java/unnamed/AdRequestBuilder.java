@@ -32,7 +32,7 @@ public final class AdRequestBuilder
     this.paramBuffer = new StringBuffer();
     this.queryBuffer = new StringBuffer();
     
-    Object adView = AdBanner.instance.adView;GameMidlet midlet = Battle.midlet;Displayable disp=null;
+    Object adView = AdBanner.instance;GameMidlet midlet = Battle.midlet;Displayable disp=null;
     Display display = Display.getDisplay(midlet);
     disp = display.getCurrent();
     this.width = disp.getWidth();
@@ -117,13 +117,13 @@ public final class AdRequestBuilder
     this.queryBuffer.append("&let=").append(RandomUtil.encode( new StringBuffer().append(Session.lastEventTime).append("").toString(), this.paramBuffer));
     }
     
-    this.queryBuffer.append("&lat=").append(RandomUtil.encode(Session.location.latitude, this.paramBuffer));
+    this.queryBuffer.append("&lat=").append(RandomUtil.encode(Session.active.latitude, this.paramBuffer));
     
-    this.queryBuffer.append("&lon=").append(RandomUtil.encode(Session.location.longitude, this.paramBuffer));
+    this.queryBuffer.append("&lon=").append(RandomUtil.encode(Session.active.longitude, this.paramBuffer));
     
     this.queryBuffer.append("&scn=").append(RandomUtil.encode(AdBanner.getSmsCenter(), this.paramBuffer));
     
-    this.queryBuffer.append("&aid=").append(RandomUtil.encode(AdBanner.loadBusyIcon(), this.paramBuffer));
+    this.queryBuffer.append("&aid=").append(RandomUtil.encode(AdBanner.getAppId(), this.paramBuffer));
     
     this.queryBuffer.append("&av=").append(RandomUtil.encode(AdBanner.sdkVersion, this.paramBuffer));
     
@@ -168,8 +168,8 @@ public final class AdRequestBuilder
     // appear in the returned string.
     String da = Signer.getInstance().sign(this.queryBuffer.toString(), nonce);
     
-    // The returned text starts with "da=" and has no endpoint prefix. What was written to
-    // `stringBuffer` earlier is overwritten by the clear in the next call.
+    // The returned text is the endpoint URL written to `stringBuffer` above, followed by "da=",
+    // the sealed query and the nonce.
     this.stringBuffer.append("da=").append(da).append("&src=0&k=").append(nonce);
     
     return this.stringBuffer.toString();
@@ -226,7 +226,7 @@ public final class AdRequestBuilder
   }
   
   /**
-   * Reads the ad from Session.location.currentAd, so that ad must be set before this is called.
+   * Reads the ad from Session.active.currentAd, so that ad must be set before this is called.
    */
   final synchronized String buildPrsadUrl()
     throws UnsupportedEncodingException
@@ -236,8 +236,8 @@ public final class AdRequestBuilder
     this.stringBuffer.append("http://gw.youmi.net/prsad").append("?");
     this.queryBuffer.delete(0, this.queryBuffer.length());
     
-    this.queryBuffer.append("adid=").append(RandomUtil.encode(Session.location.currentAd.adId, this.paramBuffer));
-    this.queryBuffer.append("&sd=").append(RandomUtil.encode(Session.location.currentAd.slotDuration, this.paramBuffer));
+    this.queryBuffer.append("adid=").append(RandomUtil.encode(Session.active.currentAd.adId, this.paramBuffer));
+    this.queryBuffer.append("&sd=").append(RandomUtil.encode(Session.active.currentAd.slotDuration, this.paramBuffer));
     this.queryBuffer.append("&ts=").append(RandomUtil.encode(booleanFlag(), this.paramBuffer));
     this.queryBuffer.append("&aid=").append(RandomUtil.encode(AdBanner.appId, this.paramBuffer));
     this.queryBuffer.append("&av=").append(RandomUtil.encode(AdBanner.sdkVersion, this.paramBuffer));
@@ -330,7 +330,7 @@ public final class AdRequestBuilder
     this.queryBuffer.append("&et=").append(RandomUtil.encode(new StringBuffer().append(etype).append("").toString(), this.paramBuffer));
     this.queryBuffer.append("&eid=").append(RandomUtil.encode(eid, this.paramBuffer));
     this.queryBuffer.append("&ts=").append(RandomUtil.encode(booleanFlag(), this.paramBuffer));
-    this.queryBuffer.append("&aid=").append(RandomUtil.encode(AdBanner.loadBusyIcon(), this.paramBuffer));
+    this.queryBuffer.append("&aid=").append(RandomUtil.encode(AdBanner.getAppId(), this.paramBuffer));
     this.queryBuffer.append("&av=").append(RandomUtil.encode(AdBanner.sdkVersion, this.paramBuffer));
     this.queryBuffer.append("&apn=");
     this.queryBuffer.append("&bd=");

@@ -13,11 +13,11 @@ public final class ArrayPairPacket extends Packet {
         super(39);
         this.kind = k;
         this.values = a;
-        this.delay = 1800;
+        this.timeout = 1800;
     }
     public ArrayPairPacket(byte[] buf, int off) {
         super(39);
-        this.delay = 1800;
+        this.timeout = 1800;
         int idx = off;
         if (buf != null && off >= 0 && off <= buf.length - 2) {
             this.kind = buf[idx++];

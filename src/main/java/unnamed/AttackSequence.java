@@ -77,7 +77,7 @@ public final class AttackSequence extends Packet {
         }
     }
 
-    public final byte[] serialize() {
+    public final byte[] toBytes() {
         if( bytes == null ) {
             // The buffer is allocated once and reused. Its size is fixed by the array lengths at
             // the first call, so later calls overwrite it in place.
@@ -106,7 +106,7 @@ public final class AttackSequence extends Packet {
         return bytes;
     }
 
-    public final void beginAttack( BattleContext battle ) {
+    public final void beginAttack( GameRoom battle ) {
         // targetSlot indexes seatViews directly, so it must be a valid seat index.
         RequestSlot slot = battle.seatViews[ targetSlot ];
 
@@ -126,7 +126,7 @@ public final class AttackSequence extends Packet {
         }
     }
 
-    public final void hit( BattleContext battle ) {
+    public final void hit( GameRoom battle ) {
         // Marks the current target as hit and records its 0-based position in succeeded.
         targeted[ index - 1 ] = 1;
         succeeded = (byte)( index - 1 );
@@ -155,7 +155,7 @@ public final class AttackSequence extends Packet {
      * Moves to the next slot in range. Once all total slots have been used, it finishes the
      * sequence and passes control to the attacker's follow-up or to the next turn.
      */
-    public final void nextTarget( BattleContext battle ) {
+    public final void nextTarget( GameRoom battle ) {
         if( index < total ) {
             index++;
             targetSlot = slotsInRange[ index - 1 ];
@@ -192,7 +192,7 @@ public final class AttackSequence extends Packet {
      * Returns true only when an effect was queued; the caller then waits for it instead of
      * advancing. Code 16 queues nothing while the attacker is waiting.
      */
-    private boolean applyEffect( BattleContext battle, RequestSlot slot ) {
+    private boolean applyEffect( GameRoom battle, RequestSlot slot ) {
         boolean result = false;
 
         switch( slot.action.code ) {
@@ -226,7 +226,7 @@ public final class AttackSequence extends Packet {
     /**
      * A waiting setter skips its own effect and always advances.
      */
-    public final void resolve( RequestSlot setter, BattleContext battle ) {
+    public final void resolve( RequestSlot setter, GameRoom battle ) {
         if( !setter.waiting ) {
             if( !applyEffect( battle, setter ) ) {
                 nextTarget( battle );

@@ -37,7 +37,7 @@ public abstract class BaseScreen extends Widget3 implements Callback {
                 overlayPanel.openPopup(49, 1);
             }
 
-            overlayPanel.getConfig().setFrameRate(60);
+            overlayPanel.getConfig().setTransparency(60);
         } else {
             overlayPanel.setEnabled(true);
         }

@@ -12,7 +12,7 @@ extends Packet
     public BasicRecord( byte[] buf, int offset)
     {
         super( 51);
-        interval = 1800;
+        timeout = 1800;
         int pos = offset;
         if (buf != null)
         {

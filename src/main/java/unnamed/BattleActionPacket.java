@@ -22,7 +22,7 @@ public final class BattleActionPacket extends Packet
 	/**
 	 * Layout is pos, owner, count, then one byte per card; the buffer is sized on first call only.
 	 */
-	public final byte[] encode()
+	public final byte[] toBytes()
 	{
 		if (payload == null)
 		{

@@ -54,8 +54,8 @@ public final class BattleScreen extends BaseScreen {
         arrowSwayOffset = 0;
         // Centres the 240-px-wide board horizontally. For example, a screen 320 px wide gives x =
         // (320 - 240) >> 1 = 40. The board is lifted 100 px and by the menu bar height.
-        boardOrigin = new IntPair(GameCanvas.screenWidth - 240 >> 1, (GameCanvas.screenHeight + Battle.boardHeight >> 1) - 100 - MenuBar.height);
-        actorList = new ActorList();
+        boardOrigin = new IntPair(GameCanvas.screenWidth - 240 >> 1, (GameCanvas.screenHeight + Battle.boardHeight >> 1) - 100 - MenuBar.menuBarHeight);
+        actorList = new BlockList();
         selection = new SelectionPanel2();
         hudPanel = new HudPanel();
         actionMenu = new ActionMenu(189, 25);
@@ -63,7 +63,7 @@ public final class BattleScreen extends BaseScreen {
         itemPanel = new ItemListPanel(184, 75);
         confirmDialog = new ConfirmDialog2();
         hintPanel = new HintPanel();
-        timelinePanel = new TimelinePanel(Battle.panelWidth, 120);
+        timelinePanel = new BoardPanel(Battle.panelWidth, 120);
         // Fixed ring of five message slots. Every index below wraps at 5, so its size must stay 5.
         queue = new QueueEntry[5];
         for (int i = 0; i < queue.length; i++)
@@ -114,7 +114,7 @@ public final class BattleScreen extends BaseScreen {
         queueEnd = queueStart = -1;
         confirmDialog.reset();
         hintPanel.reset();
-        actorList.reset();
+        actorList.clear();
         if (colorSelectScreen != null)
             colorSelectScreen.reset();
         ScrollPanel2.getInstance().reset();
@@ -124,7 +124,7 @@ public final class BattleScreen extends BaseScreen {
      * Per-tick update. It expires messages, repairs panel focus and advances the arrow sway. It
      * locks the queue the same way enqueueAction does.
      */
-    public final void setTimestamp(TickContext context, long currentTime) {
+    public final void setTimestamp(BoundingBox context, long currentTime) {
         synchronized (queue) {
             if (queueStart >= 0 && queueEnd >= 0)
                 if (queueStart > queueEnd) {
@@ -678,12 +678,12 @@ public final class BattleScreen extends BaseScreen {
     /** 操作提示信息 */
     public final HintPanel hintPanel;
     /** 对战角色的列表 */
-    public final ActorList actorList;
+    public final BlockList actorList;
     /** 选择花色界面 */
     public ColorSelectScreen colorSelectScreen;
     /** 卡牌图片配对界面 */
     public CardMatchScreen cardMatchScreen;
-    public final TimelinePanel timelinePanel;
+    public final BoardPanel timelinePanel;
     /** 消息队列 */
     private final QueueEntry[] queue;
     /** 消息队列开始位置 */

@@ -93,18 +93,18 @@ public final class BattleStepPacket extends Packet
         return super.buffer;
     }
 
-    public final void start(BattleContext battleContext, ActionEvent event)
+    public final void start(GameRoom battleContext, Packet3 event)
     {
-        Army playerData = battleContext.seatViews[this.source];
+        RequestSlot playerData = battleContext.seatViews[this.source];
         playerData.stack.kind = true;
         ActionHelper.sendEvent(battleContext, event);
         battleContext.actions.pushEntry(72, this);
         promptCurrent(battleContext);
     }
 
-    private void promptCurrent(BattleContext battleContext)
+    private void promptCurrent(GameRoom battleContext)
     {
-        Army playerData = battleContext.seatViews[this.current];
+        RequestSlot playerData = battleContext.seatViews[this.current];
         if (playerData.active)
         {
             playerData.arm(72, this);
@@ -115,12 +115,12 @@ public final class BattleStepPacket extends Packet
         }
     }
 
-    public final void onResponse(BattleContext battleContext, ActionEvent event)
+    public final void onResponse(GameRoom battleContext, Packet3 event)
     {
         ActionHelper.sendEvent(battleContext, event);
         this.responses[this.step - 1] = 1;
         this.lastIndex = (byte) (this.step - 1);
-        BattleContext eqSc = battleContext;
+        GameRoom eqSc = battleContext;
         BattleStepPacket eqSp = this;
         // move on to the next target, or finish once all have answered
         if (this.step < this.count)
@@ -133,7 +133,7 @@ public final class BattleStepPacket extends Packet
         execute(eqSc, (int[]) null);
     }
 
-    public final void execute(BattleContext battleContext, int[] slots)
+    public final void execute(GameRoom battleContext, int[] slots)
     {
         CounterHandler counterHandler = null;
         Card card = null;

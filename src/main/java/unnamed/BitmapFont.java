@@ -31,6 +31,15 @@ public final class BitmapFont
         return this.cellSize * array.length;
     }
     
+    // The other names the screens measure a text by.
+    public final int width(final int[] array) {
+        return measureWidth(array);
+    }
+    
+    public final int cardWidth(final int[] array) {
+        return measureWidth(array);
+    }
+    
     public final int getCellSize() {
         return this.cellSize;
     }
@@ -48,6 +57,27 @@ public final class BitmapFont
     
     public final void draw(final int[] array, final int x, final int y, final Graphics graphics) {
         this.drawText(array, x, y, graphics, false);
+    }
+    
+    // The other names the screens draw a text by.
+    public final void drawText(final int[] array, final int x, final int y, final Graphics graphics) {
+        this.drawText(array, x, y, graphics, false);
+    }
+    
+    public final void drawCodes(final int[] array, final int x, final int y, final Graphics graphics) {
+        this.drawText(array, x, y, graphics, false);
+    }
+    
+    public final void drawGlyphs(final int[] array, final int x, final int y, final Graphics graphics) {
+        this.drawText(array, x, y, graphics, false);
+    }
+    
+    public final void drawLine(final int[] array, final int x, final int y, final Graphics graphics) {
+        this.drawText(array, x, y, graphics, false);
+    }
+    
+    public final int lineHeight() {
+        return this.cellSize;
     }
     
     public final void drawText(final int[] array, final int x, int y, final Graphics graphics, final boolean b) {

@@ -20,21 +20,21 @@ public abstract class BlockUtil {
 	 * throws before any test.
 	 */
 	public static final boolean isStackable(int frameKey) {
-		Chain frame = Registry.chains[frameKey];
-		return (frame.typeCode == 3 && frame.level >= 1 && frame.level <= 8) ? true : false;
+		Chain frame = Battle.catalog[frameKey];
+		return (frame.type == 3 && frame.level >= 1 && frame.level <= 8) ? true : false;
 	}
 
 	/**
 	 * Same test as isNotJump; both are true for every type code except 2.
 	 */
 	public static final boolean isNotCallSite(int frameKey) {
-		Chain frame = Registry.chains[frameKey];
-		return (frame.typeCode != 2) ? true : false;
+		Chain frame = Battle.catalog[frameKey];
+		return (frame.type != 2) ? true : false;
 	}
 
 	public static final boolean isNotJump(int frameKey) {
-		Chain frame = Registry.chains[frameKey];
-		return (frame.typeCode == 2) ? false : true;
+		Chain frame = Battle.catalog[frameKey];
+		return (frame.type == 2) ? false : true;
 	}
 
 	/**
@@ -42,13 +42,13 @@ public abstract class BlockUtil {
 	 * false.
 	 */
 	public static final boolean isTypeOneOrThree(int frameKey) {
-		Chain frame = Registry.chains[frameKey];
-		return (frame.typeCode == 1 || frame.typeCode == 3) ? true : false;
+		Chain frame = Battle.catalog[frameKey];
+		return (frame.type == 1 || frame.type == 3) ? true : false;
 	}
 
 	public static final boolean isTypeZeroOrTwo(int frameKey) {
-		Chain frame = Registry.chains[frameKey];
-		return (frame.typeCode == 0 || frame.typeCode == 2) ? true : false;
+		Chain frame = Battle.catalog[frameKey];
+		return (frame.type == 0 || frame.type == 2) ? true : false;
 	}
 
 	/**
@@ -59,8 +59,8 @@ public abstract class BlockUtil {
 		boolean result = true;
 		Chain frame = null;
 		for (int i = 0; i < values.length; i++) {
-			frame = Registry.chains[values[i]];
-			if (frame.typeCode == 0 || frame.typeCode == 2) {
+			frame = Battle.catalog[values[i]];
+			if (frame.type == 0 || frame.type == 2) {
 				result = false;
 				break;
 			}
@@ -72,8 +72,8 @@ public abstract class BlockUtil {
 	 * Same result as isTypeZeroOrTwo for the same key.
 	 */
 	public static final boolean isLeafKind(int frameKey) {
-		Chain frame = Registry.chains[frameKey];
-		return (frame.typeCode == 0 || frame.typeCode == 2) ? true : false;
+		Chain frame = Battle.catalog[frameKey];
+		return (frame.type == 0 || frame.type == 2) ? true : false;
 	}
 
 	// Live entities between the two, taking the shorter way around the list.
@@ -244,7 +244,7 @@ public abstract class BlockUtil {
 		byte result = -1;
 		for (int i = 0; i < list.length; i++) {
 			entity = list[i];
-			if (!entity.dead && entity.cursor.opcode == 16 && entity.slots.size > 0) {
+			if (!entity.dead && entity.cursor.kind == 16 && entity.slots.size > 0) {
 				result = entity.ordinal;
 				break;
 			}
@@ -264,7 +264,7 @@ public abstract class BlockUtil {
 		if (entity.waiter != null) {
 			overhead += entity.waiter.count;
 		}
-		if (entity.cursor.opcode == 5) {
+		if (entity.cursor.kind == 5) {
 			overhead += 1;
 		}
 		if (entity.marker != null) {
@@ -281,7 +281,7 @@ public abstract class BlockUtil {
 				if (overhead < gap + penalty) { continue; }
 				// Opcode 3 entities are kept only when they hold slots; every other opcode passes
 				// this test.
-				if (current.cursor.opcode != 3 || current.slots.size > 0) {
+				if (current.cursor.kind != 3 || current.slots.size > 0) {
 					buffer.add(current);
 				}
 			}
@@ -310,10 +310,10 @@ public abstract class BlockUtil {
 			entity = list[i];
 			if (!entity.dead) {
 				for (int j = 0; j < entity.slots.size; j++) {
-					chain = Registry.chains[entity.slots.valueAt(j)];
+					chain = Battle.catalog[entity.slots.get(j)];
 					// The cast relies on every category 5 chain being an ArrayEntry; any other
 					// class throws ClassCastException here.
-					if (chain.category == 5 && ((ArrayEntry) chain).elementType == 9) {
+					if (chain.type == 5 && ((ArrayEntry) chain).elementType == 9) {
 						buffer.add(entity);
 						break;
 					}
@@ -406,8 +406,8 @@ public abstract class BlockUtil {
 		BlockList buffer = new BlockList(list.length);
 		for (int i = 0; i < list.length; i++) {
 			current = list[i];
-			if (!current.dead && current.ordinal != entity.ordinal && current.subChain == null
-					&& current.chainId < 0 && current.cursor.opcode != 13) {
+			if (!current.dead && current.ordinal != entity.ordinal && current.chain == null
+					&& current.chainId < 0 && current.cursor.kind != 13) {
 				buffer.add(current);
 			}
 		}
@@ -431,17 +431,17 @@ public abstract class BlockUtil {
 		if (entity.waiter != null) {
 			overhead += entity.waiter.count;
 		}
-		if (entity.cursor.opcode == 5) {
+		if (entity.cursor.kind == 5) {
 			overhead += 1;
 		}
 		BaseEntity current = null;
 		int gap = 0;
-		switch (entity.cursor.opcode) {
+		switch (entity.cursor.kind) {
 			case 6:
 				for (int i = 0; i < list.length; i++) {
 					current = list[i];
 					if (!current.dead && current.ordinal != entity.ordinal
-							&& current.cursor.opcode != 13 && current.hasPending(true)) {
+							&& current.cursor.kind != 13 && current.hasPending(true)) {
 						buffer.add(current);
 					}
 				}
@@ -450,7 +450,7 @@ public abstract class BlockUtil {
 				for (int i = 0; i < list.length; i++) {
 					current = list[i];
 					if (current.ordinal == entity.ordinal || current.dead
-							|| current.cursor.opcode == 13) { continue; }
+							|| current.cursor.kind == 13) { continue; }
 					gap = countBetween(entity, current, list);
 					int penalty = current.lockHolder != null ? current.lockHolder.count : 0;
 					if (overhead >= gap + penalty && current.hasPending(true)) {
@@ -496,7 +496,7 @@ public abstract class BlockUtil {
 																										int filterDepth,
 																										BaseEntity[] list) {
 		BaseEntity[] result = null;
-		if (entity.cursor.opcode != 12 || entity.slots.size <= 0) {
+		if (entity.cursor.kind != 12 || entity.slots.size <= 0) {
 			return result;
 		}
 		BlockList buffer = new BlockList(list.length);
@@ -575,7 +575,7 @@ public abstract class BlockUtil {
 		for (int i = 0; i < list.length; i++) {
 			current = list[i];
 			if (current.dead || current.ordinal == entity.ordinal) { continue; }
-			if (current.cursor.opcode != 3 || current.slots.size > 0) {
+			if (current.cursor.kind != 3 || current.slots.size > 0) {
 				buffer.add(current);
 			}
 		}
@@ -595,7 +595,7 @@ public abstract class BlockUtil {
 	public static final BaseEntity[] filterSubroutineCallers(BaseEntity entity,
 																										BaseEntity[] list) {
 		BaseEntity[] result = null;
-		if (entity.kind != 0 || entity.cursor.opcode != 15) {
+		if (entity.kind != 0 || entity.cursor.kind != 15) {
 			return result;
 		}
 		BlockList buffer = new BlockList(list.length);
@@ -622,7 +622,7 @@ public abstract class BlockUtil {
 	 */
 	public static final BaseEntity[] filterLeafCallers(BaseEntity entity, BaseEntity[] list) {
 		BaseEntity[] result = null;
-		if (entity.kind != 0 || entity.cursor.opcode != 0) {
+		if (entity.kind != 0 || entity.cursor.kind != 0) {
 			return result;
 		}
 		BlockList buffer = new BlockList(list.length);
@@ -645,7 +645,7 @@ public abstract class BlockUtil {
 
 	public static final boolean isDirectChain(BaseEntity entity, BaseEntity caller) {
 		boolean result = false;
-		if (caller.kind == 0 && caller.cursor.opcode == 7
+		if (caller.kind == 0 && caller.cursor.kind == 7
 				&& entity.ordinal != caller.ordinal && entity.cursor.stackGroup == 2) {
 			result = true;
 		}
@@ -709,9 +709,9 @@ public abstract class BlockUtil {
 		boolean result = false;
 		BaseEntity b1 = list[k1];
 		BaseEntity b2 = list[k2];
-		if (b1.cursor.opcode == 23 && returnTarget == k2) {
+		if (b1.cursor.kind == 23 && returnTarget == k2) {
 			result = true;
-		} else if (b2.cursor.opcode == 23 && returnTarget == k1) {
+		} else if (b2.cursor.kind == 23 && returnTarget == k1) {
 			result = true;
 		}
 		return result;
@@ -750,7 +750,7 @@ public abstract class BlockUtil {
 	 */
 	public static final byte switchCodeOf(BaseEntity entity) {
 		int result = 0;
-		switch (entity.cursor.opcode) {
+		switch (entity.cursor.kind) {
 			case 2:
 				if (entity.stack.count >= 1) {
 					result = 2;

@@ -82,8 +82,8 @@ public final class BluetoothSearch extends ReplyThread implements DiscoveryListe
 			}
 		}
 		
-		if(super.owner != null && ((BluetoothSession)owner).seats != null) {
-			GameScreen w = GameCanvas.getInstance().currentScreen;
+		if(super.owner != null && ((BluetoothSession)owner).listener != null) {
+			Widget3 w = GameCanvas.getInstance().currentScreen;
 			if(w != null && w instanceof RoomListScreen) {
 				((RoomListScreen)w).enterSelectedRoom();
 			}
@@ -165,7 +165,7 @@ public final class BluetoothSearch extends ReplyThread implements DiscoveryListe
 		
 	}
 	
-	public final void sendMessage(byte port, Message message) {
+	public final void sendMessage(byte port, Packet2 message) {
 		if(streamHandler != null && message != null) {
 			try {
 				streamHandler.send(port, message);
@@ -214,8 +214,8 @@ public final class BluetoothSearch extends ReplyThread implements DiscoveryListe
 					records.addElement(servRecord[i]);
 				}
 				
-				if(super.owner != null && ((BluetoothSession)owner).seats != null) {
-					GameScreen w = GameCanvas.getInstance().currentScreen;
+				if(super.owner != null && ((BluetoothSession)owner).listener != null) {
+					Widget3 w = GameCanvas.getInstance().currentScreen;
 					if(w != null && w instanceof RoomListScreen) {
 						((RoomListScreen)w).addRoom(data);
 					}

@@ -16,7 +16,7 @@ public final class BluetoothSession {
   static final UUID[] SERVICE_UUIDS = { SERVICE_UUID };
   
   ServerSide server;
-  ClientSide client; 
+  BluetoothSearch client; 
   GameRoom listener;
   String roomName;
   private byte[] roomNameBytes;
@@ -26,7 +26,7 @@ public final class BluetoothSession {
   
   public BluetoothSession(String roomName, String address, boolean isHost) {
     this.server = new ServerSide(roomName, address, this);
-    this.client = new ClientSide(roomName, address, this);
+    this.client = new BluetoothSearch(roomName, address, this);
     this.isHost = isHost;
     if (this.isHost) {
       this.roomName = roomName;
@@ -57,7 +57,7 @@ public final class BluetoothSession {
 
   public final void stopClient() {
     if (client != null) {
-      client.stopSearch();
+      client.cancelSearch();
     }
   }
   
@@ -82,7 +82,7 @@ public final class BluetoothSession {
     }
     if (client != null) {
       try {
-        client.close();
+        client.execute();
       } catch (Throwable err) {
         err.printStackTrace();
       }
@@ -94,11 +94,11 @@ public final class BluetoothSession {
    * Starts the transfer thread at most once per client, and only for a non-negative id.
    */
   public final void startTransfer(int transferId) {
-    ClientSide cl = this.client;
-    cl.transferId = transferId;
+    BluetoothSearch cl = this.client;
+    cl.selectedIndex = transferId;
     
-    if((cl.transferId >= 0) && !cl.started) {
-      cl.started = true;
+    if((cl.selectedIndex >= 0) && !cl.connecting) {
+      cl.connecting = true;
       new Thread(new ActionRunner(cl)).start();
     }
   }
@@ -123,16 +123,16 @@ public final class BluetoothSession {
    */
   public final void connect() throws UnsupportedEncodingException {
     Packet2 packet = new Packet2((byte)101, null);
-    this.client.send((byte)101, packet);
+    this.client.sendMessage((byte)101, packet);
     if(!isHost) {
-      ClientSide cl = this.client;
-      if (cl.urlBytes == null) {
-        if (cl.url == null) {
+      BluetoothSearch cl = this.client;
+      if (cl.data == null) {
+        if (cl.connectionUrl == null) {
           throw new IllegalArgumentException("the url is null!");
         }
-        cl.urlBytes = cl.url.getBytes("UTF-8");
+        cl.data = cl.connectionUrl.getBytes("UTF-8");
       }
-      byte[] urlBytes = cl.urlBytes;
+      byte[] urlBytes = cl.data;
       packet = new Packet2((byte)103, urlBytes);
       this.server.send((byte)103, packet);
     } else {
@@ -151,7 +151,7 @@ public final class BluetoothSession {
    */
   public final void sendToAll(Packet2 packet) {
     if (client != null) {
-      client.send((byte)104, packet);
+      client.sendMessage((byte)104, packet);
     }
     if (server != null) {
       server.send((byte)104, packet);
@@ -160,10 +160,10 @@ public final class BluetoothSession {
 
   final void deliverToClient(Packet2[] packets) {
     if(this.client != null) {
-      ClientSide cl = this.client;
-      if (cl.connection != null && packets != null) {
+      BluetoothSearch cl = this.client;
+      if (cl.streamHandler != null && packets != null) {
         try {
-          cl.connection.write(packets);
+          cl.streamHandler.sendBatch(packets);
         } catch (Throwable err) {
           err.printStackTrace();
         }
@@ -176,7 +176,7 @@ public final class BluetoothSession {
       ServerSide sv = this.server;
       if (sv.connection != null && packets != null) {
         try {
-          sv.connection.write(packets);
+          sv.connection.sendBatch(packets);
         } catch (Throwable err) {
           err.printStackTrace();
         }

@@ -305,7 +305,7 @@ public final class BoardPanel extends Panel {
 				break;
 
 			case 6:
-				DropPacket release = (DropPacket)current;
+				ReleaseCommand release = (ReleaseCommand)current;
 				switch(release.flag) {
 				case 1:
 					setLeftHint(new int[] {
@@ -679,7 +679,7 @@ public final class BoardPanel extends Panel {
 				break;
 
 			case 36:
-				SpawnPacket spawn = (SpawnPacket)current;
+				TurnAction spawn = (TurnAction)current;
 				setLeftHint(new int[] {
 					74358, 64008
 				});
@@ -808,11 +808,11 @@ public final class BoardPanel extends Panel {
 				break;
 
 			case 55:
-				SlotRequest slotRequest = (SlotRequest)current;
+				CardUsePacket slotRequest = (CardUsePacket)current;
 				setLeftHint(new int[] {
 					41976, 29412
 				});
-				switch(slotRequest.mode) {
+				switch(slotRequest.type) {
 				case 1:
 					setSideHint(new int[] {
 						34542, 33804
@@ -1043,7 +1043,7 @@ public final class BoardPanel extends Panel {
 				break;
 
 			case 74:
-				UnitListPacket unitList = (UnitListPacket)current;
+				TypedIntArrayPacket unitList = (TypedIntArrayPacket)current;
 				// BattleQueue.queue is a static vector, so it is emptied first to keep earlier
 				// contents out of the hint. The encoded count sits between two fixed pieces, and
 				// flatten joins the three into one text.
@@ -1403,7 +1403,7 @@ public final class BoardPanel extends Panel {
 			break;
 
 		case 6:
-			DropPacket release = (DropPacket)current;
+			ReleaseCommand release = (ReleaseCommand)current;
 			Battle.cardFrame.draw(leftCard.first - 2, leftCard.second - 2, 48, 48, graphics);
 			Battle.drawFigure(ActorUtil.getActor(release.type).sprite.figureId, graphics, leftCard.first, leftCard.second);
 			if(leftHint != null) {
@@ -1675,9 +1675,9 @@ public final class BoardPanel extends Panel {
 			break;
 
 		case 23:
-			BoardAvatarPacket av = (BoardAvatarPacket)current;
+			TeamCommandPacket av = (TeamCommandPacket)current;
 			Battle.cardFrame.draw(leftCard.first - 2, leftCard.second - 2, 48, 48, graphics);
-			Battle.drawFigure(ActorUtil.getActor(av.side).sprite.figureId, graphics, leftCard.first, leftCard.second);
+			Battle.drawFigure(ActorUtil.getActor(av.slot).sprite.figureId, graphics, leftCard.first, leftCard.second);
 			if(leftHint != null) {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
@@ -1740,14 +1740,14 @@ public final class BoardPanel extends Panel {
 			break;
 
 		case 36:
-			SpawnPacket spawn = (SpawnPacket)current;
+			TurnAction spawn = (TurnAction)current;
 			Battle.cardFrame.draw(leftCard.first - 2, leftCard.second - 2, 48, 48, graphics);
-			Battle.drawFigure(ActorUtil.getActor(spawn.actorId).sprite.figureId, graphics, leftCard.first, leftCard.second);
+			Battle.drawFigure(ActorUtil.getActor(spawn.unitSlot).sprite.figureId, graphics, leftCard.first, leftCard.second);
 			if(leftHint != null) {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
 			}
-			Battle.drawChain(Battle.cards[spawn.cardId], graphics, topSlot.first, topSlot.second);
+			Battle.drawChain(Battle.cards[spawn.value], graphics, topSlot.first, topSlot.second);
 			if(sideHint != null) {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(sideHint, bottomSlot.first, bottomSlot.second, graphics);
@@ -1918,7 +1918,7 @@ public final class BoardPanel extends Panel {
 			break;
 
 		case 55:
-			SlotRequest slotRequest = (SlotRequest)current;
+			CardUsePacket slotRequest = (CardUsePacket)current;
 			Player slotRequest_a = ActorUtil.getActor(slotRequest.ownerId);
 			Battle.cardFrame.draw(leftCard.first - 2, leftCard.second - 2, 48, 48, graphics);
 			Battle.drawFigure(slotRequest_a.sprite.figureId, graphics, leftCard.first, leftCard.second);
@@ -2035,14 +2035,14 @@ public final class BoardPanel extends Panel {
 			break;
 
 		case 63:
-			TagPacket tag = (TagPacket)current;
+			StatusRequest tag = (StatusRequest)current;
 			Battle.cardFrame.draw(leftCard.first - 2, leftCard.second - 2, 48, 48, graphics);
-			Battle.drawFigure(ActorUtil.getActor(tag.actorId).sprite.figureId, graphics, leftCard.first, leftCard.second);
+			Battle.drawFigure(ActorUtil.getActor(tag.sourceSlot).sprite.figureId, graphics, leftCard.first, leftCard.second);
 			if(leftHint != null) {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
 			}
-			Battle.drawChain(Battle.cards[tag.cardId], graphics, topSlot.first, topSlot.second);
+			Battle.drawChain(Battle.cards[tag.value], graphics, topSlot.first, topSlot.second);
 			break;
 
 		case 64:
@@ -2178,20 +2178,20 @@ public final class BoardPanel extends Panel {
 			break;
 
 		case 74:
-			UnitListPacket unitList = (UnitListPacket)current;
+			TypedIntArrayPacket unitList = (TypedIntArrayPacket)current;
 			Battle.cardFrame.draw(leftCard.first - 2, leftCard.second - 2, 48, 48, graphics);
-			Battle.drawFigure(ActorUtil.getActor(unitList.actorId).sprite.figureId, graphics, leftCard.first, leftCard.second);
+			Battle.drawFigure(ActorUtil.getActor(unitList.seat).sprite.figureId, graphics, leftCard.first, leftCard.second);
 			if(leftHint != null) {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
 			}
 			// At most five chains are drawn, the last starting 48 px right of topSlot.
-			// unitList.ids must hold at least min(count, 5) entries. A count of zero or less draws
+			// unitList.cards must hold at least min(count, 5) entries. A count of zero or less draws
 			// no chain.
 			int count = unitList.count <= 5 ? unitList.count : 5;
 			if(count > 0) {
 				for(int i = 0; i < count; i++) {
-					Chain chain = Battle.cards[unitList.ids[i]];
+					Chain chain = Battle.cards[unitList.cards[i]];
 					Battle.drawChain(chain, graphics, topSlot.first + i * 12, topSlot.second);
 				}
 

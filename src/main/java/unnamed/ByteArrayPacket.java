@@ -13,11 +13,11 @@ public final class ByteArrayPacket extends Packet {
         super(50);
         this.mode = m;
         this.flags = f;
-        this.delay = 1800;
+        this.timeout = 1800;
     }
     public ByteArrayPacket(byte[] buf, int off) {
         super(50);
-        this.delay = 1800;
+        this.timeout = 1800;
         int idx = off;
         if (buf != null && off >= 0 && off <= buf.length - 3) {
             this.mode = buf[idx++];

@@ -9,7 +9,7 @@ public final class Card extends Packet {
    public byte opponentIndex;
    public byte targetIndex;
    private int value;
-   private byte done;
+   public byte done;
    private byte state;
    public byte mode;
    public byte flag;
@@ -80,7 +80,7 @@ public final class Card extends Packet {
     * indexes that array. In silent mode the selection, animation and preparation are skipped and
     * the interception check is never made.
     */
-   public final void apply(BattleContext context, Packet3 packet, boolean silent) {
+   public final void apply(GameRoom context, Packet3 packet, boolean silent) {
       if (!this.hasValidSeats(context)) {
          return;
       }
@@ -112,7 +112,7 @@ public final class Card extends Packet {
       }
    }
 
-   private boolean hasValidSeats(BattleContext context) {
+   private boolean hasValidSeats(GameRoom context) {
       int n = context.seatViews.length;
       return this.ownerIndex >= 0 && this.ownerIndex < n
          && this.opponentIndex >= 0 && this.opponentIndex < n
@@ -123,7 +123,7 @@ public final class Card extends Packet {
     * Hands this packet to the target seat if it is armed, else wakes the loop so progress still
     * happens.
     */
-   public final void finish(BattleContext context) {
+   public final void finish(GameRoom context) {
       RequestSlot slot;
       if ((slot = context.seatViews[this.targetIndex]).armed) {
          slot.arm(46, this);
@@ -136,7 +136,7 @@ public final class Card extends Packet {
     * A mode of 1 costs the target two countdown points unless its unit type is 19, which always
     * costs one. At zero or below, the action is queued against the seat on the other side.
     */
-   public final void resolve(BattleContext context, Packet3 packet) {
+   public final void resolve(GameRoom context, Packet3 packet) {
       BattleActions.prepare(context, packet);
       this.done = 1;
       this.timeout = 1800;
@@ -168,16 +168,16 @@ public final class Card extends Packet {
    }
 
    /**
-    * The current target passes and its attempts go up. It keeps the turn only while Rules.canHold
-    * allows it and it has made fewer than two attempts; after that the target swaps between
-    * opponent and owner and the new target's attempts are reset.
+    * The current target passes and its attempts go up. It keeps the turn only while
+    * BlockUtil.isPairedReturn allows it and it has made fewer than two attempts; after that the
+    * target swaps between opponent and owner and the new target's attempts are reset.
     */
-   public final void retarget(BattleContext context) {
+   public final void retarget(GameRoom context) {
       RequestSlot owner;
       (owner = context.seatViews[this.targetIndex]).turn.passed = true;
       owner.turn.attempts++;
       boolean allowed;
-      if ((allowed = Rules.canHold(this.ownerIndex, this.opponentIndex, this.targetIndex, context.seatViews)) && owner.turn.attempts < 2) {
+      if ((allowed = BlockUtil.isPairedReturn(this.ownerIndex, this.opponentIndex, this.targetIndex, context.seatViews)) && owner.turn.attempts < 2) {
          owner.turn.waiting = false;
          if (owner.armed) {
             owner.arm(46, this);
@@ -208,7 +208,7 @@ public final class Card extends Packet {
     * Returns true only when a unit-type effect was queued; false tells the caller to run
     * handleEnd. Type 15 does nothing when the action after the next one is 131.
     */
-   private boolean tryAction(BattleContext context) {
+   private boolean tryAction(GameRoom context) {
       RequestSlot slot = context.seatViews[this.targetIndex];
       boolean result = false;
       int peeked;
@@ -266,7 +266,7 @@ public final class Card extends Packet {
       return result;
    }
 
-   public final void onStep(RequestSlot slot, BattleContext context) {
+   public final void onStep(RequestSlot slot, GameRoom context) {
       if (!slot.waiting) {
          boolean handled;
          if (!(handled = this.tryAction(context))) {
@@ -282,7 +282,7 @@ public final class Card extends Packet {
     * A flag of 1 consumes the card from the hand first. Action 131 next in the stack ends the turn
     * directly. Otherwise a waiting owner gets a result posted instead of a turn change.
     */
-   public final void handleEnd(BattleContext context) {
+   public final void handleEnd(GameRoom context) {
       int code;
       if (this.flag == 1) {
          context.hand.removeItem(this.value);
@@ -293,7 +293,7 @@ public final class Card extends Packet {
       case 131:
          context.actions.skip();
          Object placeholder = null;
-         BattleContext alias = context;
+         GameRoom alias = context;
          context.actions.seek(131);
          alias.nextTurn();
          break;
@@ -301,7 +301,7 @@ public final class Card extends Packet {
          RequestSlot slot;
          if ((slot = context.seatViews[this.ownerIndex]).waiting) {
             context.actions.seek(4);
-            context.postInternal(Rules.buildResult(slot, context.seatViews));
+            context.postInternal(ShuffledTable.pick(slot, context.seatViews));
          } else {
             context.nextTurn();
          }

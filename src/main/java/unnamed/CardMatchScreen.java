@@ -77,7 +77,7 @@ public final class CardMatchScreen extends CardGridScreen {
     Battle.drawFrame(this.frameX, this.frameY, this.frameWidth, this.frameHeight, g);
     if(this.overlayImage != null) {
       g.setColor(0xFF000000);
-      Battle.textRenderer.drawText(this.overlayImage, overlayPos.first, overlayPos.second, g);
+      Battle.font.drawText(this.overlayImage, overlayPos.first, overlayPos.second, g);
     }
 
     CardSlot slot = null;
@@ -159,7 +159,7 @@ public final class CardMatchScreen extends CardGridScreen {
       Battle.queue.push(new int[] { 65628, 78534, 65988, 79452, 522, 75294, 41670, 540 }, false);
     } else {
       Battle.localPlayer.send(142, 
-          (HandAction)(Battle.localPlayer.actionQueue.poll()));
+          (ArrayPairPacket)(Battle.localPlayer.actionQueue.poll()));
       super.finish();
     }
   }
@@ -201,9 +201,9 @@ public final class CardMatchScreen extends CardGridScreen {
       int[] rightIds = leftList.toArray();
 
       Player player = Battle.localPlayer;
-      HandAction t = (HandAction)(player.actionQueue.poll());
-      t.ownCards = leftIds;
-      t.extraCards = rightIds;
+      ArrayPairPacket t = (ArrayPairPacket)(player.actionQueue.poll());
+      t.values = leftIds;
+      t.extra = rightIds;
       player.send(142, t);
       super.finish();
     }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Shows a card at the panel's left and its description text to the right.
  */
-public final class CardPreviewPanel extends BasePanel {
+public final class CardPreviewPanel extends Panel {
 
   private TextBox preview;
   private int index;
@@ -20,7 +20,7 @@ public final class CardPreviewPanel extends BasePanel {
   public final void setIndex(int index) {
     this.index = index;
     if (preview == null) {
-      preview = new TextBox(null, Battle.textRenderer, 0, 
+      preview = new TextBox(null, Battle.font, 0, 
           Battle.panelWidth - 44 - 15);
       preview.x = Battle.offsetX + 10 + 44;
       preview.y = Battle.offsetY + 30;

@@ -32,8 +32,8 @@ public final class CardSwapPacket extends Packet {
     }
 
     public final void resolve( GameRoom roomInfo ) {
-        WaitSlot w1 = roomInfo.seats[sourceSlot];
-        WaitSlot w2 = roomInfo.seats[targetSlot];
+        RequestSlot w1 = roomInfo.seatViews[sourceSlot];
+        RequestSlot w2 = roomInfo.seatViews[targetSlot];
         // A new move reads its result from the room and adds it to the target seat. An existing
         // move is released from the source seat and cancelled instead.
         if ( moveId == -1 ) {
@@ -47,6 +47,6 @@ public final class CardSwapPacket extends Packet {
         // After the broadcast, the next queued action is applied to its two seats, so the action
         // queue must not be empty.
         ActionEntry e = ( ActionEntry ) roomInfo.actions.poll();
-        e.apply( roomInfo, roomInfo.seats[e.firstSeat], roomInfo.seats[e.secondSeat] );
+        e.apply( roomInfo, roomInfo.seatViews[e.firstSeat], roomInfo.seatViews[e.secondSeat] );
     }
 }

@@ -120,9 +120,8 @@ public final class CardUsePacket extends Packet {
                 return;
             }
             case TYPE_COMMAND: {
-                // Unlike the move and card cases, this takes its action from clear() rather than
-                // poll().
-                CommandPacket p = ( CommandPacket ) Battle.currentPlayer.actionQueue.clear();
+                // Unlike the move and card cases, this reads its action without removing it.
+                CommandPacket p = ( CommandPacket ) Battle.currentPlayer.actionQueue.getCurrentData();
                 if ( phase == PHASE_SELECT_EFFECT ) {
                     p.targetCity = slot;
                     boolean b;
@@ -141,7 +140,7 @@ public final class CardUsePacket extends Packet {
                 return;
             }
             case TYPE_CARD_EFFECT: {
-                CardEffectOrder e1 = ( CardEffectOrder ) Battle.currentPlayer.actionQueue.clear();
+                CardEffectOrder e1 = ( CardEffectOrder ) Battle.currentPlayer.actionQueue.getCurrentData();
                 if ( phase == PHASE_SELECT_EFFECT ) {
                     e1.target = slot;
                     boolean b;
@@ -161,7 +160,7 @@ public final class CardUsePacket extends Packet {
             }
             // A select action has no check step; the slot is copied into the value as it is.
             case TYPE_SELECT:
-                SelectPacket p = ( SelectPacket ) Battle.currentPlayer.actionQueue.clear();
+                SelectPacket p = ( SelectPacket ) Battle.currentPlayer.actionQueue.getCurrentData();
                 if ( phase == PHASE_SELECT_EFFECT ) {
                     p.value = slot;
                     BattleQueue.messages.removeAllElements();
@@ -173,7 +172,7 @@ public final class CardUsePacket extends Packet {
                 p.apply();
                 return;
             case TYPE_WAIT:
-                WaitRequest r = ( WaitRequest ) Battle.currentPlayer.actionQueue.clear();
+                WaitRequest r = ( WaitRequest ) Battle.currentPlayer.actionQueue.getCurrentData();
                 if ( phase == PHASE_SELECT_EFFECT ) {
                     r.moveId = slot;
                     boolean b;

@@ -19,7 +19,7 @@ public final class Command2 extends Packet {
         this.param = -1;
         this.extra = -1;
         this.state = 1;
-        this.lifetime = -1;
+        this.timeout = -1;
     }
 
     public final byte[] toBytes() {
@@ -33,7 +33,7 @@ public final class Command2 extends Packet {
         this.buffer[3] = (byte) this.extra;
         this.buffer[4] = this.state;
         this.buffer[5] = this.type;
-        this.buffer[6] = this.lifetime == -1 ? (byte) -1 : (byte) 1;
+        this.buffer[6] = this.timeout == -1 ? (byte) -1 : (byte) 1;
         return this.buffer;
     }
 

@@ -8,7 +8,7 @@ public final class CommandPacket2 extends Packet {
     public CommandPacket2(byte type, int params[]) {
         super(51);
         this.type = type;
-        this.params = null;
+        this.params = params;
         timeout = 1800;
     }
 

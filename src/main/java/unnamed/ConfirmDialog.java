@@ -25,8 +25,8 @@ public final class ConfirmDialog extends Dialog {
 
     public final void setMessage(String text) {
         if (this.messageLabel == null) {
-            this.messageLabel = new TextLabel(text, Battle.font, 0xff000000, this.width - 20);
-            this.messageLabel.wrap = true;
+            this.messageLabel = new TextLabel(text, Battle.textFont, 0xff000000, this.width - 20);
+            this.messageLabel.wrapping = true;
         } else {
             this.messageLabel.setText(text);
         }
@@ -39,12 +39,12 @@ public final class ConfirmDialog extends Dialog {
         super.open();
     }
 
-    public final void paint(Graphics g) {
+    public final void paintContent(Graphics g) {
         for(int i = 0; i < GameCanvas.screenHeight; ++i) {
             g.drawImage(Battle.background, GameCanvas.screenWidth >> 1, i, 17);
         }
 
         Battle.drawBackground(this.x, this.y, super.width, super.height, g);
-        this.messageLabel.drawText(g);
+        this.messageLabel.paint(g);
     }
 }

@@ -25,7 +25,7 @@ public final class ConfirmDialog2 extends Dialog implements Callback{
     public final void setItems(int[] glyphIds) {
         GameCanvas.getInstance().show();
         if (this.itemList == null) {
-            this.itemList = new ItemList(glyphIds, Battle.glyphFont,
+            this.itemList = new ItemList(glyphIds, Battle.font,
                     0xff000000, super.width - 10);
 
             this.itemList.wrapping = true;
@@ -80,7 +80,7 @@ public final class ConfirmDialog2 extends Dialog implements Callback{
         }
     }
 
-    public final void handle(Button button, BaseCanvas canvas) {
+    public final void handle(Button button, Widget3 canvas) {
         // Any pending selection is cancelled before the button is handled.
         if (Battle.needsReset) {
             Battle.cancelSelection();

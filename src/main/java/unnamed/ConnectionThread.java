@@ -60,8 +60,8 @@ public final class ConnectionThread implements Runnable {
                         continue;
                     }
                     case 101: {
-                        if (replyThread instanceof AutoReplyThread) {
-                            final AutoReplyThread autoReplyThread = (AutoReplyThread)replyThread;
+                        if (replyThread instanceof ServerSide) {
+                            final ServerSide autoReplyThread = (ServerSide)replyThread;
                             try {
                                 autoReplyThread.execute();
                             }
@@ -86,15 +86,15 @@ public final class ConnectionThread implements Runnable {
                         continue;
                     }
                     case 103: {
-                        if (!(replyThread instanceof ChatReplyThread)) {
+                        if (!(replyThread instanceof BluetoothSearch)) {
                             continue;
                         }
-                        ((ChatReplyThread)replyThread).setLastMessage(new String(packets[0].data, "UTF-8"));
+                        ((BluetoothSearch)replyThread).retryConnect(new String(packets[0].data, "UTF-8"));
                         continue;
                     }
                     case 104: {
-                        if (this.owner instanceof ChatReplyThread) {
-                            // A ChatReplyThread owner forwards the batch to the server side, any
+                        if (this.owner instanceof BluetoothSearch) {
+                            // A BluetoothSearch owner forwards the batch to the server side, any
                             // other owner to the client side; both happen before local handling.
                             this.owner.owner.deliverToServer(packets);
                         }
@@ -102,33 +102,33 @@ public final class ConnectionThread implements Runnable {
                             this.owner.owner.deliverToClient(packets);
                         }
                         final ReplyThread current = this.owner;
-                        if (current.owner != null && current.owner.screen != null) {
-                            // In relay mode the whole batch goes to the screen handler and
+                        if (current.owner != null && current.owner.listener != null) {
+                            // In relay mode the whole batch goes to the room and
                             // per-packet routing below is skipped.
-                            if (Battle.localPlayer.profile.relay) {
-                                current.owner.screen.handler.dispatch(packets);
+                            if (Battle.localPlayer.host.joining) {
+                                for (int j = 0; j < packets.length; ++j) current.owner.listener.postInternal(packets[j]);
                                 continue;
                             }
                             for (int i = 0; i < packets.length; ++i) {
-                                switch (packets[i].type) {
+                                switch (packets[i].kind) {
                                     case 2: {
-                                        if (!Battle.localPlayer.skipBroadcasts) {
-                                            Player.handleBroadcast(packets[i]);
+                                        if (!Battle.localPlayer.connected) {
+                                            Player.handleRoomInfo(packets[i]);
                                         }
                                         break;
                                     }
                                     case 3: {
-                                        if (!Battle.localPlayer.skipBroadcasts) {
-                                            Player.handleNotice(packets[i]);
+                                        if (!Battle.localPlayer.connected) {
+                                            Player.handleJoinRejected(packets[i]);
                                         }
                                         break;
                                     }
                                     default: {
                                         // packets addressed to another player are skipped
-                                        if (packets[i].target >= 0 && packets[i].target != Battle.localPlayer.profile.index) {
+                                        if (packets[i].id >= 0 && packets[i].id != Battle.localPlayer.host.id) {
                                             break;
                                         }
-                                        Battle.localPlayer.receive(packets[i]);
+                                        Battle.localPlayer.handleMessage(packets[i]);
                                         break;
                                     }
                                 }
@@ -144,7 +144,7 @@ public final class ConnectionThread implements Runnable {
         }
         if (!BluetoothSession.connected) {
             final String status = "<Disconnect>";
-            if (replyThread.owner != null && replyThread.owner.screen != null && status.equals("<Disconnect>")) {
+            if (replyThread.owner != null && replyThread.owner.listener != null && status.equals("<Disconnect>")) {
                 // The alert shows only when a screen is open; the reply below runs either way.
                 Battle.canvas.setAlertMsg("\u65ad\u5f00\u8fde\u63a5");
             }

@@ -44,16 +44,16 @@ public final class DefenceHorse extends EquipmentBase
 		switch (this.horseType)
 		{
 		case 0:
-			this.hornIds = hornIdsA;
-			this.hornStats = hornStatsA;
+			this.ids = hornIdsA;
+			this.values = hornStatsA;
 			return;
 		case 1:
-			this.hornIds = hornIdsB;
-			this.hornStats = hornStatsB;
+			this.ids = hornIdsB;
+			this.values = hornStatsB;
 			return;
 		case 2:
-			this.hornIds = hornIdsC;
-			this.hornStats = hornStatsC;
+			this.ids = hornIdsC;
+			this.values = hornStatsC;
 			return;
 		}
 		throw new IllegalArgumentException("the DefenceHorse id is invalid!");

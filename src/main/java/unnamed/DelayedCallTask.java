@@ -14,6 +14,6 @@ final class DelayedCallTask implements Runnable {
             e.printStackTrace();
         }
 
-        this.owner.proceed();
+        this.owner.close();
     }
 }

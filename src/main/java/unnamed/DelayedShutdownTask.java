@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Stops the worker and closes the window after a half-second pause.
+ * Closes the Bluetooth session and stops the room after a half-second pause.
  */
 final class DelayedShutdownTask implements Runnable {
     DelayedShutdownTask(Player p) {}
@@ -14,10 +14,10 @@ final class DelayedShutdownTask implements Runnable {
             InterruptedException ex = e;
             e.printStackTrace();
         }
-        if (Battle.worker != null) {
-            Battle.worker.stop();
-            Battle.worker = null;
+        if (Battle.session != null) {
+            Battle.session.close();
+            Battle.session = null;
         }
-        Battle.window.close(true);
+        Battle.network.stopRoom(true);
     }
 }

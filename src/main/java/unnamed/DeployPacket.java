@@ -29,13 +29,13 @@ public final class DeployPacket extends Packet
         if (this.list != null) {
             this.step = new byte[this.list.length];
         }
-        this.delay = -1;
+        this.timeout = -1;
     }
     
     public DeployPacket(final byte[] array, final int start) {
         super(15);
         this.index = 0;
-        this.delay = -1;
+        this.timeout = -1;
         // The header is 7 bytes: team, source, target, repeat count, count, order length and list
         // length.
         if (array != null && start >= 0 && array.length - start >= 7) {
@@ -197,7 +197,7 @@ public final class DeployPacket extends Packet
     private void finish() {
         Battle.table.chat.hide();
         // The packet is queued again with a 1800 delay after the first queueing with -1.
-        this.delay = 1800;
+        this.timeout = 1800;
         Battle.table.queue.enqueue(this);
         for (int i = 0; i < Battle.playerList.size; ++i) {
             final Player player;

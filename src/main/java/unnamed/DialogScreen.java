@@ -11,22 +11,22 @@ import javax.microedition.lcdui.Image;
  */
 public final class DialogScreen extends ScrollPanel {
 
-	Button leftSoftKey;
+	TextWidget leftSoftKey;
 	private Renderable leftKeyPainter;
-	Button rightSoftKey;
+	TextWidget rightSoftKey;
 	private Renderable rightKeyPainter;
 	ImageSprite titleBar;
-	Button extraButton;
-	Button extraLabel;
-	Button optionOne;
-	Button optionTwo;
-	Button optionThree;
-	Button optionFour;
-	Button[] leftItems;
-	Button[] centerItems;
-	Button[] rightItems;
-	Button[] bottomItems;
-	Button[] extraItems;
+	TextWidget extraButton;
+	TextWidget extraLabel;
+	TextWidget optionOne;
+	TextWidget optionTwo;
+	TextWidget optionThree;
+	TextWidget optionFour;
+	TextWidget[] leftItems;
+	TextWidget[] centerItems;
+	TextWidget[] rightItems;
+	TextWidget[] bottomItems;
+	TextWidget[] extraItems;
 	DialogPanel bottomBar;
 	final Vector entries;
 	final Entry stateHolder = new Entry(-1, null);
@@ -85,7 +85,7 @@ public final class DialogScreen extends ScrollPanel {
 					Widget w = (Widget) children.elementAt(a);
 					// Both the current and the base position move, so scrolling stays consistent
 					// with the shift.
-					w.offsetY = w.baseY += titleBar.height;
+					w.offsetY = w.padding += titleBar.height;
 				}
 			}
 			titleBar.setVisible(true);
@@ -125,9 +125,9 @@ public final class DialogScreen extends ScrollPanel {
 			viewHeight -= rightSoftKey.height;
 		}
 		if (titleBar != null) {
-			titleBar.baseX = 3;
+			titleBar.margin = 3;
 			titleBar.offsetX = 3;
-			titleBar.baseY = offset;
+			titleBar.padding = offset;
 			titleBar.offsetY = offset;
 			if (titleBar.isVisible()) {
 				titleBar.handleKey(viewWidth - 6, -1, true);
@@ -139,24 +139,24 @@ public final class DialogScreen extends ScrollPanel {
 		if ((extraButton != null) && (extraButton.isVisible())) {
 			extraLabel.alignment = 1;
 			extraLabel.handleKey(viewWidth - 6, -1, true);
-			extraLabel.baseX = 3;
+			extraLabel.margin = 3;
 			extraLabel.offsetX = 3;
-			extraLabel.baseY = offset;
+			extraLabel.padding = offset;
 			extraLabel.offsetY = offset;
 			offset += extraLabel.height;
 			contentHeight += extraLabel.height;
 
 			extraButton.alignment = 2;
 			extraButton.handleKey(viewWidth - 6, -1, true);
-			extraButton.baseX = 3;
+			extraButton.margin = 3;
 			extraButton.offsetX = 3;
-			extraButton.baseY = offset;
+			extraButton.padding = offset;
 			extraButton.offsetY = offset;
 			offset += extraButton.height;
 			contentHeight += extraButton.height;
 		}
-		Button[] currentArray = null;
-		Button lastArray = null;
+		TextWidget[] currentArray = null;
+		TextWidget lastArray = null;
 
 		// each item group is laid out under its heading; centerItems reuse optionOne only when leftItems is absent
 		for (rowCount = 0; rowCount < 5; rowCount++) {
@@ -214,24 +214,24 @@ public final class DialogScreen extends ScrollPanel {
 					lastArray.alignment = 2;
 					lastArray.handleKey(viewWidth - 6, -1, true);
 
-					lastArray.baseX = 3;
+					lastArray.margin = 3;
 					lastArray.offsetX = 3;
-					lastArray.baseY = offset;
+					lastArray.padding = offset;
 					lastArray.offsetY = offset;
 
 					offset += lastArray.height;
 					contentHeight += lastArray.height;
 				}
 				for (int b = 0; b < currentArray.length; b++) {
-					Button btn;
+					TextWidget btn;
 					if ((btn = currentArray[b]) != null) {
 						btn.alignment = 2;
 						btn.handleKey(viewWidth
 								- 6, -1, true);
 
-						btn.baseX = 3;
+						btn.margin = 3;
 						btn.offsetX = 3;
-						btn.baseY = offset;
+						btn.padding = offset;
 						btn.offsetY = offset;
 
 						offset += btn.height;
@@ -357,7 +357,7 @@ public final class DialogScreen extends ScrollPanel {
 			case 1:
 				playerInfo = (PlayerInfo) entry.data;
 
-				AdBanner.instance.switchDisplay(SearchBox.show(null, playerInfo,
+				AdBanner.instance.showDisplay(SearchBox.show(null, playerInfo,
 						entry.done));
 
 				break;
@@ -367,7 +367,7 @@ public final class DialogScreen extends ScrollPanel {
 				Session session = Session.getInstance();
 				if (!entry.done) {
 					entry.done = true;
-					AdState.getInstance().track(2, serverInfo.name);
+					AdState.getInstance().track(2, serverInfo.key);
 				}
 				// The session fields are filled in before launch so it starts with this server's
 				// mode, title and address.
@@ -377,7 +377,7 @@ public final class DialogScreen extends ScrollPanel {
 				session.title = serverInfo.label;
 				session.url = serverInfo.address;
 
-				session.launch(6, true);
+				session.post(6, true);
 				break;
 			case 3:
 				CityInfo cityInfo = (CityInfo) entry.data;
@@ -420,7 +420,7 @@ public final class DialogScreen extends ScrollPanel {
 		Entry lastEntry = (Entry) entries.lastElement();
 		Thumbnail thumbnail = (Thumbnail) lastEntry.data;
 
-		AdBanner.instance.switchDisplay(SearchBox.show(thumbnail, null,
+		AdBanner.instance.showDisplay(SearchBox.show(thumbnail, null,
 				lastEntry.done));
 	}
 

@@ -41,11 +41,11 @@ public final class ExchangePacket extends Packet
                 if (success)
                 {
                     exchangePacket = this;
-                    Actor actorSource = Players.getActor(this.source);
-                    Actor actorTarget = Players.getActor(exchangePacket.target);
+                    Player actorSource = ActorUtil.getActor(this.source);
+                    Player actorTarget = ActorUtil.getActor(exchangePacket.target);
                     actorSource.hasCard(exchangePacket.card);
                     actorSource.busy = false;
-                    Actor previousTarget = Players.getActor(scene.targetId);
+                    Player previousTarget = ActorUtil.getActor(scene.targetId);
                     previousTarget.actionQueue.removeItem(18);
                     scene.targetId = exchangePacket.target;
                     actorTarget.actionQueue.removeItem(17);
@@ -62,20 +62,20 @@ public final class ExchangePacket extends Packet
                     Game.battle.broadcast(HitTest.flatten(HitTest.queue), true);
                     Game.battle.listener.onExchange(exchangePacket);
                 }
-                scene.refresh(Players.getActor(scene.sourceId), Players.getActor(scene.targetId));
+                scene.refresh(ActorUtil.getActor(scene.sourceId), ActorUtil.getActor(scene.targetId));
                 break;
             case 66:
                 groupCommand2 = (GroupCommand2) Game.gameContext.actionStack.pop();
                 if (success)
                 {
                     exchangePacket = this;
-                    Actor actorSource = Players.getActor(this.source);
-                    Actor actorTarget = Players.getActor(exchangePacket.target);
+                    Player actorSource = ActorUtil.getActor(this.source);
+                    Player actorTarget = ActorUtil.getActor(exchangePacket.target);
                     actorSource.hasCard(exchangePacket.card);
                     int i = 0;
                     for (i = 0; i < groupCommand2.primary.length; i++) // point kind-12 entries at the new target
                     {
-                        Actor actor = Players.getActor(groupCommand2.primary[i]);
+                        Player actor = ActorUtil.getActor(groupCommand2.primary[i]);
                         if (actor.unitData.kind == 12)
                         {
                             groupCommand2.primary[i] = exchangePacket.target;

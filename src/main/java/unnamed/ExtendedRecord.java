@@ -15,7 +15,7 @@ extends Packet
     {
         // Interval value is an unexplained number used as it stands.
         super( 120);
-        interval = 1800;
+        timeout = 1800;
         int pos = offset;
         if (buf != null)
         {

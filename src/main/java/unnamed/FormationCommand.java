@@ -52,10 +52,10 @@ public final class FormationCommand extends Packet {
         this.flagB = data[p];
     }
 
-    public final void start(Room room, boolean flag) {
+    public final void start(GameRoom room, boolean flag) {
         room.actions.beginAction(28);
 
-        final Seat from = room.seatViews[this.fromIndex];
+        final RequestSlot from = room.seatViews[this.fromIndex];
         if (flag) {
             this.targets = room.seatViews[this.toIndex].collectTargets(true);
             if (this.targets == null) {
@@ -74,9 +74,9 @@ public final class FormationCommand extends Packet {
         }
     }
 
-    public final void execute(Room room) {
-        Seat from = room.seatViews[this.fromIndex];
-        Seat to = room.seatViews[this.toIndex];
+    public final void execute(GameRoom room) {
+        RequestSlot from = room.seatViews[this.fromIndex];
+        RequestSlot to = room.seatViews[this.toIndex];
         if (to.pendingList != null && to.pendingToken == this.value || to.activeList != null && to.activeToken == this.value) {
             room.scoreBook.adjust(this.fromIndex, this.toIndex, -30);
         } else {

@@ -16,4 +16,9 @@ public final class GameOptions {
 
     /** Initial difficulty level. Default from Battle.initialLevel. */
     public int initialLevel = Battle.initialLevel;
+
+    /** The in-battle hint switches: vibration, card and skill hints. */
+    public boolean vibrationHint = true;
+    public boolean cardHint = true;
+    public boolean skillHint = true;
 }

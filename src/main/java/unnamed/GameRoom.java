@@ -22,7 +22,7 @@ public final class GameRoom implements Runnable {
     private boolean           roundPending;
     public byte               msgSeq;
     public BattleActions      netThread;
-    public final ScoreBook    scoreBook;
+    public final WeightMatrix scoreBook;
 
     public GameRoom(int playersNum) {
         this.deck = new ShuffledTable();
@@ -31,7 +31,7 @@ public final class GameRoom implements Runnable {
         this.maxPlayers = 8;
         this.freeSeats = new boolean[this.maxPlayers];
         this.seats= new RecordList();
-        this.scoreBook = new ScoreBook(this);
+        this.scoreBook = new WeightMatrix(this);
         this.reset();
     }
 
@@ -116,7 +116,7 @@ public final class GameRoom implements Runnable {
     public final synchronized void broadcastRoomState(){
         int count= this.seats.items.size();
         this.readyCount=0;
-        ShuffledTable.resetSeats(true,this.seatViews);
+        ShuffledTable.assignSlots(true,this.seatViews);
         for(int i=0; i<count; i++) {
             CharacterData player = this.seats.get(i);
             if (!(!player.spectator && (player.ai))) {
@@ -371,7 +371,7 @@ public final class GameRoom implements Runnable {
                 }
                 Packet3 update = new Packet3((byte) 0x5, this.msgSeq, stages);
                 BattleActions.relay(this, update);
-                this.scoreBook.resize(this.seatViews.length);
+                this.scoreBook.initWeights(this.seatViews.length);
                 try {
                     this.deck.initTable(Game.stages.length);
                     StackMapFrame distribution = new StackMapFrame();
@@ -474,10 +474,10 @@ public final class GameRoom implements Runnable {
                                 }
                                 case 12: {
                                     MoveCommandPacket chainMove = (MoveCommandPacket) this.actions.getCurrentData();
-                                    chainMove.resultBuffer[chainMove.state - 1] = 1;
-                                    chainMove.flags = (byte) (chainMove.state - 1);
+                                    chainMove.responses[chainMove.step - 1] = 1;
+                                    chainMove.lastIndex = (byte) (chainMove.step - 1);
                                     Packet3 reply = new Packet3(52, this.msgSeq, 4);
-                                    reply.data[reply.offset++] = chainMove.skill;
+                                    reply.data[reply.offset++] = chainMove.type;
                                     BattleActions.relay(this, reply);
                                     this.advanceQueued(chainMove);
                                     break;
@@ -490,24 +490,24 @@ public final class GameRoom implements Runnable {
                                     break;
                                 }
                                 case 21: {
-                                    PickCardAction pick = (PickCardAction) this.actions.popState(21);
-                                    Pair[] cards = this.seatViews[pick.target].listCards(true);
-                                    pick.picked = cards[HitTest.random.nextInt(cards.length)].first;
+                                    ShieldCommand pick = (ShieldCommand) this.actions.popState(21);
+                                    Pair[] cards = this.seatViews[pick.toIndex].listCards(true);
+                                    pick.value = cards[HitTest.random.nextInt(cards.length)].first;
                                     BattleActions.relay(this, new Packet3(72, this.msgSeq, pick.toBytes()));
-                                    pick.finish(this);
+                                    pick.execute(this);
                                     break;
                                 }
                                 case 25: {
-                                    TakeCardAction take = (TakeCardAction) this.actions.popState(25);
-                                    Pair[] cards = this.seatViews[take.target].listCards(true);
-                                    take.picked = cards[HitTest.random.nextInt(cards.length)].first;
+                                    FormationCommand take = (FormationCommand) this.actions.popState(25);
+                                    Pair[] cards = this.seatViews[take.toIndex].listCards(true);
+                                    take.value = cards[HitTest.random.nextInt(cards.length)].first;
                                     BattleActions.relay(this, new Packet3(70, this.msgSeq, take.toBytes()));
-                                    take.finish(this);
+                                    take.execute(this);
                                     break;
                                 }
                                 case 29: {
-                                    ChainRequest chain = (ChainRequest) this.actions.getCurrentData();
-                                    chain.respond(this);
+                                    AttackSequence chain = (AttackSequence) this.actions.getCurrentData();
+                                    chain.hit(this);
                                     break;
                                 }
                                 case 32: {
@@ -546,8 +546,8 @@ public final class GameRoom implements Runnable {
                                 }
                                 case 51: {
                                     Packet3 reply = new Packet3(79, this.msgSeq, 3);
-                                    DoubleTargetAction attack = (DoubleTargetAction) this.actions.getCurrentData();
-                                    attack.respond(this, reply);
+                                    SwapUnitCommand attack = (SwapUnitCommand) this.actions.getCurrentData();
+                                    attack.applyPacket(this, reply);
                                     break;
                                 }
                                 case 55: {
@@ -564,13 +564,13 @@ public final class GameRoom implements Runnable {
                                     break;
                                 }
                                 case 62: {
-                                    PairReply pair = (PairReply) this.actions.popState(62);
-                                    pair.execute(this);
+                                    CardSwapPacket pair = (CardSwapPacket) this.actions.popState(62);
+                                    pair.resolve(this);
                                     break;
                                 }
                                 case 63: {
                                     BattleActions.relay(this, new Packet3(43, this.msgSeq, 3));
-                                    ListReply list = (ListReply) this.actions.popState(63);
+                                    Targeting list = (Targeting) this.actions.popState(63);
                                     list.execute(this);
                                     break;
                                 }
@@ -582,7 +582,7 @@ public final class GameRoom implements Runnable {
                                     break;
                                 }
                                 case 88: {
-                                    PairChallenge challenge = (PairChallenge) this.actions.pop();
+                                    PairChallenge challenge = (PairChallenge) this.actions.getTopData();
                                     Packet3 reply = new Packet3(112, this.msgSeq, 4);
                                     reply.data[reply.offset] = 0;
                                     BattleActions.relay(this, reply);
@@ -590,7 +590,7 @@ public final class GameRoom implements Runnable {
                                     break;
                                 }
                                 case 89: {
-                                    PairChallenge challenge = (PairChallenge) this.actions.pop();
+                                    PairChallenge challenge = (PairChallenge) this.actions.getTopData();
                                     Packet3 reply = new Packet3(114, this.msgSeq, 4);
                                     RequestSlot source = this.seatViews[challenge.source];
                                     reply.data[reply.offset] = (byte) source.slots.get(0);
@@ -618,7 +618,7 @@ public final class GameRoom implements Runnable {
                                     break;
                                 }
                                 case 106: {
-                                    CounterHandler counter = (CounterHandler) this.actions.popState(106);
+                                    Command2 counter = (Command2) this.actions.popState(106);
                                     counter.state = 2;
                                     counter.execute(this, new Packet3(32, this.msgSeq, counter.toBytes()));
                                     break;
@@ -631,15 +631,15 @@ public final class GameRoom implements Runnable {
                                 }
                                 case 113: {
                                     BattleActions.relay(this, new Packet3(122, this.msgSeq, 3));
-                                    GivePrompt give = (GivePrompt) this.actions.pop();
-                                    GivePrompt.cancel(this, this.actions.getCurrentState());
-                                    this.scoreBook.adjust(give.source, give.target, -30);
+                                    BattleAction give = (BattleAction) this.actions.getTopData();
+                                    BattleAction.dispatch(this, this.actions.getCurrentState());
+                                    this.scoreBook.adjustWeights(give.type, give.index, -30);
                                     break;
                                 }
                                 case 114: {
                                     Packet3 reply = new Packet3(124, this.msgSeq, 3);
-                                    GivePrompt give = (GivePrompt) this.actions.getCurrentData();
-                                    give.respond(this, reply);
+                                    BattleAction give = (BattleAction) this.actions.getCurrentData();
+                                    give.executeWithResponse(this, reply);
                                     break;
                                 }
                                 case 118:
@@ -658,17 +658,17 @@ public final class GameRoom implements Runnable {
                                     this.sendPass(false);
                                     break;
                                 case 136: {
-                                    SpellCommand spell = (SpellCommand) this.actions.getCurrentData();
+                                    SwitchDispatch spell = (SwitchDispatch) this.actions.getCurrentData();
                                     Packet3 reply = new Packet3(64, this.msgSeq, 4);
-                                    reply.data[reply.offset++] = spell.responder;
-                                    spell.respond(this, reply);
+                                    reply.data[reply.offset++] = spell.slot;
+                                    spell.executeWith(this, reply);
                                     break;
                                 }
                                 case 137: {
                                     BattleActions.relay(this, new Packet3(66, this.msgSeq, 3));
-                                    JudgePrompt judge = (JudgePrompt) this.actions.popState(137);
-                                    judge.result = 3;
-                                    judge.finish(this, this.actions.getCurrentState());
+                                    UnitCommand judge = (UnitCommand) this.actions.popState(137);
+                                    judge.action = 3;
+                                    judge.dispatch(this, this.actions.getCurrentState());
                                     break;
                                 }
                                 case 139:
@@ -676,9 +676,9 @@ public final class GameRoom implements Runnable {
                                     break;
                                 case 140: {
                                     if (this.actions.getCurrentState() == 140) {
-                                        DiscardSelection selection = (DiscardSelection) this.actions.pop();
+                                        DiscardSelection selection = (DiscardSelection) this.actions.getTopData();
                                         BattleActions.relay(this, new Packet3(142, this.msgSeq, selection.toBytes()));
-                                        this.hand.reclaim(selection.kept);
+                                        this.hand.addFree(selection.kept);
                                         this.resolveTurn(true);
                                     }
                                     break;
@@ -698,8 +698,8 @@ public final class GameRoom implements Runnable {
     }
 
     public final void handleMessage(String senderAddress, Packet3 msg) {
-        if (msg.seq == this.msgSeq) {
-            switch (msg.type) {
+        if (msg.type == this.msgSeq) {
+            switch (msg.code) {
                 case 10: {
                     byte seat = msg.data[msg.offset++];
                     byte card = msg.data[msg.offset++];
@@ -763,25 +763,25 @@ public final class GameRoom implements Runnable {
                 }
                 case 18: {
                     if (this.actions.getCurrentState() == 4) {
-                        WeaponEquip equip = new WeaponEquip(msg.data, msg.offset);
-                        if (!this.isSeat(equip.seat) || !isCard(equip.card)) {
+                        KeyValuePacket equip = new KeyValuePacket(msg.data, msg.offset);
+                        if (!this.isSeat(equip.code) || !isCard(equip.value)) {
                             BattleActions.reject(this, senderAddress);
                             return;
                         }
-                        RequestSlot seat = this.seatViews[equip.seat];
+                        RequestSlot seat = this.seatViews[equip.code];
                         if (this.currentSeat.ordinal == seat.ordinal) {
-                            seat.takeCard(equip.card);
-                            if (seat.weapon != null && seat.weaponId >= 0) {
-                                this.hand.release(seat.weaponId);
-                                this.onEquipmentLost(equip.seat);
+                            seat.takeCard(equip.value);
+                            if (seat.marker != null && seat.markerId >= 0) {
+                                this.hand.release(seat.markerId);
+                                this.onEquipmentLost(equip.code);
                             }
-                            seat.weapon = (WeaponCard) Game.catalog[equip.card];
-                            seat.weaponId = equip.card;
+                            seat.marker = (Weapon) Game.catalog[equip.value];
+                            seat.markerId = equip.value;
                             BattleActions.relay(this, msg);
                             this.nextTurn();
                             return;
                         }
-                        BattleActions.reject(this, equip.seat);
+                        BattleActions.reject(this, equip.code);
                         break;
                     }
                     BattleActions.reject(this, senderAddress);
@@ -789,25 +789,25 @@ public final class GameRoom implements Runnable {
                 }
                 case 19: {
                     if (this.actions.getCurrentState() == 4) {
-                        ArmorEquip equip = new ArmorEquip(msg.data, msg.offset);
-                        if (!this.isSeat(equip.seat) || !isCard(equip.card)) {
+                        KeyValuePacket equip = new KeyValuePacket(msg.data, msg.offset);
+                        if (!this.isSeat(equip.slot) || !isCard(equip.itemId)) {
                             BattleActions.reject(this, senderAddress);
                             return;
                         }
-                        RequestSlot seat = this.seatViews[equip.seat];
+                        RequestSlot seat = this.seatViews[equip.slot];
                         if (this.currentSeat.ordinal == seat.ordinal) {
-                            seat.takeCard(equip.card);
-                            if (seat.armor != null && seat.armorId >= 0) {
-                                this.hand.release(seat.armorId);
-                                this.onEquipmentLost(equip.seat);
+                            seat.takeCard(equip.itemId);
+                            if (seat.timer != null && seat.timerId >= 0) {
+                                this.hand.release(seat.timerId);
+                                this.onEquipmentLost(equip.slot);
                             }
-                            seat.armor = (ArmorCard) Game.catalog[equip.card];
-                            seat.armorId = equip.card;
+                            seat.timer = (ShieldSprite) Game.catalog[equip.itemId];
+                            seat.timerId = equip.itemId;
                             BattleActions.relay(this, msg);
                             this.nextTurn();
                             return;
                         }
-                        BattleActions.reject(this, equip.seat);
+                        BattleActions.reject(this, equip.slot);
                         break;
                     }
                     BattleActions.reject(this, senderAddress);
@@ -815,25 +815,25 @@ public final class GameRoom implements Runnable {
                 }
                 case 20: {
                     if (this.actions.getCurrentState() == 4) {
-                        DefenseMountEquip equip = new DefenseMountEquip(msg.data, msg.offset);
-                        if (!this.isSeat(equip.seat) || !isCard(equip.card)) {
+                        ValuePacket equip = new ValuePacket(msg.data, msg.offset);
+                        if (!this.isSeat(equip.kind) || !isCard(equip.value)) {
                             BattleActions.reject(this, senderAddress);
                             return;
                         }
-                        RequestSlot seat = this.seatViews[equip.seat];
+                        RequestSlot seat = this.seatViews[equip.kind];
                         if (this.currentSeat.ordinal == seat.ordinal) {
-                            seat.takeCard(equip.card);
-                            if (seat.defenseMount != null && seat.defenseMountId >= 0) {
-                                this.hand.release(seat.defenseMountId);
-                                this.onEquipmentLost(equip.seat);
+                            seat.takeCard(equip.value);
+                            if (seat.lockHolder != null && seat.lockId >= 0) {
+                                this.hand.release(seat.lockId);
+                                this.onEquipmentLost(equip.kind);
                             }
-                            seat.defenseMount = (DefenseMountCard) Game.catalog[equip.card];
-                            seat.defenseMountId = equip.card;
+                            seat.lockHolder = (DefenceHorse) Game.catalog[equip.value];
+                            seat.lockId = equip.value;
                             BattleActions.relay(this, msg);
                             this.nextTurn();
                             return;
                         }
-                        BattleActions.reject(this, equip.seat);
+                        BattleActions.reject(this, equip.kind);
                         break;
                     }
                     BattleActions.reject(this, senderAddress);
@@ -841,25 +841,25 @@ public final class GameRoom implements Runnable {
                 }
                 case 21: {
                     if (this.actions.getCurrentState() == 4) {
-                        AttackMountEquip equip = new AttackMountEquip(msg.data, msg.offset);
-                        if (!this.isSeat(equip.seat) || !isCard(equip.card)) {
+                        SlotPacket equip = new SlotPacket(msg.data, msg.offset);
+                        if (!this.isSeat(equip.slot) || !isCard(equip.itemId)) {
                             BattleActions.reject(this, senderAddress);
                             return;
                         }
-                        RequestSlot seat = this.seatViews[equip.seat];
+                        RequestSlot seat = this.seatViews[equip.slot];
                         if (this.currentSeat.ordinal == seat.ordinal) {
-                            seat.takeCard(equip.card);
-                            if (seat.attackMount != null && seat.attackMountId >= 0) {
-                                this.hand.release(seat.attackMountId);
-                                this.onEquipmentLost(equip.seat);
+                            seat.takeCard(equip.itemId);
+                            if (seat.waiter != null && seat.waiterId >= 0) {
+                                this.hand.release(seat.waiterId);
+                                this.onEquipmentLost(equip.slot);
                             }
-                            seat.attackMount = (AttackMountCard) Game.catalog[equip.card];
-                            seat.attackMountId = equip.card;
+                            seat.waiter = (AttackHorse) Game.catalog[equip.itemId];
+                            seat.waiterId = equip.itemId;
                             BattleActions.relay(this, msg);
                             this.nextTurn();
                             return;
                         }
-                        BattleActions.reject(this, equip.seat);
+                        BattleActions.reject(this, equip.slot);
                         break;
                     }
                     BattleActions.reject(this, senderAddress);
@@ -867,23 +867,23 @@ public final class GameRoom implements Runnable {
                 }
                 case 22: {
                     if (this.actions.getCurrentState() == 4) {
-                        PlaceOnTarget place = new PlaceOnTarget(msg.data, msg.offset);
-                        if (!this.isSeat(place.seat) || !this.isSeat(place.target) || !isCard(place.card)) {
+                        MovePacket place = new MovePacket(msg.data, msg.offset);
+                        if (!this.isSeat(place.cityId) || !this.isSeat(place.sourceId) || !isCard(place.targetId)) {
                             BattleActions.reject(this, senderAddress);
                             return;
                         }
-                        RequestSlot seat = this.seatViews[place.seat];
-                        RequestSlot target = this.seatViews[place.target];
+                        RequestSlot seat = this.seatViews[place.cityId];
+                        RequestSlot target = this.seatViews[place.sourceId];
                         if (this.currentSeat.ordinal == seat.ordinal && target.secondaryChain == null) {
-                            seat.useCard(place.card);
-                            target.secondaryChain = Game.catalog[place.card];
-                            target.amount2 = place.card;
+                            seat.useCard(place.targetId);
+                            target.secondaryChain = Game.catalog[place.targetId];
+                            target.amount2 = place.targetId;
                             BattleActions.relay(this, msg);
-                            this.scoreBook.adjust(place.seat, place.target, 30);
+                            this.scoreBook.adjustWeights(place.cityId, place.sourceId, 30);
                             this.nextTurn();
                             return;
                         }
-                        BattleActions.reject(this, place.seat);
+                        BattleActions.reject(this, place.cityId);
                         break;
                     }
                     BattleActions.reject(this, senderAddress);
@@ -891,24 +891,24 @@ public final class GameRoom implements Runnable {
                 }
                 case 23: {
                     if (this.actions.getCurrentState() == 4) {
-                        PlaceOnSelf place = new PlaceOnSelf(msg.data, msg.offset);
-                        if (!this.isSeat(place.seat) || !isCard(place.card)) {
+                        Rally place = new Rally(msg.data, msg.offset);
+                        if (!this.isSeat(place.slot) || !isCard(place.value)) {
                             BattleActions.reject(this, senderAddress);
                             return;
                         }
-                        RequestSlot seat = this.seatViews[place.seat];
+                        RequestSlot seat = this.seatViews[place.slot];
                         if (this.currentSeat.ordinal == seat.ordinal) {
-                            seat.useCard(place.card);
+                            seat.useCard(place.value);
                             if (seat.lockHolder != null) {
                                 this.hand.release(seat.timerId);
                             }
-                            seat.lockHolder = Game.catalog[place.card];
-                            seat.timerId = place.card;
+                            seat.lockHolder = Game.catalog[place.value];
+                            seat.timerId = place.value;
                             BattleActions.relay(this, msg);
                             this.nextTurn();
                             return;
                         }
-                        BattleActions.reject(this, place.seat);
+                        BattleActions.reject(this, place.slot);
                         break;
                     }
                     BattleActions.reject(this, senderAddress);
@@ -927,8 +927,8 @@ public final class GameRoom implements Runnable {
                         }
                         case 51: {
                             ActionEntry entry = new ActionEntry(msg.data, msg.offset);
-                            DoubleTargetAction attack = (DoubleTargetAction) this.actions.getCurrentData();
-                            if (entry.type == attack.target) {
+                            SwapUnitCommand attack = (SwapUnitCommand) this.actions.getCurrentData();
+                            if (entry.type == attack.targetA) {
                                 entry.apply(this, msg);
                                 return;
                             }
@@ -949,7 +949,7 @@ public final class GameRoom implements Runnable {
                             judge.card = this.readInt();
                             BattleActions.relay(this, new Packet3(25, this.msgSeq, judge.toBytes()));
                             byte responder;
-                            if ((responder = ShuffledTable.findCounterSeat(this.seatViews)) >= 0) {
+                            if ((responder = ShuffledTable.findFirstCandidate(this.seatViews)) >= 0) {
                                 this.actions.pushStateWithData(134, judge);
                                 this.promptCounter(responder, judge.seat, judge.card, (byte) 5);
                                 break;
@@ -973,8 +973,8 @@ public final class GameRoom implements Runnable {
                 }
                 case 27: {
                     if (this.actions.getCurrentState() == 124) {
-                        DrawChoice choice = new DrawChoice(msg.data, msg.offset);
-                        RequestSlot seat = this.seatViews[choice.seat];
+                        Header choice = new Header(msg.data, msg.offset);
+                        RequestSlot seat = this.seatViews[choice.kind];
                         if (this.currentSeat.ordinal == seat.ordinal) {
                             seat.stack.optionChosen = true;
                             BattleActions.relay(this, msg);
@@ -982,7 +982,7 @@ public final class GameRoom implements Runnable {
                             this.declareTiles(this.readInts(1));
                             return;
                         }
-                        BattleActions.reject(this, choice.seat);
+                        BattleActions.reject(this, choice.kind);
                         break;
                     }
                     BattleActions.reject(this, senderAddress);
@@ -998,23 +998,23 @@ public final class GameRoom implements Runnable {
                 }
                 case 29: {
                     if (this.actions.getCurrentState() == 118) {
-                        CollectCards collect = new CollectCards(msg.data, msg.offset);
-                        if (!this.isSeat(collect.seat) || !this.areSeats(collect.targets)) {
+                        FormationPacket collect = new FormationPacket(msg.data, msg.offset);
+                        if (!this.isSeat(collect.unitType) || !this.areSeats(collect.unitIds)) {
                             BattleActions.reject(this, senderAddress);
                             return;
                         }
-                        RequestSlot seat = this.seatViews[collect.seat];
+                        RequestSlot seat = this.seatViews[collect.unitType];
                         if (this.currentSeat.ordinal == seat.ordinal) {
-                            for (int i = 0; i < collect.targets.length; i++) {
-                                byte target = collect.targets[i];
-                                int card = collect.cards[i];
+                            for (int i = 0; i < collect.unitIds.length; i++) {
+                                byte target = collect.unitIds[i];
+                                int card = collect.unitCounts[i];
                                 this.seatViews[target].useCard(card);
                                 seat.addSlot(card);
                             }
-                            byte[] targets = collect.targets;
-                            if (targets.length != 1 || collect.seat != targets[0]) {
+                            byte[] targets = collect.unitIds;
+                            if (targets.length != 1 || collect.unitType != targets[0]) {
                                 for (int i = 0; i < targets.length; i++) {
-                                    this.scoreBook.adjust(collect.seat, targets[i], 10);
+                                    this.scoreBook.adjustWeights(collect.unitType, targets[i], 10);
                                 }
                             }
                             BattleActions.relay(this, msg);
@@ -1022,7 +1022,7 @@ public final class GameRoom implements Runnable {
                             this.nextTurn();
                             return;
                         }
-                        BattleActions.reject(this, collect.seat);
+                        BattleActions.reject(this, collect.unitType);
                         break;
                     }
                     BattleActions.reject(this, senderAddress);
@@ -1038,16 +1038,16 @@ public final class GameRoom implements Runnable {
                 }
                 case 31: {
                     if (this.actions.getCurrentState() == 106) {
-                        CounterHandler counter = (CounterHandler) this.actions.popState(106);
+                        Command2 counter = (Command2) this.actions.popState(106);
                         byte[] data = msg.data;
                         if (data != null) {
                             int i = msg.offset;
-                            counter.owner = data[i++];
-                            counter.target = data[i++];
-                            counter.kind = data[i++];
-                            counter.amount = data[i++];
+                            counter.x = data[i++];
+                            counter.y = data[i++];
+                            counter.type = data[i++];
+                            counter.param = data[i++];
                             counter.state = data[i++];
-                            counter.choice = data[i++];
+                            counter.extra = data[i++];
                             counter.timeout = data[i] == -1 ? -1 : 1800;
                         }
                         counter.execute(this, msg);
@@ -1058,7 +1058,7 @@ public final class GameRoom implements Runnable {
                 }
                 case 32: {
                     if (this.actions.getCurrentState() == 106) {
-                        CounterHandler counter = (CounterHandler) this.actions.popState(106);
+                        Command2 counter = (Command2) this.actions.popState(106);
                         counter.state = 2;
                         counter.execute(this, msg);
                         break;
@@ -1068,19 +1068,19 @@ public final class GameRoom implements Runnable {
                 }
                 case 33: {
                     if (this.actions.getCurrentState() == 57) {
-                        CardListReply reply = (CardListReply) this.actions.pop();
+                        BattleActionPacket reply = (BattleActionPacket) this.actions.getTopData();
                         byte[] data = msg.data;
                         if (data != null) {
                             int i = msg.offset;
+                            reply.pos = data[i++];
                             reply.owner = data[i++];
-                            reply.target = data[i++];
                             byte count = data[i++];
-                            reply.cards = new int[count > 0 ? count : 0];
+                            reply.hand = new int[count > 0 ? count : 0];
                             for (int k = 0; k < count; k++) {
-                                reply.cards[k] = data[i++];
+                                reply.hand[k] = data[i++];
                             }
                         }
-                        reply.execute(this, msg);
+                        reply.apply(this, msg);
                         break;
                     }
                     BattleActions.reject(this, senderAddress);
@@ -1088,57 +1088,57 @@ public final class GameRoom implements Runnable {
                 }
                 case 34: {
                     if (this.actions.getCurrentState() == 57) {
-                        CardListReply reply = (CardListReply) this.actions.pop();
-                        reply.execute(this, msg);
+                        BattleActionPacket reply = (BattleActionPacket) this.actions.getTopData();
+                        reply.apply(this, msg);
                         break;
                     }
                     BattleActions.reject(this, senderAddress);
                     return;
                 }
                 case 35: {
-                    ResponsePlay play = new ResponsePlay(msg.data, msg.offset);
+                    Header play = new Header(msg.data, msg.offset);
                     switch (this.actions.getCurrentState()) {
                         case 15: {
                             ActionEntry entry = (ActionEntry) this.actions.getCurrentData();
-                            if (play.seat == entry.target) {
-                                this.seatViews[play.seat].useCard(play.card);
-                                this.hand.release(play.card);
+                            if (play.kind == entry.target) {
+                                this.seatViews[play.kind].useCard(play.value);
+                                this.hand.release(play.value);
                                 BattleActions.relay(this, msg);
                                 entry.finish(this);
                                 return;
                             }
-                            BattleActions.reject(this, play.seat);
+                            BattleActions.reject(this, play.kind);
                             break;
                         }
                         case 29: {
-                            ChainRequest chain = (ChainRequest) this.actions.getCurrentData();
-                            if (play.seat == chain.target) {
-                                this.seatViews[play.seat].useCard(play.card);
-                                this.hand.release(play.card);
+                            AttackSequence chain = (AttackSequence) this.actions.getCurrentData();
+                            if (play.kind == chain.targetSlot) {
+                                this.seatViews[play.kind].useCard(play.value);
+                                this.hand.release(play.value);
                                 BattleActions.relay(this, msg);
-                                chain.results[chain.position - 1] = 2;
-                                chain.lastIndex = (byte) (chain.position - 1);
-                                chain.advance(this);
+                                chain.targetSloted[chain.index - 1] = 2;
+                                chain.succeeded = (byte) (chain.index - 1);
+                                chain.nextTarget(this);
                                 return;
                             }
-                            BattleActions.reject(this, play.seat);
+                            BattleActions.reject(this, play.kind);
                             break;
                         }
                         case 102: {
                             ClaimCommand claim = (ClaimCommand) this.actions.getCurrentData();
-                            if (play.seat == claim.targetIndex) {
-                                this.seatViews[play.seat].useCard(play.card);
-                                this.hand.release(play.card);
+                            if (play.kind == claim.targetIndex) {
+                                this.seatViews[play.kind].useCard(play.value);
+                                this.hand.release(play.value);
                                 BattleActions.relay(this, msg);
                                 claim.state = 2;
                                 claim.finish(this);
                                 return;
                             }
-                            BattleActions.reject(this, play.seat);
+                            BattleActions.reject(this, play.kind);
                             break;
                         }
                         default:
-                            BattleActions.reject(this, play.seat);
+                            BattleActions.reject(this, play.kind);
                             return;
                     }
                     break;
@@ -1202,17 +1202,17 @@ public final class GameRoom implements Runnable {
                 case 41: {
                     if (this.actions.getCurrentState() == 63) {
                         BattleActions.relay(this, msg);
-                        ListReply list = (ListReply) this.actions.popState(63);
+                        Targeting list = (Targeting) this.actions.popState(63);
                         byte[] data = msg.data;
                         if (data != null) {
                             int i = msg.offset;
-                            list.owner = data[i++];
-                            list.target = data[i++];
+                            list.casterSlot = data[i++];
+                            list.targetSlot = data[i++];
                             byte count;
                             if ((count = data[i++]) > 0) {
-                                list.cards = new int[count];
-                                for (int k = 0; k < list.cards.length; k++) {
-                                    list.cards[k] = data[i++];
+                                list.choices = new int[count];
+                                for (int k = 0; k < list.choices.length; k++) {
+                                    list.choices[k] = data[i++];
                                 }
                             }
                         }
@@ -1225,7 +1225,7 @@ public final class GameRoom implements Runnable {
                 case 43: {
                     if (this.actions.getCurrentState() == 63) {
                         BattleActions.relay(this, msg);
-                        ListReply list = (ListReply) this.actions.popState(63);
+                        Targeting list = (Targeting) this.actions.popState(63);
                         list.execute(this);
                         break;
                     }
@@ -1302,12 +1302,12 @@ public final class GameRoom implements Runnable {
                     if (this.actions.getCurrentState() == 12) {
                         byte seat = msg.data[msg.offset];
                         MoveCommandPacket chainMove = (MoveCommandPacket) this.actions.getCurrentData();
-                        if (seat != chainMove.skill) {
+                        if (seat != chainMove.type) {
                             BattleActions.reject(this, senderAddress);
                             return;
                         }
-                        chainMove.resultBuffer[chainMove.state - 1] = 1;
-                        chainMove.flags = (byte) (chainMove.state - 1);
+                        chainMove.responses[chainMove.step - 1] = 1;
+                        chainMove.lastIndex = (byte) (chainMove.step - 1);
                         BattleActions.relay(this, msg);
                         this.advanceQueued(chainMove);
                         break;
@@ -1354,73 +1354,73 @@ public final class GameRoom implements Runnable {
                     return;
                 }
                 case 57: {
-                    AssistPlay play = new AssistPlay(msg.data, msg.offset);
+                    ExtendedRecord play = new ExtendedRecord(msg.data, msg.offset);
                     switch (this.actions.getCurrentState()) {
                         case 32: {
                             DuelRequest duel = (DuelRequest) this.actions.getCurrentData();
-                            if (play.seat == duel.target) {
+                            if (play.kind == duel.target) {
                                 BattleActions.relay(this, msg);
-                                this.seatViews[play.seat].takeCard(play.card);
-                                this.hand.release(play.card);
+                                this.seatViews[play.kind].takeCards(play.values);
+                                this.hand.releaseMany(play.values);
                                 duel.results[duel.position - 1] = 2;
                                 duel.lastIndex = (byte) (duel.position - 1);
                                 duel.advance(this);
                                 return;
                             }
-                            BattleActions.reject(this, play.seat);
+                            BattleActions.reject(this, play.kind);
                             break;
                         }
                         case 46: {
                             Card cardArgs = (Card) this.actions.getCurrentData();
-                            if (play.seat == cardArgs.targetIndex) {
+                            if (play.kind == cardArgs.targetIndex) {
                                 BattleActions.relay(this, msg);
-                                this.seatViews[play.seat].takeCard(play.card);
-                                this.hand.release(play.card);
+                                this.seatViews[play.kind].takeCards(play.values);
+                                this.hand.releaseMany(play.values);
                                 cardArgs.complete(this);
                                 return;
                             }
-                            BattleActions.reject(this, play.seat);
+                            BattleActions.reject(this, play.kind);
                             break;
                         }
                         case 72: {
                             BattleStepPacket step = (BattleStepPacket) this.actions.getCurrentData();
-                            if (play.seat == step.slot) {
+                            if (play.kind == step.slot) {
                                 BattleActions.relay(this, msg);
-                                this.seatViews[play.seat].takeCard(play.card);
+                                this.seatViews[play.kind].takeCards(play.values);
                                 step.state = 2;
-                                step.finish(this, play.card);
+                                step.finish(this, play.values);
                                 return;
                             }
-                            BattleActions.reject(this, play.seat);
+                            BattleActions.reject(this, play.kind);
                             break;
                         }
                         default:
-                            BattleActions.reject(this, play.seat);
+                            BattleActions.reject(this, play.kind);
                             return;
                     }
                     break;
                 }
                 case 59: {
                     if (this.actions.getCurrentState() == 4) {
-                        ChainRequest chain = new ChainRequest(msg.data, msg.offset);
-                        if (!this.isSeat(chain.source) || !this.isSeat(chain.target)) {
+                        AttackSequence chain = new AttackSequence(msg.data, msg.offset);
+                        if (!this.isSeat(chain.attackerSlot) || !this.isSeat(chain.targetSlot)) {
                             BattleActions.reject(this, senderAddress);
                             return;
                         }
-                        if (this.currentSeat.ordinal == chain.source) {
-                            this.onTrickUsed(chain.source);
+                        if (this.currentSeat.ordinal == chain.attackerSlot) {
+                            this.onTrickUsed(chain.attackerSlot);
                             this.actions.pushStateWithData(29, chain);
-                            this.seatViews[chain.source].useCard(chain.card);
+                            this.seatViews[chain.attackerSlot].useCard(chain.amount);
                             BattleActions.relay(this, msg);
-                            if (!this.promptResponse(chain.source, chain.target, (byte) 3, chain.card)) {
-                                RequestSlot target = this.seatViews[chain.target];
+                            if (!this.promptResponse(chain.attackerSlot, chain.targetSlot, (byte) 3, chain.amount)) {
+                                RequestSlot target = this.seatViews[chain.targetSlot];
                                 target.stack.chained = false;
                                 target.stack.chainCount = 0;
-                                chain.execute(this);
+                                chain.beginAttack(this);
                             }
                             return;
                         }
-                        BattleActions.reject(this, chain.source);
+                        BattleActions.reject(this, chain.attackerSlot);
                         break;
                     }
                     BattleActions.reject(this, senderAddress);
@@ -1429,9 +1429,9 @@ public final class GameRoom implements Runnable {
                 case 60: {
                     if (this.actions.getCurrentState() == 29) {
                         byte seat = msg.data[msg.offset];
-                        ChainRequest chain = (ChainRequest) this.actions.getCurrentData();
-                        if (seat == chain.target) {
-                            chain.respond(this);
+                        AttackSequence chain = (AttackSequence) this.actions.getCurrentData();
+                        if (seat == chain.targetSlot) {
+                            chain.hit(this);
                             return;
                         }
                         BattleActions.reject(this, senderAddress);
@@ -1469,30 +1469,30 @@ public final class GameRoom implements Runnable {
                 }
                 case 63: {
                     if (this.actions.getCurrentState() == 136) {
-                        SpellCommand spell = (SpellCommand) this.actions.getCurrentData();
-                        NegatePlay play = new NegatePlay(msg.data, msg.offset);
-                        if (spell.responder == play.seat) {
-                            this.onTrickUsed(play.seat);
-                            this.seatViews[play.seat].useCard(play.card);
-                            this.hand.release(play.card);
+                        SwitchDispatch spell = (SwitchDispatch) this.actions.getCurrentData();
+                        Header play = new Header(msg.data, msg.offset);
+                        if (spell.slot == play.kind) {
+                            this.onTrickUsed(play.kind);
+                            this.seatViews[play.kind].useCard(play.value);
+                            this.hand.release(play.value);
                             BattleActions.relay(this, msg);
-                            SpellCommand current = (SpellCommand) this.actions.getCurrentData();
-                            current.round++;
+                            SwitchDispatch current = (SwitchDispatch) this.actions.getCurrentData();
+                            current.phase++;
                             byte[] helpers;
                             // the played card can itself be answered by others
-                            if ((helpers = ShuffledTable.targetCodes(play.seat, this.seatViews)) != null) {
-                                current.source = play.seat;
-                                current.origin = play.seat;
-                                current.kind = 9;
-                                current.card = play.card;
-                                current.responder = helpers[0];
-                                current.position = 1;
-                                current.total = (byte) helpers.length;
-                                current.responders = helpers;
+                            if ((helpers = ShuffledTable.rotateToFront(play.kind, this.seatViews)) != null) {
+                                current.opType = play.kind;
+                                current.pairIndex = play.kind;
+                                current.flag = 9;
+                                current.arg = play.value;
+                                current.slot = helpers[0];
+                                current.index = 1;
+                                current.count = (byte) helpers.length;
+                                current.values = helpers;
                                 current.execute(this);
                                 break;
                             }
-                            current.finish(this);
+                            current.dispatch(this);
                             return;
                         }
                         BattleActions.reject(this, senderAddress);
@@ -1503,10 +1503,10 @@ public final class GameRoom implements Runnable {
                 }
                 case 64: {
                     if (this.actions.getCurrentState() == 136) {
-                        SpellCommand spell = (SpellCommand) this.actions.getCurrentData();
+                        SwitchDispatch spell = (SwitchDispatch) this.actions.getCurrentData();
                         byte seat = msg.data[msg.offset++];
-                        if (spell.responder == seat) {
-                            spell.respond(this, msg);
+                        if (spell.slot == seat) {
+                            spell.executeWith(this, msg);
                             return;
                         }
                         BattleActions.reject(this, senderAddress);
@@ -1517,21 +1517,21 @@ public final class GameRoom implements Runnable {
                 }
                 case 65: {
                     if (this.actions.getCurrentState() == 137) {
-                        JudgePrompt judge = (JudgePrompt) this.actions.popState(137);
-                        judge.card = this.readInt();
-                        if (ShuffledTable.judgeSucceeds(judge.card)) {
-                            judge.result = 1;
+                        UnitCommand judge = (UnitCommand) this.actions.popState(137);
+                        judge.target = this.readInt();
+                        if (ShuffledTable.isTypeZeroOrTwo(judge.target)) {
+                            judge.action = 1;
                         } else {
-                            judge.result = 2;
+                            judge.action = 2;
                         }
-                        if (this.seatViews[judge.seat].kind.stageId == 20) {
+                        if (this.seatViews[judge.unit].kind.stageId == 20) {
                             judge.mode = 2;
                         }
                         BattleActions.relay(this, new Packet3(65, this.msgSeq, judge.toBytes()));
                         byte responder;
-                        if ((responder = ShuffledTable.findCounterSeat(this.seatViews)) >= 0) {
+                        if ((responder = ShuffledTable.findFirstCandidate(this.seatViews)) >= 0) {
                             this.actions.pushStateWithData(137, judge);
-                            this.promptCounter(responder, judge.seat, judge.card, (byte) 3);
+                            this.promptCounter(responder, judge.unit, judge.target, (byte) 3);
                             return;
                         }
                         judge.execute(this);
@@ -1543,9 +1543,9 @@ public final class GameRoom implements Runnable {
                 case 66: {
                     if (this.actions.getCurrentState() == 137) {
                         BattleActions.relay(this, msg);
-                        JudgePrompt judge = (JudgePrompt) this.actions.popState(137);
-                        judge.result = 3;
-                        judge.finish(this, this.actions.getCurrentState());
+                        UnitCommand judge = (UnitCommand) this.actions.popState(137);
+                        judge.action = 3;
+                        judge.dispatch(this, this.actions.getCurrentState());
                         break;
                     }
                     BattleActions.reject(this, senderAddress);
@@ -1639,16 +1639,16 @@ public final class GameRoom implements Runnable {
                     return;
                 case 98: {
                     if (this.actions.getCurrentState() == 62) {
-                        PairReply pair = (PairReply) this.actions.popState(62);
+                        CardSwapPacket pair = (CardSwapPacket) this.actions.popState(62);
                         byte[] data = msg.data;
                         if (data != null) {
                             int i = msg.offset;
-                            pair.owner = data[i++];
-                            pair.target = data[i++];
-                            pair.first = data[i++];
-                            pair.second = data[i];
+                            pair.sourceSlot = data[i++];
+                            pair.targetSlot = data[i++];
+                            pair.moveId = data[i++];
+                            pair.moveResult = data[i];
                         }
-                        pair.execute(this);
+                        pair.resolve(this);
                         break;
                     }
                     BattleActions.reject(this, senderAddress);
@@ -1671,7 +1671,7 @@ public final class GameRoom implements Runnable {
                         if (this.currentSeat.ordinal == seat.ordinal) {
                             if (seat.stack.skillUses < 1) {
                                 seat.useCards(exchange.cards);
-                                this.hand.release(exchange.cards);
+                                this.hand.releaseMany(exchange.cards);
                                 exchange.drawn = this.readInts(exchange.cards.length);
                                 seat.addSlots(exchange.drawn);
                                 seat.stack.skillUses++;
@@ -1705,23 +1705,23 @@ public final class GameRoom implements Runnable {
                     return;
                 case 121: {
                     if (this.actions.getCurrentState() == 113) {
-                        GivePrompt give = (GivePrompt) this.actions.pop();
+                        BattleAction give = (BattleAction) this.actions.getTopData();
                         this.actions.pushStateWithData(114, give);
-                        give.card = this.readInt();
-                        if (ShuffledTable.trialSucceeds(give.card)) {
-                            give.result = 1;
+                        give.value = this.readInt();
+                        if (ShuffledTable.isNotCallSite(give.value)) {
+                            give.state = 1;
                         } else {
-                            give.result = 2;
+                            give.state = 2;
                         }
                         BattleActions.relay(this, new Packet3(121, this.msgSeq, give.toBytes()));
                         byte responder;
-                        if ((responder = ShuffledTable.findCounterSeat(this.seatViews)) >= 0) {
+                        if ((responder = ShuffledTable.findFirstCandidate(this.seatViews)) >= 0) {
                             this.actions.pushStateWithData(114, give);
-                            this.promptCounter(responder, give.source, give.card, (byte) 6);
+                            this.promptCounter(responder, give.type, give.value, (byte) 6);
                         } else {
                             give.execute(this);
                         }
-                        this.scoreBook.adjust(give.source, give.target, 30);
+                        this.scoreBook.adjustWeights(give.type, give.index, 30);
                         break;
                     }
                     BattleActions.reject(this, senderAddress);
@@ -1730,9 +1730,9 @@ public final class GameRoom implements Runnable {
                 case 122: {
                     if (this.actions.getCurrentState() == 113) {
                         BattleActions.relay(this, msg);
-                        GivePrompt give = (GivePrompt) this.actions.pop();
-                        GivePrompt.cancel(this, this.actions.getCurrentState());
-                        this.scoreBook.adjust(give.source, give.target, -30);
+                        BattleAction give = (BattleAction) this.actions.getTopData();
+                        BattleAction.dispatch(this, this.actions.getCurrentState());
+                        this.scoreBook.adjustWeights(give.type, give.index, -30);
                         break;
                     }
                     BattleActions.reject(this, senderAddress);
@@ -1740,7 +1740,7 @@ public final class GameRoom implements Runnable {
                 }
                 case 123: {
                     if (this.actions.getCurrentState() == 114) {
-                        GivePrompt give = (GivePrompt) this.actions.getCurrentData();
+                        BattleAction give = (BattleAction) this.actions.getCurrentData();
                         byte[] data = msg.data;
                         if (data != null) {
                             int i = msg.offset;
@@ -1748,24 +1748,24 @@ public final class GameRoom implements Runnable {
                                 BattleActions.reject(this, senderAddress);
                                 return;
                             }
-                            give.source = data[i++];
-                            give.target = data[i++];
-                            give.card = data[i++];
-                            give.result = data[i++];
+                            give.type = data[i++];
+                            give.index = data[i++];
+                            give.value = data[i++];
+                            give.state = data[i++];
                             byte count;
                             if ((count = data[i++]) > 0) {
-                                give.cards = new int[count];
+                                give.params = new int[count];
                                 for (int k = 0; k < count; k++) {
-                                    give.cards[k] = data[i++];
+                                    give.params[k] = data[i++];
                                 }
                             } else {
-                                give.cards = null;
+                                give.params = null;
                             }
                         }
-                        this.seatViews[give.target].takeCards(give.cards);
-                        this.hand.release(give.cards);
+                        this.seatViews[give.index].takeCards(give.params);
+                        this.hand.releaseMany(give.params);
                         BattleActions.relay(this, msg);
-                        give.finish(this);
+                        give.skip(this);
                         break;
                     }
                     BattleActions.reject(this, senderAddress);
@@ -1773,8 +1773,8 @@ public final class GameRoom implements Runnable {
                 }
                 case 124: {
                     if (this.actions.getCurrentState() == 114) {
-                        GivePrompt give = (GivePrompt) this.actions.getCurrentData();
-                        give.respond(this, msg);
+                        BattleAction give = (BattleAction) this.actions.getCurrentData();
+                        give.executeWithResponse(this, msg);
                         break;
                     }
                     BattleActions.reject(this, senderAddress);
@@ -1805,7 +1805,7 @@ public final class GameRoom implements Runnable {
                     if (this.actions.getCurrentState() == 139) {
                         this.actions.popState(139);
                         DiscardSelection selection = new DiscardSelection(this.currentSeat.ordinal);
-                        selection.kept = this.readInts(ShuffledTable.discardCount(this.seatViews));
+                        selection.kept = this.readInts(ShuffledTable.clampedCount(this.seatViews));
                         BattleActions.relay(this, new Packet3(140, this.msgSeq, selection.toBytes()));
                         this.actions.pushStateWithData(140, selection);
                         if (this.currentSeat.active) {
@@ -1828,7 +1828,7 @@ public final class GameRoom implements Runnable {
                 }
                 case 142: {
                     if (this.actions.getCurrentState() == 140) {
-                        DiscardSelection selection = (DiscardSelection) this.actions.pop();
+                        DiscardSelection selection = (DiscardSelection) this.actions.getTopData();
                         byte[] data = msg.data;
                         int i = msg.offset;
                         selection.seat = data[i++];
@@ -1851,8 +1851,8 @@ public final class GameRoom implements Runnable {
                             selection.dropped = null;
                         }
                         BattleActions.relay(this, msg);
-                        this.hand.reclaim(selection.kept);
-                        this.hand.release(selection.dropped);
+                        this.hand.addFree(selection.kept);
+                        this.hand.releaseMany(selection.dropped);
                         this.resolveTurn(true);
                         break;
                     }
@@ -1903,7 +1903,7 @@ public final class GameRoom implements Runnable {
         Packet3 pick = new Packet3(7, this.msgSeq, 4);
         pick.data[pick.offset] = choice;
         BattleActions.relay(this, this.localSeat, pick);
-        selection.table = this.deck.dealHands(choice, this.seats.items.size() - 1, 3);
+        selection.table = this.deck.splitRows(choice, this.seats.items.size() - 1, 3);
         selection.payload = new byte[this.seats.items.size() - 1];
         for (byte i = 0; i < this.seats.items.size(); i++) {
             if (i < this.localSeat) {
@@ -2001,11 +2001,11 @@ public final class GameRoom implements Runnable {
         }
         if (this.currentSeat.lockHolder!=null && tValue) {
             byte seat = this.currentSeat.ordinal;
-            byte next = ShuffledTable.nextSeat(this.currentSeat, this.seatViews);
+            byte next = ShuffledTable.nextUnvisited(this.currentSeat, this.seatViews);
             int card = this.currentSeat.timerId;
             MoveCommand move = new MoveCommand(seat, next, card, -1);
             this.actions.pushStateWithData(42, move);
-            if (!(this.promptResponse(move.unitIndex, move.unitIndex, (byte) 11, move.value))) {
+            if (!(this.promptResponse(move.unitIndex, move.unitIndex, (byte) 11, move.pathValue))) {
                 move.execute(this);
             }
             return;
@@ -2015,7 +2015,7 @@ public final class GameRoom implements Runnable {
             int card = this.currentSeat.amount2;
             UseItemCommand quiet = new UseItemCommand(seat, card, -1);
             this.actions.pushStateWithData(41, quiet);
-            if (!(this.promptResponse(quiet.unitIndex, quiet.unitIndex, (byte) 10, quiet.value))) {
+            if (!(this.promptResponse(quiet.unitIndex, quiet.unitIndex, (byte) 10, quiet.messageId))) {
                 quiet.execute(this);
             }
             return;
@@ -2106,19 +2106,19 @@ public final class GameRoom implements Runnable {
     }
 
     private void finishTurn() {
-        this.actions.pop();
+        this.actions.getTopData();
         this.currentSeat.stack.reset();
         if (this.currentSeat.kind.stageId == 24 && !this.currentSeat.dead) {
             int card = this.readInt();
-            BonusDraw bonus = new BonusDraw(this.currentSeat.ordinal, card);
+            FreeDraw bonus = new FreeDraw(this.currentSeat.ordinal, card);
             this.seatViews[bonus.seat].addSlot(bonus.card);
             BattleActions.relay(this, new Packet3(133, this.msgSeq, bonus.toBytes()));
         }
-        this.setTurn(ShuffledTable.nextSeat(this.currentSeat, this.seatViews));
+        this.setTurn(ShuffledTable.nextUnvisited(this.currentSeat, this.seatViews));
     }
 
     public final void enqueueAction(byte slotIndex, byte amount) {
-        byte[] chain = ShuffledTable.chainSeats(amount, this.seatViews);
+        byte[] chain = ShuffledTable.depthsFromPivot(amount, this.seatViews);
         MoveCommandPacket move = new MoveCommandPacket(slotIndex, amount, amount, (byte) 1, (byte) chain.length, chain);
         this.actions.pushStateWithData(12, move);
         RequestSlot a = this.seatViews[amount];
@@ -2130,17 +2130,17 @@ public final class GameRoom implements Runnable {
     }
 
     private void advanceQueued(MoveCommandPacket move) {
-        if (move.state < move.param) {
-            move.state++;
-            move.skill = move.chain[move.state - 1];
-            RequestSlot a = this.seatViews[move.skill];
+        if (move.step < move.count) {
+            move.step++;
+            move.type = move.targets[move.step - 1];
+            RequestSlot a = this.seatViews[move.type];
             if (a.active) {
                 a.arm(12, move);
             }
             this.wakeLoop();
             return;
         }
-        move.execute(this);
+        move.apply(this);
     }
 
     public final void drawFromPool() {
@@ -2183,8 +2183,8 @@ public final class GameRoom implements Runnable {
     }
 
     public final void promptCounter(byte owner, byte target, int amount, byte kind) {
-        CounterHandler action = new CounterHandler(owner, target, kind);
-        action.amount = amount;
+        Command2 action = new Command2(owner, target, kind);
+        action.param = amount;
         this.actions.pushStateWithData(106, action);
         RequestSlot a = this.seatViews[owner];
         if (a.active) {
@@ -2241,7 +2241,7 @@ public final class GameRoom implements Runnable {
     }
 
     public final void promptGive(byte slotIndex, byte toIndex) {
-        GivePrompt action = new GivePrompt(slotIndex, toIndex);
+        BattleAction action = new BattleAction(slotIndex, toIndex);
         this.actions.pushStateWithData(113, action);
         RequestSlot a = this.seatViews[slotIndex];
         if (a.active) {
@@ -2254,8 +2254,8 @@ public final class GameRoom implements Runnable {
     public final boolean promptResponse(byte fromIndex, byte toIndex, byte amount, int code) {
         boolean promptmatch = false;
         byte[] vm;
-        if ((vm = ShuffledTable.targetCodes(fromIndex, this.seatViews)) != null) {
-            SpellCommand quest = new SpellCommand(fromIndex, toIndex, amount, code, vm);
+        if ((vm = ShuffledTable.rotateToFront(fromIndex, this.seatViews)) != null) {
+            SwitchDispatch quest = new SwitchDispatch(fromIndex, toIndex, amount, code, vm);
             this.actions.pushStateWithData(136, quest);
             quest.execute(this);
             promptmatch=true;
@@ -2264,7 +2264,7 @@ public final class GameRoom implements Runnable {
     }
 
     public final void promptJudge(byte slotIndex) {
-        JudgePrompt action = new JudgePrompt(slotIndex, -1);
+        UnitCommand action = new UnitCommand(slotIndex, -1);
         this.actions.pushStateWithData(137, action);
         RequestSlot a = this.seatViews[slotIndex];
         if (a.active) {
@@ -2276,19 +2276,19 @@ public final class GameRoom implements Runnable {
 
     private void handleDoubleDraw(String senderAddress, Packet3 msg) {
         if (this.actions.getCurrentState() == 4) {
-            DoubleDraw draw = new DoubleDraw(msg.data, msg.offset);
-            if (this.currentSeat.ordinal != draw.seat) {
-                BattleActions.reject(this, draw.seat);
+            ValuePacket2 draw = new ValuePacket2(msg.data, msg.offset);
+            if (this.currentSeat.ordinal != draw.index) {
+                BattleActions.reject(this, draw.index);
                 return;
             }
-            this.onTrickUsed(draw.seat);
-            draw.drawn = this.readInts(2);
-            this.seatViews[draw.seat].useCard(draw.card);
-            this.hand.release(draw.card);
+            this.onTrickUsed(draw.index);
+            draw.data = this.readInts(2);
+            this.seatViews[draw.index].useCard(draw.value);
+            this.hand.release(draw.value);
             BattleActions.relay(this, new Packet3(67, this.msgSeq, draw.toBytes()));
             this.actions.pushStateWithData(138, draw);
-            if (!this.promptResponse(draw.seat, draw.seat, (byte) 5, draw.card)) {
-                draw.execute(this, true);
+            if (!this.promptResponse(draw.index, draw.index, (byte) 5, draw.value)) {
+                draw.apply(this, true);
             }
         } else {
             BattleActions.reject(this, senderAddress);
@@ -2297,19 +2297,19 @@ public final class GameRoom implements Runnable {
 
     private void handleTakeCard(String senderAddress, Packet3 msg) {
         if (this.actions.getCurrentState() == 4) {
-            TakeCardAction take = new TakeCardAction(msg.data, msg.offset);
-            if (this.currentSeat.ordinal != take.source || !this.isSeat(take.target)) {
-                BattleActions.reject(this, take.source);
+            FormationCommand take = new FormationCommand(msg.data, msg.offset);
+            if (this.currentSeat.ordinal != take.fromIndex || !this.isSeat(take.toIndex)) {
+                BattleActions.reject(this, take.fromIndex);
                 return;
             }
-            this.onTrickUsed(take.source);
-            this.seatViews[take.source].useCard(take.card);
-            this.hand.release(take.card);
+            this.onTrickUsed(take.fromIndex);
+            this.seatViews[take.fromIndex].useCard(take.amount);
+            this.hand.release(take.amount);
             BattleActions.relay(this, msg);
             this.actions.pushStateWithData(28, take);
-            this.scoreBook.adjust(take.source, take.target, 10);
-            if (!this.promptResponse(take.source, take.target, (byte) 2, take.card)) {
-                take.execute(this, true);
+            this.scoreBook.adjustWeights(take.fromIndex, take.toIndex, 10);
+            if (!this.promptResponse(take.fromIndex, take.toIndex, (byte) 2, take.amount)) {
+                take.start(this, true);
             }
         } else {
             BattleActions.reject(this, senderAddress);
@@ -2319,9 +2319,9 @@ public final class GameRoom implements Runnable {
     private void handleTakeCardReply(String senderAddress, Packet3 msg) {
         if (this.actions.getCurrentState() == 25) {
             BattleActions.relay(this, msg);
-            TakeCardAction take = (TakeCardAction) this.actions.popState(25);
-            take.load(msg.data, msg.offset);
-            take.finish(this);
+            FormationCommand take = (FormationCommand) this.actions.popState(25);
+            take.fromBytes(msg.data, msg.offset);
+            take.execute(this);
             return;
         }
         BattleActions.reject(this, senderAddress);
@@ -2329,24 +2329,24 @@ public final class GameRoom implements Runnable {
 
     private void handlePickCard(String senderAddress, Packet3 msg) {
         if (this.actions.getCurrentState() == 4) {
-            PickCardAction pick = new PickCardAction(msg.data, msg.offset);
-            if (!this.isSeat(pick.source) || !this.isSeat(pick.target)) {
+            ShieldCommand pick = new ShieldCommand(msg.data, msg.offset);
+            if (!this.isSeat(pick.fromIndex) || !this.isSeat(pick.toIndex)) {
                 BattleActions.reject(this, senderAddress);
                 return;
             }
-            if (this.currentSeat.ordinal == pick.source) {
-                this.onTrickUsed(pick.source);
-                this.seatViews[pick.source].useCard(pick.card);
-                this.hand.release(pick.card);
+            if (this.currentSeat.ordinal == pick.fromIndex) {
+                this.onTrickUsed(pick.fromIndex);
+                this.seatViews[pick.fromIndex].useCard(pick.amount);
+                this.hand.release(pick.amount);
                 BattleActions.relay(this, msg);
                 this.actions.pushStateWithData(22, pick);
-                if (!this.promptResponse(pick.source, pick.target, (byte) 1, pick.card)) {
-                    pick.execute(this, true);
+                if (!this.promptResponse(pick.fromIndex, pick.toIndex, (byte) 1, pick.amount)) {
+                    pick.start(this, true);
                 }
             } else {
-                BattleActions.reject(this, pick.source);
+                BattleActions.reject(this, pick.fromIndex);
             }
-            this.scoreBook.adjust(pick.source, pick.target, 10);
+            this.scoreBook.adjustWeights(pick.fromIndex, pick.toIndex, 10);
             return;
         }
         BattleActions.reject(this, senderAddress);
@@ -2355,9 +2355,9 @@ public final class GameRoom implements Runnable {
     private void handlePickCardReply(String senderAddress, Packet3 msg) {
         if (this.actions.getCurrentState() == 21) {
             BattleActions.relay(this, msg);
-            PickCardAction pick = (PickCardAction) this.actions.popState(21);
-            pick.load(msg.data, msg.offset);
-            pick.finish(this);
+            ShieldCommand pick = (ShieldCommand) this.actions.popState(21);
+            pick.fromBytes(msg.data, msg.offset);
+            pick.execute(this);
             return;
         }
         BattleActions.reject(this, senderAddress);
@@ -2411,21 +2411,21 @@ public final class GameRoom implements Runnable {
 
     private void handleDoubleTarget(String senderAddress, Packet3 msg) {
         if (this.actions.getCurrentState() == 4) {
-            DoubleTargetAction attack = new DoubleTargetAction(msg.data, msg.offset);
-            if (this.currentSeat.ordinal != attack.source || !this.isSeat(attack.target) || !this.isSeat(attack.secondTarget)) {
-                BattleActions.reject(this, attack.source);
+            SwapUnitCommand attack = new SwapUnitCommand(msg.data, msg.offset);
+            if (this.currentSeat.ordinal != attack.unitIndex || !this.isSeat(attack.targetA) || !this.isSeat(attack.targetAB)) {
+                BattleActions.reject(this, attack.unitIndex);
                 return;
             }
-            this.onTrickUsed(attack.source);
-            this.seatViews[attack.source].useCard(attack.card);
-            this.hand.release(attack.card);
+            this.onTrickUsed(attack.unitIndex);
+            this.seatViews[attack.unitIndex].useCard(attack.value);
+            this.hand.release(attack.value);
             this.actions.pushStateWithData(51, attack);
             BattleActions.relay(this, msg);
-            this.seatViews[attack.target].stack.targetable = false;
-            this.scoreBook.adjust(attack.source, attack.target, 10);
-            this.scoreBook.adjust(attack.source, attack.secondTarget, 20);
-            if (!this.promptResponse(attack.source, attack.target, (byte) 8, attack.card)) {
-                attack.execute(this);
+            this.seatViews[attack.targetA].stack.targetable = false;
+            this.scoreBook.adjustWeights(attack.unitIndex, attack.targetA, 10);
+            this.scoreBook.adjustWeights(attack.unitIndex, attack.targetAB, 20);
+            if (!this.promptResponse(attack.unitIndex, attack.targetA, (byte) 8, attack.value)) {
+                attack.checkReady(this);
             }
         } else {
             BattleActions.reject(this, senderAddress);
@@ -2434,8 +2434,8 @@ public final class GameRoom implements Runnable {
 
     private void handleDoubleTargetReply(String senderAddress, Packet3 msg) {
         if (this.actions.getCurrentState() == 51) {
-            DoubleTargetAction attack = (DoubleTargetAction) this.actions.getCurrentData();
-            attack.respond(this, msg);
+            SwapUnitCommand attack = (SwapUnitCommand) this.actions.getCurrentData();
+            attack.applyPacket(this, msg);
             return;
         }
         BattleActions.reject(this, senderAddress);
@@ -2478,8 +2478,8 @@ public final class GameRoom implements Runnable {
                 return;
             }
             case 29: {
-                ChainRequest chain = (ChainRequest) this.actions.getCurrentData();
-                if (chain.target == claim.source) {
+                AttackSequence chain = (AttackSequence) this.actions.getCurrentData();
+                if (chain.targetSlot == claim.source) {
                     claim.apply(this, msg);
                     break;
                 }
@@ -2533,8 +2533,8 @@ public final class GameRoom implements Runnable {
                 return;
             }
             case 51: {
-                DoubleTargetAction attack = (DoubleTargetAction) this.actions.getCurrentData();
-                if (attack.target == step.source) {
+                SwapUnitCommand attack = (SwapUnitCommand) this.actions.getCurrentData();
+                if (attack.targetA == step.source) {
                     step.apply(this, msg);
                     break;
                 }
@@ -2579,7 +2579,7 @@ public final class GameRoom implements Runnable {
                     seat.stack.giftUses++;
                     seat.takeCard(assist.card);
                     this.actions.pushStateWithData(131, assist);
-                    this.scoreBook.adjust(assist.seat, assist.victim, 30);
+                    this.scoreBook.adjustWeights(assist.seat, assist.victim, 30);
                     Card card = new Card(assist.target, assist.victim, assist.victim, assist.card, (byte) 0);
                     if (this.seatViews[assist.target].kind.stageId == 23) {
                         card.mode = 2;
@@ -2618,7 +2618,7 @@ public final class GameRoom implements Runnable {
                 giver.sentCount++;
             }
             BattleActions.relay(this, msg);
-            this.scoreBook.adjust(transfer.source, transfer.target, -20);
+            this.scoreBook.adjustWeights(transfer.source, transfer.target, -20);
             this.nextTurn();
         } else {
             BattleActions.reject(this, senderAddress);
@@ -2638,7 +2638,7 @@ public final class GameRoom implements Runnable {
     public final void onHandEmptied(byte seatIndex) {
         RequestSlot owner = this.seatViews[seatIndex];
         if (owner.kind.stageId == 13 && !owner.dead) {
-            EmptyHandDraw draw = new EmptyHandDraw(seatIndex, -1);
+            FreeDraw draw = new FreeDraw(seatIndex, -1);
             RequestSlot seat = this.seatViews[draw.seat];
             if (seat.slots.count <= 0) {
                 draw.card = this.readInt();
@@ -2651,17 +2651,17 @@ public final class GameRoom implements Runnable {
     public final void onEquipmentLost(byte seatIndex) {
         RequestSlot owner = this.seatViews[seatIndex];
         if (owner.kind.stageId == 14 && !owner.dead) {
-            DamageDraw draw = new DamageDraw(seatIndex, null);
-            RequestSlot seat = this.seatViews[draw.seat];
-            draw.cards = this.readInts(2);
-            seat.addSlots(draw.cards);
+            TargetPacket draw = new TargetPacket(seatIndex, null);
+            RequestSlot seat = this.seatViews[draw.cityId];
+            draw.unitIds = this.readInts(2);
+            seat.addSlots(draw.unitIds);
             BattleActions.relay(this, new Packet3(117, this.msgSeq, draw.toBytes()));
         }
     }
 
     private void handleHeal(String senderAddress, Packet3 msg) {
         if (this.actions.getCurrentState() == 4) {
-            HealPlay heal = new HealPlay(msg.data, msg.offset);
+            FreePlay heal = new FreePlay(msg.data, msg.offset);
             if (!this.isSeat(heal.source) || !this.isSeat(heal.target)) {
                 BattleActions.reject(this, senderAddress);
                 return;
@@ -2681,7 +2681,7 @@ public final class GameRoom implements Runnable {
                 target.sentCount++;
                 source.stack.healUses++;
                 BattleActions.relay(this, msg);
-                this.scoreBook.adjust(heal.source, heal.target, -30);
+                this.scoreBook.adjustWeights(heal.source, heal.target, -30);
                 this.nextTurn();
             } else {
                 BattleActions.reject(this, heal.source);
@@ -2693,20 +2693,20 @@ public final class GameRoom implements Runnable {
 
     private void handleRescue(String senderAddress, Packet3 msg) {
         if (this.actions.getCurrentState() == 12) {
-            RescuePlay rescue = new RescuePlay(msg.data, msg.offset);
+            FreePlay rescue = new FreePlay(msg.data, msg.offset);
             MoveCommandPacket chainMove = (MoveCommandPacket) this.actions.getCurrentData();
-            if (rescue.source == chainMove.skill && this.isSeat(rescue.target)) {
+            if (rescue.source == chainMove.type && this.isSeat(rescue.target)) {
                 RequestSlot rescuer = this.seatViews[rescue.source];
                 rescuer.takeCard(rescue.card);
                 this.hand.release(rescue.card);
                 RequestSlot dying = this.seatViews[rescue.target];
                 dying.sentCount++;
-                this.scoreBook.adjust(rescue.source, rescue.target, -30);
+                this.scoreBook.adjustWeights(rescue.source, rescue.target, -30);
                 BattleActions.relay(this, msg);
-                chainMove.resultBuffer[chainMove.state - 1] = 2;
-                chainMove.flags = (byte) (chainMove.state - 1);
+                chainMove.responses[chainMove.step - 1] = 2;
+                chainMove.lastIndex = (byte) (chainMove.step - 1);
                 if (dying.sentCount > 0) {
-                    chainMove.execute(this);
+                    chainMove.apply(this);
                 } else {
                     if (!rescuer.active) {
                         this.wakeLoop();
@@ -2724,7 +2724,7 @@ public final class GameRoom implements Runnable {
 
     private void handleAid(String senderAddress, Packet3 msg) {
         if (this.actions.getCurrentState() == 4) {
-            AidPlay aid = new AidPlay(msg.data, msg.offset);
+            FreePlay aid = new FreePlay(msg.data, msg.offset);
             if (!this.isSeat(aid.source) || !this.isSeat(aid.target)) {
                 BattleActions.reject(this, senderAddress);
                 return;
@@ -2741,7 +2741,7 @@ public final class GameRoom implements Runnable {
                 target.sentCount++;
                 source.stack.swapUses++;
                 BattleActions.relay(this, msg);
-                this.scoreBook.adjust(aid.source, aid.target, -30);
+                this.scoreBook.adjustWeights(aid.source, aid.target, -30);
                 this.nextTurn();
             } else {
                 BattleActions.reject(this, aid.source);
@@ -2754,20 +2754,20 @@ public final class GameRoom implements Runnable {
     private void handleHealthTrade(String senderAddress, Packet3 msg) {
         if (this.actions.getCurrentState() == 4) {
             if (msg.data[msg.offset] == this.currentSeat.ordinal) {
-                HealthTrade trade = new HealthTrade(this.currentSeat.ordinal);
-                RequestSlot seat = this.seatViews[trade.seat];
+                TargetPacket trade = new TargetPacket(this.currentSeat.ordinal);
+                RequestSlot seat = this.seatViews[trade.cityId];
                 if (seat.sentCount > 0) {
                     this.actions.pushStateWithData(80, trade);
-                    trade.cards = this.readInts(2);
+                    trade.unitIds = this.readInts(2);
                     BattleActions.relay(this, new Packet3(107, this.msgSeq, trade.toBytes()));
                     seat.sentCount--;
                     if (seat.sentCount > 0) {
-                        trade.execute(this);
+                        trade.apply(this);
                         return;
                     }
-                    this.enqueueAction(trade.seat, trade.seat);
+                    this.enqueueAction(trade.cityId, trade.cityId);
                 } else {
-                    BattleActions.reject(this, trade.seat);
+                    BattleActions.reject(this, trade.cityId);
                 }
                 return;
             }
@@ -2800,7 +2800,7 @@ public final class GameRoom implements Runnable {
                 RequestSlot target = this.seatViews[challenge.target];
                 this.actions.pushStateWithData(86, challenge);
                 this.actions.pushStateWithData(88, challenge);
-                this.scoreBook.adjust(challenge.source, challenge.target, 30);
+                this.scoreBook.adjustWeights(challenge.source, challenge.target, 30);
                 if (!target.active) {
                     this.wakeLoop();
                     return;
@@ -2817,7 +2817,7 @@ public final class GameRoom implements Runnable {
     private void handlePairChallengeReply(String senderAddress, Packet3 msg) {
         if (this.actions.getCurrentState() == 88) {
             BattleActions.relay(this, msg);
-            PairChallenge challenge = (PairChallenge) this.actions.pop();
+            PairChallenge challenge = (PairChallenge) this.actions.getTopData();
             challenge.resolve(this, msg.data[msg.offset++]);
             return;
         }
@@ -2827,7 +2827,7 @@ public final class GameRoom implements Runnable {
     private void handlePairChallengeCounter(String senderAddress, Packet3 msg) {
         if (this.actions.getCurrentState() == 89) {
             BattleActions.relay(this, msg);
-            PairChallenge challenge = (PairChallenge) this.actions.pop();
+            PairChallenge challenge = (PairChallenge) this.actions.getTopData();
             challenge.counter(this, (int) msg.data[msg.offset++]);
             return;
         }
@@ -2836,29 +2836,29 @@ public final class GameRoom implements Runnable {
 
     private void handleGroupAttack(String senderAddress, Packet3 msg) {
         if (this.actions.getCurrentState() == 4) {
-            GroupAttack attack = new GroupAttack(msg.data, msg.offset);
-            boolean known = this.isSeat(attack.seat);
-            for (int i = 0; known && i < attack.targets.length; i++) {
-                known = this.isSeat(attack.targets[i]);
+            IndexedBranch attack = new IndexedBranch(msg.data, msg.offset);
+            boolean known = this.isSeat(attack.opType);
+            for (int i = 0; known && i < attack.values.length; i++) {
+                known = this.isSeat(attack.values[i]);
             }
             if (!known) {
                 BattleActions.reject(this, senderAddress);
                 return;
             }
-            this.seatViews[attack.seat].useCard(attack.card);
+            this.seatViews[attack.opType].useCard(attack.arg);
             BattleActions.relay(this, msg);
             this.actions.pushStateWithData(66, attack);
             boolean prompted = false;
-            for (int i = 0; i < attack.targets.length; i++) {
-                RequestSlot target = this.seatViews[attack.targets[i]];
+            for (int i = 0; i < attack.values.length; i++) {
+                RequestSlot target = this.seatViews[attack.values[i]];
                 BaseEntity[] reactors;
-                if (target.kind.stageId == 12 && (reactors = ShuffledTable.findReactors(target, attack.seat, this.seatViews)) != null) {
+                if (target.kind.stageId == 12 && (reactors = ShuffledTable.filterByDepthGap(target, attack.opType, this.seatViews)) != null) {
                     this.promptReactors(target.ordinal, reactors);
                     prompted = true;
                 }
             }
             if (!prompted) {
-                attack.finish(this);
+                attack.execute(this);
             }
             return;
         }

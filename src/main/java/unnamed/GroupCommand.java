@@ -78,7 +78,7 @@ public final class GroupCommand extends Packet {
     }
 
     public final void execute() {
-        Actor src = ActorUtil.getActor(this.owner);
+        Player src = ActorUtil.getActor(this.owner);
         src.busy = false;
         src.actionQueue.add(72, this);
         Battle.engine.controls.setLocked(false);
@@ -86,14 +86,14 @@ public final class GroupCommand extends Packet {
         src.entity.kind = true;
 
         int i;
-        Actor other;
+        Player other;
         for (i = 0; i < this.keys.length; ++i) {
-            other = (Actor) Battle.actorList.get(this.keys[i]);
+            other = (Player) Battle.actorList.get(this.keys[i]);
             other.actionQueue.add(73, this);
         }
 
         for (i = 0; i < Battle.actorList.size; ++i) {
-            other = (Actor) Battle.actorList.get(i);
+            other = (Player) Battle.actorList.get(i);
             if (other.id != this.owner) {
                 boolean found = false;
                 for (int j = 0; j < this.keys.length; ++j) {
@@ -115,7 +115,7 @@ public final class GroupCommand extends Packet {
 
     public final void advanceStep() {
         Battle.engine.controls.setLocked(false);
-        Actor actor = ActorUtil.getActor(this.target);
+        Player actor = ActorUtil.getActor(this.target);
         actor.startTimer(30000L);
         if (Battle.currentActor.id == this.target) {
             Battle.engine.showMessage(new int[]{60822, 51480, 83826, 31986, 83376, 88632, 522, 67968, 540}, false);
@@ -132,7 +132,7 @@ public final class GroupCommand extends Packet {
         Battle.engine.controls.setLocked(false);
 
         for (int i = 0; i < Battle.actorList.size; ++i) {
-            Actor actor = (Actor) Battle.actorList.get(i);
+            Player actor = (Player) Battle.actorList.get(i);
             actor.actionQueue.clear();
             actor.busy = false;
         }

@@ -58,7 +58,7 @@ public final class GroupPacket extends Packet
 	/**
 	 * team must be set before encoding; the payload is three header bytes plus one per member.
 	 */
-	public final byte[] encode()
+	public final byte[] toBytes()
 	{
 		if (payload == null)
 		{

@@ -15,7 +15,7 @@ public final class Guard extends Packet {
         timeout = 1800;
     }
 
-    public final byte[] serialize() {
+    public final byte[] toBytes() {
         if( bytes == null ) {
             bytes = new byte[ 3 ];
         }

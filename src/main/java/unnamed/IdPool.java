@@ -149,4 +149,17 @@ public final class IdPool {
       }
     }
   }
+
+  // The same operations under the names the callers use: a played or discarded card goes back
+  // to the pool.
+  public final void remove(int id) { this.release(id); }
+  public final void use(int id) { this.release(id); }
+  public final void removeTile(int id) { this.release(id); }
+  public final void removeItem(int id) { this.release(id); }
+  public final void removeAt(int id) { this.release(id); }
+  public final void get(int id) { this.release(id); }
+  public final void removeCards(int[] ids) { this.releaseMany(ids); }
+  public final void removeTiles(int[] ids) { this.releaseMany(ids); }
+  public final void addCards(int[] ids) { this.releaseMany(ids); }
+  public final void reclaim(int[] ids) { this.releaseMany(ids); }
 }

@@ -168,7 +168,7 @@ public final class ItemListPanel extends Panel {
      */
     private void showInfo(int[] items) {
         // The popup only updates while sound is enabled, matching the same condition in paint.
-        if (selectedIndex >= 0 && Battle.options.soundEnabled) {
+        if (selectedIndex >= 0 && Battle.settings.soundEnabled) {
             popup.setItems(items);
             // If the selected item lies past the panel's midpoint the popup goes to the left half,
             // else the right half, so it never covers the selection.
@@ -368,7 +368,7 @@ public final class ItemListPanel extends Panel {
 
             g.setClip(cx, cy, cw, ch);
 
-            if (visible && itemList.count > 0 && Battle.options.soundEnabled) {
+            if (visible && itemList.count > 0 && Battle.settings.soundEnabled) {
                 for (int i = 0; i < popup.height; i++) {
                     // The popup background is built by stretching one separator row down its full
                     // height, one line per pixel.

@@ -42,7 +42,7 @@ public final class ItemUsePacket extends Packet
 		timeout = (buff[from + 3] == -1 ? -1 : 1800);
 	}
 	
-	public final byte[] encode()
+	public final byte[] toBytes()
 	{
 		if (payload == null)
 		{

@@ -58,14 +58,14 @@ public final class JoinRoomMessage extends Message {
 
   /**
    * Only a player with isCopy false gets the cards and a 30-second timer; for a copy, busy is
-   * cleared and action 4 is queued.
+   * cleared and its state 4 is popped.
    */
   public final void execute() {
-    Battle.localPlayer.actionQueue.add(80);
+    Battle.localPlayer.actionQueue.popState(80);
     Player player = ActorUtil.getActor(ownerId);
     if (!player.isCopy) { // 非复制品
       Battle.queue.push(BattleQueue.create(
-          player.unitData.unitId, new int[] { 45432, 34452, 54648, 88632,
+          player.cursor.name, new int[] { 45432, 34452, 54648, 88632,
               61578 }), true);
 
       player.addCards(cardIds);
@@ -73,13 +73,13 @@ public final class JoinRoomMessage extends Message {
       player.startTimer(30000L);
 
       // Input keys are enabled only on the device whose seat owns the room.
-      if (Battle.localPlayer.seat == ownerId) {
+      if (Battle.localPlayer.ordinal == ownerId) {
         Battle.queue.dispatcher.setActive(true);
         Battle.queue.dispatcher.setKeys(true, true, true, false);
       }
     } else {
       player.busy = false;
-      player.actionQueue.add(4);
+      player.actionQueue.popState(4);
     }
   }
 }

@@ -21,7 +21,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
     private int state;
     private int index;
     private int maxIndex;
-    private SidePanel sidePanel;
+    private CardPreviewPanel sidePanel;
     private ScrollingItemList scrollPanel;
     private TextLabel listLabel;
     private int[][] worldLevels;
@@ -160,7 +160,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
 
     private final void openSidePanel(final int n) {
         if (sidePanel == null) {
-            sidePanel = new SidePanel();
+            sidePanel = new CardPreviewPanel();
         }
         sidePanel.setIndex(n);
         sidePanel.visible = true;
@@ -638,7 +638,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
                     index = n;
                     maxIndex = stageOneLevels.length - 1;
                     n = stageOneIndices[n];
-                    final Cursor cursor = Battle.stages[n];
+                    final Cursor cursor = Battle.cursors[n];
                     openScrollPanel(n);
                     appendCell(cursor.levels);
                     break;
@@ -649,7 +649,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
                     index = n;
                     maxIndex = stageTwoLevels.length - 1;
                     n = stageTwoIndices[n];
-                    final Cursor cursor2 = Battle.stages[n];
+                    final Cursor cursor2 = Battle.cursors[n];
                     openScrollPanel(n);
                     appendCell(cursor2.levels);
                     break;
@@ -660,7 +660,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
                     index = n;
                     maxIndex = stageThreeLevels.length - 1;
                     n = stageThreeIndices[n];
-                    final Cursor cursor3 = Battle.stages[n];
+                    final Cursor cursor3 = Battle.cursors[n];
                     openScrollPanel(n);
                     appendCell(cursor3.levels);
                     break;
@@ -671,7 +671,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
                     index = n;
                     maxIndex = stageFourLevels.length - 1;
                     n = stageFourIndices[n];
-                    final Cursor cursor4 = Battle.stages[n];
+                    final Cursor cursor4 = Battle.cursors[n];
                     openScrollPanel(n);
                     appendCell(cursor4.levels);
                     break;
@@ -724,7 +724,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
                     index = maxIndex;
                 }
                 final int n = stageOneIndices[index];
-                final Cursor cursor = Battle.stages[n];
+                final Cursor cursor = Battle.cursors[n];
                 openScrollPanel(n);
                 setLastCell(cursor.levels);
                 break;
@@ -741,7 +741,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
                     index = maxIndex;
                 }
                 final int n2 = stageTwoIndices[index];
-                final Cursor cursor2 = Battle.stages[n2];
+                final Cursor cursor2 = Battle.cursors[n2];
                 openScrollPanel(n2);
                 setLastCell(cursor2.levels);
                 break;
@@ -758,7 +758,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
                     index = maxIndex;
                 }
                 final int n3 = stageThreeIndices[index];
-                final Cursor cursor3 = Battle.stages[n3];
+                final Cursor cursor3 = Battle.cursors[n3];
                 openScrollPanel(n3);
                 setLastCell(cursor3.levels);
                 break;
@@ -775,7 +775,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
                     index = maxIndex;
                 }
                 final int n4 = stageFourIndices[index];
-                final Cursor cursor4 = Battle.stages[n4];
+                final Cursor cursor4 = Battle.cursors[n4];
                 openScrollPanel(n4);
                 setLastCell(cursor4.levels);
                 break;
@@ -882,7 +882,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
                     index = 0;
                 }
                 final int n = stageOneIndices[index];
-                final Cursor cursor = Battle.stages[n];
+                final Cursor cursor = Battle.cursors[n];
                 openScrollPanel(n);
                 setLastCell(cursor.levels);
                 break;
@@ -899,7 +899,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
                     index = 0;
                 }
                 final int n2 = stageTwoIndices[index];
-                final Cursor cursor2 = Battle.stages[n2];
+                final Cursor cursor2 = Battle.cursors[n2];
                 openScrollPanel(n2);
                 setLastCell(cursor2.levels);
                 break;
@@ -916,7 +916,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
                     index = 0;
                 }
                 final int n3 = stageThreeIndices[index];
-                final Cursor cursor3 = Battle.stages[n3];
+                final Cursor cursor3 = Battle.cursors[n3];
                 openScrollPanel(n3);
                 setLastCell(cursor3.levels);
                 break;
@@ -933,7 +933,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
                     index = 0;
                 }
                 final int n4 = stageFourIndices[index];
-                final Cursor cursor4 = Battle.stages[n4];
+                final Cursor cursor4 = Battle.cursors[n4];
                 openScrollPanel(n4);
                 setLastCell(cursor4.levels);
                 break;

@@ -58,21 +58,21 @@ public final class LoadingTipScreen extends Dialog {
         super.hide();
         // Leaving it registered would keep the full-screen repaint running after the dialog
         // closes.
-        RenderConfig.remove(this);
+        RenderConfig.unregister(this);
     }
 
-    public final void showTip(String s, BaseCanvas basecanvas) {
+    public final void showTip(String s, Widget3 basecanvas) {
         showTip(1500L, s, basecanvas);
     }
 
-    public final void showTip(long duration, String s, BaseCanvas basecanvas){
+    public final void showTip(long duration, String s, Widget3 basecanvas){
         if (s == null || s.length() <= 0)
             return;
         Battle.display.setCurrent(GameCanvas.getInstance());
         this.duration = duration;
         this.startTime = System.currentTimeMillis();
         if (this.tipLabel == null) {
-            this.tipLabel = new TextLabel(s, Battle.font, 0xff000000,
+            this.tipLabel = new TextLabel(s, Battle.textFont, 0xff000000,
                     super.width - 20);
 
         } else {
@@ -90,7 +90,7 @@ public final class LoadingTipScreen extends Dialog {
             returnScreen = basecanvas;
         this.barMovingRight = true;
         this.barOffset = 0;
-        RenderConfig.add(this);
+        RenderConfig.register(this);
 
         // The tip list is copied once, picking the pointer or key variant by input type, and
         // reused for all later tips.
@@ -114,7 +114,7 @@ public final class LoadingTipScreen extends Dialog {
             this.tipIndex = 0;
     }
 
-    public final void paint(Graphics graphics) {
+    public final void paintContent(Graphics graphics) {
         int i = 0;
         // Draws the background once per pixel row, centred horizontally with anchor 17.
         while (i < GameCanvas.screenHeight) {

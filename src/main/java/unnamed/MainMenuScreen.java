@@ -32,7 +32,7 @@ public final class MainMenuScreen extends BaseScreen {
         this.startY = GameCanvas.screenHeight / 2 - (this.itemCount >> 1) * (Battle.lineHeight + 5);
         this.items = new TextLabel[this.itemCount];
         for (int i = 0; i < this.itemCount; ++i) {
-            this.items[i] = new TextLabel(this.menuItems[i], Battle.font, -1);
+            this.items[i] = new TextLabel(this.menuItems[i], Battle.textFont, -1);
             this.items[i].x = (GameCanvas.screenWidth >> 1) - (Battle.labelOffset << 1);
             this.items[i].y = this.startY + (Battle.lineHeight + 5) * i;
             this.items[i].selectable = true;
@@ -67,7 +67,7 @@ public final class MainMenuScreen extends BaseScreen {
                 g.drawImage(Battle.barImage, GameCanvas.screenWidth >> 1, y, 17);
             }
             g.setColor(-1);
-            g.setFont(Battle.font);
+            g.setFont(Battle.textFont);
             String checkUpdateMessage = "正在检查更新";
             switch (this.dotCount) {
                 case 0: {
@@ -224,7 +224,7 @@ public final class MainMenuScreen extends BaseScreen {
     }
 
     public final void startUpdate(final boolean p0) {
-        new Thread(new UpdateTask(this, p0)).start();
+        new Thread(new UpdateCheckTask(this, p0)).start();
     }
 
     static boolean setUpdating(MainMenuScreen updatingScreen, boolean newState) {

@@ -150,7 +150,7 @@ public final class MenuBar extends Panel {
              leftMenuList.remove(cmd);
 
             // With a single entry left the menu collapses back into a plain command.
-            if (leftMenuList.items.count == 1) {
+            if (leftMenuList.items.size == 1) {
                 Button temp = leftMenuList.getItem(0);
                 leftMenuList.active = false;
                 // The remaining entry stays in the list as well as becoming the slot command, so
@@ -167,7 +167,7 @@ public final class MenuBar extends Panel {
             }
              rightMenuList.remove(cmd);
 
-            if (rightMenuList.items.count == 1) {
+            if (rightMenuList.items.size == 1) {
                 Button temp = rightMenuList.getItem(0);
                 rightMenuList.active = false;
                 setLeftCommand(leftCommandBackup);
@@ -350,7 +350,7 @@ public final class MenuBar extends Panel {
         }
     }
 
-    protected final void paintBar(Graphics g) {
+    protected final void paint(Graphics g) {
         boolean isOpen = leftMenuList.active || rightMenuList.active;
         if (isOpen) {
             // While a menu is open the separator image is drawn on every row along the screen's

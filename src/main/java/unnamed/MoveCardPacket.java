@@ -14,7 +14,7 @@ public final class MoveCardPacket extends Packet
         this.fromSlot = fromSlot;
         this.toSlot = toSlot;
         this.cardIndex = -1;
-        this.delay = 1800;
+        this.timeout = 1800;
     }
     
     public final byte[] toBytes() {

@@ -68,7 +68,7 @@ public final class MoveCommandPacket extends Packet
         return super.buffer;
     }
 
-    public final void apply(BattleContext battleContext)
+    public final void apply(GameRoom battleContext)
     {
         AttackSequence attackSequence = null;
         StoreOp storeOp = null;
@@ -79,15 +79,15 @@ public final class MoveCommandPacket extends Packet
         TargetPacket targetPacket = null;
 
         battleContext.actions.push(12);
-        Army playerData = battleContext.seatViews[this.target];
-        Army playerData2 = battleContext.seatViews[this.source];
+        RequestSlot playerData = battleContext.seatViews[this.target];
+        RequestSlot playerData2 = battleContext.seatViews[this.source];
         if (playerData2.sentCount <= 0)
         {
             playerData2.dead = true;
-            Rules.applyPairing(playerData2, playerData);
-            if (QuestChecker.isLastCandidate(playerData2, battleContext.seatViews))
+            BlockUtil.adjustPriority(playerData2, playerData);
+            if (BlockUtil.isLastCandidate(playerData2, battleContext.seatViews))
             {
-                ActionEvent event = new ActionEvent(53, battleContext.msgSeq, toBytes());
+                Packet3 event = new Packet3(53, battleContext.msgSeq, toBytes());
                 ActionHelper.sendEvent(battleContext, event);
                 battleContext.broadcastRoomState();
                 return;
@@ -125,7 +125,7 @@ public final class MoveCommandPacket extends Packet
                         break;
                 }
             }
-            ActionEvent event = new ActionEvent(53, battleContext.msgSeq, toBytes());
+            Packet3 event = new Packet3(53, battleContext.msgSeq, toBytes());
             ActionHelper.sendEvent(battleContext, event);
             if (rewarded)
             {

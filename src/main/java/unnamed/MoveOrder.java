@@ -86,7 +86,7 @@ public final class MoveOrder extends Packet {
           BattleQueue.entries.addElement(target.info.unitId);
           BattleQueue.entries.addElement(new int[] { 25686, 91638, 522, 68256, 35100, 540, 3582, 61578, 76302 });
           BattleQueue.entries.addElement(Battle.nodes[target.slotIndex].serialize());
-          byte[] packed = BattleQueue.toPacket(BattleQueue.entries);
+          int[] packed = BattleQueue.toPacket(BattleQueue.entries);
           Battle.net.send(packed, true);
           // Keep oldSlot from before the assignment above; the next actor takes the slot this one
           // just gave up.
@@ -116,7 +116,7 @@ public final class MoveOrder extends Packet {
           BattleQueue.entries.addElement(targetPlayer.info.unitId);
           BattleQueue.entries.addElement(new int[] { 25686, 91638, 522, 68256, 35100, 540, 3582, 61578, 76302 });
           BattleQueue.entries.addElement(Battle.nodes[targetPlayer.slotIndex].serialize());
-          byte[] packed = BattleQueue.toPacket(BattleQueue.entries);
+          int[] packed = BattleQueue.toPacket(BattleQueue.entries);
           Battle.net.send(packed, true);
           index = prev;
           targetPlayer = nextPlayer;

@@ -49,7 +49,7 @@ public final class MultiTarget extends Packet {
         }
     }
 
-    public final byte[] serialize() {
+    public final byte[] toBytes() {
         if( bytes == null ) {
             // The size is fixed at the first call; a longer targets array later would overflow the
             // cached buffer.

@@ -34,7 +34,7 @@ public final class MultiplayerMenuScreen extends BaseScreen
 	{
 		for (int i = 0; i < modeCaptions.length; ++i)
 		{
-			modeCaptions[i] = new TextLabel(modeDesc[i], Battle.font, -1);
+			modeCaptions[i] = new TextLabel(modeDesc[i], Battle.textFont, -1);
 			modeCaptions[i].selectable = true;
 			// Both lists share one left edge, two character widths left of centre, and sit 5
 			// pixels above and below the middle.
@@ -49,7 +49,7 @@ public final class MultiplayerMenuScreen extends BaseScreen
 		// 创建房间列表
 		for (int i = 0; i < roomCaptions.length; ++i)
 		{
-			roomCaptions[i] = new TextLabel(roomDesc[i], Battle.font, -1);
+			roomCaptions[i] = new TextLabel(roomDesc[i], Battle.textFont, -1);
 			roomCaptions[i].selectable = true;
 			roomCaptions[i].left = (GameCanvas.screenWidth >> 1) - (Battle.charWidth << 1);
 		}
@@ -306,7 +306,7 @@ public final class MultiplayerMenuScreen extends BaseScreen
 				// false. A computer player joins only if the flag is still true after the restart.
 				Battle.networkGame = true;
 				Battle.loader.load();
-				Battle.session.restart();
+				Battle.localPlayer.connect();
 
 				if (Battle.networkGame)
 				{
@@ -323,7 +323,7 @@ public final class MultiplayerMenuScreen extends BaseScreen
 				if (Battle.bluetoothSupported)
 				{
 					Battle.loader.load();
-					Battle.session.restart();
+					Battle.localPlayer.connect();
 				}
 				else
 				{

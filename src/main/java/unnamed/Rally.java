@@ -31,7 +31,7 @@ public final class Rally extends Packet {
         }
     }
 
-    public final byte[] serialize() {
+    public final byte[] toBytes() {
         if( bytes == null ) {
             bytes = new byte[ 3 ];
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -49,7 +51,7 @@ public final class RecommendForm extends Form implements CommandListener {
             // alert is shown and the form stays open.
             if (phone == null || phone.length() == 0 || message == null || 
                     message.length() == 0) {
-                Battle.display.setAlertMsg("电话号码或者消息不能为空");
+                Battle.display.setCurrent(new Alert("错误", "电话号码或者消息不能为空", null, AlertType.ERROR));
                 return;
             }
             // Sending runs on its own thread so the command callback returns at once and the UI

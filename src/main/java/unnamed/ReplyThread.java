@@ -3,29 +3,29 @@ package unnamed;
 public abstract class ReplyThread extends Thread
 {
 	final String name;
-    final BluetoothSession session;
+    final BluetoothSession owner;
 
 	public ReplyThread(String threadName, String name, BluetoothSession session)
 	{
 		this.name = name;
-        this.session = session;
+        this.owner = session;
 	}
 
 	public abstract void execute();
 
 	protected final void handleReply(String message)
 	{
-        if (session == null || session.listener == null) return;
-        BattleContext battleContext = session.listener;
+        if (owner == null || owner.listener == null) return;
+        GameRoom battleContext = owner.listener;
 		String msg = message;
-		BattleContext status = battleContext;
+		GameRoom status = battleContext;
 		if (msg.equals("<Ok>"))
 		{
 			try
 			{
-				byte[] data = Game.gameContext.packet.toBytes();
+				byte[] data = Game.localPlayer.host.toBytes();
 				Packet2 packet = new Packet2((byte) 1, data);
-				Game.connection.sendToAll(packet);
+				Game.session.sendToAll(packet);
 				return;
 			}
 			catch (Exception e)
@@ -35,7 +35,7 @@ public abstract class ReplyThread extends Thread
 				return;
 			}
 		}
-		MessageBox messageBox;
-		(messageBox = MessageBox.getInstance()).showTip("\u8fde\u63a5\u5931\u8d25\uff01", null);
+		LoadingTipScreen messageBox;
+		(messageBox = LoadingTipScreen.getInstance()).showTip("\u8fde\u63a5\u5931\u8d25\uff01", null);
 	}
 }

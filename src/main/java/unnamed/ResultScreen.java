@@ -11,44 +11,44 @@ public final class ResultScreen extends BaseScreen {
     public ResultScreen() {
         backItem = new Button("返回", 1, true, false);
         addButton(backItem, false);
-        roleNameLabel = new TextLabel("角色名称:", Battle.font, -1);
+        roleNameLabel = new TextLabel("角色名称:", Battle.textFont, -1);
         roleNameLabel.visible = true;
         // Captions start three character widths left of centre. Values start two character widths
         // right of it.
-        roleNameLabel.x = (GameCanvas.screenWidth >> 1) - Battle.charWidth * 3;
+        roleNameLabel.x = (GameCanvas.screenWidth >> 1) - Battle.labelOffset * 3;
         roleNameLabel.y = (GameCanvas.screenHeight >> 1) - 2 * (Battle.lineHeight + 10);
-        roleNameValue = new TextLabel("", Battle.font, -1);
+        roleNameValue = new TextLabel("", Battle.textFont, -1);
         roleNameValue.visible = true;
-        roleNameValue.x = (GameCanvas.screenWidth >> 1) + (Battle.charWidth << 1);
+        roleNameValue.x = (GameCanvas.screenWidth >> 1) + (Battle.labelOffset << 1);
         roleNameValue.y = (GameCanvas.screenHeight >> 1) - 2 * (Battle.lineHeight + 10);
-        winCountLabel = new TextLabel("赢的次数:", Battle.font, -1);
+        winCountLabel = new TextLabel("赢的次数:", Battle.textFont, -1);
         winCountLabel.visible = true;
-        winCountLabel.x = (GameCanvas.screenWidth >> 1) - Battle.charWidth * 3;
+        winCountLabel.x = (GameCanvas.screenWidth >> 1) - Battle.labelOffset * 3;
         winCountLabel.y = (GameCanvas.screenHeight >> 1) - (Battle.lineHeight + 10);
-        winCountValue = new TextLabel("", Battle.font, -1);
+        winCountValue = new TextLabel("", Battle.textFont, -1);
         winCountValue.visible = true;
-        winCountValue.x = (GameCanvas.screenWidth >> 1) + (Battle.charWidth << 1);
+        winCountValue.x = (GameCanvas.screenWidth >> 1) + (Battle.labelOffset << 1);
         winCountValue.y = (GameCanvas.screenHeight >> 1) - (Battle.lineHeight + 10);
-        loseCountLabel = new TextLabel("输的次数:", Battle.font, -1);
+        loseCountLabel = new TextLabel("输的次数:", Battle.textFont, -1);
         loseCountLabel.visible = true;
-        loseCountLabel.x = (GameCanvas.screenWidth >> 1) - Battle.charWidth * 3;
+        loseCountLabel.x = (GameCanvas.screenWidth >> 1) - Battle.labelOffset * 3;
         loseCountLabel.y = GameCanvas.screenHeight >> 1;
-        loseCountValue = new TextLabel("", Battle.font, -1);
+        loseCountValue = new TextLabel("", Battle.textFont, -1);
         loseCountValue.visible = true;
-        loseCountValue.x = (GameCanvas.screenWidth >> 1) + (Battle.charWidth << 1);
+        loseCountValue.x = (GameCanvas.screenWidth >> 1) + (Battle.labelOffset << 1);
         loseCountValue.y = GameCanvas.screenHeight >> 1;
-        totalScoreLabel = new TextLabel("总的分数:", Battle.font, -1);
+        totalScoreLabel = new TextLabel("总的分数:", Battle.textFont, -1);
         totalScoreLabel.visible = true;
-        totalScoreLabel.x = (GameCanvas.screenWidth >> 1) - Battle.charWidth * 3;
+        totalScoreLabel.x = (GameCanvas.screenWidth >> 1) - Battle.labelOffset * 3;
         totalScoreLabel.y = (GameCanvas.screenHeight >> 1) + (Battle.lineHeight + 10);
-        totalScoreValue = new TextLabel("", Battle.font, -1);
+        totalScoreValue = new TextLabel("", Battle.textFont, -1);
         totalScoreValue.visible = true;
-        totalScoreValue.x = (GameCanvas.screenWidth >> 1) + (Battle.charWidth << 1);
+        totalScoreValue.x = (GameCanvas.screenWidth >> 1) + (Battle.labelOffset << 1);
         totalScoreValue.y = (GameCanvas.screenHeight >> 1) + (Battle.lineHeight + 10);
     }
 
-    public final void onActivate() {
-        super.onActivate();
+    public final void activate() {
+        super.activate();
         roleNameValue.setText(Battle.currentPlayer.info.name);
         // Appending "" turns the number into the String that setText takes.
         winCountValue.setText((new StringBuffer()).append(Battle.currentPlayer.info.wins).append("").toString());

@@ -45,12 +45,12 @@ public final class RoomActionMessage extends Message {
         source = ActorUtil.getActor(ownerId);
         Battle.queue.push(
             BattleQueue.create(
-                source.unitData.unitId, new int[] { 522, 53406, 29232, 
+                source.cursor.name, new int[] { 522, 53406, 29232, 
             71550, 70812, 540, 61758, 35658, 31176, 40698, 3582, 29232,
             60282, 31986, 61578 }), true);
         
         // Only kind 2 from a unit of type 20 applies the selected item with value.
-        if ((kind == 2) && (source.unitData.typeId == 20)) {
+        if ((kind == 2) && (source.cursor.kind == 20)) {
           ItemSelectCommand cmd = new ItemSelectCommand(ownerId, value);
           cmd.execute();
         }
@@ -62,11 +62,11 @@ public final class RoomActionMessage extends Message {
         source = ActorUtil.getActor(ownerId);
         Battle.queue.push(
             BattleQueue.create(
-                source.unitData.unitId, new int[] { 522, 53406, 29232, 
+                source.cursor.name, new int[] { 522, 53406, 29232, 
             71550, 70812, 540, 61758, 35658, 69480, 26442, 3582, 51480,
             83826, 31986, 61578 }), true);
         
-        if ((kind == 2) && (source.unitData.typeId == 20)) {
+        if ((kind == 2) && (source.cursor.kind == 20)) {
           ItemSelectCommand cmd = new ItemSelectCommand(ownerId, value);
           cmd.execute();
         }
@@ -76,7 +76,7 @@ public final class RoomActionMessage extends Message {
         source = ActorUtil.getActor(ownerId);
         Battle.queue.push(
             BattleQueue.create(
-                source.unitData.unitId, new int[] { 522, 53406, 29232, 
+                source.cursor.name, new int[] { 522, 53406, 29232, 
             71550, 70812, 540, 27540, 77238, 79938, 51480, 45540, 3582,
             51480, 83826, 31986, 61578 }), true);
 
@@ -84,10 +84,10 @@ public final class RoomActionMessage extends Message {
       }
     }
 
-    Battle.localPlayer.actionQueue.add(41);
+    Battle.localPlayer.actionQueue.popState(41);
     source = ActorUtil.getActor(ownerId);
-    source.pendingTarget = null;
-    source.pendingIndex = -1;
+    source.pendingTrick = null;
+    source.trickCardId = -1;
     source.sendTurnState(false);
   }
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Lists found rooms, shows a search timer while nothing has been found, and routes confirm-dialog
  * replies by the dialog's message text.
  */
-public final class RoomListScreen extends CommandScreen {
+public final class RoomListScreen extends BaseScreen {
   private boolean stopping = false;
   private final IntPair timerPosition;
   private int listTop;
@@ -25,7 +25,7 @@ public final class RoomListScreen extends CommandScreen {
   private Vector rooms;
 
   public RoomListScreen() {
-    waitLabel = new TextLabel("搜索房间中...", Battle.font, 0xFFFFFFFF);
+    waitLabel = new TextLabel("搜索房间中...", Battle.textFont, 0xFFFFFFFF);
     waitLabel.visible = true;
     waitLabel.x = (GameCanvas.width - waitLabel.width) >> 1;
     waitLabel.y = ((GameCanvas.height - waitLabel.height) >> 1);
@@ -33,7 +33,7 @@ public final class RoomListScreen extends CommandScreen {
         12, waitLabel.y + waitLabel.height + 4);
 
     resetRoomList();
-    Battle.localPlayer.searchRooms();
+    Battle.localPlayer.connectLocal();
   }
 
   /**
@@ -47,16 +47,16 @@ public final class RoomListScreen extends CommandScreen {
     state = 1;
     selectedRoom = 0;
 
-    clearCommands();
-    addCommand(backCommand, false);
+    resetChildren();
+    addButton(backCommand, false);
 
     if (rooms == null) {
       rooms = new Vector();
     }
     rooms.removeAllElements();
 
-    Battle.sounds.reset();
-    Battle.localPlayer.clearRooms();
+    Battle.players.clear();
+    Battle.localPlayer.reset();
     stopping = false;
 
     // MAX_VALUE makes the first addRoom always set listLeft; after that it only moves further
@@ -87,7 +87,7 @@ public final class RoomListScreen extends CommandScreen {
   public final void paintBody(Graphics g) {
     int count = 0;
     if ((count = rooms.size()) > 0) {
-      g.setFont(Battle.font);
+      g.setFont(Battle.textFont);
       g.setColor(0xFFFFFF);
 
       g.drawString(new StringBuffer().append("房间数 ").append(count).toString(), 
@@ -112,7 +112,7 @@ public final class RoomListScreen extends CommandScreen {
         g.drawImage(Battle.shadeLine, Battle.offsetX, Battle.offsetY + i, 20);
       }
       g.setColor(0xFFFFFF);
-      g.setFont(Battle.font);
+      g.setFont(Battle.textFont);
       String str = "结束搜索中";
       // Adds 0 to 3 dots on successive paints. Phase 4 falls to default, which resets without
       // drawing any dots, so the cycle has five frames.
@@ -150,10 +150,10 @@ public final class RoomListScreen extends CommandScreen {
     roomName = new StringBuffer().append("房间: ").append(roomName).toString();
     rooms.addElement(roomName);
 
-    addCommand(endCommand, true);
+    addButton(endCommand, true);
     listTop = (GameCanvas.height - rooms.size() * (Battle.lineHeight + 2)) >> 1;
     int extent = (GameCanvas.width - 
-        Battle.font.stringWidth(roomName)) >> 1;
+        Battle.textFont.stringWidth(roomName)) >> 1;
     if (listLeft > extent) {
       listLeft = extent;
     }
@@ -165,14 +165,14 @@ public final class RoomListScreen extends CommandScreen {
    */
   public final void enterSelectedRoom() {
     stopping = false;
-    removeCommand(endCommand, true);
+    removeButton(endCommand, true);
 
     getClass();
     state = 2;
     if (rooms.size() > 0) {
       selectedRoom = 0;
 
-      addCommand(this.enterCommand, true);
+      addButton(this.enterCommand, true);
     } else {
       ConfirmDialog dialog = ConfirmDialog.getInstance(this);
       getClass();
@@ -181,7 +181,7 @@ public final class RoomListScreen extends CommandScreen {
   }
 
   private void joinSelectedRoom() {
-    Battle.localPlayer.joinRoom(selectedRoom);
+    Battle.localPlayer.joinAsComputer(selectedRoom);
   }
 
   public final void onKeyReleased(int keyCode, int gameAction, boolean pressed) {
@@ -268,7 +268,7 @@ public final class RoomListScreen extends CommandScreen {
           if (button == ConfirmDialog.confirmButton) {
             dialog.close();
             resetRoomList();
-            Battle.localPlayer.searchRooms();
+            Battle.localPlayer.connectLocal();
           } else if (button == ConfirmDialog.cancelButton) {
             new MainMenuScreen(0).activate();
           }
@@ -279,7 +279,7 @@ public final class RoomListScreen extends CommandScreen {
             if (button == ConfirmDialog.confirmButton) {
               dialog.close();
               resetRoomList();
-              Battle.localPlayer.searchRooms();
+              Battle.localPlayer.connectLocal();
             } else if (button == ConfirmDialog.cancelButton) {
               new MainMenuScreen(0).activate();
             }
@@ -290,7 +290,7 @@ public final class RoomListScreen extends CommandScreen {
               if (button == ConfirmDialog.confirmButton) {
                 dialog.close();
                 resetRoomList();
-                Battle.localPlayer.searchRooms();
+                Battle.localPlayer.connectLocal();
               } else if (button == ConfirmDialog.cancelButton) {
                 new MainMenuScreen(0).activate();
               }

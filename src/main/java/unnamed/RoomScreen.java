@@ -143,7 +143,7 @@ public final class RoomScreen extends BaseScreen
 			instance = new RoomScreen();
 		}
 		
-		ScreenHost.overlayPanel.setShown(true);
+		BaseScreen.overlayPanel.setEnabled(true);
 		
 		// 房主进入时刷新房间
 		if(Game.localPlayer.data.host)
@@ -209,7 +209,7 @@ public final class RoomScreen extends BaseScreen
 		
 		// 字体设置
 		g.setColor(0xffffcc00);
-		g.setFont(Game.font);
+		g.setFont(Game.textFont);
 		
 		// 遍历所有的用户数组
 		for (int k = 0; k < Game.players.count; k++)
@@ -346,7 +346,7 @@ public final class RoomScreen extends BaseScreen
 		// 房间的玩家信息
 		else if(button == this.playerInfoButton)
 		{
-			PlayerInfoScreen.getInstance(true).show();
+			PlayerTableScreen.getInstance().show();
 		}
 		// 添加一个电脑到房间
 		else if (button == this.addComputerButton)

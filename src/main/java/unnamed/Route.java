@@ -30,7 +30,7 @@ public final class Route extends Packet {
         this.length = length;
         this.moves = moves;
         this.results = new byte[this.moves.length];
-        this.lifetime = -1;
+        this.timeout = -1;
         this.flag = 1;
     }
 
@@ -41,7 +41,7 @@ public final class Route extends Packet {
     public Route(byte[] src, int idx) {
         super(12);
         this.cursor = -1;
-        this.lifetime = -1;
+        this.timeout = -1;
         this.flag = 1;
         int i = idx;
         byte[] raw = src;
@@ -57,7 +57,7 @@ public final class Route extends Packet {
             route.step = raw[p++];
             route.length = raw[p++];
             // Only the -1 marker is preserved. Any other byte becomes a lifetime of 1800.
-            route.lifetime = (raw[p++] == -1) ? -1 : 1800;
+            route.timeout = (raw[p++] == -1) ? -1 : 1800;
             route.flag = raw[p++];
             // Both arrays are sized from the header's `length`, so `src` must hold at least idx +
             // 8 + 2*length bytes.
@@ -92,7 +92,7 @@ public final class Route extends Packet {
         this.buffer[5] = this.length;
         // Lifetime is sent as a flag: -1 means it never expires, and 1 means the reader should
         // restore 1800.
-        this.buffer[6] = this.lifetime == -1 ? (byte) -1 : (byte) 1;
+        this.buffer[6] = this.timeout == -1 ? (byte) -1 : (byte) 1;
         this.buffer[7] = this.flag;
         int i = 0;
         int p = 8;
@@ -165,7 +165,7 @@ public final class Route extends Packet {
             // The route is finished: it gets a lifetime of 1800, every player's queue is cleared,
             // and control passes to the `startY` actor.
             Route dst = this;
-            dst.lifetime = 1800;
+            dst.timeout = 1800;
             Battle.board.listener.notifyRoute(dst);
             Player[] players = null;
             for (int i = 0; i < Battle.players.length; i++) {

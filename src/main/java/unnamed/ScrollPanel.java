@@ -389,9 +389,9 @@ public abstract class ScrollPanel extends Widget {
   }
 
   final void onAction() {
-    AdBanner.instance.goBack();
+    AdBanner.instance.closeScreen();
     if (this.dirty) {
-      Session.getInstance().sendEvent(7, true);
+      Session.getInstance().post(7, true);
     }
 
   }

@@ -72,21 +72,21 @@ public final class SearchBox extends TextBox implements CommandListener {
             String query = this.target.title + RandomUtil.encode(text);
             int status = AdBanner.instance.openUrl(query);
             // Statuses 1 and 2 both count as opened for the trigger, but only searches not started
-            // from search mode are reported. Status 1 enables the listener and 2 disables it; any
+            // from search mode are reported. Status 1 asks the listener to exit and 2 does not; any
             // other status changes nothing.
             if (!this.fromSearch && (status == 1 || status == 2)) {
-               AdState.getInstance().trigger(5, this.target.name);
+               AdState.getInstance().track(5, this.target.name);
             }
 
             if (status == 1) {
-               AdBanner.instance.listener.setEnabled(true);
+               AdBanner.instance.listener.exitIfRequested(true);
             } else if (status == 2) {
-               AdBanner.instance.listener.setEnabled(false);
+               AdBanner.instance.listener.exitIfRequested(false);
             }
          } else {
             Alert alert;
             (alert = new Alert("提示", "关键字不能为空", null, AlertType.ERROR)).setTimeout(1500);
-            AdBanner.instance.switchDisplay(alert);
+            AdBanner.instance.showDisplay(alert);
          }
 
       } else {
@@ -101,7 +101,7 @@ public final class SearchBox extends TextBox implements CommandListener {
             } else {
                Alert alert;
                (alert = new Alert("提示", "短信内容不能为空", null, AlertType.ERROR)).setTimeout(1500);
-               AdBanner.instance.switchDisplay(alert);
+               AdBanner.instance.showDisplay(alert);
             }
          } else if (command == this.backCommand) {
             AdBanner.instance.restoreDisplay();

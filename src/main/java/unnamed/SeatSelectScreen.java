@@ -72,7 +72,7 @@ public final class SeatSelectScreen extends BaseScreen {
             instance = new SeatSelectScreen();
         }
 
-        Hud.instance.setShown( false );
+        AdBanner.instance.setEnabled( false );
         return instance;
     }
 
@@ -142,12 +142,12 @@ public final class SeatSelectScreen extends BaseScreen {
         Battle.drawIcon( Battle.player.seatNo + 1, g, Battle.iconX + 2, Battle.iconY + 2 );
 
         g.setColor( 0x000000 );
-        Battle.glyphRenderer.drawGlyphs( titleGlyphs, ( GameCanvas.screenWidth - 48 ) >> 1, Battle.iconY + 4, g );
+        Battle.font.drawGlyphs( titleGlyphs, ( GameCanvas.screenWidth - 48 ) >> 1, Battle.iconY + 4, g );
 
         if( options != null ) {
             if( Battle.player.pendingHero == null ) {
                 g.setColor( 0xffcc00 );
-                Battle.glyphRenderer.drawGlyphs( warningGlyphs, x + width - 70, y + 27, g );
+                Battle.font.drawGlyphs( warningGlyphs, x + width - 70, y + 27, g );
             }
 
             for( int i = 0; i < options.length; i++ ) {
@@ -156,11 +156,11 @@ public final class SeatSelectScreen extends BaseScreen {
         }
         else if( Battle.player.chips != 0 ) {
             g.setColor( 0xffcc00 );
-            Battle.glyphRenderer.drawGlyphs( hintGlyphs, x + width - 100, y + 27, g );
+            Battle.font.drawGlyphs( hintGlyphs, x + width - 100, y + 27, g );
         }
 
         g.setColor( 0xffcc00 );
-        Battle.glyphRenderer.drawGlyphs( statusGlyphs, x + 8, y + 27, g );
+        Battle.font.drawGlyphs( statusGlyphs, x + 8, y + 27, g );
 
         // Negative chips are never drawn as a number.
         if( Battle.player.chips >= 0 ) {
@@ -169,14 +169,14 @@ public final class SeatSelectScreen extends BaseScreen {
 
         if( Battle.player.chips != 0 ) {
             g.setColor( 0xffcc00 );
-            Battle.glyphRenderer.drawGlyphs( rowLabelGlyphs, x + 8, y + 50, g );
+            Battle.font.drawGlyphs( rowLabelGlyphs, x + 8, y + 50, g );
             Battle.drawIcon( Battle.player.hostId + 1, g, x + 33, y + 48 );
 
-            Battle.glyphRenderer.drawGlyphs( valueGlyphs, x + 50, y + 50, g );
+            Battle.font.drawGlyphs( valueGlyphs, x + 50, y + 50, g );
 
             if( Battle.player.heroIndex >= 0 ) {
                 g.setColor( 0xff0000 );
-                Battle.glyphRenderer.drawGlyphs( Battle.heroes[ Battle.player.heroIndex ].labelGlyphs, x + 120, y + 50, g );
+                Battle.font.drawGlyphs( Battle.heroes[ Battle.player.heroIndex ].labelGlyphs, x + 120, y + 50, g );
             }
         }
 

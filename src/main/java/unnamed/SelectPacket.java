@@ -9,7 +9,7 @@ public final class SelectPacket extends Packet
         super(62);
         this.color = color;
         this.value = -1;
-        this.delay = 1800;
+        this.timeout = 1800;
     }
     
     /**
@@ -17,7 +17,7 @@ public final class SelectPacket extends Packet
      */
     public SelectPacket(final byte[] array, final int start) {
         super(62);
-        this.delay = 1800;
+        this.timeout = 1800;
         if (array != null) {
             int offset = start;
             this.color = array[offset++];

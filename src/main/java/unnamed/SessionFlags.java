@@ -2,17 +2,17 @@ package unnamed;
 
 public final class SessionFlags
 {
-    public boolean selected;
+    public boolean locked;
     public boolean enabled;
-    public boolean marked;
-    public boolean notActive;
-    Skill skill;
+    public boolean visible;
+    public boolean cached;
+    Skill source;
 
     public SessionFlags(Skill skill)
     {
-        this.skill = skill;
-        this.notActive = this.skill.notActive;
-        if (!this.notActive)
+        this.source = skill;
+        this.cached = this.source.notActive;
+        if (!this.cached)
         {
             this.enabled = skill.enabled;
         }

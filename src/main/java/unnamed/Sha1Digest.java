@@ -181,4 +181,21 @@ public final class Sha1Digest {
 		// Returns the shared buffer, so the next call overwrites it. Copy it if it must be kept.
 		return this.digest;
 	}
+
+	/**
+	 * The digest of the text's UTF-8 bytes as 40 lower-case hex digits.
+	 */
+	final String hash(String text) {
+		byte[] d;
+		try {
+			d = computeDigest(text.getBytes("UTF-8"));
+		} catch (java.io.UnsupportedEncodingException e) {
+			d = computeDigest(text.getBytes());
+		}
+		StringBuffer out = new StringBuffer(40);
+		for (int i = 0; i < d.length; i++) {
+			out.append("0123456789abcdef".charAt((d[i] >> 4) & 0xF)).append("0123456789abcdef".charAt(d[i] & 0xF));
+		}
+		return out.toString();
+	}
 }

@@ -52,10 +52,10 @@ public final class ShieldCommand extends Packet {
         this.flagB = data[p];
     }
 
-    public final void start(Room room, boolean flag) {
+    public final void start(GameRoom room, boolean flag) {
         room.actions.beginAction(22);
 
-        final Seat target = room.seatViews[this.fromIndex];
+        final RequestSlot target = room.seatViews[this.fromIndex];
         if (flag) {
             this.targets = room.seatViews[this.toIndex].collectTargets(true);
             if (this.targets == null) {
@@ -74,8 +74,8 @@ public final class ShieldCommand extends Packet {
         }
     }
 
-    public final void execute(Room room) {
-        Seat to = room.seatViews[this.toIndex];
+    public final void execute(GameRoom room) {
+        RequestSlot to = room.seatViews[this.toIndex];
         if (to.pendingList != null && to.pendingToken == this.value || to.activeList != null && to.activeToken == this.value) {
             room.scoreBook.adjust(this.fromIndex, this.toIndex, -30);
         } else {

@@ -50,14 +50,14 @@ public final class ShieldSprite extends Chain
 		{
 		case 0x00:
 			{
-				primaryFrames = frameTableA;
-				secondaryFrames = frameTableB;
+				ids = frameTableA;
+				values = frameTableB;
 			}
 			break;
 		case 0x01:
 			{
-				primaryFrames = frameTableC;
-				secondaryFrames = frameTableD;
+				ids = frameTableC;
+				values = frameTableD;
 			}
 			break;
 		default:

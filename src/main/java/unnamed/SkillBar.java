@@ -25,13 +25,13 @@ public final class SkillBar extends Panel {
       // Position is taken from the screen and board sizes, so the bar stays in the same place on
       // the board whatever the screen size. The constructor's x and y parameters are not used.
       this.x = (GameCanvas.screenWidth - Battle.boardWidth >> 1) + 56;
-      this.y = (GameCanvas.screenHeight + Battle.boardHeight >> 1) - 92 - Layout.bottomInset;
+      this.y = (GameCanvas.screenHeight + Battle.boardHeight >> 1) - 92 - MenuBar.menuBarHeight;
       this.visible = true;
       this.cancelPos = new IntPair(this.x + 120, this.y);
       this.helpPos = new IntPair(this.x + 166, this.y);
       this.entries = new BlockList();
       new BlockList();
-      this.tooltip = new TextLabel(null, Battle.textRenderer, -1, Battle.boardWidth - 4);
+      this.tooltip = new TextLabel(null, Battle.font, -1, Battle.boardWidth - 4);
       this.tooltip.visible = true;
    }
 
@@ -90,7 +90,7 @@ public final class SkillBar extends Panel {
 
    }
 
-   public final void addSkill(LoginData skill) {
+   public final void addSkill(Skill skill) {
       SessionFlags entry = new SessionFlags(skill);
       this.entries.add(entry);
    }
@@ -114,7 +114,7 @@ public final class SkillBar extends Panel {
          // Battle.queue.busy is cast to ItemListPanel, so it must hold that type whenever a
          // tooltip is shown.
          if(this.tooltip.height > ((ItemListPanel)Battle.queue.busy).height) {
-            this.tooltip.y = Battle.boardTop + Battle.boardHeight - this.tooltip.height - Layout.bottomInset;
+            this.tooltip.y = Battle.boardTop + Battle.boardHeight - this.tooltip.height - MenuBar.menuBarHeight;
          } else {
             this.tooltip.y = this.y + this.height;
          }
@@ -125,8 +125,8 @@ public final class SkillBar extends Panel {
    /**
     * Returns the first entry that is toggled on and not cached, or null when none is.
     */
-   public final LoginData getPickedSkill() {
-      LoginData picked = null;
+   public final Skill getPickedSkill() {
+      Skill picked = null;
       SessionFlags entry = null;
 
       for(int i = 0; i < this.entries.size; ++i) {
@@ -165,7 +165,7 @@ public final class SkillBar extends Panel {
          g.setColor(-1);
       }
 
-      Battle.textRenderer.drawText(LoginData.labels[label], px + 13, py + 1, g);
+      Battle.font.drawText(Skill.labels[label], px + 13, py + 1, g);
    }
 
    protected final void paint(Graphics g) {
@@ -216,7 +216,7 @@ public final class SkillBar extends Panel {
    }
 
    // Checks whether the active player may use the skill now; either queues the action or shows the refusal message.
-   private static void useSkill(LoginData skill) {
+   private static void useSkill(Skill skill) {
 		// Pending battle state is refreshed first so the checks below read current player and
 		// queue state rather than values from before the last change.
 		if(Battle.refreshPending) {

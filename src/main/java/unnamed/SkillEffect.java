@@ -25,16 +25,16 @@ public final class SkillEffect extends Chain {
         variant = rarity;
         switch ( variant ) {
             case 0:
-                deck = firstDeck;
-                stats = firstStats;
+                ids = firstDeck;
+                values = firstStats;
                 break;
             case 1:
-                deck = secondDeck;
-                stats = secondStats;
+                ids = secondDeck;
+                values = secondStats;
                 break;
             case 2:
-                deck = thirdDeck;
-                stats = thirdStats;
+                ids = thirdDeck;
+                values = thirdStats;
                 break;
             // Any rarity outside 0 to 2 throws, so no SkillEffect is left without its tables.
             default:

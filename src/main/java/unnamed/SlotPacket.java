@@ -29,7 +29,7 @@ public final class SlotPacket extends Packet
 		itemId = buff[from + 1];
 	}
 	
-	public final byte[] encode()
+	public final byte[] toBytes()
 	{
 		// Bytes are written only on first encode, so later field changes are not sent.
 		if (payload == null)

@@ -17,7 +17,7 @@ public final class StackMapFrame extends Packet {
 		flags = 0;
 	}
 
-	public final byte[] getBytes() {
+	public final byte[] toBytes() {
 		return null;
 	}
 

@@ -10,9 +10,9 @@ final class StartupTask implements Runnable {
     public final void run() {
         try {
             if (!this.owner.isHost) {
-                this.owner.connectThread.start();
+                this.owner.client.start();
                 synchronized(this.owner) {
-                    if (this.owner.connection == null) {
+                    if (this.owner.roomName == null) {
                         try {
                             this.owner.wait();
                         } catch (Throwable e) {
@@ -20,17 +20,17 @@ final class StartupTask implements Runnable {
                         }
                     }
 
-                    if (this.owner.connection == null) {
+                    if (this.owner.roomName == null) {
                         return;
                     }
                 }
 
-                if (!this.owner.stopped) {
-                    this.owner.workerThread.start();
+                if (!this.owner.closed) {
+                    this.owner.server.start();
                 }
             } else {
-                if (!this.owner.stopped) {
-                    this.owner.workerThread.start();
+                if (!this.owner.closed) {
+                    this.owner.server.start();
                 }
 
             }

@@ -24,7 +24,7 @@ public final class StatusPacket extends Packet
 		timeout = (buff[from + 2] == -1 ? -1 : 1800);
 	}
 	
-	public final byte[] encode()
+	public final byte[] toBytes()
 	{
 		if (payload == null)
 		{

@@ -33,7 +33,7 @@ public final class StepSequencePacket extends Packet {
         this.length = (byte) steps.length;
         this.steps = steps;
         // A delay of -1 holds this packet until handleResponse sets the normal 1800 delay.
-        this.delay = -1;
+        super.timeout = -1;
     }
 
     public final byte[] toBytes() {
@@ -143,7 +143,7 @@ public final class StepSequencePacket extends Packet {
     public final void handleResponse() {
         Battle.currentPlayer.actionQueue.writeByte(136);
         ActorUtil.clearFlags(Battle.actors);
-        this.delay = 1800;
+        super.timeout = 1800;
         Battle.view.pending.add(this);
         // Each case casts the next queued action to the type its code implies, so a mismatched
         // queue throws ClassCastException.

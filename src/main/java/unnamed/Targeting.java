@@ -20,7 +20,7 @@ public final class Targeting extends Packet {
      * A new buffer is built on every call, because the size depends on choices. The third byte is
      * the count, which is 0 when there are no choices.
      */
-    public final byte[] serialize() {
+    public final byte[] toBytes() {
         if( this.choices == null ) {
             this.bytes = new byte[ 3 ];
         }
@@ -48,7 +48,7 @@ public final class Targeting extends Packet {
         return this.bytes;
     }
 
-    public final void execute( BattleContext battle ) {
+    public final void execute( GameRoom battle ) {
         if( choices == null ) {
             final ActionEntry action = (ActionEntry)battle.actions.poll();
             action.apply( battle );

@@ -25,7 +25,7 @@ public final class TeamCommandPacket extends Packet
 	 * Writes slot, pos, a count byte, then one byte per hand entry; three cards give a six-byte
 	 * payload. The buffer is sized once, so a later, longer hand must not reuse it.
 	 */
-	public final byte[] encode()
+	public final byte[] toBytes()
 	{
 		if (payload == null)
 		{

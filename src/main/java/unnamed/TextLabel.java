@@ -64,7 +64,7 @@ public final class TextLabel extends Panel {
         this.height = (this.font.getHeight() + 2) * this.lines.length - 2;
     }
 
-    protected final void drawText(Graphics g) {
+    protected final void paint(Graphics g) {
         if (this.lines != null) {
             g.setColor(this.color);
             g.setFont(this.font);

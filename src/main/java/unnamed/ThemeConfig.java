@@ -13,11 +13,11 @@ import javax.microedition.lcdui.Image;
 public final class ThemeConfig {
 
     /** The theme background image. */
-    public static Image backgroundImage;
+    public static Image menuBarImage;
 
     // --- Menu bar colors ---
     /** Menu bar background color (ARGB packed). */
-    public static int menuBarBgColor = 0xFF805439;
+    public static int menuBarColor = 0xFF805439;
     /** Menu bar font color. */
     public static int menuBarFontColor = 0xFFFFFFFF;
 
@@ -93,14 +93,14 @@ public final class ThemeConfig {
         String imgPath = (theme = root.getChild("menubar")).getChild("bgImage").getTitle().trim();
 
         if (imgPath != null && imgPath.length() > 0) {
-            backgroundImage = Image.createImage(imgPath);
+            menuBarImage = Image.createImage(imgPath);
         } else {
-            backgroundImage = null;
+            menuBarImage = null;
         }
 
         // Colors are hex without alpha; OR-ing 0xFF000000 forces full opacity, e.g. "805439"
         // becomes 0xFF805439.
-        menuBarBgColor = Integer.parseInt(
+        menuBarColor = Integer.parseInt(
             theme.getChild("bgColor").getTitle().trim(), 16) | 0xFF000000;
         menuBarFontColor = Integer.parseInt(
             theme.getChild("fontColor").getTitle().trim(), 16) | 0xFF000000;

@@ -89,7 +89,7 @@ public final class TroopMoveCommand extends Packet {
     public final void execute() {
         Battle.engine.controls.setLocked(false);
 
-        Actor actor = ActorUtil.getActor(this.target);
+        Player actor = ActorUtil.getActor(this.target);
         if (actor.holder != null && actor.holder.count == 0 && actor.entity.active <= 0) {
             ++actor.entity.active;
             actor.sendByte(actor.id, (byte) 2);
@@ -108,9 +108,9 @@ public final class TroopMoveCommand extends Packet {
         if (this.step < this.stepCount) {
             ++this.step;
             this.target = this.path[this.step - 1];
-            boolean success = Actor.performSkill(this.owner, this.target, (byte) 3, this.param);
+            boolean success = Player.sendResponse(this.owner, this.target, (byte) 3, this.param);
             if (!success) {
-                Actor next = ActorUtil.getActor(this.target);
+                Player next = ActorUtil.getActor(this.target);
                 next.entity.hidden = false;
                 next.entity.active = 0;
                 this.execute();
@@ -119,12 +119,12 @@ public final class TroopMoveCommand extends Packet {
             this.timeout = 1800;
             Battle.engine.queue.enqueue(this);
             for (int i = 0; i < Battle.actors.length; ++i) {
-                Actor actor = Battle.actors[i];
+                Player actor = Battle.actors[i];
                 actor.actionQueue.clear();
                 actor.busy = false;
             }
 
-            Actor ownerActor = ActorUtil.getActor(this.owner);
+            Player ownerActor = ActorUtil.getActor(this.owner);
             if (!ownerActor.dead) {
                 ownerActor.startTimer(30000L);
             } else {
@@ -141,7 +141,7 @@ public final class TroopMoveCommand extends Packet {
         }
     }
 
-    public final boolean dispatchOrder(Actor actor) {
+    public final boolean dispatchOrder(Player actor) {
         boolean handled = false;
         switch (actor.order.command) {
             case 15:
@@ -149,7 +149,7 @@ public final class TroopMoveCommand extends Packet {
                 handled = true;
                 break;
             case 16:
-                Actor ownerActor = ActorUtil.getActor(this.owner);
+                Player ownerActor = ActorUtil.getActor(this.owner);
                 if (!ownerActor.dead) {
                     actor.subtractChips(this.owner);
                     handled = true;
@@ -166,7 +166,7 @@ public final class TroopMoveCommand extends Packet {
         return handled;
     }
 
-    public final void processOrder(Actor actor) {
+    public final void processOrder(Player actor) {
         if (!actor.dead) {
             boolean handled = this.dispatchOrder(actor);
             if (!handled) {

@@ -13,7 +13,7 @@ public final class TurnAction extends Packet {
         timeout = 1800;
     }
 
-    public final byte[] serialize() {
+    public final byte[] toBytes() {
         if( bytes == null ) {
             bytes = new byte[ 4 ];
         }
@@ -25,7 +25,7 @@ public final class TurnAction extends Packet {
         return bytes;
     }
 
-    public final void execute( final BattleContext battle ) {
+    public final void execute( final GameRoom battle ) {
         battle.hand.remove( value );
 
         if( mode == 1 ) {

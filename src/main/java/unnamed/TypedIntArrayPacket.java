@@ -2,7 +2,7 @@ package unnamed;
 
 public final class TypedIntArrayPacket extends Packet
 {
-    private byte seat;
+    public byte seat;
     public int count;
     public int[] cards;
 
@@ -68,13 +68,13 @@ public final class TypedIntArrayPacket extends Packet
         this.cards = null;
     }
 
-    public final void apply(BattleContext battleContext)
+    public final void apply(GameRoom battleContext)
     {
         if (this.seat < 0 || this.seat >= battleContext.seatViews.length)
         {
             return;
         }
-        Army playerData = battleContext.seatViews[this.seat];
+        RequestSlot playerData = battleContext.seatViews[this.seat];
         if (this.count > 0) // remove the cards
         {
           playerData.removeSlots(this.cards);

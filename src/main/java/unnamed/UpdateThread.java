@@ -51,7 +51,7 @@ public final class UpdateThread extends Thread
 
 	public final void run()
 	{
-		Event event = new Event();
+		BoundsTracker event = new BoundsTracker();
 		int pauseCount = 0;
 		long st = 0L;
 		Object obj = null;
@@ -69,7 +69,7 @@ public final class UpdateThread extends Thread
 						{
 							wait();
 						}
-						if (Device.instance != null && Device.instance.enabled)
+						if (AdBanner.instance != null && AdBanner.instance.enabled)
 						{
 							int size;
 							if ((size = this.widgets.size()) <= 0)

@@ -9,7 +9,7 @@ public final class ValuePacket2 extends Packet {
         super(13);
         this.index = i;
         this.value = v;
-        this.delay = 1800;
+        this.timeout = 1800;
     }
     /**
      * Layout is index, value, count, then count data bytes; with a zero, negative or absent count,
@@ -17,7 +17,7 @@ public final class ValuePacket2 extends Packet {
      */
     public ValuePacket2(byte[] buf, int off) {
         super(13);
-        this.delay = 1800;
+        this.timeout = 1800;
         int idx = off;
         if (buf != null && off >= 0 && off <= buf.length - 3) {
             this.index = buf[idx++];

@@ -4,20 +4,20 @@ package unnamed;
 // posted through the owner's message handler.
 public final class Watchdog {
 
-    private Army piece;
-    private BattleContext board;
+    private RequestSlot piece;
+    private GameRoom board;
 
-    private ItemList candidates;
+    private BlockList candidates;
     private IntList indexList;
 
     /**
      * The board is the piece's owner, fixed at construction. candidates and indexList are reused
      * buffers that are cleared before each use.
      */
-    public Watchdog(Army piece) {
+    public Watchdog(RequestSlot piece) {
         this.piece = piece;
         this.board = piece.owner;
-        candidates = new ItemList();
+        candidates = new BlockList();
         indexList = new IntList();
     }
 
@@ -28,18 +28,18 @@ public final class Watchdog {
     private void sendPayload(int code, Packet packet) {
         if (packet != null) {
             byte[] data = packet.toBytes();
-            ActionEvent ev = new ActionEvent(code, piece.owner.msgSeq, 3 + data.length);
+            Packet3 ev = new Packet3(code, piece.owner.msgSeq, 3 + data.length);
             System.arraycopy(data, 0, ev.data, ev.offset, data.length);
             piece.owner.handleMessage(piece.ordinal + "", ev);
         } else {
-            ActionEvent ev = new ActionEvent(code, piece.owner.msgSeq, 3);
+            Packet3 ev = new Packet3(code, piece.owner.msgSeq, 3);
             piece.owner.handleMessage(piece.ordinal + "", ev);
         }
     }
 
     // Reply that carries one byte after the event header.
     private void sendByte(int code, byte b) {
-        ActionEvent ev = new ActionEvent(code, piece.owner.msgSeq, 4);
+        Packet3 ev = new Packet3(code, piece.owner.msgSeq, 4);
         ev.data[ev.offset] = b;
         piece.owner.handleMessage(piece.ordinal + "", ev);
     }
@@ -117,10 +117,10 @@ public final class Watchdog {
         // The card is looked up a second time for the bonus and resolves to the same entry as
         // equipment above. Only the stage and sentCount come from the node.
         int cost = costBase;
-        StageInfo stage = node.cursor;
+        Hero stage = node.cursor;
         int sentCount = node.sentCount;
         int index = card;
-        StageInfo stageInfo = stage;
+        Hero stageInfo = stage;
         int bonus = 0;
         EquipmentBase equipmentCard = Game.equipment[index];
         switch (stageInfo.stage) {
@@ -481,7 +481,7 @@ public final class Watchdog {
      * variant 0 skill with mode 1, and stage 21 accepts a group 1 or group 3 card with mode 2. The
      * result is null when nothing fits.
      */
-    private static final MatchPacket pickCandidate(Army army) {
+    private static final MatchPacket pickCandidate(RequestSlot army) {
         sortCards(army);
         MatchPacket result = null;
         int card = -1;
@@ -556,9 +556,9 @@ public final class Watchdog {
      * Returns a play of the lowest-scored variant 2 skill with the target left at -1, or null when
      * the hand holds none.
      */
-    private static final SingleTargetAction pickTarget(Army army) {
+    private static final ItemUsePacket pickTarget(RequestSlot army) {
         sortCards(army);
-        SingleTargetAction result = null;
+        ItemUsePacket result = null;
         SkillEffect se = null;
         int card = -1;
         int i = army.slots.size - 1;
@@ -569,7 +569,7 @@ public final class Watchdog {
                 if (equipment.type == 0) {
                     se = (SkillEffect) equipment;
                     if (se.variant == 2) {
-                        result = new SingleTargetAction(army.ordinal, (byte) -1, card);
+                        result = new ItemUsePacket(army.ordinal, (byte) -1, card);
                         break;
                     }
                 }
@@ -581,7 +581,7 @@ public final class Watchdog {
 
     /**
      * Returns 1 to pursue the node, -1 to avoid it and 0 for no preference. The rule depends on
-     * this seat's kind, the node's kind and how many seats Rules.countActiveSeats reports. A node
+     * this seat's kind, the node's kind and how many seats BlockUtil.countActive reports. A node
      * whose sentCount is above limit always gets 0.
      */
     private final int priorityOf(Node node, int limit) {
@@ -591,7 +591,7 @@ public final class Watchdog {
         }
         switch (this.piece.kind) {
             case 0: {
-                int alive = Rules.countActiveSeats(board.seats);
+                int alive = BlockUtil.countActive(board.seatViews);
                 if (alive <= 2) {
                     result = 1;
                 }
@@ -601,7 +601,7 @@ public final class Watchdog {
                 if (node.kind == 0) {
                     result = -1;
                 } else {
-                    int alive = Rules.countActiveSeats(board.seats);
+                    int alive = BlockUtil.countActive(board.seatViews);
                     if (alive <= 3) {
                         result = 1;
                     }
@@ -615,7 +615,7 @@ public final class Watchdog {
                 break;
             }
             case 3: {
-                int alive = Rules.countActiveSeats(board.seats);
+                int alive = BlockUtil.countActive(board.seatViews);
                 if (alive <= 2) {
                     if (node.kind == 0) {
                         result = 1;
@@ -636,7 +636,7 @@ public final class Watchdog {
      * Otherwise it declines with code 64.
      */
     private void tryClaimSpecial() {
-        Army piece = this.piece;
+        RequestSlot piece = this.piece;
         sortCards(piece);
         Header header = null;
         int card = 0;
@@ -681,28 +681,28 @@ public final class Watchdog {
                 return;
             }
             case 8: {
-                SelectionPacket selPacket = (SelectionPacket) packet;
+                StackMapFrame selPacket = (StackMapFrame) packet;
                 Watchdog self2 = this;
                 // A reply is sent only when the seat has no cursor. A kind 0 seat picks from the
                 // shared values. Any other seat needs its ordinal in ids and picks from its own
                 // list. An unlisted seat sends nothing.
                 if (this.piece.cursor == null) {
                     if (self2.piece.kind == 0) {
-                        int idx = HitTest.randomBelow(selPacket.values.length);
-                        byte v = selPacket.values[idx];
+                        int idx = HitTest.randomBelow(selPacket.operands.length);
+                        byte v = selPacket.operands[idx];
                         // The size is 5: the 3 header bytes plus the ordinal and the chosen value.
-                        ActionEvent ev = new ActionEvent(10, self2.piece.owner.msgSeq, 5);
+                        Packet3 ev = new Packet3(10, self2.piece.owner.msgSeq, 5);
                         int i = ev.offset;
                         ev.data[i++] = self2.piece.ordinal;
                         ev.data[i] = v;
                         self2.piece.owner.handleMessage(self2.piece.ordinal + "", ev);
                         break;
                     }
-                    for (int j = 0; j < selPacket.ids.length; j++) {
-                        if (self2.piece.ordinal == selPacket.ids[j]) {
-                            int idx = HitTest.randomBelow(selPacket.valuesByIndex[j].length);
-                            byte v = selPacket.valuesByIndex[j][idx];
-                            ActionEvent ev = new ActionEvent(10, self2.piece.owner.msgSeq, 5);
+                    for (int j = 0; j < selPacket.payload.length; j++) {
+                        if (self2.piece.ordinal == selPacket.payload[j]) {
+                            int idx = HitTest.randomBelow(selPacket.table[j].length);
+                            byte v = selPacket.table[j][idx];
+                            Packet3 ev = new Packet3(10, self2.piece.owner.msgSeq, 5);
                             int i = ev.offset;
                             ev.data[i++] = self2.piece.ordinal;
                             ev.data[i] = v;
@@ -744,7 +744,7 @@ public final class Watchdog {
                 return;
             }
             case 21: {
-                handleSelectTarget((ActionPair) packet);
+                handleSelectTarget((ShieldCommand) packet);
                 return;
             }
             case 25: {
@@ -780,7 +780,7 @@ public final class Watchdog {
                 return;
             }
             case 38: {
-                handleAdvance((AdvanceCommand) packet);
+                handleAdvance((DeployPacket) packet);
                 return;
             }
             case 46: {
@@ -791,7 +791,7 @@ public final class Watchdog {
                     int needed = 1;
                     // A paired return needs one more adjacent card. passCount lowers the
                     // requirement in the same way that usedCount does in case 17.
-                    boolean paired = QuestChecker.isPairedReturn(card2.ownerIndex, card2.opponentIndex, card2.targetIndex, self2.board.seats);
+                    boolean paired = BlockUtil.isPairedReturn(card2.ownerIndex, card2.opponentIndex, card2.targetIndex, self2.board.seatViews);
                     if (paired) {
                         needed++;
                     }
@@ -805,7 +805,7 @@ public final class Watchdog {
                         } else {
                             opp = card2.opponentIndex;
                         }
-                        boolean linked = self2.hasLink(self2.piece.owner.seats[opp]);
+                        boolean linked = self2.hasLink(self2.piece.owner.seatViews[opp]);
                         if (linked) {
                             Action action = pickPlay(self2.piece);
                             if (action != null) {
@@ -838,14 +838,14 @@ public final class Watchdog {
                 Watchdog self2 = this;
                 boolean hasSpecial = self2.tryDeclareKong();
                 if (!hasSpecial) {
-                    Army targetary = self2.piece.owner.seats[csp.targetSlot];
+                    RequestSlot targetary = self2.piece.owner.seatViews[csp.targetSlot];
                     boolean linked = self2.hasLink(targetary);
                     if (linked) {
                         Action action = pickPlay(self2.piece);
                         if (action != null) {
                             action.slot = targetary.ordinal;
                             if (action.mode == 0) {
-                                action.mode = Rules.chooseMode(self2.piece);
+                                action.mode = BlockUtil.switchCodeOf(self2.piece);
                             }
                             self2.sendPayload(24, action);
                         } else {
@@ -856,7 +856,7 @@ public final class Watchdog {
                         // kind 1 and the target is kind 0, it has no link to the source, or the
                         // target has sent fewer than 3.
                         boolean bothAgainst = (self2.piece.kind == 1) && (targetary.kind == 0);
-                        if (bothAgainst || !self2.hasLink(self2.piece.owner.seats[csp.sourceSlot])) {
+                        if (bothAgainst || !self2.hasLink(self2.piece.owner.seatViews[csp.sourceSlot])) {
                             self2.sendPayload(79, (Packet) null);
                         } else {
                             if (targetary.sentCount < 3) {
@@ -866,7 +866,7 @@ public final class Watchdog {
                                 if (action != null) {
                                     action.slot = targetary.ordinal;
                                     if (action.mode == 0) {
-                                        action.mode = Rules.chooseMode(self2.piece);
+                                        action.mode = BlockUtil.switchCodeOf(self2.piece);
                                     }
                                     self2.sendPayload(24, action);
                                 } else {
@@ -881,7 +881,7 @@ public final class Watchdog {
             case 55: {
                 TargetRequest tr = (TargetRequest) packet;
                 Watchdog self2 = this;
-                Army target = self2.piece.owner.seats[tr.seat];
+                RequestSlot target = self2.piece.owner.seatViews[tr.seat];
                 // The value is filled from the target's waiter first, then from its lock holder.
                 // With neither, it goes back as received.
                 if (target.waiter != null) {
@@ -907,7 +907,7 @@ public final class Watchdog {
             case 72: {
                 BattleStepPacket bsp = (BattleStepPacket) packet;
                 Watchdog self2 = this;
-                boolean hasLink = self2.hasLink(this.piece.owner.seats[bsp.kind]);
+                boolean hasLink = self2.hasLink(this.piece.owner.seatViews[bsp.kind]);
                 if (hasLink) {
                     self2.sendByte(85, self2.piece.ordinal);
                 } else {
@@ -928,7 +928,7 @@ public final class Watchdog {
             case 89: {
                 StoreOp so = (StoreOp) packet;
                 Watchdog self2 = this;
-                Army storeArmy = self2.piece.owner.seats[so.seat];
+                RequestSlot storeArmy = self2.piece.owner.seatViews[so.seat];
                 // Returns one random card from the named seat's hand, narrowed to a byte.
                 int slotIdx = HitTest.randomBelow(storeArmy.slots.size);
                 int pick = storeArmy.slots.get(slotIdx);
@@ -942,7 +942,7 @@ public final class Watchdog {
             case 102: {
                 PromptRequest sct = (PromptRequest) packet;
                 Watchdog self2 = this;
-                boolean hasLink2 = self2.hasLink(this.piece.owner.seats[sct.seat]);
+                boolean hasLink2 = self2.hasLink(this.piece.owner.seatViews[sct.seat]);
                 if (hasLink2) {
                     self2.sendByte(83, self2.piece.ordinal);
                 } else {
@@ -964,15 +964,15 @@ public final class Watchdog {
                 return;
             }
             case 110: {
-                SelectRequest vp = (SelectRequest) packet;
+                MoveCardPacket vp = (MoveCardPacket) packet;
                 Watchdog self2 = this;
-                Army weaponary = this.piece.owner.seats[vp.seat];
+                RequestSlot weaponary = this.piece.owner.seatViews[vp.toSlot];
                 boolean linked = self2.hasLink(weaponary);
                 if (linked) {
                     ServiceEntry[] handles = weaponary.buildHandles(false);
                     if (handles != null) {
                         // Only the first handle is offered. A null handle list declines with 51.
-                        vp.choice = handles[0].id;
+                        vp.cardIndex = handles[0].id;
                         self2.sendPayload(50, vp);
                     } else {
                         self2.sendPayload(51, (Packet) null);
@@ -985,7 +985,7 @@ public final class Watchdog {
             case 113: {
                 BattleAction battleAction = (BattleAction) packet;
                 Watchdog self2 = this;
-                boolean linked = self2.hasLink(this.piece.owner.seats[battleAction.index]);
+                boolean linked = self2.hasLink(this.piece.owner.seatViews[battleAction.index]);
                 if (linked) {
                     self2.sendByte(121, self2.piece.ordinal);
                 } else {
@@ -1011,7 +1011,7 @@ public final class Watchdog {
             }
             case 134: {
                 Watchdog self2 = this;
-                self2.sendPayload(25, new Merchant(self2.piece.ordinal));
+                self2.sendPayload(25, new SelectPacket(self2.piece.ordinal));
                 return;
             }
             case 136: {
@@ -1028,7 +1028,7 @@ public final class Watchdog {
                     case 8:
                     case 10:
                     case 11: {
-                        boolean linkedToTarget = self2.hasLink(self2.piece.owner.seats[sp.pairIndex]);
+                        boolean linkedToTarget = self2.hasLink(self2.piece.owner.seatViews[sp.pairIndex]);
                         if (linkedToTarget) {
                             self2.sendByte(64, self2.piece.ordinal);
                             break;
@@ -1039,7 +1039,7 @@ public final class Watchdog {
                     case 5:
                     case 6:
                     case 7: {
-                        boolean linkedToTarget = self2.hasLink(self2.piece.owner.seats[sp.pairIndex]);
+                        boolean linkedToTarget = self2.hasLink(self2.piece.owner.seatViews[sp.pairIndex]);
                         if (linkedToTarget) {
                             self2.tryClaimSpecial();
                             return;
@@ -1056,7 +1056,7 @@ public final class Watchdog {
                         byte targetSlot = -1;
                         switch (subKind) {
                             case 22: {
-                                ActionPair ap = (ActionPair) self2.piece.owner.actions.itemAt(1);
+                                ShieldCommand ap = (ShieldCommand) self2.piece.owner.actions.itemAt(1);
                                 targetKind = 1;
                                 targetSlot = ap.toIndex;
                                 break;
@@ -1068,15 +1068,15 @@ public final class Watchdog {
                                 break;
                             }
                             case 29: {
-                                PromptPacket pp = (PromptPacket) self2.piece.owner.actions.itemAt(1);
+                                AttackSequence pp = (AttackSequence) self2.piece.owner.actions.itemAt(1);
                                 targetKind = 1;
                                 targetSlot = pp.targetSlot;
                                 break;
                             }
                             case 32: {
-                                HitPacket hp = (HitPacket) self2.piece.owner.actions.itemAt(1);
+                                Route hp = (Route) self2.piece.owner.actions.itemAt(1);
                                 targetKind = 1;
-                                targetSlot = hp.slot;
+                                targetSlot = hp.startX;
                                 break;
                             }
                             case 35: {
@@ -1086,9 +1086,9 @@ public final class Watchdog {
                                 break;
                             }
                             case 38: {
-                                AdvanceCommand ac = (AdvanceCommand) self2.piece.owner.actions.itemAt(1);
+                                DeployPacket ac = (DeployPacket) self2.piece.owner.actions.itemAt(1);
                                 targetKind = 2;
-                                targetSlot = ac.slot;
+                                targetSlot = ac.sourceHero;
                                 break;
                             }
                             case 41: {
@@ -1127,7 +1127,7 @@ public final class Watchdog {
                         switch (targetKind) {
                             case 1: {
                                 if (sp.phase % 2 == 0) {
-                                    boolean linkedToTarget = self2.hasLink(self2.piece.owner.seats[targetSlot]);
+                                    boolean linkedToTarget = self2.hasLink(self2.piece.owner.seatViews[targetSlot]);
                                     if (linkedToTarget) {
                                         self2.sendByte(64, self2.piece.ordinal);
                                     } else {
@@ -1135,7 +1135,7 @@ public final class Watchdog {
                                         return;
                                     }
                                 } else {
-                                    boolean linkedToTarget = self2.hasLink(self2.piece.owner.seats[targetSlot]);
+                                    boolean linkedToTarget = self2.hasLink(self2.piece.owner.seatViews[targetSlot]);
                                     if (linkedToTarget) {
                                         self2.tryClaimSpecial();
                                     } else {
@@ -1147,7 +1147,7 @@ public final class Watchdog {
                             }
                             case 2: {
                                 if (sp.phase % 2 == 0) {
-                                    boolean linkedToTarget2 = self2.hasLink(self2.piece.owner.seats[targetSlot]);
+                                    boolean linkedToTarget2 = self2.hasLink(self2.piece.owner.seatViews[targetSlot]);
                                     if (linkedToTarget2) {
                                         self2.tryClaimSpecial();
                                     } else {
@@ -1155,7 +1155,7 @@ public final class Watchdog {
                                         return;
                                     }
                                 } else {
-                                    boolean linkedToTarget2 = self2.hasLink(self2.piece.owner.seats[targetSlot]);
+                                    boolean linkedToTarget2 = self2.hasLink(self2.piece.owner.seatViews[targetSlot]);
                                     if (linkedToTarget2) {
                                         self2.sendByte(64, self2.piece.ordinal);
                                         return;
@@ -1186,7 +1186,7 @@ public final class Watchdog {
                     }
                     case 102: {
                         PromptRequest psp = (PromptRequest) self2.piece.owner.actions.itemAt(1);
-                        boolean linkedToTarget = self2.hasLink(self2.piece.owner.seats[psp.seat]);
+                        boolean linkedToTarget = self2.hasLink(self2.piece.owner.seatViews[psp.seat]);
                         if (linkedToTarget) {
                             self2.sendPayload(66, (Packet) null);
                         } else {
@@ -1206,7 +1206,7 @@ public final class Watchdog {
                 return;
             }
             case 140: {
-                handleArrange((ArrangeCommand) packet);
+                handleArrange((ArrayPairPacket) packet);
                 return;
             }
             default:
@@ -1224,8 +1224,8 @@ public final class Watchdog {
         if (number < 40) {
             // candidates is a reused field, so it is cleared before each use.
             candidates.clear();
-            for (int i = 0; i < board.seats.length; i++) {
-                Army v = board.seats[i];
+            for (int i = 0; i < board.seatViews.length; i++) {
+                RequestSlot v = board.seatViews[i];
                 if (!v.frozen && v.ordinal != this.piece.ordinal && v.slots.size > 0 && hasLink(v)) {
                     candidates.add(v);
                 }
@@ -1234,25 +1234,25 @@ public final class Watchdog {
                 sendPayload(30, (Packet) null);
                 return;
             }
-            Army[] flagarya;
+            RequestSlot[] flagarya;
             if (candidates.size <= 2) {
-                flagarya = new Army[candidates.size];
+                flagarya = new RequestSlot[candidates.size];
                 candidates.toArray(flagarya);
             } else {
-                flagarya = new Army[2];
+                flagarya = new RequestSlot[2];
                 for (int i = 0; i < flagarya.length; i++) {
-                    flagarya[i] = (Army) candidates.get(i);
+                    flagarya[i] = (RequestSlot) candidates.get(i);
                 }
             }
-            EchoPacket echo = new EchoPacket(this.piece.ordinal);
-            echo.ids = new byte[flagarya.length];
-            for (int i = 0; i < echo.ids.length; i++) {
-                echo.ids[i] = flagarya[i].ordinal;
+            FormationPacket echo = new FormationPacket(this.piece.ordinal);
+            echo.unitIds = new byte[flagarya.length];
+            for (int i = 0; i < echo.unitIds.length; i++) {
+                echo.unitIds[i] = flagarya[i].ordinal;
             }
-            echo.values = new int[flagarya.length];
-            for (int i = 0; i < echo.values.length; i++) {
+            echo.unitCounts = new int[flagarya.length];
+            for (int i = 0; i < echo.unitCounts.length; i++) {
                 int random = HitTest.randomBelow(flagarya[i].slots.size);
-                echo.values[i] = flagarya[i].slots.get(random);
+                echo.unitCounts[i] = flagarya[i].slots.get(random);
             }
             sendPayload(29, echo);
         } else {
@@ -1265,22 +1265,22 @@ public final class Watchdog {
      * fewer than two ids the packet goes back unchanged. Positions below preferred are kept for
      * cards moved to the front for the chain or the secondary chain.
      */
-    private void handleArrange(ArrangeCommand packet) {
-        // sortByValue reorders packet.primary in place, and ids is that same array, so values[k]
+    private void handleArrange(ArrayPairPacket packet) {
+        // sortByValue reorders packet.values in place, and ids is that same array, so values[k]
         // keeps scoring ids[k]. Every exchange below swaps both arrays so that the pairing
         // survives.
-        int[] values = sortByValue(this.piece, packet.primary, null);
-        int[] ids = packet.primary;
+        int[] values = sortByValue(this.piece, packet.values, null);
+        int[] ids = packet.values;
         if (ids.length >= 2) {
             boolean placed = false;
             int preferred = 0;
-            // With a chain, the first id scanned from the end that isQuestChecker.isStackable
+            // With a chain, the first id scanned from the end that BlockUtil.isStackable
             // rejects is swapped into position 0. If no id qualifies, placed stays false and every
             // id goes to secondary.
             if (this.piece.chain != null && this.piece.chainId >= 0) {
                 int i = ids.length - 1;
                 while (i >= 0) {
-                    if (QuestChecker.isStackable(ids[i])) {
+                    if (BlockUtil.isStackable(ids[i])) {
                         i--;
                         continue;
                     }
@@ -1301,8 +1301,8 @@ public final class Watchdog {
                 placed = true;
             }
             if (!placed) {
-                packet.primary = null;
-                packet.secondary = ids;
+                packet.values = null;
+                packet.extra = ids;
             } else {
                 boolean pushed = false;
                 if (this.piece.secondaryChain != null && this.piece.secondaryChainId >= 0) {
@@ -1310,7 +1310,7 @@ public final class Watchdog {
                     // This scan stops at preferred, so it cannot disturb the card already moved
                     // into position 0 for the chain.
                     while (j >= preferred) {
-                        if (QuestChecker.isNotCallSite(ids[j])) {
+                        if (BlockUtil.isNotCallSite(ids[j])) {
                             j--;
                             continue;
                         }
@@ -1333,8 +1333,8 @@ public final class Watchdog {
                     // secondary. It is 2 when the chain card was placed, and only ids[0] stays
                     // primary.
                     if (preferred == 1) {
-                        packet.primary = null;
-                        packet.secondary = ids;
+                        packet.values = null;
+                        packet.extra = ids;
                     } else {
                         IntList tempA = new IntList(ids.length);
                         for (int k = 1; k < ids.length; k++) {
@@ -1342,8 +1342,8 @@ public final class Watchdog {
                         }
                         int[] arrB = {ids[0]};
                         int[] arrA = tempA.toArray();
-                        packet.primary = arrB;
-                        packet.secondary = arrA;
+                        packet.values = arrB;
+                        packet.extra = arrA;
                     }
                 } else {
                     IntList tempA = new IntList(ids.length);
@@ -1361,8 +1361,8 @@ public final class Watchdog {
                             tempB.add(ids[k]);
                         }
                     }
-                    packet.primary = tempA.toArray();
-                    packet.secondary = tempB.toArray();
+                    packet.values = tempA.toArray();
+                    packet.extra = tempB.toArray();
                 }
             }
         }
@@ -1425,7 +1425,7 @@ public final class Watchdog {
      * lowest-scored cards are attached, which reads the last two slots.
      */
     private void handleCallOne(BattleAction packet) {
-        SingleTargetAction pair = pickTarget(this.piece);
+        ItemUsePacket pair = pickTarget(this.piece);
         if (pair != null) {
             sendByte(124, this.piece.ordinal);
         } else {
@@ -1482,13 +1482,13 @@ public final class Watchdog {
      * in null. mode 5 raises the sentCount limit used by priorityOf from 1 to 2.
      */
     private QueuedCommand planGroupTile(int[] cards, byte target, Node[] others, byte mode) {
-        Node[] candidates = Rules.adjacentCandidates(others[target], others);
+        Node[] candidates = BlockUtil.findCompatible(others[target], others);
         if (candidates == null) {
             return null;
         }
         QueuedCommand cmd = null;
         if (mode == 0) {
-            mode = Rules.defaultMode(others[target]);
+            mode = BlockUtil.switchCodeOf(others[target]);
         }
         int limit = 1;
         if (mode == 5) {
@@ -1599,7 +1599,7 @@ public final class Watchdog {
                     } else if (startNode.slots.size == 1 && cards.length == 1) {
                         // Single card: score every reachable seat and target up to three of them.
                         int card = cards[0];
-                        // A candidate whose timer has shieldId 1 is skipped when Rules.isSameSuit
+                        // A candidate whose timer has shieldId 1 is skipped when BlockUtil.allZeroOrTwo
                         // accepts the card.
                         int[] tags = {card};
                         Node self = others[target];
@@ -1610,7 +1610,7 @@ public final class Watchdog {
                             Node opp2 = candidates[k];
                             int linkLevel = board.scoreBook.scores[target][opp2.ordinal];
                             if (linkLevel > 0
-                                    && (opp2.timer == null || opp2.timer.shieldId != 1 || !Rules.isSameSuit(tags))) {
+                                    && (opp2.timer == null || opp2.timer.shieldId != 1 || !BlockUtil.allZeroOrTwo(tags))) {
                                 int gradient;
                                 if (priorityOf(opp2, limit) == 1) {
                                     gradient = 1000000;
@@ -1674,7 +1674,7 @@ public final class Watchdog {
                             }
                         }
                         if (targets != null && targets.length > 0) {
-                            HitAction pkt = new HitAction(target, card, targets, mode);
+                            IndexedBranch pkt = new IndexedBranch(target, card, targets, mode);
                             cmd = new QueuedCommand(102, pkt, score);
                         }
                         return cmd;
@@ -1720,7 +1720,7 @@ public final class Watchdog {
                 // cascade 2 ignores the shield test, so a partner with shieldId 1 stays eligible
                 // for that weapon.
                 if (linkLevel > 0 && (cascade == 2 || partner.timer == null || partner.timer.shieldId != 1
-                        || !Rules.isSameSuit(cards))) {
+                        || !BlockUtil.allZeroOrTwo(cards))) {
                     int pursuit = priorityOf(partner, limit);
                     if (pursuit == 1) {
                         score = 1000000;
@@ -1828,17 +1828,17 @@ public final class Watchdog {
     }
 
     /**
-     * Prefers a chain holder when Rules.findSingleIndex names a linked seat. Otherwise it picks
+     * Prefers a chain holder when BlockUtil.findFirstCandidate names a linked seat. Otherwise it picks
      * the linked seat with pending work that has the best link * (6 - sentCount).
      */
     private QueuedCommand planDirectTile(int card, byte target, Node[] others, byte mode) {
         QueuedCommand cmd = null;
-        byte cast = Rules.findSingleIndex(others);
+        byte cast = BlockUtil.findFirstCandidate(others);
         if (cast >= 0 && hasLink(others[cast])) {
             for (int i = 0; i < others.length; i++) {
                 Node patron = others[i];
                 if (!patron.frozen && patron.ordinal != target && patron.chain != null && patron.chainId >= 0) {
-                    ActionPair pkt = new ActionPair(target, patron.ordinal, card, patron.chainId, mode);
+                    ShieldCommand pkt = new ShieldCommand(target, patron.ordinal, card, patron.chainId, mode);
                     // The chain case takes the first unfrozen seat other than target that holds a
                     // chain, at fixed priority 1000000. It does not check that seat's link.
                     cmd = new QueuedCommand(71, pkt, 1000000);
@@ -1864,7 +1864,7 @@ public final class Watchdog {
                 }
             }
             if (drift > 0 && lastPartner >= 0) {
-                ActionPair pkt = new ActionPair(target, lastPartner, card, -1, mode);
+                ShieldCommand pkt = new ShieldCommand(target, lastPartner, card, -1, mode);
                 cmd = new QueuedCommand(71, pkt, drift);
             }
         }
@@ -1875,7 +1875,7 @@ public final class Watchdog {
      * Keeps packet.value when it matches one of the targets. Otherwise it takes the first target
      * whose status is not 2. When every target has status 2, value stays as received.
      */
-    private void handleSelectTarget(ActionPair packet) {
+    private void handleSelectTarget(ShieldCommand packet) {
         int frameIdx = 0;
         ServiceEntry[] flagarya = packet.targets;
         if (packet.value >= 0) {
@@ -1928,7 +1928,7 @@ public final class Watchdog {
      */
     private QueuedCommand planRelated(int card, byte target, Node[] others, byte mode) {
         QueuedCommand cmd = null;
-        Node[] flagarya = QuestChecker.filterFreeCandidates(others[target], others);
+        Node[] flagarya = BlockUtil.filterFreeCandidates(others[target], others);
         if (flagarya != null) {
             byte patron = -1;
             int priority = Integer.MIN_VALUE;
@@ -1944,7 +1944,7 @@ public final class Watchdog {
                 }
             }
             if (patron >= 0) {
-                GroupAction pkt = new GroupAction(target, patron, card, mode);
+                MovePacket pkt = new MovePacket(target, patron, card, mode);
                 cmd = new QueuedCommand(22, pkt, priority);
             }
         }
@@ -2075,7 +2075,7 @@ public final class Watchdog {
         // This sort happens before the snapshot, so the copy of this seat starts with its hand in
         // type order.
         sortHandByType(this.piece);
-        Army[] seats = board.seats;
+        RequestSlot[] seats = board.seatViews;
         Node[] frames = new Node[seats.length];
         for (int i = 0; i < seats.length; i++) {
             // Frozen seats go into frames as the live objects. Only unfrozen seats are rebuilt,
@@ -2087,7 +2087,7 @@ public final class Watchdog {
             }
             int idx = i;
             Node source = seats[i];
-            Node target = new Army(null, null, source.ordinal);
+            Node target = new RequestSlot(null, null, source.ordinal);
             target.kind = source.kind;
             target.cursor = source.cursor;
             target.sentCount = source.sentCount;
@@ -2168,7 +2168,7 @@ public final class Watchdog {
                                 allowed = true;
                             }
                             if (allowed) {
-                                ClaimPacket pkt = new ClaimPacket(others[target].ordinal);
+                                TargetPacket pkt = new TargetPacket(others[target].ordinal);
                                 found = new QueuedCommand(107, pkt, 8);
                             }
                             cmd = found;
@@ -2288,7 +2288,7 @@ public final class Watchdog {
                                 }
                                 int[] flagarya = indexList.toArray();
                                 if (flagarya.length > 0) {
-                                    CardPacket pkt = new CardPacket(target, flagarya);
+                                    CommandPacket2 pkt = new CommandPacket2(target, flagarya);
                                     // The priority is four per offered id. For example, 3 ids give
                                     // 12.
                                     found = new QueuedCommand(106, pkt, flagarya.length << 2);
@@ -2384,7 +2384,7 @@ public final class Watchdog {
                             QueuedCommand found = null;
                             Node[] extras;
                             if (others[target].slots.size >= 2 && others[target].stack.quadCount <= 0
-                                    && (extras = QuestChecker.filterPendingReady(others)) != null) {
+                                    && (extras = BlockUtil.filterPendingReady(others)) != null) {
                                 byte top = -1;
                                 int drift = Integer.MIN_VALUE;
                                 for (int i = 0; i < extras.length; i++) {
@@ -2427,7 +2427,7 @@ public final class Watchdog {
                             QueuedCommand found = null;
                             Node[] blocks;
                             if (others[target].slots.size > 0 && others[target].stack.chowCount <= 0
-                                    && (blocks = QuestChecker.filterReadyBlocks(others)) != null) {
+                                    && (blocks = BlockUtil.filterWithHandler(others)) != null) {
                                 byte winner = -1;
                                 int score = Integer.MIN_VALUE;
                                 for (int i = 0; i < blocks.length; i++) {
@@ -2453,7 +2453,7 @@ public final class Watchdog {
                                             i >= 0 && (card = others[target].slots.get(i)) == -1; i--) {
                                     }
                                     if (card >= 0) {
-                                        HitCard pkt = new HitCard(target, winner, card);
+                                        TaggedPacket pkt = new TaggedPacket(target, winner, card);
                                         found = new QueuedCommand(132, pkt, score);
                                     }
                                 }
@@ -2469,7 +2469,7 @@ public final class Watchdog {
                             QueuedCommand found = null;
                             Node[] extras;
                             if (others[target].slots.size > 0 && others[target].stack.pongCount <= 0
-                                    && (extras = QuestChecker.filterInstructionBlocks(others)) != null) {
+                                    && (extras = BlockUtil.filterInstructionBlocks(others)) != null) {
                                 byte top = -1;
                                 byte aux = -1;
                                 int drift = 0;
@@ -2494,9 +2494,9 @@ public final class Watchdog {
                                             i >= 0 && (card = others[target].slots.get(i)) == -1; i--) {
                                     }
                                     if (card >= 0 && scoreCard(card, others[target]) <= 4) {
-                                        PairAction pkt = new PairAction(target, card);
-                                        pkt.first = top;
-                                        pkt.second = aux;
+                                        DisbandCommand pkt = new DisbandCommand(target, card);
+                                        pkt.flagA = top;
+                                        pkt.flagB = aux;
                                         found = new QueuedCommand(86, pkt, drift);
                                     }
                                 }
@@ -2540,7 +2540,7 @@ public final class Watchdog {
                                 if (profile == 1) {
                                     QueuedCommand found = null;
                                     if (others[target].sentCount < others[target].sizeHint) {
-                                        SingleTargetAction pkt = new SingleTargetAction(this.piece.ordinal, this.piece.ordinal, card);
+                                        ItemUsePacket pkt = new ItemUsePacket(this.piece.ordinal, this.piece.ordinal, card);
                                         found = new QueuedCommand(36, pkt, 1000000);
                                     }
                                     cmd = found;
@@ -2554,7 +2554,7 @@ public final class Watchdog {
                     case 1: {
                         if (profile == 0) {
                             QueuedCommand found = null;
-                            ExchangeCommand pkt = new ExchangeCommand(target, card);
+                            SlotPacket pkt = new SlotPacket(target, card);
                             Weapon existing = others[target].marker;
                             int existingId = others[target].markerId;
                             Weapon weapon = (Weapon) Game.equipment[card];
@@ -2591,7 +2591,7 @@ public final class Watchdog {
                     case 2: {
                         if (profile == 0) {
                             QueuedCommand found = null;
-                            ActionCommand pkt = new ActionCommand(target, card);
+                            ValuePacket pkt = new ValuePacket(target, card);
                             ShieldSprite prior = others[target].timer;
                             int gap = others[target].timerId;
                             int drift;
@@ -2613,7 +2613,7 @@ public final class Watchdog {
                     case 3: {
                         if (profile == 0) {
                             QueuedCommand found = null;
-                            ClaimCommand pkt = new ClaimCommand(target, card);
+                            KeyValuePacket pkt = new KeyValuePacket(target, card);
                             DefenceHorse horse = others[target].lockHolder;
                             int drift;
                             // A horse is only placed into an empty slot, with priority 100 minus
@@ -2660,7 +2660,7 @@ public final class Watchdog {
                             case 0:
                                 if (profile == 1) {
                                     QueuedCommand found = null;
-                                    Node[] reach = Rules.cardTargets(others[target], others);
+                                    Node[] reach = BlockUtil.filterWithOutputs(others[target], others);
                                     if (reach != null) {
                                         int limit = 1;
                                         int cardMode = 0;
@@ -2726,9 +2726,9 @@ public final class Watchdog {
                             case 2:
                                 if (profile == 1) {
                                     QueuedCommand found = null;
-                                    Node[] formation = Rules.formationCandidates(others[target], others);
+                                    Node[] formation = BlockUtil.filterByOpcodeMode(others[target], others);
                                     if (formation != null) {
-                                        byte single = Rules.findSingleIndex(others);
+                                        byte single = BlockUtil.findFirstCandidate(others);
                                         if (single >= 0 && hasLink(others[single])) {
                                             for (int k = 0; k < formation.length; k++) {
                                                 Node member = formation[k];
@@ -2785,10 +2785,10 @@ public final class Watchdog {
                                         }
                                     }
                                     if (drift > 0) {
-                                        byte[] tilex = Rules.tilesFor(target, others);
-                                        // tilex[0] is read directly, so Rules.tilesFor must return
+                                        byte[] tilex = BlockUtil.dropFirstDepth(target, others);
+                                        // tilex[0] is read directly, so BlockUtil.dropFirstDepth must return
                                         // at least one entry here.
-                                        PromptPacket pkt = new PromptPacket(target, tilex[0], card, (byte) 1, (byte) tilex.length, tilex);
+                                        AttackSequence pkt = new AttackSequence(target, tilex[0], card, (byte) 1, (byte) tilex.length, tilex);
                                         found = new QueuedCommand(59, pkt, drift);
                                     }
                                     cmd = found;
@@ -2814,8 +2814,8 @@ public final class Watchdog {
                                         }
                                     }
                                     if (drift > 0) {
-                                        byte[] tilex = Rules.tilesFor(target, others);
-                                        HitPacket pkt = new HitPacket(target, tilex[0], card, (byte) 1, (byte) tilex.length, tilex);
+                                        byte[] tilex = BlockUtil.dropFirstDepth(target, others);
+                                        Route pkt = new Route(target, tilex[0], card, (byte) 1, (byte) tilex.length, tilex);
                                         found = new QueuedCommand(54, pkt, drift);
                                     }
                                     cmd = found;
@@ -2842,7 +2842,7 @@ public final class Watchdog {
                                         }
                                     }
                                     if (drift > 0) {
-                                        byte[] tilex = Rules.arrayTargets(target, others);
+                                        byte[] tilex = BlockUtil.collectReadyDepths(target, others);
                                         ArrayCommand pkt = new ArrayCommand(target, card, tilex);
                                         found = new QueuedCommand(73, pkt, drift);
                                     }
@@ -2851,8 +2851,8 @@ public final class Watchdog {
                                 break;
                             case 7:
                                 if (profile == 0) {
-                                    byte[] tilex = Rules.tilesForClaim(target, others);
-                                    AdvanceCommand pkt = new AdvanceCommand(target, target, (byte) 1, (byte) tilex.length, card, null, tilex);
+                                    byte[] tilex = BlockUtil.depthsFromPivot(target, others);
+                                    DeployPacket pkt = new DeployPacket(target, target, (byte) 1, (byte) tilex.length, card, null, tilex);
                                     cmd = new QueuedCommand(74, pkt, 500000);
                                 }
                                 break;
@@ -2866,7 +2866,7 @@ public final class Watchdog {
                                         Node armed = others[k];
                                         if (!armed.frozen && armed.ordinal != target && armed.marker != null) {
                                             int linkLevel = board.scoreBook.scores[target][armed.ordinal];
-                                            Node[] reach = Rules.adjacentCandidates(armed, others);
+                                            Node[] reach = BlockUtil.findCompatible(armed, others);
                                             if (reach != null) {
                                                 for (int m = 0; m < reach.length; m++) {
                                                     // The score adds the link to the armed holder and
@@ -2996,18 +2996,18 @@ public final class Watchdog {
         int count = piece.slots.size - piece.sentCount;
         if (count > 0) {
             sortCards(piece);
-            ReturnPacket pkt = new ReturnPacket(piece.ordinal, 0);
+            TypedIntArrayPacket pkt = new TypedIntArrayPacket(piece.ordinal, 0);
             pkt.count = count;
             int[] cards = new int[count];
             int last = piece.slots.size - 1;
             for (int i = 0; i < cards.length; i++) {
                 cards[i] = piece.slots.get(last - i);
             }
-            pkt.values = cards;
+            pkt.cards = cards;
             sendPayload(code, pkt);
             return;
         }
-        sendPayload(code, new ReturnPacket(piece.ordinal, 0));
+        sendPayload(code, new TypedIntArrayPacket(piece.ordinal, 0));
     }
 
     /**
@@ -3016,9 +3016,9 @@ public final class Watchdog {
      * id from the end of buildIds is echoed.
      */
     private void handleAllyRequest(MoveCommandPacket packet) {
-        boolean linked = hasLink(this.piece.owner.seats[packet.sourceIndex]);
+        boolean linked = hasLink(this.piece.owner.seatViews[packet.sourceIndex]);
         if (!linked) {
-            SingleTargetAction pair = pickTarget(this.piece);
+            ItemUsePacket pair = pickTarget(this.piece);
             if (pair == null) {
                 if (this.piece.cursor.stage == 22 && !this.piece.endTurn) {
                     sortCards(this.piece);
@@ -3028,7 +3028,7 @@ public final class Watchdog {
                         for (int i = flagarya.length - 1; i >= 0; i--) {
                             EquipmentBase equipment = Game.equipment[flagarya[i]];
                             if (equipment.group == 0 || equipment.group == 2) {
-                                sendPayload(131, new EchoSkill(this.piece.ordinal, packet.sourceIndex, flagarya[i]));
+                                sendPayload(131, new StatusRequest(this.piece.ordinal, packet.sourceIndex, flagarya[i]));
                                 worked = true;
                                 break;
                             }
@@ -3044,7 +3044,7 @@ public final class Watchdog {
                 sendByte(52, this.piece.ordinal);
                 return;
             }
-            pair.from = packet.sourceIndex;
+            pair.toSlot = packet.sourceIndex;
             sendPayload(36, pair);
         } else {
             sendByte(52, this.piece.ordinal);
@@ -3103,12 +3103,12 @@ public final class Watchdog {
      * After sorting by score, it reports the highest-scored id whose flag is 0. When no flag is 0,
      * no reply is sent. The slot is narrowed to a byte.
      */
-    private void handleAdvance(AdvanceCommand packet) {
-        sortByValue(piece, packet.ids, packet.flags);
-        for (int i = 0; i < packet.flags.length; i++) {
-            if (packet.flags[i] == 0) {
-                int slot = packet.ids[i];
-                ActionEvent ev = new ActionEvent(75, piece.owner.msgSeq, 5);
+    private void handleAdvance(DeployPacket packet) {
+        sortByValue(piece, packet.list, packet.step);
+        for (int i = 0; i < packet.step.length; i++) {
+            if (packet.step[i] == 0) {
+                int slot = packet.list[i];
+                Packet3 ev = new Packet3(75, piece.owner.msgSeq, 5);
                 int i2 = ev.offset;
                 ev.data[i2++] = piece.ordinal;
                 ev.data[i2] = (byte) slot;
@@ -3193,7 +3193,7 @@ public final class Watchdog {
      * the target's first one or two handles, and declines with 43 otherwise.
      */
     private void handleRequestPick(Targeting packet) {
-        Army flagvarb = this.piece.owner.seats[packet.targetSlot];
+        RequestSlot flagvarb = this.piece.owner.seatViews[packet.targetSlot];
         if (flagvarb.sentCount > 1 && HitTest.randomBelow(100) < 50) {
             ServiceEntry[] handles = flagvarb.buildHandles(false);
             int[] flagarya;
@@ -3213,12 +3213,12 @@ public final class Watchdog {
     }
 
     /**
-     * Declares only while the stack is not enabled and QuestChecker finds callers. The first
+     * Declares only while the stack is not enabled and BlockUtil finds callers. The first
      * caller becomes the primary id. A true result means a reply has already been sent.
      */
     private final boolean tryDeclareKong() {
         Node[] callers;
-        if (!piece.stack.enabled && (callers = QuestChecker.filterLeafCallers(piece, board.seats)) != null) {
+        if (!piece.stack.enabled && (callers = BlockUtil.filterLeafCallers(piece, board.seatViews)) != null) {
             byte[] ids = new byte[callers.length];
             for (int i = 0; i < ids.length; i++) {
                 ids[i] = callers[i].ordinal;
@@ -3234,7 +3234,7 @@ public final class Watchdog {
      */
     private final boolean tryDeclareWin() {
         Node[] callers;
-        if (!piece.stack.locked && (callers = QuestChecker.filterSubroutineCallers(piece, board.seats)) != null) {
+        if (!piece.stack.locked && (callers = BlockUtil.filterSubroutineCallers(piece, board.seatViews)) != null) {
             byte[] ids = new byte[callers.length];
             for (int i = 0; i < ids.length; i++) {
                 ids[i] = callers[i].ordinal;
@@ -3251,19 +3251,19 @@ public final class Watchdog {
      */
     private void handleSwapChoice(Command2 packet) {
         if (this.piece.slots.size > 0) {
-            boolean linked = hasLink(board.seats[packet.y]);
+            boolean linked = hasLink(board.seatViews[packet.y]);
             int[] flagarya = sortCards(this.piece);
             boolean done = false;
             switch (packet.type) {
                 case 1: {
-                    boolean terminal = Rules.isTerminal(packet.extra);
+                    boolean terminal = BlockUtil.isStackable(packet.extra);
                     if (linked && !terminal) {
                         // Scores rise toward the front, so the flagarya[i] < 4 test stops the scan
                         // at the first card scoring 4 or more. Only the low-scored run at the end
                         // can be given.
                         for (int i = this.piece.slots.size - 1; i >= 0 && flagarya[i] < 4; i--) {
                             int card = this.piece.slots.get(i);
-                            if (Rules.isTerminal(card)) {
+                            if (BlockUtil.isStackable(card)) {
                                 done = true;
                                 packet.x = card;
                                 break;
@@ -3272,7 +3272,7 @@ public final class Watchdog {
                     } else if (!linked && terminal) {
                         for (int i = this.piece.slots.size - 1; i >= 0; i--) {
                             int card = this.piece.slots.get(i);
-                            if (!Rules.isTerminal(card)) {
+                            if (!BlockUtil.isStackable(card)) {
                                 done = true;
                                 packet.x = card;
                                 break;
@@ -3282,11 +3282,11 @@ public final class Watchdog {
                     break;
                 }
                 case 2: {
-                    boolean honored = Rules.isHonor(packet.extra);
+                    boolean honored = BlockUtil.isNotCallSite(packet.extra);
                     if (linked && !honored) {
                         for (int i = this.piece.slots.size - 1; i >= 0; i--) {
                             int card = this.piece.slots.get(i);
-                            if (Rules.isHonor(card)) {
+                            if (BlockUtil.isNotCallSite(card)) {
                                 done = true;
                                 packet.x = card;
                                 break;
@@ -3295,7 +3295,7 @@ public final class Watchdog {
                     } else if (!linked && honored) {
                         for (int i = this.piece.slots.size - 1; i >= 0; i--) {
                             int card = this.piece.slots.get(i);
-                            if (!Rules.isHonor(card)) {
+                            if (!BlockUtil.isNotCallSite(card)) {
                                 done = true;
                                 packet.x = card;
                                 break;
@@ -3305,14 +3305,14 @@ public final class Watchdog {
                     break;
                 }
                 case 3: {
-                    boolean windy = Rules.isWind(packet.extra);
+                    boolean windy = BlockUtil.isNotJump(packet.extra);
                     // For type 3 (and types 5 and 6), a linked seat moves away from the packet's
                     // category. For types 1, 2 and 4, a linked seat moves toward the category the
                     // packet lacks.
                     if (linked && windy) {
                         for (int i = this.piece.slots.size - 1; i >= 0; i--) {
                             int card = this.piece.slots.get(i);
-                            if (!Rules.isWind(card)) {
+                            if (!BlockUtil.isNotJump(card)) {
                                 done = true;
                                 packet.x = card;
                                 break;
@@ -3321,7 +3321,7 @@ public final class Watchdog {
                     } else if (!linked && !windy) {
                         for (int i = this.piece.slots.size - 1; i >= 0; i--) {
                             int card = this.piece.slots.get(i);
-                            if (Rules.isWind(card)) {
+                            if (BlockUtil.isNotJump(card)) {
                                 done = true;
                                 packet.x = card;
                                 break;
@@ -3331,11 +3331,11 @@ public final class Watchdog {
                     break;
                 }
                 case 4: {
-                    boolean draconic = Rules.isDragon(packet.extra);
+                    boolean draconic = BlockUtil.isTypeOneOrThree(packet.extra);
                     if (linked && !draconic) {
                         for (int i = this.piece.slots.size - 1; i >= 0; i--) {
                             int card = this.piece.slots.get(i);
-                            if (Rules.isDragon(card)) {
+                            if (BlockUtil.isTypeOneOrThree(card)) {
                                 done = true;
                                 packet.x = card;
                                 break;
@@ -3344,7 +3344,7 @@ public final class Watchdog {
                     } else if (!linked && draconic) {
                         for (int i = this.piece.slots.size - 1; i >= 0; i--) {
                             int card = this.piece.slots.get(i);
-                            if (!Rules.isDragon(card)) {
+                            if (!BlockUtil.isTypeOneOrThree(card)) {
                                 done = true;
                                 packet.x = card;
                                 break;
@@ -3354,11 +3354,11 @@ public final class Watchdog {
                     break;
                 }
                 case 5: {
-                    boolean floral = Rules.isFlower(packet.extra);
+                    boolean floral = BlockUtil.isTypeZeroOrTwo(packet.extra);
                     if (linked && floral) {
                         for (int i = this.piece.slots.size - 1; i >= 0 && flagarya[i] < 4; i--) {
                             int card = this.piece.slots.get(i);
-                            if (!Rules.isFlower(card)) {
+                            if (!BlockUtil.isTypeZeroOrTwo(card)) {
                                 done = true;
                                 packet.x = card;
                                 break;
@@ -3367,7 +3367,7 @@ public final class Watchdog {
                     } else if (!linked && !floral) {
                         for (int i = this.piece.slots.size - 1; i >= 0 && flagarya[i] < 4; i--) {
                             int card = this.piece.slots.get(i);
-                            if (Rules.isFlower(card)) {
+                            if (BlockUtil.isTypeZeroOrTwo(card)) {
                                 done = true;
                                 packet.x = card;
                                 break;
@@ -3377,11 +3377,11 @@ public final class Watchdog {
                     break;
                 }
                 case 6: {
-                    boolean seasonal = Rules.isSeason(packet.extra);
+                    boolean seasonal = BlockUtil.isLeafKind(packet.extra);
                     if (linked && seasonal) {
                         for (int i = this.piece.slots.size - 1; i >= 0; i--) {
                             int card = this.piece.slots.get(i);
-                            if (!Rules.isSeason(card)) {
+                            if (!BlockUtil.isLeafKind(card)) {
                                 done = true;
                                 packet.x = card;
                                 break;
@@ -3390,7 +3390,7 @@ public final class Watchdog {
                     } else if (!linked && !seasonal) {
                         for (int i = this.piece.slots.size - 1; i >= 0; i--) {
                             int card = this.piece.slots.get(i);
-                            if (Rules.isSeason(card)) {
+                            if (BlockUtil.isLeafKind(card)) {
                                 done = true;
                                 packet.x = card;
                                 break;

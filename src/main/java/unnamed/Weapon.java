@@ -2,7 +2,7 @@ package unnamed;
 
 //*****************************************************************************
 /**
- * Weapon equipment; weaponId selects the code and data tables.
+ * Weapon equipment; weaponId selects the name and text tables.
  */
 public final class Weapon extends EquipmentBase {
 
@@ -72,57 +72,57 @@ public final class Weapon extends EquipmentBase {
         // base value grows by 18 per weapon point
         this.stats[0] = 3654 + this.weaponPoint * 18;
         // Each id shares its static arrays with every other weapon of that id, so writing into
-        // codes or data through one instance changes them for all.
+        // ids or values through one instance changes them for all.
         switch (weaponId) {
 
             case 0x00: {
-                this.codes = codeSet0;
-                this.data = dataSet0;
+                this.ids = codeSet0;
+                this.values = dataSet0;
                 break;
             }
             case 0x01: {
-                this.codes = codeSet1;
-                this.data = dataSet1;
+                this.ids = codeSet1;
+                this.values = dataSet1;
                 break;
             }
             case 0x02: {
-                this.codes = codeSet2;
-                this.data = dataSet2;
+                this.ids = codeSet2;
+                this.values = dataSet2;
                 break;
             }
             case 0x03: {
-                this.codes = codeSet3;
-                this.data = dataSet3;
+                this.ids = codeSet3;
+                this.values = dataSet3;
                 break;
             }
             case 0x04: {
-                this.codes = codeSet4;
-                this.data = dataSet4;
+                this.ids = codeSet4;
+                this.values = dataSet4;
                 break;
             }
             case 0x05: {
-                this.codes = codeSet5;
-                this.data = dataSet5;
+                this.ids = codeSet5;
+                this.values = dataSet5;
                 break;
             }
             case 0x06: {
-                this.codes = codeSet6;
-                this.data = dataSet6;
+                this.ids = codeSet6;
+                this.values = dataSet6;
                 break;
             }
             case 0x07: {
-                this.codes = codeSet7;
-                this.data = dataSet7;
+                this.ids = codeSet7;
+                this.values = dataSet7;
 
                 break;
             }
             case 0x08: {
-                this.codes = codeSet8;
-                this.data = dataSet8;
+                this.ids = codeSet8;
+                this.values = dataSet8;
                 break;
             }
             // Any id outside 0x00 to 0x08 fails here, after the fields above have been set but
-            // before codes and data are assigned.
+            // before ids and values are assigned.
             default: {
                 throw new IllegalArgumentException("the Weapon id is invalid!");
             }

@@ -108,6 +108,14 @@ public abstract class Widget3 implements Interactive {
         timestamp = time;
     }
 
+    /**
+     * The tick of RenderConfig (Interactive) is setTimestamp here.
+     */
+    public void update( BoundingBox box, long time )
+    {
+        setTimestamp( box, time );
+    }
+
     public final boolean isActive()
     {
         return this.active;

@@ -3,15 +3,15 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Vertical menu of centred text rows; field y holds the highlighted row, moved by keys or by
+ * Vertical menu of centred text rows; field index holds the highlighted row, moved by keys or by
  * touch.
  */
-public final class SelectableList extends Component {
+public final class LevelCursor extends Panel {
 	private TextLabel[] labels;
 	// index of the highlighted row
-	protected int y;
+	int index;
 	
-	public SelectableList(int[][] text) {
+	public LevelCursor(int[][] text) {
 		super(0, 0);
 		setVisible(true);
 		labels = new TextLabel[text.length];
@@ -44,7 +44,7 @@ public final class SelectableList extends Component {
 		int i = (GameCanvas.screenHeight - height) >> 1;
 		for(int j = 0; j < labels.length; j++) {
 			labels[j].paint(g);
-			if(j == y) {
+			if(j == index) {
 				// Draws the 8x8 cursor from the icon sheet at the left of the box, level with the
 				// middle of the selected row.
 				g.drawRegion(Battle.icons, 8, 0, 8, 8, 0, (GameCanvas.screenWidth - width) >> 1, i + (Battle.font.getHeight() + 2) * j + (Battle.font.getHeight() >> 1), 10);
@@ -56,20 +56,20 @@ public final class SelectableList extends Component {
 	 * Key codes 1 and 6 move the cursor up and down, wrapping at both ends; the event is never
 	 * reported as consumed.
 	 */
-	public final boolean moveCursor(int i, int j, boolean flag) {
+	public final boolean handleKey(int i, int j, boolean flag) {
 		if(flag) {
 			switch(j) {
 			case 1: 
-				y--;
-				if(y < 0) {
-					y = labels.length - 1;
+				index--;
+				if(index < 0) {
+					index = labels.length - 1;
 				}
 				break;
 
 			case 6: 
-				y++;
-				if(y >= labels.length) {
-					y = 0;
+				index++;
+				if(index >= labels.length) {
+					index = 0;
 				}
 				break;
 			}
@@ -81,11 +81,11 @@ public final class SelectableList extends Component {
 	 * The last matching row wins if rows overlap; returns false and leaves the selection alone
 	 * when nothing is hit.
 	 */
-	public final boolean selectAt(int x, int y) {
+	public final boolean handlePress(int x, int y) {
 		boolean touched = false;
 		for(int i = 0; i < labels.length; i++) {
 			if(labels[i].contains(x, y)) {
-				this.y = i;
+				this.index = i;
 				touched = true;
 			}
 		}

@@ -1,0 +1,89 @@
+package midlet;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+import javax.bluetooth.LocalDevice;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.Battle;
+import unnamed.BitmapFont;
+import unnamed.FontRegistry;
+import unnamed.GameCanvas;
+import unnamed.MainMenuScreen;
+import unnamed.SaveManager;
+import unnamed.ThemeConfig;
+
+/**
+ * Starts the game: fills the static holder Battle (this midlet, the display, the fonts and images,
+ * the theme and what was saved), shows the canvas and opens the main menu.
+ */
+public final class GameMidlet extends MIDlet {
+    /** The glyph data of the 12 x 12 font the int[] texts are drawn in: 18 bytes a glyph. */
+    private static final String FONT = "/font.bin";
+
+    protected void startApp() {
+        if (Battle.midlet != null) {
+            // Resumed after pauseApp: the game stands as it was.
+            GameCanvas.getInstance().show();
+            return;
+        }
+        Battle.midlet = Battle.host = this;
+        Battle.display = Display.getDisplay(this);
+        try {
+            ThemeConfig.instance.load("/theme.xml");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            InputStream in = getClass().getResourceAsStream(FONT);
+            ByteArrayOutputStream glyphs = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0;) {
+                glyphs.write(buffer, 0, n);
+            }
+            in.close();
+            FontRegistry.register(FONT, glyphs.toByteArray(), 12);
+            Battle.font = BitmapFont.load(FONT);
+            Battle.background = Battle.separatorImage = Battle.barImage = Image.createImage("/shade.png");
+            Battle.cursorImage = Image.createImage("/cursor.png");
+            Battle.icons = Image.createImage("/icons.png");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Battle.textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        Battle.lineHeight = Battle.textFont.getHeight();
+        Battle.labelOffset = Battle.textFont.charWidth('\u4e2d');
+        try {
+            LocalDevice.getLocalDevice();
+            Battle.bluetoothSupported = true;
+        } catch (Throwable t) {
+            Battle.bluetoothSupported = false;
+        }
+        SaveManager.load();
+        GameCanvas canvas = GameCanvas.getInstance();
+        canvas.setTitle(getAppProperty("MIDlet-Name"));
+        Battle.titleSource = canvas;
+        canvas.show();
+        new MainMenuScreen(0).open();
+    }
+
+    protected void pauseApp() {
+    }
+
+    protected void destroyApp(boolean unconditional) {
+    }
+
+    public final void exitApp() {
+        destroyApp(true);
+        notifyDestroyed();
+    }
+
+    public final void setCurrent(Displayable displayable) {
+        Battle.display.setCurrent(displayable);
+    }
+}

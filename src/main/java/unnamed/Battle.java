@@ -1,0 +1,101 @@
+package unnamed;
+
+/**
+ * The program's static holder: the midlet, the canvas's screens, the fonts and images, the game's
+ * table and seats, and the shared settings. GameMidlet fills it at start.
+ */
+public class Battle
+{
+	// ---- start and framework (GameMidlet, canvas, fonts, images) ----
+	/** The midlet's display; GameMidlet sets it at start. */
+	public static javax.microedition.lcdui.Display display;
+	/** The glyph font the int[] texts are drawn in (the code's hidden strings). */
+	public static BitmapFont font;
+	/** The font of plain strings: labels, menus and tips. */
+	public static javax.microedition.lcdui.Font textFont;
+	/** The height of a line of textFont, and the width of one of its characters. */
+	public static int lineHeight, labelOffset;
+	/** The strip drawn on every row behind a dialog or an open menu, and behind the update message. */
+	public static javax.microedition.lcdui.Image background, separatorImage, barImage;
+	/** The menu cursor (an arrow pointing right) and the 8x8 icon sheet. */
+	public static javax.microedition.lcdui.Image cursorImage, icons;
+	/** Where the menu bar reads the title it shows while no message runs: the canvas. */
+	public static javax.microedition.lcdui.Displayable titleSource;
+	/** The tips for phones with keys and with a touch screen; tips is the list in use. */
+	static String[] keyTips = { "有什么意见和建议欢迎上论坛反映" };
+	static String[] pointerTips = keyTips;
+	static String[] tips;
+
+	static boolean isLeftSoftKey(int keyCode)
+	{
+		return keyCode == ThemeConfig.leftSoftKeyCode;
+	}
+
+	static boolean isRightSoftKey(int keyCode)
+	{
+		return keyCode == ThemeConfig.rightSoftKeyCode;
+	}
+
+	static int getLeftSoftKey()
+	{
+		return ThemeConfig.leftSoftKeyCode;
+	}
+
+	static int getRightSoftKey()
+	{
+		return ThemeConfig.rightSoftKeyCode;
+	}
+
+	/** The box of a dialog: white with a black edge. */
+	static void drawFrame(int x, int y, int width, int height, javax.microedition.lcdui.Graphics g)
+	{
+		g.setColor(0xFFFFFFFF);
+		g.fillRect(x, y, width, height);
+		g.setColor(0xFF000000);
+		g.drawRect(x, y, width - 1, height - 1);
+	}
+
+	static void drawBackground(int x, int y, int width, int height, javax.microedition.lcdui.Graphics g)
+	{
+		drawFrame(x, y, width, height, g);
+	}
+
+
+	// ---- ad banner ----
+
+	// ---- protocol and network ----
+
+	// ---- host rules (GameRoom) ----
+
+	// ---- seat (Player, Actor) ----
+	/** Every card of the deck by card id (a card is a Chain); the same table as Battle.cards and Game.catalog. */
+	static Chain[] catalog;
+
+	// ---- computer seats (Watchdog) ----
+
+	// ---- screens ----
+	/** Difficulty a fresh GameOptions starts with. */
+	static int initialLevel = 1;
+	/** The game settings with the in-battle hint switches; SaveManager keeps them across starts. */
+	static GameOptions settings = new GameOptions();
+	/** The turn timer settings, saved with the game settings. */
+	static TimerConfig timerConfig = new TimerConfig();
+	/** How many times the update check got an answer; SaveManager keeps it. */
+	static int saveCount;
+	/** Time left before the next update check may run; 0 lets it run. */
+	static long updateTimer;
+	/** The help browser's pages, by page number. */
+	static Cursor[] cursors;
+
+	// ---- bluetooth ----
+	/** The Bluetooth link of a room on several phones; null while none is open. */
+	static BluetoothSession session;
+	/** Whether the phone's Bluetooth stack starts; GameMidlet sets it at start. */
+	public static boolean bluetoothSupported;
+	/** Set for single mode: the room then opens no Bluetooth link. */
+	static boolean networkGame;
+
+	protected Battle()
+	{
+	}
+}

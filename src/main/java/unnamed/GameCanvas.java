@@ -1,0 +1,139 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The one full-screen canvas: it paints the current screen, hands it keys and pointer events,
+ * and ticks the animated widgets of RenderConfig, repainting the area they mark.
+ */
+public final class GameCanvas extends Canvas implements Runnable {
+    static GameCanvas instance;
+    static int screenWidth, screenHeight;
+    static int width, height;
+    Widget3 currentScreen;
+    private final BoundingBox dirty = new BoundingBox();
+
+    private GameCanvas() {
+        setFullScreenMode(true);
+        screenWidth = width = getWidth();
+        screenHeight = height = getHeight();
+        new Thread(this).start();
+    }
+
+    public static final GameCanvas getInstance() {
+        if (instance == null) {
+            instance = new GameCanvas();
+        }
+        return instance;
+    }
+
+    public final void show() {
+        Battle.display.setCurrent(this);
+    }
+
+    /**
+     * The screen left is deactivated before the new one is activated and painted.
+     */
+    final void setScreen(Widget3 screen) {
+        Widget3 old = currentScreen;
+        currentScreen = screen;
+        if (old != null) {
+            old.deactivate();
+        }
+        screen.activate();
+        repaint();
+    }
+
+    protected final void paint(Graphics g) {
+        Widget3 screen = currentScreen;
+        if (screen != null) {
+            screen.paint(g);
+        }
+    }
+
+    protected final void sizeChanged(int w, int h) {
+        screenWidth = width = w;
+        screenHeight = height = h;
+    }
+
+    /**
+     * Soft keys and other keys without a game action give 0 and false.
+     */
+    private int actionOf(int keyCode) {
+        try {
+            return getGameAction(keyCode);
+        } catch (IllegalArgumentException e) {
+            return 0;
+        }
+    }
+
+    protected final void keyPressed(int keyCode) {
+        Widget3 screen = currentScreen;
+        if (screen != null) {
+            int action = actionOf(keyCode);
+            screen.handleKeyPress(keyCode, action, action != 0);
+            repaint();
+        }
+    }
+
+    protected final void keyReleased(int keyCode) {
+        Widget3 screen = currentScreen;
+        if (screen != null) {
+            int action = actionOf(keyCode);
+            screen.handleKeyRelease(keyCode, action, action != 0);
+            repaint();
+        }
+    }
+
+    protected final void keyRepeated(int keyCode) {
+        Widget3 screen = currentScreen;
+        if (screen != null) {
+            int action = actionOf(keyCode);
+            screen.handleKeyRepeat(keyCode, action, action != 0);
+            repaint();
+        }
+    }
+
+    protected final void pointerPressed(int px, int py) {
+        Widget3 screen = currentScreen;
+        if (screen != null) {
+            screen.handlePointerPress(px, py);
+            repaint();
+        }
+    }
+
+    protected final void pointerReleased(int px, int py) {
+        Widget3 screen = currentScreen;
+        if (screen != null) {
+            screen.handlePointerRelease(px, py);
+            repaint();
+        }
+    }
+
+    protected final void pointerDragged(int px, int py) {
+        Widget3 screen = currentScreen;
+        if (screen != null) {
+            screen.handlePointerDrag(px, py);
+            repaint();
+        }
+    }
+
+    /**
+     * Every 100 ms the registered widgets move on and what they marked is repainted.
+     */
+    public final void run() {
+        while (true) {
+            try {
+                Thread.sleep(100L);
+                dirty.reset();
+                RenderConfig.updateAll(dirty, System.currentTimeMillis());
+                if (dirty.dirty) {
+                    repaint(dirty.minX, dirty.minY, dirty.maxX - dirty.minX, dirty.maxY - dirty.minY);
+                }
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+        }
+    }
+}

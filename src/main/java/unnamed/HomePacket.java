@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * Packet 32: one byte on the wire, the actor the board shows.
+ */
+public final class HomePacket extends Packet
+{
+	public byte actorId;
+
+	public HomePacket(byte[] data, int offset)
+	{
+		super(32);
+		this.timeout = 1800;
+		this.actorId = data[offset];
+	}
+
+	public final byte[] toBytes()
+	{
+		if (this.data == null)
+			this.data = new byte[1];
+		this.data[0] = this.actorId;
+		return this.data;
+	}
+}

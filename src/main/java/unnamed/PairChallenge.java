@@ -1,0 +1,92 @@
+package unnamed;
+
+/**
+ * Packet 110: once a turn a seat (source) makes another (target) name a suit (mode, answer 112)
+ * and then take a card from the source's hand (answer 114); when the card is not of that suit the
+ * target loses one point. Wire form: source, target, mode, sourceCard, targetCard.
+ */
+public final class PairChallenge extends Packet {
+    public byte source;
+    public byte target;
+    public byte mode;
+    public int sourceCard;
+    public int targetCard;
+
+    public PairChallenge(byte source, byte target) {
+        super(86);
+        this.source = source;
+        this.target = target;
+        this.sourceCard = -1;
+        this.targetCard = -1;
+        this.timeout = 1800;
+    }
+
+    public final byte[] toBytes() {
+        this.buffer = new byte[]{this.source, this.target, this.mode, (byte) this.sourceCard, (byte) this.targetCard};
+        return this.buffer;
+    }
+
+    /** The target has named a suit: it now takes a card from the source's hand. */
+    public final void resolve(GameRoom room, byte suit) {
+        this.mode = suit;
+        room.actions.pushStateWithData(89, this);
+        RequestSlot seat = room.seatViews[this.target];
+        if (seat.active) {
+            seat.arm(89, this);
+        } else {
+            room.wakeLoop();
+        }
+    }
+
+    /** The target has taken this card; a wrong suit costs it one point. */
+    public final void counter(GameRoom room, int card) {
+        this.targetCard = card;
+        RequestSlot from = room.seatViews[this.source];
+        RequestSlot to = room.seatViews[this.target];
+        from.takeCard(card);
+        to.addSlot(card);
+        room.onHandEmptied(this.source);
+        if (Battle.catalog[card].type == this.mode) {
+            this.resume(room);
+            return;
+        }
+        to.sentCount--;
+        if (to.sentCount <= 0) {
+            room.enqueueAction(this.target, this.source);
+        } else if (!this.react(room, to)) {
+            this.resume(room);
+        }
+    }
+
+    /** Resumes after the damaged target was saved or has died. */
+    public final void applyTo(GameRoom room, RequestSlot damaged) {
+        if (damaged.dead || !this.react(room, damaged)) {
+            this.resume(room);
+        }
+    }
+
+    public final void resume(GameRoom room) {
+        room.actions.popState(86);
+        room.nextTurn();
+    }
+
+    // A damaged hero's own answer to the damage; true when it was asked for.
+    private boolean react(GameRoom room, RequestSlot slot) {
+        switch (slot.cursor.kind) {
+            case 16:
+                if (!room.seatViews[this.source].dead) {
+                    room.promptTarget(slot.ordinal, this.source);
+                    return true;
+                }
+                return false;
+            case 17:
+                room.promptGive(slot.ordinal, this.source);
+                return true;
+            case 20:
+                room.promptCount(slot.ordinal, 1);
+                return true;
+            default:
+                return false;
+        }
+    }
+}

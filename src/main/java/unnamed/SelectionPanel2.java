@@ -1,0 +1,57 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The player picked on the battle screen (BattleScreen.selectCard), drawn between the two arrows
+ * of the table area: the hero in its frame, its health as coins and its hand size. A tap on it
+ * highlights it (locked).
+ */
+final class SelectionPanel2 extends Panel
+{
+	Player selected;
+	boolean locked;
+
+	SelectionPanel2()
+	{
+		super(48, 48);
+		x = Battle.panelX + (Battle.panelWidth - 48 >> 1);
+		y = Battle.panelY + 8;
+		visible = true;
+	}
+
+	final void reset()
+	{
+		selected = null;
+		locked = false;
+	}
+
+	final boolean handleKey(int key, int gameAction, boolean pressed)
+	{
+		// Keys are the arrows' and panels' business; the selection takes taps only.
+		return false;
+	}
+
+	final boolean handlePress(int px, int py)
+	{
+		if (selected == null || !contains(px, py))
+			return false;
+		locked = true;
+		return true;
+	}
+
+	protected final void paint(Graphics g)
+	{
+		Player p = selected;
+		if (p == null)
+			return;
+		if (locked)
+			Battle.highlightFrame.draw(x - 2, y - 2, 48, 48, g);
+		else
+			Battle.cardFrame.draw(x - 2, y - 2, 48, 48, g);
+		Battle.drawFigure(p.sprite.figureId, g, x, y);
+		for (int i = 0; i < p.hidden; ++i)
+			g.drawImage(Battle.coinImage, x + 50, y + 40 - i * 9, Graphics.TOP | Graphics.LEFT);
+		Battle.drawNumber(p.slots.size, g, x - 16, y + 32);
+	}
+}

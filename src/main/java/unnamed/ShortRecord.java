@@ -1,0 +1,15 @@
+package unnamed;
+
+// STUB-E
+public final class ShortRecord extends Packet
+{
+	ShortRecord()
+	{
+		super(0);
+	}
+
+	public final byte[] toBytes()
+	{
+		return null;
+	}
+}

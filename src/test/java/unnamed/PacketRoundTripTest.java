@@ -1,0 +1,64 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Constructor;
+
+import org.junit.Test;
+
+public class PacketRoundTripTest {
+    // One valid wire form per packet layout; each is read at offset 1 behind a junk byte.
+    private static final Object[][] SAMPLES = {
+        { "Ack", new byte[] { 5 } },
+        { "ActionPacket", new byte[] { 5, 3, 2, 4, 1 } },
+        { "ArrayPairPacket", new byte[] { 3, 2, 5, 4, 0 } },
+        { "BasicRecord", new byte[] { 4, 3, 4, 2, 5 } },
+        { "ByteArrayPacket", new byte[] { 2, 2, 1, 2 } },
+        { "ByteRecord", new byte[] { 1, 5, 1, 5 } },
+        { "CardMessage", new byte[] { 3, 3 } },
+        { "DisbandCommand", new byte[] { 1, 3, 2, 1 } },
+        { "FlagCommand", new byte[] { 1, 5 } },
+        { "GroupPacket", new byte[] { 2, 2, 4, 2, 4, 5, 5 } },
+        { "Header", new byte[] { 1, 1, 1 } },
+        { "ItemUsePacket", new byte[] { 2, 1, 2, 1 } },
+        { "KeyValuePacket", new byte[] { 1, 5 } },
+        { "MovePacket", new byte[] { 2, 4, 3, 3, 1 } },
+        { "MultiTarget", new byte[] { 5, 4, 2, 5, 3 } },
+        { "PairPacket", new byte[] { 4, 4 } },
+        { "Rally", new byte[] { 2, 5, 1 } },
+        { "ReleaseCommand", new byte[] { 3, 5, 5 } },
+        { "SettingsPacket", new byte[] { 2, 3, 1 } },
+        { "ShortOrder", new byte[] { 5, 4, 3 } },
+        { "SkillUse", new byte[] { 2, 2, 4, 5, 5, 2, 2, 5, 3, 1 } },
+        { "SlotPacket", new byte[] { 5, 2 } },
+        { "Spell", new byte[] { 2, 2, 4, 4, 1, 5, 1 } },
+        { "StatePacket", new byte[] { 1, 5, 3 } },
+        { "StatusPacket", new byte[] { 5, 5, 1 } },
+        { "StatusRequest", new byte[] { 3, 1, 5 } },
+        { "TaggedPacket", new byte[] { 5, 2, 2 } },
+        { "UnitPacket", new byte[] { 4, 5, 5 } },
+        { "ValuePacket", new byte[] { 2, 2 } },
+    };
+
+    @Test
+    public void everyPacketWritesBackWhatItRead() throws Exception {
+        for (int i = 0; i < SAMPLES.length; i++) {
+            String name = (String) SAMPLES[i][0];
+            byte[] wire = (byte[]) SAMPLES[i][1];
+            byte[] framed = new byte[wire.length + 1];
+            framed[0] = 99;
+            System.arraycopy(wire, 0, framed, 1, wire.length);
+            Constructor k = Class.forName("unnamed." + name).getDeclaredConstructor(new Class[] { byte[].class, int.class });
+            Packet p = (Packet) k.newInstance(new Object[] { framed, new Integer(1) });
+            assertArrayEquals(name, wire, p.toBytes());
+        }
+    }
+
+    @Test
+    public void builtPacketReadsBackItsFields() {
+        StatusRequest sent = new StatusRequest((byte) 3, (byte) 1, 100);
+        StatusRequest read = new StatusRequest(sent.toBytes(), 0);
+        assertArrayEquals(sent.toBytes(), read.toBytes());
+        assertEquals(sent.value, read.value);
+    }
+}
