@@ -2,15 +2,18 @@
  * Stand-in for the ad gateway, which can't be had: a small HTTP server on this machine that the
  * game reaches as its HTTP proxy, so the gateway URLs in the code stay as they are.
  *
- *   java stubs/adgateway/AdGateway.java [port] [interval-seconds]
+ *   java stubs/adgateway/AdGateway.java [port] [interval-seconds] [app-secret]
  *
- * defaults: 8770, 20. Start the game with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=8770
- * (MicroEmulator's HttpConnection goes through java.net.HttpURLConnection, which honours them).
+ * defaults: 8770, 20, standin-secret. Start the game with -Dhttp.proxyHost=127.0.0.1
+ * -Dhttp.proxyPort=8770 (MicroEmulator's HttpConnection goes through java.net.HttpURLConnection,
+ * which honours them) and with the app id and secret this stand-in knows, as JAD properties:
+ * MicroEmulator's --propertiesjad stubs/adgateway/standin.jad.
  * It answers by path, whatever the host: cacapp (app settings), reqad (the next ad of its own
  * list of four, one per banner layout, as XML), prsad / clkad / effad (reports: "<ok/>"), the
  * size icons /files/pic/N.png and the pictures of its ads /img/NAME.png?w=&h=&c= (drawn on the
- * fly). Every request is logged on one line, with the sealed query ("da", RC4 keyed with "k")
- * opened; the signature ("sig") is logged, not checked: the app secret is not known here.
+ * fly). A request's sealed query ("da", RC4 keyed with "k") is opened and its signature checked
+ * as the game makes it (SHA-1 of the query, the app secret and the clock's prefix of the salt);
+ * a bad one gets 403. Every request is logged on one line.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -26,13 +29,16 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 public class AdGateway {
+    static final String SALT = "SIGNING_SALT_PLACEHOLDER";
     static int interval;
     static int next;
+    static String secret;
 
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8770;
         interval = args.length > 1 ? Integer.parseInt(args[1]) : 20;
+        secret = args.length > 2 ? args[2] : "standin-secret";
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", AdGateway::handle);
         server.start();
@@ -51,6 +57,14 @@ public class AdGateway {
                 String open = rc4(query.get("da"), query.get("k"));
                 System.out.println(name + " " + open);
                 Map<String, String> q = parse(open);
+                String rt = q.get("rt");
+                String key = secret + SALT.substring(0, Integer.parseInt(rt.substring(rt.length() - 2)) % 16 + 1);
+                if (!sha1(open.substring(0, open.lastIndexOf("&sig=")) + key).equals(q.get("sig"))) {
+                    System.out.println("bad signature");
+                    exchange.sendResponseHeaders(403, -1);
+                    exchange.close();
+                    return;
+                }
                 if (name.equals("cacapp")) {
                     body = xml("<app><lat></lat><lon></lon></app>");
                 } else if (name.equals("reqad")) {
@@ -136,6 +150,15 @@ public class AdGateway {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
+    }
+
+    static String sha1(String text) throws Exception {
+        byte[] d = java.security.MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : d) {
+            hex.append(String.format("%02x", b & 0xFF));
+        }
+        return hex.toString();
     }
 
     static Map<String, String> parse(String query) throws Exception {

@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.AdBanner;
 import unnamed.Battle;
 import unnamed.BitmapFont;
 import unnamed.FontRegistry;
@@ -34,6 +35,9 @@ public final class GameMidlet extends MIDlet {
         }
         Battle.midlet = Battle.host = this;
         Battle.display = Display.getDisplay(this);
+        // The ad gateway's app id and secret are the JAD's to give (AdAppId, AdAppSecret).
+        AdBanner.setAppId(getAppProperty("AdAppId"));
+        AdBanner.setAppSecret(getAppProperty("AdAppSecret"));
         try {
             ThemeConfig.instance.load("/theme.xml");
         } catch (Exception e) {
@@ -65,10 +69,8 @@ public final class GameMidlet extends MIDlet {
             Battle.bluetoothSupported = false;
         }
         SaveManager.load();
-        GameCanvas canvas = GameCanvas.getInstance();
-        canvas.setTitle(getAppProperty("MIDlet-Name"));
-        Battle.titleSource = canvas;
-        canvas.show();
+        GameCanvas.getInstance().show();
+        Battle.layoutScreens();
         new MainMenuScreen(0).open();
     }
 

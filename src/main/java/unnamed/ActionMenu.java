@@ -127,7 +127,7 @@ extends Panel {
         }
         if (Battle.room.stopped) {
             int[] nArray = new int[]{ 65628, 78534, 65988, 79452, 522, 75294, 41670, 540 };
-            Battle.ui.send(nArray, false);
+            Battle.battleScreen.enqueueAction(nArray, false);
             return;
         }
         Battle.room.press(button);

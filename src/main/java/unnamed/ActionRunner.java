@@ -1,13 +1,13 @@
 package unnamed;
 
 final class ActionRunner implements Runnable {
-    private final BluetoothSearch target;
+    private final ActionHandler target;
 
-    ActionRunner(BluetoothSearch target) {
+    ActionRunner(ActionHandler target) {
         this.target = target;
     }
 
     public final void run() {
-        this.target.connect();
+        this.target.handle();
     }
 }

@@ -342,7 +342,7 @@ public final class ActorUtil extends BlockUtil {
 				case 6:
 					if (player.pending.count <= 0 || player.unit.kind == 2)
 					{
-						// Mirrors fillPlan but builds a GroupCommand2 from the first text ref
+						// Mirrors fillPlan but builds a IndexedBranch from the first text ref
 						// only, so textRefSize must hold at least one element.
 						if (player.info.count == 1)
 						{
@@ -364,11 +364,11 @@ public final class ActorUtil extends BlockUtil {
 							{
 							case 2:
 								container.size = 1;
-								container.parent =  new GroupCommand2(player.index, firstRef,  new byte[] { BlockUtil.nextUnvisited(player, entities) }, count);
+								container.parent =  new IndexedBranch(player.index, firstRef,  new byte[] { BlockUtil.nextUnvisited(player, entities) }, count);
 								break;
 							default:
 								container.size = 3;
-								container.parent =  new GroupCommand2(player.index, firstRef, null, count);
+								container.parent =  new IndexedBranch(player.index, firstRef, null, count);
 							}
 							return;
 						}

@@ -103,13 +103,16 @@ public final class AdState extends Thread {
      */
     private void sendMessage() throws java.io.IOException {
         String number = this.target;
-        MessageConnection connection = (MessageConnection) Connector.open("sms://" + number);
         try {
-            TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
-            message.setPayloadText(this.text);
-            connection.send(message);
+            MessageConnection connection = (MessageConnection) Connector.open("sms://" + number);
+            try {
+                TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
+                message.setPayloadText(this.text);
+                connection.send(message);
+            } finally {
+                connection.close();
+            }
         } finally {
-            connection.close();
             AdBanner.instance.restoreDisplay();
         }
         track(1, number);

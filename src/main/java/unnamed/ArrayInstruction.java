@@ -7,7 +7,7 @@ public final class ArrayInstruction extends Packet {
 	public int result;
 	private byte state;
 	public byte mode;
-	private Pair services[];
+	private IntPair services[];
 	
 	/**
 	 * score and ability are ignored by this constructor.

@@ -8,7 +8,7 @@ extends Packet {
     public int lane;
     public byte mode;
     public byte flag;
-    private Pair[] targets;
+    private IntPair[] targets;
 
     public AttackPacket(byte by, byte by2, int n, int n2, byte by3) {
         super(9);

@@ -19,8 +19,8 @@ public class Battle
 	public static javax.microedition.lcdui.Image background, separatorImage, barImage;
 	/** The menu cursor (an arrow pointing right) and the 8x8 icon sheet. */
 	public static javax.microedition.lcdui.Image cursorImage, icons;
-	/** Where the menu bar reads the title it shows while no message runs: the canvas. */
-	public static javax.microedition.lcdui.Displayable titleSource;
+	/** The clock the menu bar shows (HH:mm) while no message runs. */
+	static ClockText titleSource = new ClockText();
 	/** The tips for phones with keys and with a touch screen; tips is the list in use. */
 	static String[] keyTips = { "有什么意见和建议欢迎上论坛反映" };
 	static String[] pointerTips = keyTips;
@@ -66,6 +66,16 @@ public class Battle
 	// ---- protocol and network ----
 
 	// ---- host rules (GameRoom) ----
+	/** Set while a room's game runs: no seat may join then. */
+	static boolean gameInProgress;
+	/** The roles dealt for each table size (0 lord, 1 loyal, 2 rebel, 3 renegade); the room shuffles them. */
+	static byte[] dealTable2 = {0, 2};
+	static byte[] dealTable3 = {0, 2, 3};
+	static byte[] dealTable4 = {0, 1, 2, 3};
+	static byte[] dealTable5 = {0, 1, 2, 2, 3};
+	static byte[] dealTable6 = {0, 1, 2, 2, 2, 3};
+	static byte[] dealTable7 = {0, 1, 1, 2, 2, 2, 3};
+	static byte[] dealTable8 = {0, 1, 1, 2, 2, 2, 2, 3};
 
 	// ---- seat (Player, Actor) ----
 	/** Every card of the deck by card id (a card is a Chain); the same table as Battle.cards and Game.catalog. */
@@ -86,6 +96,18 @@ public class Battle
 	static long updateTimer;
 	/** The help browser's pages, by page number. */
 	static Cursor[] cursors;
+	/** The 240 x 320 play area every screen lays itself out in, centred on the canvas. */
+	static final int panelWidth = 240, panelHeight = 320;
+	static int originX, originY;
+	/** The battle screen, made when a game starts (the ui, hud and message queue of the battle). */
+	static BattleScreen battleScreen;
+
+	/** Centres the play area; GameMidlet calls it once the canvas knows its size. */
+	public static void layoutScreens()
+	{
+		originX = GameCanvas.screenWidth - panelWidth >> 1;
+		originY = GameCanvas.screenHeight - panelHeight >> 1;
+	}
 
 	// ---- bluetooth ----
 	/** The Bluetooth link of a room on several phones; null while none is open. */
@@ -94,6 +116,12 @@ public class Battle
 	public static boolean bluetoothSupported;
 	/** Set for single mode: the room then opens no Bluetooth link. */
 	static boolean networkGame;
+
+	/** Draws the whole seconds of a time span in the glyph font (the room search's timer). */
+	static void drawElapsed(long ms, javax.microedition.lcdui.Graphics g, int x, int y)
+	{
+		font.drawCodes(BattleQueue.encodeNumber(ms / 1000), x, y, g);
+	}
 
 	protected Battle()
 	{

@@ -67,25 +67,25 @@ public final class BattleAction extends Packet
 	// 执行
 	public final void execute(GameRoom room)
 	{
-		room.hand.use(this.value);
+		room.hand.release(this.value);
 		if (this.state == 1)
 		{
 			RequestSlot slot = room.seatViews[this.index];
 			// With fewer than two entries in unitState the action resolves at once with no
 			// response; otherwise the slot waits or the turn advances.
-			if (slot.unitState.size < 2)
+			if (slot.slots.size < 2)
 			{
 				executeWithResponse(room, (Packet3) null);
 			}
 			else
 			{
-				if (slot.canAct)
+				if (slot.active)
 				{
 					slot.arm(115, this);
 				}
 				else
 				{
-					room.advance();
+					room.wakeLoop();
 				}
 			}
 		}
@@ -108,12 +108,12 @@ public final class BattleAction extends Packet
 		if (response != null)
 		{
 			// 处理返回的结果
-			BattleActions.apply(room, response);	
+			BattleActions.relay(room, response);	
 		}
 
 		if (slot.sentCount <= 0)
 		{
-			room.queueAction(
+			room.enqueueAction(
 					(byte) this.index, 
 					(byte) this.type);
 		}
@@ -139,31 +139,39 @@ public final class BattleAction extends Packet
 			case 15:
 			case 17:
 			case 18:
-				ActionEntry particularAction = (ActionEntry) room.actions.top();
+				ActionEntry particularAction = (ActionEntry) room.actions.getCurrentData();
 				particularAction.resume(room);
 				break;
 				
 			case 29:
 			case 30:
-				AttackSequence attackSequence = (AttackSequence) room.actions.top();
+				AttackSequence attackSequence = (AttackSequence) room.actions.getCurrentData();
 				attackSequence.nextTarget(room);
 				break;
 				
 			case 32:
 			case 33:
-				CounterHandler checkEffect = (CounterHandler) room.actions.top();
-				checkEffect.resume(room);
+				DuelRequest checkEffect = (DuelRequest) room.actions.getCurrentData();
+				checkEffect.advance(room);
 				break;
 				
 			case 46:
 			case 47:
-				Card card = (Card) room.actions.top();
+				Card card = (Card) room.actions.getCurrentData();
 				card.handleEnd(room);
 				break;
 				
 			case 86:
-				StoreOp storeOp = (StoreOp) room.actions.top();
+				PairChallenge storeOp = (PairChallenge) room.actions.getCurrentData();
 				storeOp.resume(room);
+				break;
+			case 42:
+				MoveCommand move = (MoveCommand) room.actions.getCurrentData();
+				move.finish(room);
+				break;
+			case 114:
+				BattleAction give = (BattleAction) room.actions.getCurrentData();
+				give.skip(room);
 				break;
 		}
 	}
@@ -175,14 +183,14 @@ public final class BattleAction extends Packet
 		
 		// Only definition types 16 and 20 produce an effect; any other type returns false and the
 		// caller skips.
-		switch (slot.definition.type)
+		switch (slot.cursor.kind)
 		{
 			case 16:
-				room.queuePong(this.index, this.type);
+				room.promptTarget(this.index, this.type);
 				handled = true;
 				break;
 			case 20:
-				room.queueDrop(this.index, 1);
+				room.promptCount(this.index, 1);
 				handled = true;
 				break;
 		}
@@ -214,11 +222,11 @@ public final class BattleAction extends Packet
 	public final void skip(GameRoom room)
 	{
 		// remove the current action
-		room.actions.pop();
+		room.actions.getTopData();
 
 		// Popping first means the dispatch below resumes whatever action now sits on top of the
 		// stack.
-		int type = room.actions.topType();
+		int type = room.actions.getCurrentState();
 
 		BattleAction.dispatch(room, type);
 	}

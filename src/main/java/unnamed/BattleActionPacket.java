@@ -47,11 +47,11 @@ public final class BattleActionPacket extends Packet
 	 */
 	public final void apply(final GameRoom room, final Packet3 cache)
 	{
-		BattleActions.prepare(room, cache);
+		BattleActions.relay(room, cache);
 
 		if (hand == null)
 		{
-			final ActionEntry packet = (ActionEntry) room.actions.obtain();
+			final ActionEntry packet = (ActionEntry) room.actions.getCurrentData();
 			packet.release(room);
 			return;
 		}
@@ -61,13 +61,13 @@ public final class BattleActionPacket extends Packet
 
 		myBean.cancelAll(hand);
 
-		room.hand.removeTiles(hand);
+		room.hand.releaseMany(hand);
 
-		final ActionEntry packet = (ActionEntry) room.actions.obtain();
+		final ActionEntry packet = (ActionEntry) room.actions.getCurrentData();
 		packet.stage = 8;
 		packet.start(room);
 
 		// Records 20 points for pos against owner only after the action has started.
-		room.scoreBook.record(pos, owner, 20);
+		room.scoreBook.adjustWeights(pos, owner, 20);
 	}
 }

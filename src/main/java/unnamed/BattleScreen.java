@@ -49,12 +49,12 @@ public final class BattleScreen extends BaseScreen {
         skillHintItem = new Button("技能提示(关)", 3, false, false);
         // The arrow hit boxes are 18x30 and sit 17 px below the panel top, one near each side
         // edge.
-        leftArrowBounds = new Rectangle(Battle.panelX + 5, Battle.panelY + 17, 18, 30);
-        rightArrowBounds = new Rectangle(Battle.panelX + Battle.panelWidth - 3 - 10, Battle.panelY + 17, 18, 30);
+        leftArrowBounds = new Rectangle(Battle.originX + 5, Battle.originY + 17, 18, 30);
+        rightArrowBounds = new Rectangle(Battle.originX + Battle.panelWidth - 3 - 10, Battle.originY + 17, 18, 30);
         arrowSwayOffset = 0;
         // Centres the 240-px-wide board horizontally. For example, a screen 320 px wide gives x =
         // (320 - 240) >> 1 = 40. The board is lifted 100 px and by the menu bar height.
-        boardOrigin = new IntPair(GameCanvas.screenWidth - 240 >> 1, (GameCanvas.screenHeight + Battle.boardHeight >> 1) - 100 - MenuBar.menuBarHeight);
+        boardOrigin = new IntPair(GameCanvas.screenWidth - 240 >> 1, (GameCanvas.screenHeight + Battle.panelHeight >> 1) - 100 - MenuBar.menuBarHeight);
         actorList = new BlockList();
         selection = new SelectionPanel2();
         hudPanel = new HudPanel();

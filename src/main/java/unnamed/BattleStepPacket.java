@@ -97,7 +97,7 @@ public final class BattleStepPacket extends Packet
     {
         RequestSlot playerData = battleContext.seatViews[this.source];
         playerData.stack.kind = true;
-        ActionHelper.sendEvent(battleContext, event);
+        BattleActions.relay(battleContext, event);
         battleContext.actions.pushEntry(72, this);
         promptCurrent(battleContext);
     }
@@ -117,7 +117,7 @@ public final class BattleStepPacket extends Packet
 
     public final void onResponse(GameRoom battleContext, Packet3 event)
     {
-        ActionHelper.sendEvent(battleContext, event);
+        BattleActions.relay(battleContext, event);
         this.responses[this.step - 1] = 1;
         this.lastIndex = (byte) (this.step - 1);
         GameRoom eqSc = battleContext;

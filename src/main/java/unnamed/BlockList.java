@@ -42,6 +42,11 @@ public final class BlockList {
         items[--size] = null;
     }
 
+    /** Copies the items into out, which must hold at least size entries. */
+    public final void toArray(Object[] out) {
+        System.arraycopy(items, 0, out, 0, size);
+    }
+
     public final void clear() {
         for (int i = 0; i < size; i++) {
             items[i] = null;

@@ -12,7 +12,7 @@ import javax.bluetooth.ServiceRecord;
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 
-public final class BluetoothSearch extends ReplyThread implements DiscoveryListener {
+public final class BluetoothSearch extends ReplyThread implements DiscoveryListener, ActionHandler {
 	byte data[];
 	String connectionUrl;
 	int selectedIndex;
@@ -90,7 +90,7 @@ public final class BluetoothSearch extends ReplyThread implements DiscoveryListe
 		}
 	}
 	
-	protected final void connect() {
+	public final void handle() {
 		if(selectedIndex >= 0) {
 			selectedRecord = (ServiceRecord)records.elementAt(selectedIndex);
 			StreamConnection stream = null;

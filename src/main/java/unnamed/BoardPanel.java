@@ -82,7 +82,7 @@ public final class BoardPanel extends Panel {
 	private long timedTextStart;
 
 	/**
-	 * Centres the panel horizontally and places it 65 px below Battle.hudTop. Every position below
+	 * Centres the panel horizontally and places it 65 px below Battle.originY. Every position below
 	 * is an offset from that origin. Card slots are 44 px squares with tops at y + 17. Hint lines
 	 * sit at y + 67, which is 6 px below a card's bottom edge at y + 61.
 	 */
@@ -90,7 +90,7 @@ public final class BoardPanel extends Panel {
 		super(width, 120);
 		// With screenWidth 240 and a panel width of 200, x is (240 - 200) >> 1 = 20.
 		super.x = (GameCanvas.screenWidth - super.width) >> 1;
-		super.y = Battle.hudTop + 65;
+		super.y = Battle.originY + 65;
 
 		// The timer bars are 5x44, the height of a card. leftBox spans x + 30 to x + 35, 2 px left
 		// of the left card's frame at x + 37. rightBox spans x + 138 to x + 143, 2 px left of the

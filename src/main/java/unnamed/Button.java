@@ -61,18 +61,12 @@ public final class Button extends Panel {
     }
 
     /**
-     * Opening shows the submenu beside the list this button is a row of, with its first row
-     * selected.
+     * Opening shows the submenu beside the list this button is a row of.
      */
     public final void setOpen(boolean open) {
         this.open = open && subMenu != null;
         if (this.open) {
             subMenu.backButton = this;
-            subMenu.x = x + width + MenuList.PADDING * 2;
-            subMenu.y = y + height + MenuList.PADDING;
-            if (subMenu.openedButton == null && !subMenu.isEmpty()) {
-                subMenu.openedButton = subMenu.getItem(0);
-            }
         }
     }
 

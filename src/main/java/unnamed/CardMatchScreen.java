@@ -156,7 +156,7 @@ public final class CardMatchScreen extends CardGridScreen {
     }
 
     if (Battle.localPlayer.locked) {
-      Battle.queue.push(new int[] { 65628, 78534, 65988, 79452, 522, 75294, 41670, 540 }, false);
+      Battle.battleScreen.enqueueAction(new int[] { 65628, 78534, 65988, 79452, 522, 75294, 41670, 540 }, false);
     } else {
       Battle.localPlayer.send(142, 
           (ArrayPairPacket)(Battle.localPlayer.actionQueue.poll()));
@@ -174,7 +174,7 @@ public final class CardMatchScreen extends CardGridScreen {
     }
 
     if (Battle.localPlayer.locked) {
-      Battle.queue.push(new int[] { 65628, 78534, 65988, 79452, 522, 75294, 41670, 540 }, false);
+      Battle.battleScreen.enqueueAction(new int[] { 65628, 78534, 65988, 79452, 522, 75294, 41670, 540 }, false);
     } else {
       getClass();
       IntList leftList = new IntList(12);

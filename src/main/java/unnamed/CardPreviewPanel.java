@@ -22,15 +22,15 @@ public final class CardPreviewPanel extends Panel {
     if (preview == null) {
       preview = new TextBox(null, Battle.font, 0, 
           Battle.panelWidth - 44 - 15);
-      preview.x = Battle.offsetX + 10 + 44;
-      preview.y = Battle.offsetY + 30;
+      preview.x = Battle.originX + 10 + 44;
+      preview.y = Battle.originY + 30;
       preview.visible = true;
     }
     preview.setText(Battle.cards[this.index].description);
   }
 
   protected final void paint(Graphics g) {
-    Battle.drawCard(Battle.cards[index], g, Battle.offsetX + 5, Battle.offsetY + 30);
+    Battle.drawCard(Battle.cards[index], g, Battle.originX + 5, Battle.originY + 30);
     if (preview != null) {
       preview.paint(g);
     }

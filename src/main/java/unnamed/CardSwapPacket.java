@@ -40,13 +40,13 @@ public final class CardSwapPacket extends Packet {
             moveResult = roomInfo.readInt();
             w2.addSlot( moveResult );
         } else {
-            w1.releaseSlot( moveId );
-            roomInfo.usedMoves.cancel( moveId );
+            w1.useCard( moveId );
+            roomInfo.hand.release( moveId );
         }
-        BattleActions.send( roomInfo, new Packet3( 98, roomInfo.msgSeq, toBytes() ) );
+        BattleActions.relay( roomInfo, new Packet3( 98, roomInfo.msgSeq, toBytes() ) );
         // After the broadcast, the next queued action is applied to its two seats, so the action
         // queue must not be empty.
-        ActionEntry e = ( ActionEntry ) roomInfo.actions.poll();
+        ActionEntry e = ( ActionEntry ) roomInfo.actions.getCurrentData();
         e.apply( roomInfo, roomInfo.seatViews[e.firstSeat], roomInfo.seatViews[e.secondSeat] );
     }
 }

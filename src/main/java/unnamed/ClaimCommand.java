@@ -14,6 +14,16 @@ public final class ClaimCommand extends Packet {
     public byte mode;
     public byte[] helpers;
 
+    /** The asking seat's own request (Watchdog); count is helpers.length. */
+    public ClaimCommand(byte source, byte targetIndex, byte position, byte count, byte[] helpers) {
+        super(82);
+        this.timeout = 1800;
+        this.source = source;
+        this.targetIndex = targetIndex;
+        this.position = position;
+        this.helpers = helpers;
+    }
+
     public ClaimCommand(byte[] data, int offset) {
         super(82);
         this.timeout = 1800;

@@ -42,11 +42,11 @@ public final class Command2 extends Packet {
      * pending action is resolved.
      */
     public final void execute(GameRoom board, Packet3 packet3) {
-        BattleActions.apply(board, packet3);
+        BattleActions.relay(board, packet3);
         if (this.state == 3) {
             RequestSlot caster;
-            (caster = board.seatViews[this.x]).releaseSlot(this.param);
-            board.hand.removeAt(this.extra);
+            (caster = board.seatViews[this.x]).useCard(this.param);
+            board.hand.release(this.extra);
         }
         boolean obstacle;
         // Types 1 and 2 resolve the current action, while types 3-6 take the next one. In state 3,
@@ -55,102 +55,102 @@ public final class Command2 extends Packet {
             case 1:
                 UseItemCommand useItem;
                 if (this.state == 3) {
-                    useItem = (UseItemCommand) board.actions.current();
+                    useItem = (UseItemCommand) board.actions.getCurrentData();
                     useItem.sourceId = this.param;
-                    if (obstacle = ShuffledTable.isReady(useItem.sourceId)) {
+                    if (obstacle = ShuffledTable.isNotJump(useItem.sourceId)) {
                         useItem.phase = 1;
-                        board.scoreBook.addScore(this.x, this.y, 30);
+                        board.scoreBook.adjustWeights(this.x, this.y, 30);
                     } else {
                         useItem.phase = 2;
-                        board.scoreBook.addScore(this.x, this.y, -30);
+                        board.scoreBook.adjustWeights(this.x, this.y, -30);
                     }
                 } else {
-                    useItem = (UseItemCommand) board.actions.current();
+                    useItem = (UseItemCommand) board.actions.getCurrentData();
                 }
-                useItem.finish(board);
+                useItem.resume(board);
                 return;
             case 2:
                 MoveCommand move;
                 if (this.state == 3) {
-                    move = (MoveCommand) board.actions.current();
+                    move = (MoveCommand) board.actions.getCurrentData();
                     move.sourceId = this.param;
-                    if (obstacle = ShuffledTable.isSafe(move.sourceId)) {
+                    if (obstacle = ShuffledTable.isStackable(move.sourceId)) {
                         move.phase = 1;
-                        board.scoreBook.addScore(this.x, this.y, 30);
+                        board.scoreBook.adjustWeights(this.x, this.y, 30);
                     } else {
                         move.phase = 2;
-                        board.scoreBook.addScore(this.x, this.y, -30);
+                        board.scoreBook.adjustWeights(this.x, this.y, -30);
                     }
                 } else {
-                    move = (MoveCommand) board.actions.current();
+                    move = (MoveCommand) board.actions.getCurrentData();
                 }
                 move.resume(board);
                 return;
             case 3:
                 UnitCommand unit;
                 if (this.state == 3) {
-                    unit = (UnitCommand) board.actions.next();
+                    unit = (UnitCommand) board.actions.getTopData();
                     unit.target = this.param;
-                    if (obstacle = ShuffledTable.isValid(unit.target)) {
+                    if (obstacle = ShuffledTable.isTypeZeroOrTwo(unit.target)) {
                         unit.action = 1;
                         // For types 3-6 the sign is reversed compared with 1-2: a true check costs
                         // points.
-                        board.scoreBook.addScore(this.x, this.y, -30);
+                        board.scoreBook.adjustWeights(this.x, this.y, -30);
                     } else {
                         unit.action = 2;
-                        board.scoreBook.addScore(this.x, this.y, 30);
+                        board.scoreBook.adjustWeights(this.x, this.y, 30);
                     }
                 } else {
-                    unit = (UnitCommand) board.actions.next();
+                    unit = (UnitCommand) board.actions.getTopData();
                 }
                 unit.execute(board);
                 return;
             case 4:
                 TurnAction turn;
                 if (this.state == 3) {
-                    turn = (TurnAction) board.actions.next();
+                    turn = (TurnAction) board.actions.getTopData();
                     turn.value = this.param;
-                    if (obstacle = ShuffledTable.isMatch(turn.value)) {
+                    if (obstacle = ShuffledTable.isLeafKind(turn.value)) {
                         turn.mode = 1;
-                        board.scoreBook.addScore(this.x, this.y, -10);
+                        board.scoreBook.adjustWeights(this.x, this.y, -10);
                     } else {
                         turn.mode = 2;
-                        board.scoreBook.addScore(this.x, this.y, 20);
+                        board.scoreBook.adjustWeights(this.x, this.y, 20);
                     }
                 } else {
-                    turn = (TurnAction) board.actions.next();
+                    turn = (TurnAction) board.actions.getTopData();
                 }
                 turn.execute(board);
                 return;
             case 5:
-                LinkCommand link;
+                TurnJudge link;
                 if (this.state == 3) {
-                    link = (LinkCommand) board.actions.next();
-                    link.target = this.param;
-                    if (obstacle = ShuffledTable.isOpen(link.target)) {
-                        board.scoreBook.addScore(this.x, this.y, -10);
+                    link = (TurnJudge) board.actions.getTopData();
+                    link.card = this.param;
+                    if (obstacle = ShuffledTable.isTypeOneOrThree(link.card)) {
+                        board.scoreBook.adjustWeights(this.x, this.y, -10);
                     } else {
-                        board.scoreBook.addScore(this.x, this.y, 20);
+                        board.scoreBook.adjustWeights(this.x, this.y, 20);
                     }
                 } else {
-                    link = (LinkCommand) board.actions.next();
+                    link = (TurnJudge) board.actions.getTopData();
                 }
-                link.execute(board);
+                link.finish(board);
                 return;
             case 6:
                 BattleAction battleAction;
                 if (this.state == 3) {
-                    battleAction = (BattleAction) board.actions.next();
+                    battleAction = (BattleAction) board.actions.getTopData();
                     battleAction.value = this.param;
-                    if (obstacle = ShuffledTable.isPaired(this.param)) {
+                    if (obstacle = ShuffledTable.isNotCallSite(this.param)) {
                         battleAction.state = 1;
-                        board.scoreBook.addScore(this.x, this.y, -10);
+                        board.scoreBook.adjustWeights(this.x, this.y, -10);
                     } else {
                         battleAction.state = 2;
-                        board.scoreBook.addScore(this.x, this.y, 20);
+                        board.scoreBook.adjustWeights(this.x, this.y, 20);
                     }
                 } else {
-                    battleAction = (BattleAction) board.actions.next();
+                    battleAction = (BattleAction) board.actions.getTopData();
                 }
                 battleAction.execute(board);
                 return;

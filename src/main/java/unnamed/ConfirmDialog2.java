@@ -97,7 +97,7 @@ public final class ConfirmDialog2 extends Dialog implements Callback{
             as[5] = 75294;
             as[6] = 41670;
             as[7] = 540;
-            Battle.choiceDialog.show(as, false);
+            Battle.battleScreen.enqueueAction(as, false);
             return;
         }
         if (button == this.okCommand) {

@@ -145,8 +145,8 @@ public final class ConnectionThread implements Runnable {
         if (!BluetoothSession.connected) {
             final String status = "<Disconnect>";
             if (replyThread.owner != null && replyThread.owner.listener != null && status.equals("<Disconnect>")) {
-                // The alert shows only when a screen is open; the reply below runs either way.
-                Battle.canvas.setAlertMsg("\u65ad\u5f00\u8fde\u63a5");
+                // The alert shows only when a room listens; the reply below runs either way.
+                LoadingTipScreen.getInstance().showTip("\u65ad\u5f00\u8fde\u63a5", null);
             }
             try {
                 replyThread.execute();

@@ -7,7 +7,7 @@ public final class FormationCommand extends Packet {
     public int value;
     private byte flagA;
     private byte flagB;
-    public TargetEntry[] targets;
+    public Pair[] targets;
 
     public FormationCommand(byte fromIndex, byte toIndex, int amount, int value, byte flag) {
         super(10);
@@ -53,18 +53,18 @@ public final class FormationCommand extends Packet {
     }
 
     public final void start(GameRoom room, boolean flag) {
-        room.actions.beginAction(28);
+        room.actions.popState(28);
 
         final RequestSlot from = room.seatViews[this.fromIndex];
         if (flag) {
-            this.targets = room.seatViews[this.toIndex].collectTargets(true);
+            this.targets = room.seatViews[this.toIndex].listCards(true);
             if (this.targets == null) {
                 room.nextTurn();
                 return;
             }
 
-            room.actions.schedule(25, this);
-            if (from.ready) {
+            room.actions.pushStateWithData(25, this);
+            if (from.active) {
                 from.arm(25, this);
             } else {
                 room.wakeLoop();
@@ -77,10 +77,10 @@ public final class FormationCommand extends Packet {
     public final void execute(GameRoom room) {
         RequestSlot from = room.seatViews[this.fromIndex];
         RequestSlot to = room.seatViews[this.toIndex];
-        if (to.pendingList != null && to.pendingToken == this.value || to.activeList != null && to.activeToken == this.value) {
-            room.scoreBook.adjust(this.fromIndex, this.toIndex, -30);
+        if (to.secondaryChain != null && to.secondaryChainId == this.value || to.chain != null && to.chainId == this.value) {
+            room.scoreBook.adjustWeights(this.fromIndex, this.toIndex, -30);
         } else {
-            room.scoreBook.adjust(this.fromIndex, this.toIndex, 30);
+            room.scoreBook.adjustWeights(this.fromIndex, this.toIndex, 30);
         }
 
         from.addSlot(this.value);

@@ -1,24 +1,19 @@
 package unnamed;
 
 /**
- * Game settings.
+ * Game settings: the in-battle hint switches and the starting difficulty.
  */
 public final class GameOptions {
 
-    /** Whether music is enabled. */
-    public boolean musicEnabled = true;
+    /** Whether the skill hint (SkillBar's tooltip) is shown. */
+    public boolean skillHint = true;
 
-    /** Whether sound effects are enabled. */
-    public boolean soundEnabled = true;
+    /** Whether the card hint (ItemListPanel's card text popup) is shown. */
+    public boolean cardHint = true;
 
-    /** Whether vibration is enabled. */
-    public boolean vibrationEnabled = true;
+    /** Whether the phone vibrates as a hint. */
+    public boolean vibrationHint = true;
 
     /** Initial difficulty level. Default from Battle.initialLevel. */
     public int initialLevel = Battle.initialLevel;
-
-    /** The in-battle hint switches: vibration, card and skill hints. */
-    public boolean vibrationHint = true;
-    public boolean cardHint = true;
-    public boolean skillHint = true;
 }

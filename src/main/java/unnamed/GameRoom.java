@@ -86,6 +86,7 @@ public final class GameRoom implements Runnable {
             this.seats.items.setElementAt(this.seatViews[seat].host,seat);
             this.freeSeats[seat]=false;
         }
+        Game.gameInProgress = true;
         Packet2 packet=new Packet2((byte)0xE,null);
         BattleActions.send(packet);
         this.wakeLoop();
@@ -199,6 +200,7 @@ public final class GameRoom implements Runnable {
 
     public final void stopRoom(boolean release) {
         this.running = false;
+        Game.gameInProgress = false;
         synchronized (this) { this.notifyAll(); }
         if (release)
             this.netThread.shutdown();
@@ -270,9 +272,9 @@ public final class GameRoom implements Runnable {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (Game.connections.count <= 0) {
+                        if (Game.session == null) {
                             Packet2 response =  new Packet2((byte)0x2,packetList);
-                            Game.server.send(response);
+                            BattleActions.send(response);
                             return;
                         }
                         Packet2 response = new Packet2((byte)0x2,packetList);
@@ -363,9 +365,9 @@ public final class GameRoom implements Runnable {
                 byte[] stages = this.seats.items.size() == 2 ? Game.dealTable2 : this.seats.items.size() == 3 ? Game.dealTable3 : this.seats.items.size() == 4 ? Game.dealTable4 : this.seats.items.size() == 5 ? Game.dealTable5 : this.seats.items.size() == 6 ? Game.dealTable6 : this.seats.items.size() == 7 ? Game.dealTable7 : this.seats.items.size() == 8 ? Game.dealTable8 : null;
                 HitTest.shuffle(stages);
                 for (byte i = 0; i < this.seats.items.size(); i++) {
-                    this.seatViews[i].rank = stages[i];
+                    this.seatViews[i].kind = stages[i];
                     // rank 0 picks a character first
-                    if (this.seatViews[i].rank == 0) {
+                    if (this.seatViews[i].kind == 0) {
                         this.localSeat = i;
                     }
                 }
@@ -373,7 +375,7 @@ public final class GameRoom implements Runnable {
                 BattleActions.relay(this, update);
                 this.scoreBook.initWeights(this.seatViews.length);
                 try {
-                    this.deck.initTable(Game.stages.length);
+                    this.deck.initTable(Game.heroes.length);
                     StackMapFrame distribution = new StackMapFrame();
                     distribution.kind = -1;
                     distribution.operands = null;
@@ -427,7 +429,7 @@ public final class GameRoom implements Runnable {
                                     this.actions.popState(4);
                                     TypedIntArrayPacket header = new TypedIntArrayPacket(this.currentSeat.ordinal, 0);
                                     this.actions.pushStateWithData(5, header);
-                                    if (this.currentSeat.sentCount >= this.currentSeat.slots.count) {
+                                    if (this.currentSeat.sentCount >= this.currentSeat.slots.size) {
                                         this.finishTurn();
                                         break;
                                     }
@@ -436,22 +438,22 @@ public final class GameRoom implements Runnable {
                                     break;
                                 }
                                 case 5: {
-                                    if (this.currentSeat.kind.stageId == 9 && !this.currentSeat.stack.locked) {
+                                    if (this.currentSeat.cursor.kind == 9 && !this.currentSeat.stack.locked) {
                                         Packet3 fold = new Packet3(17, this.msgSeq, 4);
                                         fold.data[fold.offset++] = this.currentSeat.ordinal;
                                         BattleActions.relay(this, fold);
                                         this.finishTurn();
                                         break;
                                     }
-                                    int remaining = this.currentSeat.slots.count - this.currentSeat.sentCount;
+                                    int remaining = this.currentSeat.slots.size - this.currentSeat.sentCount;
                                     TypedIntArrayPacket header = (TypedIntArrayPacket) this.actions.getCurrentData();
                                     int[] reversedTiles = new int[remaining];
-                                    int last = this.currentSeat.slots.count - 1;
+                                    int last = this.currentSeat.slots.size - 1;
                                     for (int i = 0; i < reversedTiles.length; i++) {
                                         reversedTiles[i] = this.currentSeat.slots.get(last - i);
                                     }
                                     header.count = reversedTiles.length;
-                                    header.values = reversedTiles;
+                                    header.cards = reversedTiles;
                                     BattleActions.relay(this, new Packet3(15, this.msgSeq, header.toBytes()));
                                     header.apply(this);
                                     this.finishTurn();
@@ -465,7 +467,7 @@ public final class GameRoom implements Runnable {
                                     }
                                     for (int i = 0; i < selection.payload.length; i++) {
                                         RequestSlot holder = this.seatViews[selection.payload[i]];
-                                        if (holder.kind == null) {
+                                        if (holder.cursor == null) {
                                             byte choice = selection.table[i][0];
                                             this.claimTile(holder.ordinal, choice);
                                         }
@@ -491,7 +493,7 @@ public final class GameRoom implements Runnable {
                                 }
                                 case 21: {
                                     ShieldCommand pick = (ShieldCommand) this.actions.popState(21);
-                                    Pair[] cards = this.seatViews[pick.toIndex].listCards(true);
+                                    IntPair[] cards = this.seatViews[pick.toIndex].listCards(true);
                                     pick.value = cards[HitTest.random.nextInt(cards.length)].first;
                                     BattleActions.relay(this, new Packet3(72, this.msgSeq, pick.toBytes()));
                                     pick.execute(this);
@@ -499,7 +501,7 @@ public final class GameRoom implements Runnable {
                                 }
                                 case 25: {
                                     FormationCommand take = (FormationCommand) this.actions.popState(25);
-                                    Pair[] cards = this.seatViews[take.toIndex].listCards(true);
+                                    IntPair[] cards = this.seatViews[take.toIndex].listCards(true);
                                     take.value = cards[HitTest.random.nextInt(cards.length)].first;
                                     BattleActions.relay(this, new Packet3(70, this.msgSeq, take.toBytes()));
                                     take.execute(this);
@@ -541,7 +543,7 @@ public final class GameRoom implements Runnable {
                                     Card cardArgs = (Card) this.actions.getCurrentData();
                                     Packet3 reply = new Packet3(81, this.msgSeq, 4);
                                     reply.data[reply.offset++] = cardArgs.targetIndex;
-                                    cardArgs.respond(this, reply);
+                                    cardArgs.resolve(this, reply);
                                     break;
                                 }
                                 case 51: {
@@ -577,7 +579,7 @@ public final class GameRoom implements Runnable {
                                 case 72: {
                                     BattleStepPacket skillCommand = (BattleStepPacket) this.actions.getCurrentData();
                                     Packet3 reply = new Packet3(85, this.msgSeq, 4);
-                                    reply.data[reply.offset++] = skillCommand.slot;
+                                    reply.data[reply.offset++] = skillCommand.current;
                                     skillCommand.onResponse(this, reply);
                                     break;
                                 }
@@ -703,11 +705,11 @@ public final class GameRoom implements Runnable {
                 case 10: {
                     byte seat = msg.data[msg.offset++];
                     byte card = msg.data[msg.offset++];
-                    if (!this.isSeat(seat) || card < 0 || card >= Game.stages.length) {
+                    if (!this.isSeat(seat) || card < 0 || card >= Game.heroes.length) {
                         BattleActions.reject(this, senderAddress);
                         return;
                     }
-                    if (this.seatViews[seat].rank == 0) {
+                    if (this.seatViews[seat].kind == 0) {
                         this.offerDiscard(card);
                         break;
                     }
@@ -721,7 +723,7 @@ public final class GameRoom implements Runnable {
                         TypedIntArrayPacket header = new TypedIntArrayPacket(msg.data, msg.offset);
                         this.actions.pushStateWithData(5, header);
                         header.apply(this);
-                        if (header.count <= 0 && this.currentSeat.sentCount < this.currentSeat.slots.count) {
+                        if (header.count <= 0 && this.currentSeat.sentCount < this.currentSeat.slots.size) {
                             this.wakeLoop();
                             break;
                         }
@@ -735,9 +737,9 @@ public final class GameRoom implements Runnable {
                     if (this.actions.getCurrentState() == 5) {
                         BattleActions.relay(this, msg);
                         TypedIntArrayPacket header = (TypedIntArrayPacket) this.actions.getCurrentData();
-                        header.load(msg.data, msg.offset);
+                        header.fromBytes(msg.data, msg.offset);
                         header.apply(this);
-                        if (header.count <= 0 && this.currentSeat.sentCount < this.currentSeat.slots.count) {
+                        if (header.count <= 0 && this.currentSeat.sentCount < this.currentSeat.slots.size) {
                             break;
                         }
                         this.finishTurn();
@@ -790,24 +792,24 @@ public final class GameRoom implements Runnable {
                 case 19: {
                     if (this.actions.getCurrentState() == 4) {
                         KeyValuePacket equip = new KeyValuePacket(msg.data, msg.offset);
-                        if (!this.isSeat(equip.slot) || !isCard(equip.itemId)) {
+                        if (!this.isSeat(equip.code) || !isCard(equip.value)) {
                             BattleActions.reject(this, senderAddress);
                             return;
                         }
-                        RequestSlot seat = this.seatViews[equip.slot];
+                        RequestSlot seat = this.seatViews[equip.code];
                         if (this.currentSeat.ordinal == seat.ordinal) {
-                            seat.takeCard(equip.itemId);
+                            seat.takeCard(equip.value);
                             if (seat.timer != null && seat.timerId >= 0) {
                                 this.hand.release(seat.timerId);
-                                this.onEquipmentLost(equip.slot);
+                                this.onEquipmentLost(equip.code);
                             }
-                            seat.timer = (ShieldSprite) Game.catalog[equip.itemId];
-                            seat.timerId = equip.itemId;
+                            seat.timer = (ShieldSprite) Game.catalog[equip.value];
+                            seat.timerId = equip.value;
                             BattleActions.relay(this, msg);
                             this.nextTurn();
                             return;
                         }
-                        BattleActions.reject(this, equip.slot);
+                        BattleActions.reject(this, equip.code);
                         break;
                     }
                     BattleActions.reject(this, senderAddress);
@@ -877,7 +879,7 @@ public final class GameRoom implements Runnable {
                         if (this.currentSeat.ordinal == seat.ordinal && target.secondaryChain == null) {
                             seat.useCard(place.targetId);
                             target.secondaryChain = Game.catalog[place.targetId];
-                            target.amount2 = place.targetId;
+                            target.secondaryChainId = place.targetId;
                             BattleActions.relay(this, msg);
                             this.scoreBook.adjustWeights(place.cityId, place.sourceId, 30);
                             this.nextTurn();
@@ -899,11 +901,11 @@ public final class GameRoom implements Runnable {
                         RequestSlot seat = this.seatViews[place.slot];
                         if (this.currentSeat.ordinal == seat.ordinal) {
                             seat.useCard(place.value);
-                            if (seat.lockHolder != null) {
-                                this.hand.release(seat.timerId);
+                            if (seat.chain != null) {
+                                this.hand.release(seat.chainId);
                             }
-                            seat.lockHolder = Game.catalog[place.value];
-                            seat.timerId = place.value;
+                            seat.chain = Game.catalog[place.value];
+                            seat.chainId = place.value;
                             BattleActions.relay(this, msg);
                             this.nextTurn();
                             return;
@@ -1116,7 +1118,7 @@ public final class GameRoom implements Runnable {
                                 this.seatViews[play.kind].useCard(play.value);
                                 this.hand.release(play.value);
                                 BattleActions.relay(this, msg);
-                                chain.targetSloted[chain.index - 1] = 2;
+                                chain.targeted[chain.index - 1] = 2;
                                 chain.succeeded = (byte) (chain.index - 1);
                                 chain.nextTarget(this);
                                 return;
@@ -1376,7 +1378,7 @@ public final class GameRoom implements Runnable {
                                 BattleActions.relay(this, msg);
                                 this.seatViews[play.kind].takeCards(play.values);
                                 this.hand.releaseMany(play.values);
-                                cardArgs.complete(this);
+                                cardArgs.retarget(this);
                                 return;
                             }
                             BattleActions.reject(this, play.kind);
@@ -1384,11 +1386,11 @@ public final class GameRoom implements Runnable {
                         }
                         case 72: {
                             BattleStepPacket step = (BattleStepPacket) this.actions.getCurrentData();
-                            if (play.kind == step.slot) {
+                            if (play.kind == step.current) {
                                 BattleActions.relay(this, msg);
                                 this.seatViews[play.kind].takeCards(play.values);
-                                step.state = 2;
-                                step.finish(this, play.values);
+                                step.mode = 2;
+                                step.execute(this, play.values);
                                 return;
                             }
                             BattleActions.reject(this, play.kind);
@@ -1524,7 +1526,7 @@ public final class GameRoom implements Runnable {
                         } else {
                             judge.action = 2;
                         }
-                        if (this.seatViews[judge.unit].kind.stageId == 20) {
+                        if (this.seatViews[judge.unit].cursor.kind == 20) {
                             judge.mode = 2;
                         }
                         BattleActions.relay(this, new Packet3(65, this.msgSeq, judge.toBytes()));
@@ -1889,16 +1891,16 @@ public final class GameRoom implements Runnable {
 
     private void offerDiscard(byte choice) {
         RequestSlot lord = this.seatViews[this.localSeat];
-        if (lord.kind != null)
+        if (lord.cursor != null)
             return;
         StackMapFrame selection = (StackMapFrame) this.actions.getCurrentData();
         selection.kind = choice;
-        selection.slotIndex++;
-        lord.kind = Game.stages[choice];
+        selection.flags++;
+        lord.cursor = Game.heroes[choice];
         if (this.seats.items.size() >= 5) {
-            lord.sentCount = lord.sizeHint = lord.kind.size + 1;
+            lord.sentCount = lord.sizeHint = lord.cursor.size + 1;
         } else {
-            lord.sentCount = lord.sizeHint = lord.kind.size;
+            lord.sentCount = lord.sizeHint = lord.cursor.size;
         }
         Packet3 pick = new Packet3(7, this.msgSeq, 4);
         pick.data[pick.offset] = choice;
@@ -1925,7 +1927,7 @@ public final class GameRoom implements Runnable {
         this.wakeLoop();
         for (int i = 0; i < selection.payload.length; i++) {
             RequestSlot seat = this.seatViews[selection.payload[i]];
-            if (seat.kind == null && seat.active) {
+            if (seat.cursor == null && seat.active) {
                 seat.arm(8, selection);
             }
         }
@@ -1933,18 +1935,18 @@ public final class GameRoom implements Runnable {
 
     private void claimTile(byte owner, byte choice) {
         RequestSlot a = this.seatViews[owner];
-        if (a.kind != null)
+        if (a.cursor != null)
             return;
         StackMapFrame distribution = (StackMapFrame) this.actions.getCurrentData();
-        distribution.slotIndex++;
-        a.kind = Game.stages[choice];
-        a.sentCount = a.sizeHint = a.kind.size;
+        distribution.flags++;
+        a.cursor = Game.heroes[choice];
+        a.sentCount = a.sizeHint = a.cursor.size;
         // once every seat has picked, deal the opening hands
-        if (distribution.slotIndex >= this.seats.items.size()) {
+        if (distribution.flags >= this.seats.items.size()) {
             Packet3 buildTile = new Packet3(9, this.msgSeq, (this.seats.items.size() - 1 << 1) + 3);
             for (byte i = 0; i < this.seats.items.size() - 1; i++) {
                 buildTile.data[buildTile.offset++] = distribution.payload[i];
-                buildTile.data[buildTile.offset++] = this.seatViews[distribution.payload[i]].kind.stageId;
+                buildTile.data[buildTile.offset++] = (byte) this.seatViews[distribution.payload[i]].cursor.kind;
             }
             BattleActions.relay(this, buildTile);
             this.actions.popState(8);
@@ -1976,7 +1978,7 @@ public final class GameRoom implements Runnable {
         Packet3 turn = new Packet3((byte) 0xC, this.msgSeq,new byte[]{targetSeat});
         BattleActions.relay(this, turn);
         this.msgSeq++;
-        switch (this.currentSeat.kind.stageId) {
+        switch (this.currentSeat.cursor.kind) {
             case 3:
                 this.actions.pushState(139);
                 if (this.currentSeat.active) {
@@ -1999,10 +2001,10 @@ public final class GameRoom implements Runnable {
             this.actions.popState(1);
             this.actions.pushState(2);
         }
-        if (this.currentSeat.lockHolder!=null && tValue) {
+        if (this.currentSeat.chain!=null && tValue) {
             byte seat = this.currentSeat.ordinal;
             byte next = ShuffledTable.nextUnvisited(this.currentSeat, this.seatViews);
-            int card = this.currentSeat.timerId;
+            int card = this.currentSeat.chainId;
             MoveCommand move = new MoveCommand(seat, next, card, -1);
             this.actions.pushStateWithData(42, move);
             if (!(this.promptResponse(move.unitIndex, move.unitIndex, (byte) 11, move.pathValue))) {
@@ -2012,7 +2014,7 @@ public final class GameRoom implements Runnable {
         }
         if (this.currentSeat.secondaryChain!=null) {
             byte seat = this.currentSeat.ordinal;
-            int card = this.currentSeat.amount2;
+            int card = this.currentSeat.secondaryChainId;
             UseItemCommand quiet = new UseItemCommand(seat, card, -1);
             this.actions.pushStateWithData(41, quiet);
             if (!(this.promptResponse(quiet.unitIndex, quiet.unitIndex, (byte) 10, quiet.messageId))) {
@@ -2024,7 +2026,7 @@ public final class GameRoom implements Runnable {
             this.actions.popState(2);
             this.actions.pushState(3);
         }
-        switch (this.currentSeat.kind.stageId) {
+        switch (this.currentSeat.cursor.kind) {
             case 11:
                 this.declareTiles(this.readInts(3));
                 return;
@@ -2034,7 +2036,7 @@ public final class GameRoom implements Runnable {
                 boolean hasTarget = false;
                 for (int i = 0; i < all.length; i++) {
                     BaseEntity other = all[i];
-                    if (!other.dead && other.slots.count > 0 && other.ordinal != self.ordinal) {
+                    if (!other.dead && other.slots.size > 0 && other.ordinal != self.ordinal) {
                         hasTarget = true;
                         break;
                     }
@@ -2094,7 +2096,7 @@ public final class GameRoom implements Runnable {
             TypedIntArrayPacket handle = new TypedIntArrayPacket(this.currentSeat.ordinal, 0);
             this.actions.pushStateWithData(5, handle);
         }
-        if (this.currentSeat.slots.count <= this.currentSeat.sentCount) {
+        if (this.currentSeat.slots.size <= this.currentSeat.sentCount) {
             this.finishTurn();
             return;
         }
@@ -2108,7 +2110,7 @@ public final class GameRoom implements Runnable {
     private void finishTurn() {
         this.actions.getTopData();
         this.currentSeat.stack.reset();
-        if (this.currentSeat.kind.stageId == 24 && !this.currentSeat.dead) {
+        if (this.currentSeat.cursor.kind == 24 && !this.currentSeat.dead) {
             int card = this.readInt();
             FreeDraw bonus = new FreeDraw(this.currentSeat.ordinal, card);
             this.seatViews[bonus.seat].addSlot(bonus.card);
@@ -2458,7 +2460,7 @@ public final class GameRoom implements Runnable {
                 BattleActions.reject(this, senderAddress);
                 return;
             }
-            card.respond(this, msg);
+            card.resolve(this, msg);
         } else {
             BattleActions.reject(this, senderAddress);
         }
@@ -2517,7 +2519,7 @@ public final class GameRoom implements Runnable {
             case 32: {
                 DuelRequest duel = (DuelRequest) this.actions.getCurrentData();
                 if (duel.target == step.source) {
-                    step.apply(this, msg);
+                    step.start(this, msg);
                     break;
                 }
                 BattleActions.reject(this, senderAddress);
@@ -2526,7 +2528,7 @@ public final class GameRoom implements Runnable {
             case 46: {
                 Card card = (Card) this.actions.getCurrentData();
                 if (card.targetIndex == step.source) {
-                    step.apply(this, msg);
+                    step.start(this, msg);
                     break;
                 }
                 BattleActions.reject(this, senderAddress);
@@ -2535,7 +2537,7 @@ public final class GameRoom implements Runnable {
             case 51: {
                 SwapUnitCommand attack = (SwapUnitCommand) this.actions.getCurrentData();
                 if (attack.targetA == step.source) {
-                    step.apply(this, msg);
+                    step.start(this, msg);
                     break;
                 }
                 BattleActions.reject(this, senderAddress);
@@ -2552,7 +2554,7 @@ public final class GameRoom implements Runnable {
             case 72: {
                 BattleStepPacket step = (BattleStepPacket) this.actions.getCurrentData();
                 byte seat = msg.data[msg.offset];
-                if (step.slot == seat) {
+                if (step.current == seat) {
                     step.onResponse(this, msg);
                     break;
                 }
@@ -2581,7 +2583,7 @@ public final class GameRoom implements Runnable {
                     this.actions.pushStateWithData(131, assist);
                     this.scoreBook.adjustWeights(assist.seat, assist.victim, 30);
                     Card card = new Card(assist.target, assist.victim, assist.victim, assist.card, (byte) 0);
-                    if (this.seatViews[assist.target].kind.stageId == 23) {
+                    if (this.seatViews[assist.target].cursor.kind == 23) {
                         card.mode = 2;
                     }
                     card.apply(this, null, true);
@@ -2626,7 +2628,7 @@ public final class GameRoom implements Runnable {
     }
 
     public final void onTrickUsed(byte seatIndex) {
-        if (this.seatViews[seatIndex].kind.stageId == 6) {
+        if (this.seatViews[seatIndex].cursor.kind == 6) {
             FreeDraw draw = new FreeDraw(seatIndex, -1);
             RequestSlot seat = this.seatViews[draw.seat];
             draw.card = this.readInt();
@@ -2637,10 +2639,10 @@ public final class GameRoom implements Runnable {
 
     public final void onHandEmptied(byte seatIndex) {
         RequestSlot owner = this.seatViews[seatIndex];
-        if (owner.kind.stageId == 13 && !owner.dead) {
+        if (owner.cursor.kind == 13 && !owner.dead) {
             FreeDraw draw = new FreeDraw(seatIndex, -1);
             RequestSlot seat = this.seatViews[draw.seat];
-            if (seat.slots.count <= 0) {
+            if (seat.slots.size <= 0) {
                 draw.card = this.readInt();
                 seat.addSlot(draw.card);
                 BattleActions.relay(this, new Packet3(116, this.msgSeq, draw.toBytes()));
@@ -2650,8 +2652,8 @@ public final class GameRoom implements Runnable {
 
     public final void onEquipmentLost(byte seatIndex) {
         RequestSlot owner = this.seatViews[seatIndex];
-        if (owner.kind.stageId == 14 && !owner.dead) {
-            TargetPacket draw = new TargetPacket(seatIndex, null);
+        if (owner.cursor.kind == 14 && !owner.dead) {
+            TargetPacket draw = new TargetPacket(seatIndex);
             RequestSlot seat = this.seatViews[draw.cityId];
             draw.unitIds = this.readInts(2);
             seat.addSlots(draw.unitIds);
@@ -2672,7 +2674,7 @@ public final class GameRoom implements Runnable {
                 BattleActions.reject(this, heal.source);
                 return;
             }
-            if (source.kind.stageId == 14 && target.kind.healable && target.sentCount < target.sizeHint && source.stack.healUses < 1) {
+            if (source.cursor.kind == 14 && target.cursor.branching && target.sentCount < target.sizeHint && source.stack.healUses < 1) {
                 source.takeCard(heal.card);
                 this.hand.release(heal.card);
                 if (source.sentCount < source.sizeHint) {
@@ -2852,7 +2854,7 @@ public final class GameRoom implements Runnable {
             for (int i = 0; i < attack.values.length; i++) {
                 RequestSlot target = this.seatViews[attack.values[i]];
                 BaseEntity[] reactors;
-                if (target.kind.stageId == 12 && (reactors = ShuffledTable.filterByDepthGap(target, attack.opType, this.seatViews)) != null) {
+                if (target.cursor.kind == 12 && (reactors = ShuffledTable.filterByDepthGap(target, attack.opType, this.seatViews)) != null) {
                     this.promptReactors(target.ordinal, reactors);
                     prompted = true;
                 }

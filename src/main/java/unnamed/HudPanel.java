@@ -13,7 +13,7 @@ final class HudPanel extends Panel
 		super(55, 75);
 		// The column under the board's divider, as BattleScreen places the board.
 		x = GameCanvas.screenWidth - 240 >> 1;
-		y = (GameCanvas.screenHeight + Battle.boardHeight >> 1) - 100 - MenuBar.menuBarHeight + 25;
+		y = (GameCanvas.screenHeight + Battle.panelHeight >> 1) - 100 - MenuBar.menuBarHeight + 25;
 		visible = true;
 	}
 

@@ -92,7 +92,7 @@ public final class IndexedBranch extends Packet {
 
     public final void execute(GameRoom room) {
         RequestSlot slot = room.seatViews[this.slot];
-        if (slot.done) {
+        if (slot.dead) {
             this.advance(room);
         } else {
             ActionEntry cmd = new ActionEntry(this.opType, this.slot, new int[]{this.arg}, (byte)10, this.mode);
@@ -111,14 +111,14 @@ public final class IndexedBranch extends Packet {
             byte seat = this.opType;
             int index = this.arg;
             if (this.flag == 1) {
-                room.hand.get(index);
+                room.hand.release(index);
             }
 
-            room.actions.push(66);
+            room.actions.popState(66);
             RequestSlot s = room.seatViews[seat];
-            if (s.done) {
-                room.actions.push(4);
-                room.advanceQueued(ShuffledTable.resolve(s, room.seatViews));
+            if (s.dead) {
+                room.actions.popState(4);
+                room.postInternal(Rules.buildResult(s, room.seatViews));
             } else {
                 room.nextTurn();
             }

@@ -55,8 +55,8 @@ public final class ItemListPanel extends Panel {
     public ItemListPanel(int x, int y) {
         super(184, 75);
         this.enabled = true;
-        this.x = (GameCanvas.screenWidth - Battle.boardWidth >> 1) + 56;
-        this.y = (GameCanvas.screenHeight + Battle.boardHeight >> 1) -
+        this.x = (GameCanvas.screenWidth - Battle.panelWidth >> 1) + 56;
+        this.y = (GameCanvas.screenHeight + Battle.panelHeight >> 1) -
                  this.height - MenuBar.menuBarHeight;
         this.itemList = new BlockList();
         this.selectedIds = new BlockList();
@@ -167,8 +167,8 @@ public final class ItemListPanel extends Panel {
      * @param items index array to display
      */
     private void showInfo(int[] items) {
-        // The popup only updates while sound is enabled, matching the same condition in paint.
-        if (selectedIndex >= 0 && Battle.settings.soundEnabled) {
+        // The popup only updates while the card hint is on, matching the same condition in paint.
+        if (selectedIndex >= 0 && Battle.settings.cardHint) {
             popup.setItems(items);
             // If the selected item lies past the panel's midpoint the popup goes to the left half,
             // else the right half, so it never covers the selection.
@@ -177,7 +177,7 @@ public final class ItemListPanel extends Panel {
             } else {
                 popup.x = x + (super.width >> 1) + 2;
             }
-            popup.y = Battle.footerHeight + Battle.boardHeight -
+            popup.y = Battle.originY + Battle.panelHeight -
                       popup.height - 2 - MenuBar.menuBarHeight;
         }
     }
@@ -368,7 +368,7 @@ public final class ItemListPanel extends Panel {
 
             g.setClip(cx, cy, cw, ch);
 
-            if (visible && itemList.count > 0 && Battle.settings.soundEnabled) {
+            if (visible && itemList.count > 0 && Battle.settings.cardHint) {
                 for (int i = 0; i < popup.height; i++) {
                     // The popup background is built by stretching one separator row down its full
                     // height, one line per pixel.

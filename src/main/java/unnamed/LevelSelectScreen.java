@@ -86,24 +86,24 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
         active2 = true;
         prevArrow = new ImageWidget(Image.createImage(Battle.sheet, 0, 0, 8, 8, 0));
         ((ImageWidget) prevArrow).x = Battle.originX + 5;
-        ((ImageWidget) prevArrow).y = Battle.originY + Battle.height - MenuBar.menuBarHeight - 11;
+        ((ImageWidget) prevArrow).y = Battle.originY + Battle.panelHeight - MenuBar.menuBarHeight - 11;
         nextArrow = new ImageWidget(Image.createImage(Battle.sheet, 8, 0, 8, 8, 0));
-        ((ImageWidget) nextArrow).x = Battle.originX + Battle.width - 13;
-        ((ImageWidget) nextArrow).y = Battle.originY + Battle.height - MenuBar.menuBarHeight - 11;
+        ((ImageWidget) nextArrow).x = Battle.originX + Battle.panelWidth - 13;
+        ((ImageWidget) nextArrow).y = Battle.originY + Battle.panelHeight - MenuBar.menuBarHeight - 11;
         leftLabel = new TextLabel(new int[0], Battle.font, 0);
         ((TextLabel) leftLabel).x = Battle.originX + 15;
-        ((TextLabel) leftLabel).y = Battle.originY + Battle.height - MenuBar.menuBarHeight - 14;
+        ((TextLabel) leftLabel).y = Battle.originY + Battle.panelHeight - MenuBar.menuBarHeight - 14;
         rightLabel = new TextLabel(new int[0], Battle.font, 0);
-        ((TextLabel) rightLabel).x = Battle.originX + Battle.width - 13 - ((TextLabel) rightLabel).width;
-        ((TextLabel) rightLabel).y = Battle.originY + Battle.height - MenuBar.menuBarHeight - 14;
-        leftHitArea = new Rectangle(Battle.originX, Battle.originY + Battle.height - MenuBar.menuBarHeight - 16, 60, 20);
-        rightHitArea = new Rectangle(Battle.originX + Battle.width - 13 - ((TextLabel) rightLabel).width, Battle.originY + Battle.height - MenuBar.menuBarHeight - 16, 60, 20);
+        ((TextLabel) rightLabel).x = Battle.originX + Battle.panelWidth - 13 - ((TextLabel) rightLabel).width;
+        ((TextLabel) rightLabel).y = Battle.originY + Battle.panelHeight - MenuBar.menuBarHeight - 14;
+        leftHitArea = new Rectangle(Battle.originX, Battle.originY + Battle.panelHeight - MenuBar.menuBarHeight - 16, 60, 20);
+        rightHitArea = new Rectangle(Battle.originX + Battle.panelWidth - 13 - ((TextLabel) rightLabel).width, Battle.originY + Battle.panelHeight - MenuBar.menuBarHeight - 16, 60, 20);
         cellChain = new CellNode(new int[0]);
         ((CellNode) cellChain).x = Battle.originX + 5;
         ((CellNode) cellChain).y = Battle.originY + 5;
         cellChain.last = true;
         hintLabel = new TextLabel(null, Battle.font, 3355443);
-        ((TextLabel) hintLabel).y = Battle.originY + Battle.height - MenuBar.menuBarHeight - 14;
+        ((TextLabel) hintLabel).y = Battle.originY + Battle.panelHeight - MenuBar.menuBarHeight - 14;
         currentPanel = new LevelCursor(worldLevels);
     }
 
@@ -122,12 +122,12 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
         graphics.setColor(-6050384);
         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         graphics.drawImage(Battle.background, Battle.originX, Battle.originY, 20);
-        for (int i = 0; i < Battle.width; ++i) {
+        for (int i = 0; i < Battle.panelWidth; ++i) {
             graphics.drawImage(Battle.tile, Battle.originX + i, Battle.originY + 25, 20);
         }
         if (prevArrow.visible) {
-            for (int j = 0; j < Battle.width; ++j) {
-                graphics.drawImage(Battle.tile, Battle.originX + j, Battle.originY + Battle.height - MenuBar.menuBarHeight - 16, 20);
+            for (int j = 0; j < Battle.panelWidth; ++j) {
+                graphics.drawImage(Battle.tile, Battle.originX + j, Battle.originY + Battle.panelHeight - MenuBar.menuBarHeight - 16, 20);
             }
         }
         prevArrow.paint(graphics);
@@ -171,7 +171,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
 
     private final void openScrollPanel(final int n) {
         if (scrollPanel == null) {
-            scrollPanel = new ScrollingItemList(Battle.width - 4, Battle.height - 75);
+            scrollPanel = new ScrollingItemList(Battle.panelWidth - 4, Battle.panelHeight - 75);
             ((ScrollingItemList) scrollPanel).x = Battle.originX + 2;
             ((ScrollingItemList) scrollPanel).y = Battle.originY + 30;
         }
@@ -184,7 +184,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
 
     private final void openListPanel(final int[] ids) {
         if (listLabel == null) {
-            listLabel = new TextLabel(ids, Battle.font, 0, Battle.width - 4);
+            listLabel = new TextLabel(ids, Battle.font, 0, Battle.panelWidth - 4);
             ((TextLabel) listLabel).x = Battle.originX + 2;
             ((TextLabel) listLabel).y = Battle.originY + 30;
         } else {

@@ -415,7 +415,7 @@ public final class MenuBar extends Panel {
             g.drawString(msg, menuBarArea.x + messageOffset, menuBarArea.y, Graphics.TOP | Graphics.LEFT);
             g.setClip(x, y, width, height);
         } else {
-            g.drawString(Battle.titleSource.getTitle(), GameCanvas.screenWidth >> 1, menuBarArea.y, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(Battle.titleSource.getTimeText(), GameCanvas.screenWidth >> 1, menuBarArea.y, Graphics.TOP | Graphics.HCENTER);
         }
     }
 

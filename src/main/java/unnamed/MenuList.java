@@ -101,6 +101,9 @@ public final class MenuList extends Panel {
             item.paint(g);
         }
         if (openedButton != null && openedButton.isOpen()) {
+            // The submenu stands right of this list, its last row level with the open one.
+            openedButton.subMenu.x = x + width;
+            openedButton.subMenu.y = openedButton.y - PADDING + rowHeight;
             openedButton.subMenu.paint(g);
         }
     }

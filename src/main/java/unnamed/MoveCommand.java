@@ -84,26 +84,26 @@ public final class MoveCommand extends Packet {
         sourceId = room.readInt();
 
         boolean mapped;
-        if (mapped = ShuffledTable.isPlayable(sourceId)) {
+        if (mapped = ShuffledTable.isStackable(sourceId)) {
             phase = 1;
         } else {
             phase = 2;
         }
 
         RequestSlot actor;
-        if ((actor = room.seatViews[unitIndex]).entity.type == 20) {
+        if ((actor = room.seatViews[unitIndex]).cursor.kind == 20) {
             mode = 2;
         }
 
-        BattleActions.dispatch(room, new Packet3(90, room.msgSeq, toBytes()));
+        BattleActions.relay(room, new Packet3(90, room.msgSeq, toBytes()));
 
         GameRoom room2 = room;
         MoveCommand move = this;
         byte spawnResult;
         // A free slot defers the resume through the meld queue; only when none is found does the
         // command resume at once.
-        if ((spawnResult = ShuffledTable.findFreeSlot(room2.seatViews)) >= 0) {
-            room2.queueMeld(spawnResult, move.unitIndex, move.sourceId, (byte) 2);
+        if ((spawnResult = ShuffledTable.findFirstCandidate(room2.seatViews)) >= 0) {
+            room2.promptCounter(spawnResult, move.unitIndex, move.sourceId, (byte) 2);
         } else {
             move.resume(room2);
         }
@@ -118,19 +118,19 @@ public final class MoveCommand extends Packet {
         switch (this.phase) {
             case 1: {
                 RequestSlot actor = room.seatViews[this.unitIndex];
-                if (this.mode == 2 && actor.entity.type == 20) {
+                if (this.mode == 2 && actor.cursor.kind == 20) {
                     new UpgradePacket(this.unitIndex, this.sourceId).apply(room);
                 } else if (this.mode == 1) {
-                    room.hand.removeTile(this.sourceId);
+                    room.hand.release(this.sourceId);
                 }
 
-                actor.occupant = null;
-                actor.link = -1;
+                actor.chain = null;
+                actor.chainId = -1;
                 // Each resume in phase 1 costs the actor 3; at or below zero the actor's own
                 // action is queued instead of the target follow-up.
-                actor.remaining -= 3;
-                if (actor.remaining <= 0) {
-                    room.queueAction(this.unitIndex, this.unitIndex);
+                actor.sentCount -= 3;
+                if (actor.sentCount <= 0) {
+                    room.enqueueAction(this.unitIndex, this.unitIndex);
                 } else {
                     boolean ok;
                     // finish only runs here when no follow-up was queued, so a queued selection or
@@ -143,23 +143,23 @@ public final class MoveCommand extends Packet {
             }
             case 2: {
                 RequestSlot actor = room.seatViews[this.unitIndex];
-                if (this.mode == 2 && actor.entity.type == 20) {
+                if (this.mode == 2 && actor.cursor.kind == 20) {
                     new UpgradePacket(this.unitIndex, this.sourceId).apply(room);
                 } else if (this.mode == 1) {
-                    room.hand.removeTile(this.sourceId);
+                    room.hand.release(this.sourceId);
                 }
 
-                actor.occupant = null;
-                actor.link = -1;
+                actor.chain = null;
+                actor.chainId = -1;
                 RequestSlot targetMark = room.seatViews[this.targetIndex];
                 int from = this.pathValue, to = 0;
                 // Shift the linked cards along the slot chain until an empty link is reached
                 do {
-                    byte nextIdx = ShuffledTable.nextSlot(targetMark, room.seatViews);
+                    byte nextIdx = ShuffledTable.nextUnvisited(targetMark, room.seatViews);
                     RequestSlot next = room.seatViews[nextIdx];
-                    to = targetMark.link;
-                    targetMark.link = from;
-                    targetMark.occupant = Battle.cards[from];
+                    to = targetMark.chainId;
+                    targetMark.chainId = from;
+                    targetMark.chain = Battle.catalog[from];
                     from = to;
                     targetMark = next;
                 } while (to >= 0);
@@ -171,16 +171,16 @@ public final class MoveCommand extends Packet {
             }
             case 3: {
                 RequestSlot actor;
-                (actor = room.seatViews[this.unitIndex]).occupant = null;
-                actor.link = -1;
+                (actor = room.seatViews[this.unitIndex]).chain = null;
+                actor.chainId = -1;
                 RequestSlot targetMark = room.seatViews[this.targetIndex];
                 int from = this.pathValue, to = 0;
                 do {
-                    byte nextIdx = ShuffledTable.nextSlot(targetMark, room.seatViews);
+                    byte nextIdx = ShuffledTable.nextUnvisited(targetMark, room.seatViews);
                     RequestSlot next = room.seatViews[nextIdx];
-                    to = targetMark.link;
-                    targetMark.link = from;
-                    targetMark.occupant = Battle.cards[from];
+                    to = targetMark.chainId;
+                    targetMark.chainId = from;
+                    targetMark.chain = Battle.catalog[from];
                     from = to;
                     targetMark = next;
                 } while (to >= 0);
@@ -200,13 +200,13 @@ public final class MoveCommand extends Packet {
     public final boolean applyToTarget(GameRoom room) {
         boolean queued = false;
         RequestSlot actor;
-        switch ((actor = room.seatViews[this.unitIndex]).entity.type) {
+        switch ((actor = room.seatViews[this.unitIndex]).cursor.kind) {
             case 15:
-                room.queueSelection(this.unitIndex, new int[]{this.pathValue});
+                room.promptCards(this.unitIndex, new int[]{this.pathValue});
                 queued = true;
                 break;
             case 20:
-                room.queueDrop(this.unitIndex, 3);
+                room.promptCount(this.unitIndex, 3);
                 queued = true;
                 break;
         }
@@ -220,9 +220,9 @@ public final class MoveCommand extends Packet {
      */
     public final void finish(GameRoom room) {
         if (this.flag == 1) {
-            room.hand.removeTile(this.pathValue);
+            room.hand.release(this.pathValue);
         }
-        room.actions.addAction(42);
+        room.actions.popState(42);
         room.resolveTurn(false);
     }
 }

@@ -88,7 +88,7 @@ public final class MoveCommandPacket extends Packet
             if (BlockUtil.isLastCandidate(playerData2, battleContext.seatViews))
             {
                 Packet3 event = new Packet3(53, battleContext.msgSeq, toBytes());
-                ActionHelper.sendEvent(battleContext, event);
+                BattleActions.relay(battleContext, event);
                 battleContext.broadcastRoomState();
                 return;
             }
@@ -126,7 +126,7 @@ public final class MoveCommandPacket extends Packet
                 }
             }
             Packet3 event = new Packet3(53, battleContext.msgSeq, toBytes());
-            ActionHelper.sendEvent(battleContext, event);
+            BattleActions.relay(battleContext, event);
             if (rewarded)
             {
                 battleContext.rewardKill(this.target);

@@ -797,7 +797,7 @@ public final class Player
 									// units are offered for a further choice.
 									switch (Battle.gameMode.type) {
 									case 2: {
-										MultiTarget order = new MultiTarget(self.ordinal, ActorUtil.selectCode(self, players));
+										MultiTarget order = new MultiTarget(self.ordinal, BlockUtil.nextUnvisited(self, players));
 										order.targets = targets;
 										snapshot.parent = order;
 										snapshot.size = 1;
@@ -807,7 +807,7 @@ public final class Player
 										MultiTarget order = new MultiTarget(self.ordinal, (byte) -1);
 										order.targets = targets;
 										snapshot.parent = order;
-										snapshot.items = BlockUtil.collectUnits(self.ordinal, players);
+										snapshot.items = BlockUtil.filterOutDepth(self.ordinal, players);
 										snapshot.size = 3;
 										break;
 									}
@@ -842,7 +842,7 @@ public final class Player
 										if (snapshot.size != 2) {
 											// The same plan is tuned per item code. Item code 3
 											// stamps 1 into the UnitAction arg or the
-											// GroupCommand2 timeout, and item code 6 (mode 1)
+											// IndexedBranch timeout, and item code 6 (mode 1)
 											// stamps 3.
 											switch (((Packet) snapshot.parent).type) {
 											case 5: {
@@ -850,7 +850,7 @@ public final class Player
 												break;
 											}
 											case 26: {
-												((GroupCommand2) snapshot.parent).timeout = 1;
+												((IndexedBranch) snapshot.parent).timeout = 1;
 												break;
 											}
 											default:
@@ -892,7 +892,7 @@ public final class Player
 													break;
 												}
 												case 26: {
-													((GroupCommand2) snapshot.parent).timeout = 3;
+													((IndexedBranch) snapshot.parent).timeout = 3;
 													break;
 												}
 												default:
@@ -999,12 +999,12 @@ public final class Player
 												58068, 44982, 43128, 90144, 60282, 69804, 85212, 83376, 32958, 65430, 60102, 46170, 60282
 											};
 										} else {
-											snapshot.items = BlockUtil.findReadyUnits(players);
+											snapshot.items = BlockUtil.filterInstructionBlocks(players);
 											// A null list means no unit is ready, so the order is
 											// refused rather than waiting on an empty choice.
 											if (snapshot.items != null) {
 												snapshot.size = 3;
-												snapshot.parent = new FleetOrderShort(self.ordinal, (byte) -1, targets[0]);
+												snapshot.parent = new ShortOrder(self.ordinal, (byte) -1, targets[0]);
 											} else {
 												snapshot.size = 2;
 												snapshot.ids = new int[] {
@@ -1175,7 +1175,7 @@ public final class Player
 								case 0: {
 									switch (index) {
 									case 4: {
-										snapshot.items = ActorUtil.findIds(self, players);
+										snapshot.items = BlockUtil.filterWithOutputs(self, players);
 										if (snapshot.items == null) {
 											snapshot.size = 2;
 											snapshot.ids = new int[] {
@@ -1201,7 +1201,7 @@ public final class Player
 											switch (Battle.gameMode.type) {
 											case 2: {
 												snapshot.size = 1;
-												byte v2 = ActorUtil.selectCode(self, players);
+												byte v2 = BlockUtil.nextUnvisited(self, players);
 												// In mode 2 the same selected code fills both code
 												// fields of the Charge.
 												snapshot.parent = new Charge(self.ordinal, v2, v2, targets[0], foo);
@@ -1233,7 +1233,7 @@ public final class Player
 								case 2: {
 									switch (index) {
 									case 4: {
-										snapshot.items = ActorUtil.findTargets(self, players);
+										snapshot.items = BlockUtil.filterByOpcodeMode(self, players);
 										if (snapshot.items == null) {
 											snapshot.size = 2;
 											snapshot.ids = new int[] {
@@ -1243,7 +1243,7 @@ public final class Player
 											switch (Battle.gameMode.type) {
 											case 2: {
 												snapshot.size = 1;
-												snapshot.parent = new ArrayInstruction(self.ordinal, ActorUtil.selectCode(self, players), targets[0], -1, (byte) 0);
+												snapshot.parent = new ArrayInstruction(self.ordinal, BlockUtil.nextUnvisited(self, players), targets[0], -1, (byte) 0);
 												break;
 											}
 											default: {
@@ -1271,7 +1271,7 @@ public final class Player
 										// The first route byte is also passed as a separate field,
 										// and the length is narrowed to a byte. A route longer
 										// than 127 would wrap negative.
-										byte[] route = BlockUtil.planRoute(self.ordinal, players);
+										byte[] route = BlockUtil.dropFirstDepth(self.ordinal, players);
 										snapshot.size = 1;
 										snapshot.parent = new TroopMoveCommand(self.ordinal, route[0], targets[0], (byte) 1, (byte) route.length, route);
 										break;
@@ -1289,7 +1289,7 @@ public final class Player
 								case 4: {
 									switch (index) {
 									case 4: {
-										byte[] route = BlockUtil.planRoute(self.ordinal, players);
+										byte[] route = BlockUtil.dropFirstDepth(self.ordinal, players);
 										snapshot.size = 1;
 										snapshot.parent = new Route(self.ordinal, route[0], targets[0], (byte) 1, (byte) route.length, route);
 										break;
@@ -1325,7 +1325,7 @@ public final class Player
 									switch (index) {
 									case 4: {
 										snapshot.size = 1;
-										byte[] reinforcements = ActorUtil.buildPayload(self.ordinal, players);
+										byte[] reinforcements = BlockUtil.depthsFromPivot(self.ordinal, players);
 										snapshot.parent = new ReleaseCommand(self.ordinal, targets[0], reinforcements);
 										break;
 									}
@@ -1343,7 +1343,7 @@ public final class Player
 									switch (index) {
 									case 4: {
 										snapshot.size = 1;
-										byte[] reinforcements = BlockUtil.buildSteps(self.ordinal, players);
+										byte[] reinforcements = BlockUtil.collectReadyDepths(self.ordinal, players);
 										snapshot.parent = new DeployPacket(self.ordinal, self.ordinal, (byte) 1, (byte) reinforcements.length, targets[0], null, reinforcements);
 										break;
 									}
@@ -1360,7 +1360,7 @@ public final class Player
 								case 8: {
 									switch (index) {
 									case 4: {
-										snapshot.items = BlockUtil.filterWithHandler(self, players);
+										snapshot.items = BlockUtil.filterWithMarker(self, players);
 										if (snapshot.items == null) {
 											snapshot.size = 2;
 											snapshot.ids = new int[] {
@@ -1531,7 +1531,7 @@ public final class Player
 								break;
 							}
 							case 26: {
-								self.sendBuildOrder((GroupCommand2) snapshot.parent);
+								self.sendBuildOrder((IndexedBranch) snapshot.parent);
 								break;
 							}
 							case 29: {
@@ -1728,7 +1728,7 @@ public final class Player
 					}
 					// The refusal is shown only when this player is the local one. Submitting the
 					// turn is not limited this way.
-					if (Battle.player.ordinal == self.ordinal) {
+					if (Battle.localPlayer.ordinal == self.ordinal) {
 						Battle.controller.showMessage(snapshot.ids, false);
 					}
 					break;
@@ -2421,7 +2421,7 @@ public final class Player
             BattleQueue.parts.addElement(Battle.catalog[packet.value].getName());
             Battle.ui.show(BattleQueue.joinParts(BattleQueue.parts), true);
             Battle.ui.eventLog.record(packet);
-            byte responderIndex = ActorUtil.findIndex(Battle.pendingSlots);
+            byte responderIndex = BlockUtil.findFirstCandidate(Battle.playerArray);
             if (responderIndex >= 0)
             {
               Battle.localPlayer.actionQueue.pushStateWithData(134, packet);
@@ -2477,30 +2477,30 @@ public final class Player
           case 31: 
           {
             Battle.ui.statusPanel.hide();
-            ResourceState resource = (ResourceState)Battle.localPlayer.actionQueue.popState(106);
+            Command2 resource = (Command2)Battle.localPlayer.actionQueue.popState(106);
             byte[] data = packet3.data;
             int offset = packet3.offset;
             if (data != null)
             {
               int i = offset;
-              resource.playerId = data[i++];
-              resource.targetId = data[i++];
-              resource.resourceType = data[i++];
-              resource.amount = data[i++];
-              resource.count = data[i++];
-              resource.mode = data[i++];
-              resource.limit = data[i] == -1 ? -1 : 1800;
+              resource.x = data[i++];
+              resource.y = data[i++];
+              resource.type = data[i++];
+              resource.param = data[i++];
+              resource.state = data[i++];
+              resource.extra = data[i++];
+              resource.timeout = data[i] == -1 ? -1 : 1800;
             }
-            resource.limit = 1800;
+            resource.timeout = 1800;
             resource.apply();
             break;
           }
           case 32: 
           {
             Battle.ui.statusPanel.hide();
-            ResourceState resource = (ResourceState)Battle.localPlayer.actionQueue.popState(106);
-            resource.count = 2;
-            resource.limit = 1800;
+            Command2 resource = (Command2)Battle.localPlayer.actionQueue.popState(106);
+            resource.state = 2;
+            resource.timeout = 1800;
             resource.apply();
             break;
           }
@@ -2508,7 +2508,7 @@ public final class Player
           {
             LoadingTipScreen.getInstance().hide();
             Battle.ui.chatPanel.hide();
-            OrderRequest request = (OrderRequest)this.actionQueue.pop();
+            BattleActionPacket request = (BattleActionPacket)this.actionQueue.pop();
             request.decode(packet3.data, packet3.offset);
             request.start();
             break;
@@ -2517,7 +2517,7 @@ public final class Player
           {
             LoadingTipScreen.getInstance().hide();
             Battle.ui.chatPanel.hide();
-            OrderRequest request = (OrderRequest)this.actionQueue.pop();
+            BattleActionPacket request = (BattleActionPacket)this.actionQueue.pop();
             request.start();
             break;
           }
@@ -2576,7 +2576,7 @@ public final class Player
           case 38: 
           {
             LoadingTipScreen.getInstance().hide();
-            GroupSetting setting = (GroupSetting)this.actionQueue.popState(55);
+            OptionReply setting = (OptionReply)this.actionQueue.popState(55);
             byte[] data = packet3.data;
             int offset = packet3.offset;
             if (data != null)
@@ -2592,7 +2592,7 @@ public final class Player
           case 40: 
           {
             LoadingTipScreen.getInstance().hide();
-            GroupSetting setting = (GroupSetting)this.actionQueue.popState(55);
+            OptionReply setting = (OptionReply)this.actionQueue.popState(55);
             setting.apply();
             break;
           }
@@ -2823,7 +2823,7 @@ public final class Player
               BattleQueue.parts.addElement(Battle.catalog[message.seat].getName());
               Battle.ui.show(BattleQueue.joinParts(BattleQueue.parts), true);
             }
-            byte responderIndex = ActorUtil.findIndex(Battle.pendingSlots);
+            byte responderIndex = BlockUtil.findFirstCandidate(Battle.playerArray);
             if (responderIndex >= 0)
             {
               ActorUtil.getActor(responderIndex).performSkill(message.targetId, message.seat, (byte)1);
@@ -2867,7 +2867,7 @@ public final class Player
               BattleQueue.parts.addElement(Battle.catalog[order.slot].getName());
               Battle.ui.show(BattleQueue.joinParts(BattleQueue.parts), true);
             }
-            byte responderIndex = ActorUtil.findIndex(Battle.pendingSlots);
+            byte responderIndex = BlockUtil.findFirstCandidate(Battle.playerArray);
             if (responderIndex >= 0)
             {
               ActorUtil.getActor(responderIndex).performSkill(order.unitType, order.slot, (byte)2);
@@ -2907,7 +2907,7 @@ public final class Player
           }
           case 102: 
             LoadingTipScreen.getInstance().hide();
-            new ChoicePrompt(packet3.data, packet3.offset).execute();
+            new IndexedBranch(packet3.data, packet3.offset).execute();
             break;
           case 103: 
             handleHarvest(packet3);
@@ -2935,7 +2935,7 @@ public final class Player
               Battle.ui.show(BattleQueue.joinParts(BattleQueue.parts), true);
             }
             Battle.ui.eventLog.record(event);
-            byte responderIndex = ActorUtil.findIndex(Battle.pendingSlots);
+            byte responderIndex = BlockUtil.findFirstCandidate(Battle.playerArray);
             if (responderIndex >= 0)
             {
               Battle.localPlayer.actionQueue.pushStateWithData(135, event);
@@ -2950,7 +2950,7 @@ public final class Player
             break;
           case 106: 
             LoadingTipScreen.getInstance().hide();
-            new RewardPacket(packet3.data, packet3.offset).apply();
+            new CardExchange(packet3.data, packet3.offset).apply();
             break;
           case 107: 
             handleCancelOrder(packet3);
@@ -3074,14 +3074,14 @@ public final class Player
             Battle.ui.statusPanel.hide();
             active.startDefaultTimer();
             active.actionQueue.popState(139);
-            RevealPacket reveal = new RevealPacket(packet3.data, packet3.offset);
+            DiscardSelection reveal = new DiscardSelection(packet3.data, packet3.offset);
             active.actionQueue.pushStateWithData(140, reveal);
             if (Battle.localPlayer.seatId == active.seatId)
             {
               if (Battle.ui.revealPanel == null) {
-                Battle.ui.revealPanel = new RevealPanel();
+                Battle.ui.revealPanel = new CardListPanel();
               }
-              Battle.ui.revealPanel.setCards(reveal.cards);
+              Battle.ui.revealPanel.setCards(reveal.kept);
               Battle.ui.revealPanel.show();
             }
             break;
@@ -3102,9 +3102,9 @@ public final class Player
             if (Battle.ui.revealPanel != null) {
               Battle.ui.revealPanel.hide();
             }
-            RevealPacket reveal = (RevealPacket)active.actionQueue.popState(140);
-            reveal.decode(packet3.data, packet3.offset);
-            Player revealer = (Player)Battle.playerList.get(reveal.playerId);
+            DiscardSelection reveal = (DiscardSelection)active.actionQueue.popState(140);
+            reveal.fromBytes(packet3.data, packet3.offset);
+            Player revealer = (Player)Battle.playerList.get(reveal.seat);
             BattleQueue.parts.removeAllElements();
             BattleQueue.parts.addElement(revealer.cursor.name);
             BattleQueue.parts.addElement(new int[] { 69804, 85212, 46170, 60282, 522, 41652, 80208, 540 });
@@ -3455,7 +3455,7 @@ public final class Player
         BattleQueue.list.removeAllElements();
         BattleQueue.list.addElement(player.cursor.name);
         BattleQueue.list.addElement((new int[] { 45432, 34452 }));
-        BattleQueue.list.addElement((Battle.cards[cardId].getName()));
+        BattleQueue.list.addElement((Battle.catalog[cardId].getName()));
         Battle.mainScreen.sendMessage((BattleQueue.build(BattleQueue.list)), true);
         MoveOrder command = (MoveOrder) actionQueue.getTopData();
         Battle.mainScreen.cardPicker.setCurrent(cardId, true);
@@ -3472,7 +3472,7 @@ public final class Player
     public static boolean sendResponse(byte fromId, byte toId, byte moveId, int param) {
         boolean flag = false;
         byte[] plan;
-        if ((plan = ActorUtil.planMove(fromId, Battle.playerArray)) != null) {
+        if ((plan = BlockUtil.rotateToFront(fromId, Battle.playerArray)) != null) {
             Packet2 command = new Packet2(fromId, toId, moveId, param, plan);
             Battle.localPlayer.actionQueue.push(136, command);
             command.execute();
@@ -3500,7 +3500,7 @@ public final class Player
         request.count++;
 
         byte[] plan;
-        if ((plan = ActorUtil.planMove(effect.code, Battle.playerArray)) != null) {
+        if ((plan = BlockUtil.rotateToFront(effect.code, Battle.playerArray)) != null) {
             request.resume(plan, effect.code, effect.value);
             request.execute();
             return;
@@ -3704,7 +3704,7 @@ public final class Player
         BattleQueue.entries.addElement(new int[]{45432, 34452});
         BattleQueue.entries.addElement(target.cursor.name);
         BattleQueue.entries.addElement(new int[]{34470, 77346, 64152});
-        BattleQueue.entries.addElement(Battle.labels[target.markerId].getText());
+        BattleQueue.entries.addElement(Battle.catalog[target.markerId].getName());
         Battle.hud.showMessage(BattleQueue.flatten(BattleQueue.entries), true);
         source.addCard(target.markerId);
         target.marker = null;
@@ -3861,10 +3861,10 @@ public final class Player
                 return;
             }
             case 52: {
-                // State 52 fills a zero target3 from ActorUtil.modeFor before sending; a nonzero
+                // State 52 fills a zero target3 from BlockUtil.kindCodeOf before sending; a nonzero
                 // value is kept.
                 if(action.target3 == 0) {
-                    action.target3 = ActorUtil.modeFor(this);
+                    action.target3 = BlockUtil.kindCodeOf(this);
                 }
 
                 this.sendData(24, action);
@@ -3878,7 +3878,7 @@ public final class Player
         }
     }
 
-    private void sendBuildOrder(GroupCommand2 command) {
+    private void sendBuildOrder(IndexedBranch command) {
         this.sendData(102, command);
     }
 
@@ -3888,7 +3888,7 @@ public final class Player
             // sent.
             if(targets.length <= 3) {
                 Battle.hud.log.clear();
-                GroupCommand2 command = (GroupCommand2) this.actionQueue.popState(65);
+                IndexedBranch command = (IndexedBranch) this.actionQueue.popState(65);
                 byte[] ids = new byte[targets.length];
 
                 for(int i = 0; i < ids.length; ++i) {
@@ -3976,14 +3976,14 @@ public final class Player
     }
 
     /**
-     * State 76 is always popped first; on accept, state 77 is pushed with a fresh Packet14 that
+     * State 76 is always popped first; on accept, state 77 is pushed with a fresh CardExchange that
      * setPath later pops and fills.
      */
     private void sendSelectionInfo(boolean apply) {
         this.actionQueue.popState(76);
 
         if(apply == true) {
-            Packet14 data = new Packet14(this.ordinal, null);
+            CardExchange data = new CardExchange(this.ordinal, null);
             this.actionQueue.pushStateWithData(77, data);
             Battle.hud.cmd.begin();
             Battle.hud.cmd.add(this.slots.toArray(), null);
@@ -4019,8 +4019,8 @@ public final class Player
         if(selectionMode == true) {
             if(selectionIds != null && selectionIds.length > 0) {
                 Battle.hud.cmd.reset();
-                Packet14 command = (Packet14) this.actionQueue.popState(77);
-                command.unitIds = selectionIds;
+                CardExchange command = (CardExchange) this.actionQueue.popState(77);
+                command.cards = selectionIds;
                 this.sendData(106, command);
             } else {
                 Battle.hud.showMessage(new int[]{65628, 81216, 87732, 83070, 64206, 90288, 34470, 61578}, false);
@@ -4315,7 +4315,7 @@ public final class Player
         if(accepted == true) {
             MoveCardPacket req = (MoveCardPacket) this.actionQueue.getCurrentData();
             Player holder = ActorUtil.getActor(req.toSlot);
-            Pair[] handles = holder.buildHandles(false);
+            IntPair[] handles = holder.buildHandles(false);
 
             if(handles != null) {
                 this.actionQueue.pushStateWithData(111, req);
@@ -4445,13 +4445,13 @@ public final class Player
             BattleQueue.entries.removeAllElements();
             BattleQueue.entries.addElement(role1.cursor.name);
             BattleQueue.entries.addElement(new int[]{522, 39852, 55026, 540, 61758, 35658, 31176, 40698, 3582, 61758, 35658, 61578, 76302});
-            BattleQueue.entries.addElement(Battle.labels[req.moveId].getText());
+            BattleQueue.entries.addElement(Battle.catalog[req.moveId].getName());
             Battle.hud.showMessage(BattleQueue.flatten(BattleQueue.entries), true);
         } else {
             BattleQueue.entries.removeAllElements();
             BattleQueue.entries.addElement(role1.cursor.name);
             BattleQueue.entries.addElement(new int[]{522, 39852, 55026, 540, 61758, 35658, 69480, 26442, 3582, 61758, 35658, 61578, 76302});
-            BattleQueue.entries.addElement(Battle.labels[req.moveId].getText());
+            BattleQueue.entries.addElement(Battle.catalog[req.moveId].getName());
             Battle.hud.showMessage(BattleQueue.flatten(BattleQueue.entries), true);
         }
 
@@ -4460,7 +4460,7 @@ public final class Player
 
         // With a free slot, 114 is also pushed on the network queue and the new hero performs the
         // skill; without one, the request runs directly.
-        if((emptySlot = ActorUtil.findFreeSlot(Battle.pendingSlot)) >= 0) {
+        if((emptySlot = BlockUtil.findFirstCandidate(Battle.playerArray)) >= 0) {
             Battle.localPlayer.actionQueue.pushStateWithData(114, req);
             Player newHero = ActorUtil.getActor(emptySlot);
             newHero.performSkill(req.sourceSlot, req.moveId, ((byte)6));
@@ -4542,7 +4542,7 @@ public final class Player
 	 */
 	public final void requestPath(byte subOp, int[] actionData)
 	{
-		TargetRequest moveAction = new TargetRequest(ordinal, actionData);
+		PlaceCommand moveAction = new PlaceCommand(ordinal, actionData);
 		
 		// Push state 105 and start the timer
 		Battle.localPlayer.actionQueue.pushStateWithData(105, moveAction);
@@ -4575,7 +4575,7 @@ public final class Player
 	{
 		LoadingTipScreen.getInstance().hide();
 		Battle.ui.orders.clear();
-		TargetRequest move = (TargetRequest) actionQueue.popState(105);
+		PlaceCommand move = (PlaceCommand) actionQueue.popState(105);
 		move.send(actionQueue.getCurrentState(), true);
 	}
 	
@@ -4583,7 +4583,7 @@ public final class Player
 	{
 		LoadingTipScreen.getInstance().hide();
 		Battle.ui.orders.clear();
-		TargetRequest move = (TargetRequest) actionQueue.popState(105);
+		PlaceCommand move = (PlaceCommand) actionQueue.popState(105);
 		move.send(actionQueue.getCurrentState(), false);
 	}
 
@@ -4603,7 +4603,7 @@ public final class Player
 		if (Battle.localPlayer.ordinal != ordinal)
 			return;
 		
-		StandInPlaceAction pathInPlace;
+		UnitAction pathInPlace;
 		TroopMoveCommand move;
 		ProductionOrder pathMove;
 		Player hero;
@@ -4611,8 +4611,8 @@ public final class Player
 		switch (subOp)
 		{
 			case 1:
-				pathInPlace = (StandInPlaceAction) previousState;
-				hero = ActorUtil.getActor(pathInPlace.side);
+				pathInPlace = (UnitAction) previousState;
+				hero = ActorUtil.getActor(pathInPlace.kind);
 				BattleQueue.messageParts.removeAllElements();
 				BattleQueue.messageParts.addElement(hero.cursor.name);
 				BattleQueue.messageParts.addElement(new int[] 
@@ -4712,7 +4712,7 @@ public final class Player
 		CommandPacket moveCmd3 = moveCmd2;
 		byte idleHeroId;
 		
-		if ((idleHeroId = HeroUtil.findIdle(Battle.localPlayer)) >= 0)
+		if ((idleHeroId = BlockUtil.findFirstCandidate(Battle.playerArray)) >= 0)
 		{
 			Battle.localPlayer.actionQueue.pushStateWithData(137, moveCmd3);
 			ActorUtil.getActor(idleHeroId).sendMoveOrder(moveCmd3.cityId, moveCmd3.targetCity, (byte) 3);
@@ -4742,7 +4742,7 @@ public final class Player
 		
 		if (confirm)
 		{
-			HoldRecord event = new HoldRecord(ordinal, -1);
+			ForcedAssist event = new ForcedAssist(ordinal, -1);
 			actionQueue.pushStateWithData(129, event);
 			Battle.ui.commands.open();
 			
@@ -4763,8 +4763,8 @@ public final class Player
 		if (confirm)
 		{
 			Battle.ui.commands.clear();
-			HoldRecord event = (HoldRecord) actionQueue.popState(129);
-			event.slot = count;
+			ForcedAssist event = (ForcedAssist) actionQueue.popState(129);
+			event.card = count;
 			actionQueue.pushStateWithData(130, event);
 			Battle.ui.targets.open();
 			
@@ -4786,7 +4786,7 @@ public final class Player
 	}
 	
 	/**
-	 * First pick sets the group, second pick sets the level and sends the record
+	 * First pick sets the target, second pick sets the victim and sends the record
 	 */
 	public final void sendGather(boolean confirm, BaseEntity[] resources)
 	{
@@ -4802,16 +4802,16 @@ public final class Player
 			}
 			else
 			{
-				HoldRecord holdEvent = (HoldRecord) actionQueue.peekState();
+				ForcedAssist holdEvent = (ForcedAssist) actionQueue.peekState();
 				
-				if (holdEvent.group < 0)
-					holdEvent.group = resources[0].ordinal;
+				if (holdEvent.target < 0)
+					holdEvent.target = resources[0].ordinal;
 				else
-					holdEvent.level = resources[0].ordinal;
+					holdEvent.victim = resources[0].ordinal;
 				
-				if (holdEvent.level < 0)
+				if (holdEvent.victim < 0)
 				{
-					BaseEntity[] selectableUpgrades = HeroUtil.findTargets(ActorUtil.getActor(holdEvent.group), stack.items);
+					BaseEntity[] selectableUpgrades = BlockUtil.filterWithOutputs(ActorUtil.getActor(holdEvent.target), stack.items);
 					Battle.ui.targets.open();
 					
 					if (selectableUpgrades == null)
@@ -4837,7 +4837,7 @@ public final class Player
 				{
 					actionQueue.popState(130);
 					Battle.ui.targets.clear();
-					HoldRecord event2 = holdEvent;
+					ForcedAssist event2 = holdEvent;
 					Player self = this;
 					sendData(86, event2);
 				}
@@ -4853,14 +4853,14 @@ public final class Player
 	private static void handleMoveOrder(Packet3 p)
 	{
 		LoadingTipScreen.getInstance().hide();
-		HoldRecord move = new HoldRecord(p.data, p.offset);
-		HoldRecord move2 = move;
-		HoldRecord move3 = move;
-		Player hero = ActorUtil.getActor(move.type);
-		Player hero2 = ActorUtil.getActor(move3.group);
-		Player hero3 = ActorUtil.getActor(move3.level);
+		ForcedAssist move = new ForcedAssist(p.data, p.offset);
+		ForcedAssist move2 = move;
+		ForcedAssist move3 = move;
+		Player hero = ActorUtil.getActor(move.seat);
+		Player hero2 = ActorUtil.getActor(move3.target);
+		Player hero3 = ActorUtil.getActor(move3.victim);
 		
-		hero.removeItem(move3.slot);
+		hero.removeItem(move3.card);
 		Player self = hero;
 		hero.busy = false;
 		++hero.stack.moveOrders;
@@ -4891,7 +4891,7 @@ public final class Player
 		}
 		
 		Battle.ui.events.add(move3);
-		Charge action2 = new Charge(move3.group, move3.level, move3.level, move3.slot, (byte) 0);
+		Charge action2 = new Charge(move3.target, move3.victim, move3.victim, move3.card, (byte) 0);
 		
 		if (hero2.cursor.kind == 23)
 		{
@@ -5101,8 +5101,8 @@ public final class Player
 		
 		if (confirm)
 		{
-			TaskStep stepAt = (TaskStep) actionQueue.peekState();
-			DefendCommand event = new DefendCommand(ordinal, stepAt.kind, -1);
+			MoveCommandPacket stepAt = (MoveCommandPacket) actionQueue.peekState();
+			FreePlay event = new FreePlay(ordinal, stepAt.source, -1);
 			actionQueue.pushStateWithData(127, event);
 			Battle.ui.commands.open();
 			
@@ -5124,9 +5124,9 @@ public final class Player
 		
 		if (confirm)
 		{
-			DefendCommand event = (DefendCommand) actionQueue.popState(127);
-			event.slot = heroId;
-			DefendCommand event2 = event;
+			FreePlay event = (FreePlay) actionQueue.popState(127);
+			event.card = heroId;
+			FreePlay event2 = event;
 			Player self = this;
 			sendData(131, event2);
 		}
@@ -5143,9 +5143,9 @@ public final class Player
 	private static void handleBuildReply(Packet3 p)
 	{
 		LoadingTipScreen.getInstance().hide();
-		DefendCommand event = new DefendCommand(p.data, p.offset);
-		DefendCommand event2 = event;
-		DefendCommand event3 = event;
+		FreePlay event = new FreePlay(p.data, p.offset);
+		FreePlay event2 = event;
+		FreePlay event3 = event;
 		Player guard = ActorUtil.getActor(event.source);
 		Player target = ActorUtil.getActor(event3.target);
 		
@@ -5153,7 +5153,7 @@ public final class Player
 		{
 			69804, 85212, 46170, 60282, 522, 45972, 49770, 540
 		}), true);
-		guard.removeItem(event3.slot);
+		guard.removeItem(event3.card);
 		target.addChips(1);
 		Battle.ui.selection.clear(false);
 		
@@ -5162,9 +5162,9 @@ public final class Player
 		switch (packetType = Battle.localPlayer.actionQueue.getCurrentState())
 		{
 			case 12:
-				TaskStep enter = (TaskStep) Battle.localPlayer.actionQueue.peekState();
-				enter.pathState[enter.version - 1] = 2;
-				enter.lastStep = (byte) (enter.version - 1);
+				MoveCommandPacket enter = (MoveCommandPacket) Battle.localPlayer.actionQueue.peekState();
+				enter.responses[enter.step - 1] = 2;
+				enter.lastIndex = (byte) (enter.step - 1);
 				
 				if (target.sentCount > 0)
 				{
@@ -5580,7 +5580,7 @@ public final class Player
                     HitTest.parts.removeAllElements();
                     HitTest.parts.addElement(a.cursor.name);
                     HitTest.parts.addElement(new int[] {61758, 35658, 53406, 29232, 71550, 70812, 3582, 70056, 38664, 69804, 85212, 46170, 60282, 41976, 29412, 3924, 61758, 35658, 61578, 76302});
-                    HitTest.parts.addElement(Game.skills[unitId].getName());
+                    HitTest.parts.addElement(Battle.catalog[unitId].getName());
                     Game.ui.chatBox.append(HitTest.join(HitTest.parts));
                     return;
 
@@ -5588,7 +5588,7 @@ public final class Player
                     HitTest.parts.removeAllElements();
                     HitTest.parts.addElement(a.cursor.name);
                     HitTest.parts.addElement(new int[] {61758, 35658, 68256, 35100, 3582, 70056, 38664, 69804, 85212, 46170, 60282, 41976, 29412, 3924, 61758, 35658, 61578, 76302});
-                    HitTest.parts.addElement(Game.skills[unitId].getName());
+                    HitTest.parts.addElement(Battle.catalog[unitId].getName());
                     Game.ui.chatBox.append(HitTest.join(HitTest.parts));
                     return;
 
@@ -5596,7 +5596,7 @@ public final class Player
                     HitTest.parts.removeAllElements();
                     HitTest.parts.addElement(a.cursor.name);
                     HitTest.parts.addElement(new int[] {61758, 35658, 26136, 93978, 89460, 3582, 70056, 38664, 69804, 85212, 46170, 60282, 41976, 29412, 3924, 61758, 35658, 61578, 76302});
-                    HitTest.parts.addElement(Game.skills[unitId].getName());
+                    HitTest.parts.addElement(Battle.catalog[unitId].getName());
                     Game.ui.chatBox.append(HitTest.join(HitTest.parts));
                     return;
 
@@ -5604,7 +5604,7 @@ public final class Player
                     HitTest.parts.removeAllElements();
                     HitTest.parts.addElement(a.cursor.name);
                     HitTest.parts.addElement(new int[] {61758, 35658, 74358, 64008, 3582, 70056, 38664, 69804, 85212, 46170, 60282, 41976, 29412, 3924, 61758, 35658, 61578, 76302});
-                    HitTest.parts.addElement(Game.skills[unitId].getName());
+                    HitTest.parts.addElement(Battle.catalog[unitId].getName());
                     Game.ui.chatBox.append(HitTest.join(HitTest.parts));
                     return;
 
@@ -5612,7 +5612,7 @@ public final class Player
                     HitTest.parts.removeAllElements();
                     HitTest.parts.addElement(a.cursor.name);
                     HitTest.parts.addElement(new int[] {61758, 35658, 57060, 69120, 3582, 70056, 38664, 69804, 85212, 46170, 60282, 41976, 29412, 3924, 61758, 35658, 61578, 76302});
-                    HitTest.parts.addElement(Game.skills[unitId].getName());
+                    HitTest.parts.addElement(Battle.catalog[unitId].getName());
                     Game.ui.chatBox.append(HitTest.join(HitTest.parts));
                     return;
 
@@ -5620,7 +5620,7 @@ public final class Player
                     HitTest.parts.removeAllElements();
                     HitTest.parts.addElement(a.cursor.name);
                     HitTest.parts.addElement(new int[] {61758, 35658, 39852, 55026, 3582, 70056, 38664, 69804, 85212, 46170, 60282, 41976, 29412, 3924, 61758, 35658, 61578, 76302});
-                    HitTest.parts.addElement(Game.skills[unitId].getName());
+                    HitTest.parts.addElement(Battle.catalog[unitId].getName());
                     // Case 6 is the last case, so it falls out of the switch without a return.
                     Game.ui.chatBox.append(HitTest.join(HitTest.parts));
             }
@@ -5690,7 +5690,7 @@ public final class Player
         int state = Battle.localPlayer.actionQueue.getCurrentState();
         switch (state) {
             case 12: {
-                if (ActorUtil.isAdjacent(source, target)) {
+                if (BlockUtil.isDirectChain(source, target)) {
                     // In state 12 an adjacent source also raises the target's sentCount, again
                     // only up to sizeHint.
                     if (target.sentCount < target.sizeHint) {
@@ -5812,10 +5812,10 @@ public final class Player
             if (!active) {
                 HitTest.parts.addElement(new int[] {83376, 88632, 70326, 61578});
             } else {
-                HitTest.parts.addElement(Game.skills[merge.skillId].getName());
+                HitTest.parts.addElement(Battle.catalog[merge.skillId].getName());
             }
         } else {
-            HitTest.parts.addElement(Game.skills[merge.skillId].getName());
+            HitTest.parts.addElement(Battle.catalog[merge.skillId].getName());
         }
         Game.ui.showMessage(HitTest.join(HitTest.parts), true);
         // The skill moves from target to source after the message, whether or not it was named.
@@ -5892,7 +5892,7 @@ public final class Player
         HitTest.parts.addElement(source.cursor.name);
         HitTest.parts.addElement(new int[] {64206, 35334});
         HitTest.parts.addElement(target.cursor.name);
-        HitTest.parts.addElement(Game.skills[twostep.lane].getName());
+        HitTest.parts.addElement(Battle.catalog[twostep.lane].getName());
         Game.ui.showMessage(HitTest.join(HitTest.parts), true);
         source.startTimer(30000L);
         if (Battle.localPlayer.ordinal == source.ordinal) {
@@ -5934,7 +5934,7 @@ public final class Player
             // First target chosen but not the second: offer the candidates next to it
             if (entry.firstTarget >= 0 && entry.secondTarget < 0) {
                 BaseEntity[] n;
-                if ((n = ActorUtil.findNearby(ActorUtil.getActor(entry.firstTarget), Battle.playerArray)) != null) {
+                if ((n = BlockUtil.findCompatible(ActorUtil.getActor(entry.firstTarget), Battle.playerArray)) != null) {
                     Game.ui.units.clear();
                     for (int i = 0; i < n.length; i++) {
                         Game.ui.units.add(n[i]);

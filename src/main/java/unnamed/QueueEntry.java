@@ -23,7 +23,7 @@ final class QueueEntry
 		}
 		label.x = GameCanvas.screenWidth - label.width >> 1;
 		// The board's top edge, as BattleScreen places it; older messages are moved up from here.
-		label.y = (GameCanvas.screenHeight + Battle.boardHeight >> 1) - 100 - MenuBar.menuBarHeight - label.height;
+		label.y = (GameCanvas.screenHeight + Battle.panelHeight >> 1) - 100 - MenuBar.menuBarHeight - label.height;
 	}
 
 	final void paint(Graphics g)

@@ -95,7 +95,7 @@ public final class RoomListScreen extends BaseScreen {
       
       for (int i = 0; i < count; i++) {
         if (i == selectedRoom) {
-          g.drawImage(Battle.arrowImage, 
+          g.drawImage(Battle.cursorImage, 
               listLeft - 5 + scrollOffset,
               listTop + i * (Battle.lineHeight + 2) + (Battle.lineHeight >> 1), 10);
         }
@@ -108,8 +108,8 @@ public final class RoomListScreen extends BaseScreen {
         Battle.drawElapsed(ms = (System.currentTimeMillis() - startTime), g, timerPosition.first, timerPosition.second);
     }
     if (stopping) {
-      for (int i = 0; i < Battle.stripeCount; i++) {
-        g.drawImage(Battle.shadeLine, Battle.offsetX, Battle.offsetY + i, 20);
+      for (int i = 0; i < Battle.panelHeight; i++) {
+        g.drawImage(Battle.background, Battle.originX, Battle.originY + i, 20);
       }
       g.setColor(0xFFFFFF);
       g.setFont(Battle.textFont);

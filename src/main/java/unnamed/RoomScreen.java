@@ -105,8 +105,8 @@ public final class RoomScreen extends BaseScreen
 		this.deskSprite.visible = true;
 		// The desk is placed relative to the game offset, and every slot table below is shifted by
 		// this same point.
-		this.deskSprite.x 		= Game.offsetX + 20;
-		this.deskSprite.y		= Game.offsetY + 56;
+		this.deskSprite.x 		= Game.originX + 20;
+		this.deskSprite.y		= Game.originY + 56;
 		
 		// 头像的位置相对于桌子
 		for (int i = 0; i < this.avatarPositions.length; i++)

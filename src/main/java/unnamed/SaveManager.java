@@ -8,7 +8,7 @@ import java.io.DataOutputStream;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Keeps the character, the settings (GameOptions with the hint switches, and TimerConfig) and the
+ * Keeps the character, the settings (GameOptions: the hint switches, and TimerConfig) and the
  * save count across starts, each in record 1 of its own RecordStore. load fills Battle from them;
  * a store not yet written leaves its values as they are.
  */
@@ -32,13 +32,10 @@ public final class SaveManager
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
-			out.writeBoolean(options.musicEnabled);
-			out.writeBoolean(options.soundEnabled);
-			out.writeBoolean(options.vibrationEnabled);
-			out.writeInt(options.initialLevel);
-			out.writeBoolean(options.vibrationHint);
-			out.writeBoolean(options.cardHint);
 			out.writeBoolean(options.skillHint);
+			out.writeBoolean(options.cardHint);
+			out.writeBoolean(options.vibrationHint);
+			out.writeInt(options.initialLevel);
 			out.writeBoolean(Battle.timerConfig.enabled);
 			out.writeInt(Battle.timerConfig.mode);
 			write("settings", bytes.toByteArray());
@@ -71,13 +68,10 @@ public final class SaveManager
 			if (data != null) {
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 				GameOptions options = Battle.settings;
-				options.musicEnabled = in.readBoolean();
-				options.soundEnabled = in.readBoolean();
-				options.vibrationEnabled = in.readBoolean();
-				options.initialLevel = in.readInt();
-				options.vibrationHint = in.readBoolean();
-				options.cardHint = in.readBoolean();
 				options.skillHint = in.readBoolean();
+				options.cardHint = in.readBoolean();
+				options.vibrationHint = in.readBoolean();
+				options.initialLevel = in.readInt();
 				Battle.timerConfig.enabled = in.readBoolean();
 				Battle.timerConfig.mode = in.readInt();
 			}

@@ -139,10 +139,10 @@ public final class SeatSelectScreen extends BaseScreen {
                   y = super.y;
 
         g.drawRegion( Battle.spriteSheet, 0, 0, 240, 20, 0, x, y, 20 );
-        Battle.drawIcon( Battle.player.seatNo + 1, g, Battle.iconX + 2, Battle.iconY + 2 );
+        Battle.drawIcon( Battle.player.seatNo + 1, g, Battle.originX + 2, Battle.originY + 2 );
 
         g.setColor( 0x000000 );
-        Battle.font.drawGlyphs( titleGlyphs, ( GameCanvas.screenWidth - 48 ) >> 1, Battle.iconY + 4, g );
+        Battle.font.drawGlyphs( titleGlyphs, ( GameCanvas.screenWidth - 48 ) >> 1, Battle.originY + 4, g );
 
         if( options != null ) {
             if( Battle.player.pendingHero == null ) {

@@ -15,8 +15,8 @@ final class SelectionPanel2 extends Panel
 	SelectionPanel2()
 	{
 		super(48, 48);
-		x = Battle.panelX + (Battle.panelWidth - 48 >> 1);
-		y = Battle.panelY + 8;
+		x = Battle.originX + (Battle.panelWidth - 48 >> 1);
+		y = Battle.originY + 8;
 		visible = true;
 	}
 

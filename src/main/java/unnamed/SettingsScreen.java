@@ -3,13 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The main menu's game settings: one line per setting of GameOptions, TimerConfig and the
- * in-battle hint switches. Up and down pick a line, left, right, fire or a tap change it; Back
+ * The main menu's game settings: one line per setting of GameOptions (the in-battle hint
+ * switches and the difficulty) and of TimerConfig. Up and down pick a line, left, right, fire or a tap change it; Back
  * saves them through SaveManager and returns to the menu.
  */
 public final class SettingsScreen extends BaseScreen {
-    private static final String[] names = {"音乐", "音效", "震动", "难度", "计时器", "速度",
-            "震动提示", "卡牌提示", "技能提示"};
+    private static final String[] names = {"震动提示", "卡牌提示", "技能提示", "难度", "计时器", "速度"};
     private static final String[] speedNames = {"慢", "中", "快"};
 
     private final Button backCommand = new Button("返回", 1, true, false);
@@ -33,15 +32,12 @@ public final class SettingsScreen extends BaseScreen {
         TimerConfig t = Battle.timerConfig;
         String value;
         switch (i) {
-            case 0: value = onOff(o.musicEnabled); break;
-            case 1: value = onOff(o.soundEnabled); break;
-            case 2: value = onOff(o.vibrationEnabled); break;
+            case 0: value = onOff(o.vibrationHint); break;
+            case 1: value = onOff(o.cardHint); break;
+            case 2: value = onOff(o.skillHint); break;
             case 3: value = String.valueOf(o.initialLevel); break;
             case 4: value = onOff(t.enabled); break;
-            case 5: value = speedNames[t.mode]; break;
-            case 6: value = onOff(o.vibrationHint); break;
-            case 7: value = onOff(o.cardHint); break;
-            default: value = onOff(o.skillHint); break;
+            default: value = speedNames[t.mode]; break;
         }
         items[i].setText(names[i] + ": " + value);
     }
@@ -55,15 +51,12 @@ public final class SettingsScreen extends BaseScreen {
         GameOptions o = Battle.settings;
         TimerConfig t = Battle.timerConfig;
         switch (i) {
-            case 0: o.musicEnabled = !o.musicEnabled; break;
-            case 1: o.soundEnabled = !o.soundEnabled; break;
-            case 2: o.vibrationEnabled = !o.vibrationEnabled; break;
+            case 0: o.vibrationHint = !o.vibrationHint; break;
+            case 1: o.cardHint = !o.cardHint; break;
+            case 2: o.skillHint = !o.skillHint; break;
             case 3: o.initialLevel = o.initialLevel % 3 + 1; break;
             case 4: t.enabled = !t.enabled; break;
-            case 5: t.mode = (t.mode + 1) % TimerConfig.speeds.length; break;
-            case 6: o.vibrationHint = !o.vibrationHint; break;
-            case 7: o.cardHint = !o.cardHint; break;
-            default: o.skillHint = !o.skillHint; break;
+            default: t.mode = (t.mode + 1) % TimerConfig.speeds.length; break;
         }
         updateText(i);
     }

@@ -14,6 +14,18 @@ public final class SharedPick extends Packet {
     public int[] cards;
     public byte[] taken;
 
+    /** The user's own play (Watchdog): position is the picker's 1-based turn among participants. */
+    public SharedPick(byte source, byte picker, byte position, byte count, int card, int[] cards, byte[] participants) {
+        super(38);
+        this.timeout = 1800;
+        this.source = source;
+        this.picker = picker;
+        this.pickCount = position - 1;
+        this.card = card;
+        this.cards = cards;
+        this.participants = participants;
+    }
+
     public SharedPick(byte[] data, int offset) {
         super(38);
         this.timeout = 1800;

@@ -7,7 +7,7 @@ public final class ShieldCommand extends Packet {
     public int value;
     private byte flagA;
     private byte flagB;
-    public TargetEntry[] targets;
+    public Pair[] targets;
 
     public ShieldCommand(byte fromIndex, byte toIndex, int amount, int value, byte flagA) {
         super(9);
@@ -53,18 +53,18 @@ public final class ShieldCommand extends Packet {
     }
 
     public final void start(GameRoom room, boolean flag) {
-        room.actions.beginAction(22);
+        room.actions.popState(22);
 
         final RequestSlot target = room.seatViews[this.fromIndex];
         if (flag) {
-            this.targets = room.seatViews[this.toIndex].collectTargets(true);
+            this.targets = room.seatViews[this.toIndex].listCards(true);
             if (this.targets == null) {
                 room.nextTurn();
                 return;
             }
 
-            room.actions.schedule(21, this);
-            if (target.ready) {
+            room.actions.pushStateWithData(21, this);
+            if (target.active) {
                 target.arm(21, this);
             } else {
                 room.wakeLoop();
@@ -76,14 +76,14 @@ public final class ShieldCommand extends Packet {
 
     public final void execute(GameRoom room) {
         RequestSlot to = room.seatViews[this.toIndex];
-        if (to.pendingList != null && to.pendingToken == this.value || to.activeList != null && to.activeToken == this.value) {
-            room.scoreBook.adjust(this.fromIndex, this.toIndex, -30);
+        if (to.secondaryChain != null && to.secondaryChainId == this.value || to.chain != null && to.chainId == this.value) {
+            room.scoreBook.adjustWeights(this.fromIndex, this.toIndex, -30);
         } else {
-            room.scoreBook.adjust(this.fromIndex, this.toIndex, 30);
+            room.scoreBook.adjustWeights(this.fromIndex, this.toIndex, 30);
         }
 
         to.removeSlot(this.value);
-        room.hand.remove(this.value);
+        room.hand.release(this.value);
         room.nextTurn();
     }
 }

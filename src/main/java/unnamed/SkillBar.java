@@ -24,14 +24,14 @@ public final class SkillBar extends Panel {
       super(154, 14);
       // Position is taken from the screen and board sizes, so the bar stays in the same place on
       // the board whatever the screen size. The constructor's x and y parameters are not used.
-      this.x = (GameCanvas.screenWidth - Battle.boardWidth >> 1) + 56;
-      this.y = (GameCanvas.screenHeight + Battle.boardHeight >> 1) - 92 - MenuBar.menuBarHeight;
+      this.x = (GameCanvas.screenWidth - Battle.panelWidth >> 1) + 56;
+      this.y = (GameCanvas.screenHeight + Battle.panelHeight >> 1) - 92 - MenuBar.menuBarHeight;
       this.visible = true;
       this.cancelPos = new IntPair(this.x + 120, this.y);
       this.helpPos = new IntPair(this.x + 166, this.y);
       this.entries = new BlockList();
       new BlockList();
-      this.tooltip = new TextLabel(null, Battle.font, -1, Battle.boardWidth - 4);
+      this.tooltip = new TextLabel(null, Battle.font, -1, Battle.panelWidth - 4);
       this.tooltip.visible = true;
    }
 
@@ -103,18 +103,18 @@ public final class SkillBar extends Panel {
    }
 
    /**
-    * The tooltip is only rebuilt when Battle.flags.enabled is set. It is centred horizontally, and
+    * The tooltip is only rebuilt when Battle.settings.skillHint is set. It is centred horizontally, and
     * goes below the bar unless it is taller than the busy list panel, in which case it is anchored
     * to the board bottom.
     */
    private void updateTooltip(int[] ids) {
-      if(Battle.flags.enabled) {
+      if(Battle.settings.skillHint) {
          this.tooltip.setIds(ids);
          this.tooltip.x = GameCanvas.screenWidth - this.tooltip.width >> 1;
-         // Battle.queue.busy is cast to ItemListPanel, so it must hold that type whenever a
+         // The battle screen's item panel must exist whenever a
          // tooltip is shown.
-         if(this.tooltip.height > ((ItemListPanel)Battle.queue.busy).height) {
-            this.tooltip.y = Battle.boardTop + Battle.boardHeight - this.tooltip.height - MenuBar.menuBarHeight;
+         if(this.tooltip.height > Battle.battleScreen.itemPanel.height) {
+            this.tooltip.y = Battle.originY + Battle.panelHeight - this.tooltip.height - MenuBar.menuBarHeight;
          } else {
             this.tooltip.y = this.y + this.height;
          }
@@ -203,7 +203,7 @@ public final class SkillBar extends Panel {
       }
 
       Battle.drawMarker(Battle.activePlayer.id + 1, g, this.helpPos.first, this.helpPos.second);
-      if(this.activated && this.selected != null && Battle.flags.enabled) {
+      if(this.activated && this.selected != null && Battle.settings.skillHint) {
          // The tooltip background is drawn one row at a time by copying a one-pixel-high strip of
          // Battle.tiles, so it stretches to any height.
          for(i = 0; i < this.tooltip.height; ++i) {
@@ -226,7 +226,7 @@ public final class SkillBar extends Panel {
       // A paused active player gets a fixed message and no skill logic runs, whatever the skill's
       // action.
       if(Battle.activePlayer.paused) {
-         Battle.queue.enqueue(new int[]{65628, 78534, 65988, 79452, 522, 75294, 41670, 540}, false);
+         Battle.battleScreen.enqueueAction(new int[]{65628, 78534, 65988, 79452, 522, 75294, 41670, 540}, false);
       } else {
          Player player;
          Player actor;
@@ -306,10 +306,10 @@ public final class SkillBar extends Panel {
                   Battle.queue.pendingQueue.enqueue(result.values);
                   break;
              case 2:
-                 Battle.queue.enqueue(result.ids, false);
+                 Battle.battleScreen.enqueueAction(result.ids, false);
                  break;
              default:
-                 Battle.queue.enqueue(new int[] {60822, 78786, 87318, 29232, 60282, 69804, 85212, 45738, 47556}, false);
+                 Battle.battleScreen.enqueueAction(new int[] {60822, 78786, 87318, 29232, 60282, 69804, 85212, 45738, 47556}, false);
                  return;
              }
              break;
@@ -386,10 +386,10 @@ public final class SkillBar extends Panel {
                     Battle.queue.pendingQueue.enqueue(result.values);
                     break;
                 case 2:
-                    Battle.queue.enqueue(result.ids, false);
+                    Battle.battleScreen.enqueueAction(result.ids, false);
                     break;
                 default:
-                    Battle.queue.enqueue(new int[] {60822, 78786, 87318, 29232, 60282, 69804, 85212, 90342, 43470}, false);
+                    Battle.battleScreen.enqueueAction(new int[] {60822, 78786, 87318, 29232, 60282, 69804, 85212, 90342, 43470}, false);
                     return;
              }
             break;
@@ -418,10 +418,10 @@ public final class SkillBar extends Panel {
                     Battle.queue.pendingQueue.enqueue(result.values);
                     break;
                 case 2:
-                    Battle.queue.enqueue(result.ids, false);
+                    Battle.battleScreen.enqueueAction(result.ids, false);
                     break;
                 default:
-                    Battle.queue.enqueue(new int[] {60822, 78786, 87318, 29232, 60282, 69804, 85212, 51894, 67158}, false);
+                    Battle.battleScreen.enqueueAction(new int[] {60822, 78786, 87318, 29232, 60282, 69804, 85212, 51894, 67158}, false);
                     return;
                 }
             break;
@@ -466,10 +466,10 @@ public final class SkillBar extends Panel {
                     Battle.queue.pendingQueue.enqueue(result.values);
                     break;
                 case 2:
-                    Battle.queue.enqueue(result.ids, false);
+                    Battle.battleScreen.enqueueAction(result.ids, false);
                     break;
                 default:
-                    Battle.queue.enqueue(new int[] {60822, 78786, 87318, 29232, 60282, 69804, 85212, 37566, 46890}, false);
+                    Battle.battleScreen.enqueueAction(new int[] {60822, 78786, 87318, 29232, 60282, 69804, 85212, 37566, 46890}, false);
                     return;
             }
             break;
@@ -522,10 +522,10 @@ public final class SkillBar extends Panel {
                     Battle.queue.pendingQueue.enqueue(result.values);
                     break;
         		case 2:
-                    Battle.queue.enqueue(result.ids, false);
+                    Battle.battleScreen.enqueueAction(result.ids, false);
                     break;
         		default:
-                    Battle.queue.enqueue(new int[] {60822, 78786, 87318, 29232, 60282, 69804, 85212, 48528, 84438}, false);
+                    Battle.battleScreen.enqueueAction(new int[] {60822, 78786, 87318, 29232, 60282, 69804, 85212, 48528, 84438}, false);
                     return;
             }
             break;
@@ -572,10 +572,10 @@ public final class SkillBar extends Panel {
                 Battle.queue.pendingQueue.enqueue(result.values);
 				break;
 			case 2:
-                Battle.queue.enqueue(result.ids, false);
+                Battle.battleScreen.enqueueAction(result.ids, false);
 				break;
 			default:
-                Battle.queue.enqueue(new int[] {60822, 78786, 87318, 29232, 60282, 69804, 85212, 44046, 46764}, false);
+                Battle.battleScreen.enqueueAction(new int[] {60822, 78786, 87318, 29232, 60282, 69804, 85212, 44046, 46764}, false);
 				return;
 			}
             break;
@@ -652,10 +652,10 @@ public final class SkillBar extends Panel {
                     Battle.queue.pendingQueue.enqueue(result.values);
                     break;
         		case 2:
-                    Battle.queue.enqueue(result.ids, false);
+                    Battle.battleScreen.enqueueAction(result.ids, false);
                     break;
         		default:
-                    Battle.queue.enqueue(new int[] {60822, 78786, 87318, 29232, 60282, 69804, 85212, 45972, 49770}, false);
+                    Battle.battleScreen.enqueueAction(new int[] {60822, 78786, 87318, 29232, 60282, 69804, 85212, 45972, 49770}, false);
                     return;
     		}
             break;
@@ -709,10 +709,10 @@ public final class SkillBar extends Panel {
                     Battle.queue.pendingQueue.enqueue(result.values);
                     break;
                 case 2:
-                    Battle.queue.enqueue(result.ids, false);
+                    Battle.battleScreen.enqueueAction(result.ids, false);
                     break;
                 default:
-                    Battle.queue.enqueue(new int[] {60822, 78786, 87318, 29232, 60282, 69804, 85212, 53784, 46890}, false);
+                    Battle.battleScreen.enqueueAction(new int[] {60822, 78786, 87318, 29232, 60282, 69804, 85212, 53784, 46890}, false);
                     return;
             }
             break;

@@ -91,7 +91,7 @@ public final class SwapUnitCommand extends Packet {
         RequestSlot targetActor;
         // A pending target defers the swap by arming it with this command under code 52; otherwise
         // the loop is only woken.
-        if ((targetActor = room.seatViews[this.targetA]).pending) {
+        if ((targetActor = room.seatViews[this.targetA]).active) {
             targetActor.arm(52, this);
         } else {
             room.wakeLoop();
@@ -105,14 +105,14 @@ public final class SwapUnitCommand extends Packet {
      * @param d    the wrapper packet
      */
     public final void applyPacket(GameRoom room, Packet3 d) {
-        BattleActions.dispatch(room, d);
+        BattleActions.relay(room, d);
         RequestSlot actor = room.seatViews[this.unitIndex];
         RequestSlot targetActor = room.seatViews[this.targetA];
         // The carried item is copied to the actor before the target's carry is cleared to -1.
-        actor.addSlot(targetActor.carry);
-        targetActor.source = null;
-        targetActor.carry = -1;
-        room.requestReplace(this.targetA);
+        actor.addSlot(targetActor.markerId);
+        targetActor.marker = null;
+        targetActor.markerId = -1;
+        room.onEquipmentLost(this.targetA);
         this.finishTurn(room);
     }
 
@@ -122,13 +122,13 @@ public final class SwapUnitCommand extends Packet {
      * @param room the game engine
      */
     public final void finishTurn(GameRoom room) {
-        room.actions.addAction(51);
+        room.actions.popState(51);
         RequestSlot actor;
         // A blocked actor passes the turn to the next slot in the chain instead of the normal turn
         // order.
-        if ((actor = room.seatViews[this.unitIndex]).blocked) {
-            room.actions.addAction(4);
-            byte nextIdx = ShuffledTable.nextSlot(actor, room.seatViews);
+        if ((actor = room.seatViews[this.unitIndex]).dead) {
+            room.actions.popState(4);
+            byte nextIdx = ShuffledTable.nextUnvisited(actor, room.seatViews);
             room.setTurn(nextIdx);
         } else {
             room.nextTurn();

@@ -22,7 +22,7 @@ public final class SwitchDispatch extends Packet {
         this.index = 1;
         this.count = (byte)values.length;
         this.values = values;
-        super.target = -1;
+        super.timeout = -1;
     }
 
     public final byte[] toBytes() {
@@ -47,7 +47,7 @@ public final class SwitchDispatch extends Packet {
 
     public final void execute(GameRoom room) {
         RequestSlot s = room.seatViews[this.slot];
-        if (s.flag) {
+        if (s.active) {
             s.arm(136, this);
         }
 
@@ -55,12 +55,12 @@ public final class SwitchDispatch extends Packet {
     }
 
     public final void executeWith(GameRoom room, Packet3 msg) {
-        BattleActions.apply(room, msg);
+        BattleActions.relay(room, msg);
         if (this.index < this.count) {
             ++this.index;
             this.slot = this.values[this.index - 1];
             RequestSlot s = room.seatViews[this.slot];
-            if (s.flag) {
+            if (s.active) {
                 s.arm(136, this);
             } else {
                 room.wakeLoop();
@@ -72,10 +72,10 @@ public final class SwitchDispatch extends Packet {
     }
 
     public final void dispatch(GameRoom room) {
-        room.actions.push(136);
-        switch(room.actions.popInt()) {
+        room.actions.popState(136);
+        switch(room.actions.getCurrentState()) {
             case 22:
-                AttackCommand cmd = (AttackCommand)room.actions.popObject();
+                ShieldCommand cmd = (ShieldCommand)room.actions.getCurrentData();
                 if (this.phase % 2 == 0) {
                     cmd.start(room, true);
                 } else {
@@ -83,7 +83,7 @@ public final class SwitchDispatch extends Packet {
                 }
                 break;
             case 28:
-                FormationCommand formationCmd = (FormationCommand)room.actions.popObject();
+                FormationCommand formationCmd = (FormationCommand)room.actions.getCurrentData();
                 if (this.phase % 2 == 0) {
                     formationCmd.start(room, true);
                 } else {
@@ -91,32 +91,32 @@ public final class SwitchDispatch extends Packet {
                 }
                 break;
             case 29:
-                AttackSequence seq = (AttackSequence)room.actions.popObject();
+                AttackSequence seq = (AttackSequence)room.actions.getCurrentData();
                 RequestSlot s = room.seatViews[seq.targetSlot];
-                s.stack.hidden = false;
-                s.stack.active = 0;
+                s.stack.chained = false;
+                s.stack.chainCount = 0;
                 if (this.phase % 2 == 0) {
                     seq.beginAttack(room);
                 } else {
-                    seq.completed[seq.stepIndex - 1] = 3;
-                    seq.resultIndex = (byte)(this.index - 1);
+                    seq.targeted[seq.index - 1] = 3;
+                    seq.succeeded = (byte)(seq.index - 1);
                     seq.nextTarget(room);
                 }
                 break;
             case 32:
-                CounterHandler h = (CounterHandler)room.actions.popObject();
+                DuelRequest h = (DuelRequest)room.actions.getCurrentData();
                 if (this.phase % 2 == 0) {
                     h.execute(room);
                 } else {
-                    h.values[h.stepIndex - 1] = 3;
-                    h.resultIndex = (byte)(this.index - 1);
-                    h.nextTarget(room);
+                    h.results[h.position - 1] = 3;
+                    h.lastIndex = (byte)(h.position - 1);
+                    h.advance(room);
                 }
                 break;
             case 35:
-                ArrayCommand arrayCmd = (ArrayCommand)room.actions.popObject();
+                AreaHeal arrayCmd = (AreaHeal)room.actions.getCurrentData();
                 if (this.phase % 2 == 0) {
-                    RequestSlot s2 = room.seatViews[arrayCmd.index];
+                    RequestSlot s2 = room.seatViews[arrayCmd.target];
                     if (s2.sentCount < s2.sizeHint) {
                         ++s2.sentCount;
                     }
@@ -127,7 +127,7 @@ public final class SwitchDispatch extends Packet {
                 }
                 break;
             case 38:
-                ChainCommand activationCmd = (ChainCommand)room.actions.popObject();
+                SharedPick activationCmd = (SharedPick)room.actions.getCurrentData();
                 if (this.phase % 2 == 0) {
                     activationCmd.step(room);
                 } else {
@@ -135,16 +135,16 @@ public final class SwitchDispatch extends Packet {
                 }
                 break;
             case 41:
-                UseItemCommand itemCmd = (UseItemCommand)room.actions.popObject();
+                UseItemCommand itemCmd = (UseItemCommand)room.actions.getCurrentData();
                 if (this.phase % 2 == 0) {
                     itemCmd.execute(room);
                 } else {
                     itemCmd.phase = 3;
-                    itemCmd.finish(room);
+                    itemCmd.resume(room);
                 }
                 break;
             case 42:
-                MoveCommand moveCmd = (MoveCommand)room.actions.popObject();
+                MoveCommand moveCmd = (MoveCommand)room.actions.getCurrentData();
                 if (this.phase % 2 == 0) {
                     moveCmd.execute(room);
                 } else {
@@ -153,7 +153,7 @@ public final class SwitchDispatch extends Packet {
                 }
                 break;
             case 46:
-                Card card = (Card)room.actions.popObject();
+                Card card = (Card)room.actions.getCurrentData();
                 if (this.phase % 2 == 0) {
                     card.finish(room);
                 } else {
@@ -161,7 +161,7 @@ public final class SwitchDispatch extends Packet {
                 }
                 break;
             case 51:
-                SwapUnitCommand swapCmd = (SwapUnitCommand)room.actions.popObject();
+                SwapUnitCommand swapCmd = (SwapUnitCommand)room.actions.getCurrentData();
                 if (this.phase % 2 == 0) {
                     swapCmd.checkReady(room);
                 } else {
@@ -169,11 +169,11 @@ public final class SwitchDispatch extends Packet {
                 }
                 break;
             case 138:
-                PendingCommand pendingCmd = (PendingCommand)room.actions.popObject();
+                ValuePacket2 pendingCmd = (ValuePacket2)room.actions.getCurrentData();
                 if (this.phase % 2 == 0) {
-                    pendingCmd.start(room, true);
+                    pendingCmd.apply(room, true);
                 } else {
-                    pendingCmd.start(room, false);
+                    pendingCmd.apply(room, false);
                 }
         }
 

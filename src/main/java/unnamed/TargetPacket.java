@@ -31,12 +31,12 @@ extends Packet {
     }
 
     public final void apply(GameRoom gameRoom) {
-        gameRoom.actions.add(80);
+        gameRoom.actions.popState(80);
         RequestSlot requestSlot = gameRoom.seatViews[this.cityId];
-        if (requestSlot.full) {
-            gameRoom.messageQueue.enqueue(this.unitIds);
-            gameRoom.actions.add(4);
-            gameRoom.dispatch(ShuffledTable.planSlots(requestSlot, gameRoom.seatViews));
+        if (requestSlot.dead) {
+            gameRoom.hand.releaseMany(this.unitIds);
+            gameRoom.actions.popState(4);
+            gameRoom.postInternal(Rules.buildResult(requestSlot, gameRoom.seatViews));
         } else {
             requestSlot.addSlots(this.unitIds);
             gameRoom.nextTurn();

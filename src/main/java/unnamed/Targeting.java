@@ -50,18 +50,18 @@ public final class Targeting extends Packet {
 
     public final void execute( GameRoom battle ) {
         if( choices == null ) {
-            final ActionEntry action = (ActionEntry)battle.actions.poll();
+            final ActionEntry action = (ActionEntry)battle.actions.getCurrentData();
             action.apply( battle );
         }
         else {
             final RequestSlot prompt = battle.seatViews[ targetSlot ];
             prompt.cancelAll( choices );
-            battle.hand.removeCards( choices );
+            battle.hand.releaseMany( choices );
 
             // Records 10 for the caster against the target before the queued action resumes.
-            battle.scoreBook.record( casterSlot, targetSlot, 10 );
+            battle.scoreBook.adjustWeights( casterSlot, targetSlot, 10 );
 
-            final ActionEntry action = (ActionEntry)battle.actions.poll();
+            final ActionEntry action = (ActionEntry)battle.actions.getCurrentData();
             // Type 6 is set before resume so the action continues down the choice path.
             action.type = 6;
 

@@ -402,7 +402,7 @@ public final class UnitAction extends Packet {
             }
             case 9: {
                 Player dst = ActorUtil.getActor(this.slot);
-                Pair[] list = dst.getChoices(false);
+                IntPair[] list = dst.getChoices(false);
                 if(list != null) {
                     Player src = ActorUtil.getActor(this.kind);
                     dst.busy = false;

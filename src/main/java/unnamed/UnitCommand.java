@@ -52,7 +52,7 @@ public final class UnitCommand extends Packet
 		
 		// Mode 2 upgrades only on slots of definition type 20; mode 1 uses the target from the
 		// hand; other modes only dispatch.
-		if (this.mode == 2 && slot.definition.type == 20)
+		if (this.mode == 2 && slot.cursor.kind == 20)
 		{
 			UpgradePacket upgrade = new UpgradePacket(this.unit, this.target);
 			
@@ -60,11 +60,11 @@ public final class UnitCommand extends Packet
 		}
 		else if (this.mode == 1)
 		{
-			room.hand.use(this.target);
+			room.hand.release(this.target);
 		}
 		
 		// type of the current action
-		int dType = room.actions.topType();
+		int dType = room.actions.getCurrentState();
 		
 		// trigger the next step of the current action
 		dispatch(room, dType);		
@@ -75,7 +75,7 @@ public final class UnitCommand extends Packet
 		switch (dType)
 		{
 			case 15:
-				ActionEntry action1 = (ActionEntry) room.actions.top();
+				ActionEntry action1 = (ActionEntry) room.actions.getCurrentData();
 				
 				switch (this.action)
 				{
@@ -98,21 +98,21 @@ public final class UnitCommand extends Packet
 				break;
 
 			case 29:
-				AttackSequence action2 = (AttackSequence) room.actions.top();
+				AttackSequence action2 = (AttackSequence) room.actions.getCurrentData();
 				
 				switch (this.action)
 				{
 					case 1:
 						// stepIndex counts from 1, so the current step's result is stored at
 						// stepIndex - 1.
-						action2.results[action2.stepIndex - 1] = 4;
-						action2.resultIndex = (byte) (action2.stepIndex - 1);
+						action2.targeted[action2.index - 1] = 4;
+						action2.succeeded = (byte) (action2.index - 1);
 						action2.nextTarget(room);
 						break;
 						
 					case 2:
 					case 3:
-						action2.decline(room);
+						action2.beginAttack(room);
 						break;
 
 					default:
@@ -122,21 +122,21 @@ public final class UnitCommand extends Packet
 				break;
 
 			case 102:
-				ChoiceAction choice = (ChoiceAction) room.actions.top();
+				ClaimCommand choice = (ClaimCommand) room.actions.getCurrentData();
 				
 				switch (this.action)
 				{
 					case 1:
 						choice.mode = 2;
 
-						choice.confirm(room);
+						choice.finish(room);
 						break;
 						
 					case 2:
 					case 3:
 						choice.mode = 1;
 
-						choice.decline(room);
+						choice.resolve(room, null);
 						break;
 
 					default:

@@ -66,26 +66,26 @@ public final class UseItemCommand extends Packet {
 
         boolean weak;
         // Phase is fixed before toBytes() so the dispatched packet carries it.
-        if (weak = ShuffledTable.isReadyToAct(this.sourceId)) {
+        if (weak = ShuffledTable.isNotJump(this.sourceId)) {
             this.phase = 1;
         } else {
             this.phase = 2;
         }
 
         RequestSlot actor;
-        if ((actor = room.seatViews[this.unitIndex]).entity.type == 20) {
+        if ((actor = room.seatViews[this.unitIndex]).cursor.kind == 20) {
             this.mode = 2;
         }
 
-        BattleActions.dispatch(room, new Packet3(89, room.msgSeq, toBytes()));
+        BattleActions.relay(room, new Packet3(89, room.msgSeq, toBytes()));
 
         GameRoom room2 = room;
         UseItemCommand skill = this;
         byte spawnResult;
         // When a free slot exists the resume is deferred through the meld queue with kind 1;
         // otherwise it runs now.
-        if ((spawnResult = ShuffledTable.findFreeSlot(room2.seatViews)) >= 0) {
-            room2.queueMeld(spawnResult, skill.unitIndex, skill.sourceId, (byte) 1);
+        if ((spawnResult = ShuffledTable.findFirstCandidate(room2.seatViews)) >= 0) {
+            room2.promptCounter(spawnResult, skill.unitIndex, skill.sourceId, (byte) 1);
         } else {
             skill.resume(room2);
         }
@@ -100,34 +100,34 @@ public final class UseItemCommand extends Packet {
         switch (this.phase) {
             case 1: {
                 RequestSlot actor = room.seatViews[this.unitIndex];
-                if (this.mode == 2 && actor.entity.type == 20) {
+                if (this.mode == 2 && actor.cursor.kind == 20) {
                     new UpgradePacket(this.unitIndex, this.sourceId).apply(room);
                 } else if (this.mode == 1) {
-                    room.hand.removeTile(this.sourceId);
+                    room.hand.release(this.sourceId);
                 }
                 // Only phase 1 clears the actor's waiting flag; both phases then finish the turn
                 // the same way.
-                actor.state.waiting = false;
+                actor.stack.finished = false;
                 break;
             }
             case 2: {
                 RequestSlot actor2 = room.seatViews[this.unitIndex];
-                if (this.mode == 2 && actor2.entity.type == 20) {
+                if (this.mode == 2 && actor2.cursor.kind == 20) {
                     new UpgradePacket(this.unitIndex, this.sourceId).apply(room);
                 } else if (this.mode == 1) {
-                    room.hand.removeTile(this.sourceId);
+                    room.hand.release(this.sourceId);
                 }
                 break;
             }
         }
 
-        room.actions.addAction(41);
+        room.actions.popState(41);
         // messageId is removed from the hand on every finish, separately from the sourceId removal
         // above.
-        room.hand.removeTile(this.messageId);
+        room.hand.release(this.messageId);
         RequestSlot actor3;
-        (actor3 = room.seatViews[this.unitIndex]).pendingAction = null;
-        actor3.timerIndex = -1;
+        (actor3 = room.seatViews[this.unitIndex]).secondaryChain = null;
+        actor3.secondaryChainId = -1;
         room.resolveTurn(false);
     }
 }

@@ -53,10 +53,10 @@ public final class ValuePacket2 extends Packet {
      * honor chooses between seat slots and the local hand.
      */
     public final void apply(GameRoom view, boolean honor) {
-        view.actions.writeByte(138);
+        view.actions.popState(138);
         RequestSlot p = view.seatViews[this.index];
         if (honor) p.addSlots(this.data);
-        else view.hand.addCards(this.data);
+        else view.hand.addFree(this.data);
         view.nextTurn();
     }
 }

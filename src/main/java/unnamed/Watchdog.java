@@ -48,7 +48,7 @@ public final class Watchdog {
      * Never true for this seat itself. Otherwise it is true only for a strictly positive score
      * from this seat toward other. Zero and negative scores count as no link.
      */
-    private boolean hasLink(Node other) {
+    private boolean hasLink(BaseEntity other) {
         boolean result = false;
         if (piece.ordinal != other.ordinal) {
             int score = board.scoreBook.scores[piece.ordinal][other.ordinal];
@@ -60,7 +60,7 @@ public final class Watchdog {
     /**
      * Sums scoreCard over cards. -1 entries add 0.
      */
-    private static final int sumScores(int[] cards, Node node) {
+    private static final int sumScores(int[] cards, BaseEntity node) {
         int total = 0;
         for (int i = 0; i < cards.length; i++) {
             total += scoreCard(cards[i], node);
@@ -73,12 +73,12 @@ public final class Watchdog {
      * seat's stage. A card of -1 always scores 0. Each type code must match the subclass it is
      * cast to below, so a type 1 entry has to be a Weapon, and so on.
      */
-    private static final int scoreCard(int card, Node node) {
+    private static final int scoreCard(int card, BaseEntity node) {
         int total = 0;
         int result; if (card == -1) { result = 0; } else {
         int cardIndex = card;
         int costBase = 0;
-        EquipmentBase equipment = Game.equipment[cardIndex];
+        Chain equipment = Game.catalog[cardIndex];
         switch (equipment.type) {
             case 0: {
                 SkillEffect se = (SkillEffect) equipment;
@@ -107,7 +107,7 @@ public final class Watchdog {
             }
             case 5: {
                 ArrayEntry ae = (ArrayEntry) equipment;
-                costBase = ArrayEntry.values[ae.index];
+                costBase = ArrayEntry.costs[ae.elementType];
                 break;
             }
             default:
@@ -122,8 +122,8 @@ public final class Watchdog {
         int index = card;
         Hero stageInfo = stage;
         int bonus = 0;
-        EquipmentBase equipmentCard = Game.equipment[index];
-        switch (stageInfo.stage) {
+        Chain equipmentCard = Game.catalog[index];
+        switch (stageInfo.kind) {
             case 1: {
                 if (equipmentCard.group == 0 || equipmentCard.group == 2) {
                     bonus = SkillEffect.costs[0];
@@ -208,7 +208,7 @@ public final class Watchdog {
                 break;
             }
             case 16: {
-                if (equipmentCard.group == 3 && equipmentCard.rank >= 1 && equipmentCard.rank <= 8) {
+                if (equipmentCard.group == 3 && equipmentCard.level >= 1 && equipmentCard.level <= 8) {
                     bonus = 1;
                 }
                 break;
@@ -224,7 +224,7 @@ public final class Watchdog {
                     }
                     case 5: {
                         ArrayEntry ae = (ArrayEntry) equipmentCard;
-                        if (ae.index == 0) {
+                        if (ae.elementType == 0) {
                             bonus = 1;
                         }
                         break;
@@ -257,7 +257,7 @@ public final class Watchdog {
                     }
                     case 5: {
                         ArrayEntry ae = (ArrayEntry) equipmentCard;
-                        if (ae.index == 0) {
+                        if (ae.elementType == 0) {
                             bonus = 1;
                         }
                         break;
@@ -273,7 +273,7 @@ public final class Watchdog {
         // This block runs after the stage switch and assigns the bonus rather than adding to it.
         // For a variant 1 skill held while sentCount is 0 or 1, the bonus becomes 10 whatever the
         // stage switch chose, except in stage 4, which has its own rule.
-        if (stageInfo.stage != 4 && sentCount <= 1) {
+        if (stageInfo.kind != 4 && sentCount <= 1) {
             switch (equipmentCard.type) {
                 case 0: {
                     SkillEffect se = (SkillEffect) equipmentCard;
@@ -292,7 +292,7 @@ public final class Watchdog {
     }
 
     // Bubble-sorts the node's hand by descending score; returns the scores in the new order.
-    private static int[] sortCards(Node node) {
+    private static int[] sortCards(BaseEntity node) {
         // A -1 slot scores 0 here, because scoreCard returns 0 for -1. Empty slots therefore sort
         // among the low-scored cards rather than being skipped.
         int[] scores = new int[node.slots.size];
@@ -334,7 +334,7 @@ public final class Watchdog {
      * the scores in the new order. When flags is given, it moves with the cards so that flags[i]
      * still belongs to cards[i].
      */
-    private static final int[] sortByValue(Node node, int[] cards, byte[] flags) {
+    private static final int[] sortByValue(BaseEntity node, int[] cards, byte[] flags) {
         int[] values = new int[cards.length];
         for (int i = 0; i < values.length; i++) {
             values[i] = scoreCard(cards[i], node);
@@ -373,7 +373,7 @@ public final class Watchdog {
      * on a stage-specific card, and then on the two lowest cards when weapon 5 is equipped. The
      * target slot is left at -1 for the caller to fill. The result is null when nothing fits.
      */
-    private static final Action pickPlay(Node node) {
+    private static final Action pickPlay(BaseEntity node) {
         sortCards(node);
         Action action = null;
         int[] cards = null;
@@ -381,7 +381,7 @@ public final class Watchdog {
         int mode = 0;
         // Stage 5 and stage 23 fix the mode before any card is chosen. Every other stage starts at
         // 0, which later means that no stage rule applied.
-        switch (node.cursor.stage) {
+        switch (node.cursor.kind) {
             case 5: {
                 mode = 4;
                 break;
@@ -399,7 +399,7 @@ public final class Watchdog {
         while (i >= 0) {
             card = node.slots.get(i);
             if (card != -1) {
-                EquipmentBase equipment = Game.equipment[card];
+                Chain equipment = Game.catalog[card];
                 if (equipment.type == 0) {
                     se = (SkillEffect) equipment;
                     if (se.variant == 0) {
@@ -414,13 +414,13 @@ public final class Watchdog {
         // Stages 5 and 23 have already set a non-zero mode, so they skip this fallback. For them
         // only the variant 0 search and the weapon 5 pair can produce a play.
         if (cards == null && mode == 0) {
-            switch (node.cursor.stage) {
+            switch (node.cursor.kind) {
                 case 1: {
                     int j = node.slots.size - 1;
                     while (j >= 0) {
                         card = node.slots.get(j);
                         if (card != -1) {
-                            EquipmentBase equipment = Game.equipment[card];
+                            Chain equipment = Game.catalog[card];
                             if (equipment.group == 0 || equipment.group == 2) {
                                 cards = new int[1];
                                 cards[0] = card;
@@ -437,7 +437,7 @@ public final class Watchdog {
                     while (k >= 0) {
                         card = node.slots.get(k);
                         if (card != -1) {
-                            EquipmentBase equipment = Game.equipment[card];
+                            Chain equipment = Game.catalog[card];
                             if (equipment.type == 0) {
                                 se = (SkillEffect) equipment;
                                 if (se.variant == 1) {
@@ -481,9 +481,9 @@ public final class Watchdog {
      * variant 0 skill with mode 1, and stage 21 accepts a group 1 or group 3 card with mode 2. The
      * result is null when nothing fits.
      */
-    private static final MatchPacket pickCandidate(RequestSlot army) {
+    private static final ReleaseCommand pickCandidate(RequestSlot army) {
         sortCards(army);
-        MatchPacket result = null;
+        ReleaseCommand result = null;
         int card = -1;
         int mode = 0;
         SkillEffect se = null;
@@ -492,7 +492,7 @@ public final class Watchdog {
         while (i >= 0) {
             card = army.slots.get(i);
             if (card != -1) {
-                EquipmentBase equipment = Game.equipment[card];
+                Chain equipment = Game.catalog[card];
                 if (equipment.type == 0) {
                     se = (SkillEffect) equipment;
                     if (se.variant == 1) {
@@ -504,13 +504,13 @@ public final class Watchdog {
             i--;
         }
         if (index < 0) {
-            switch (army.cursor.stage) {
+            switch (army.cursor.kind) {
                 case 4: {
                     int j = army.slots.size - 1;
                     while (j >= 0) {
                         card = army.slots.get(j);
                         if (card != -1) {
-                            EquipmentBase equipment = Game.equipment[card];
+                            Chain equipment = Game.catalog[card];
                             if (equipment.type == 0) {
                                 se = (SkillEffect) equipment;
                                 if (se.variant == 0) {
@@ -529,7 +529,7 @@ public final class Watchdog {
                     while (k >= 0) {
                         card = army.slots.get(k);
                         if (card != -1) {
-                            EquipmentBase equipment = Game.equipment[card];
+                            Chain equipment = Game.catalog[card];
                             if (equipment.group == 3 || equipment.group == 1) {
                                 index = card;
                                 mode = 2;
@@ -547,7 +547,7 @@ public final class Watchdog {
         if (index >= 0) {
             // card still holds the chosen entry here, because each search breaks right after
             // setting index to card.
-            result = new MatchPacket(army.ordinal, card, (byte) mode);
+            result = new ReleaseCommand(army.ordinal, card, (byte) mode);
         }
         return result;
     }
@@ -565,7 +565,7 @@ public final class Watchdog {
         while (i >= 0) {
             card = army.slots.get(i);
             if (card != -1) {
-                EquipmentBase equipment = Game.equipment[card];
+                Chain equipment = Game.catalog[card];
                 if (equipment.type == 0) {
                     se = (SkillEffect) equipment;
                     if (se.variant == 2) {
@@ -584,7 +584,7 @@ public final class Watchdog {
      * this seat's kind, the node's kind and how many seats BlockUtil.countActive reports. A node
      * whose sentCount is above limit always gets 0.
      */
-    private final int priorityOf(Node node, int limit) {
+    private final int priorityOf(BaseEntity node, int limit) {
         int result = 0;
         if (node.sentCount > limit) {
             return 0;
@@ -644,10 +644,10 @@ public final class Watchdog {
         while (i >= 0) {
             card = piece.slots.get(i);
             if (card != -1) {
-                EquipmentBase equipment = Game.equipment[card];
+                Chain equipment = Game.catalog[card];
                 if (equipment.type == 5) {
                     ArrayEntry ae = (ArrayEntry) equipment;
-                    if (ae.index == 9) {
+                    if (ae.elementType == 9) {
                         header = new Header(piece.ordinal, card, (byte) 0);
                     }
                 }
@@ -731,7 +731,7 @@ public final class Watchdog {
                     // A type 6 play needs one more match. usedCount lowers the requirement. For
                     // example, type 6 with usedCount 1 needs 2 - 1 = 1 match.
                     if (matches >= needed - self2.piece.stack.usedCount) {
-                        MatchPacket pick = pickCandidate(self2.piece);
+                        ReleaseCommand pick = pickCandidate(self2.piece);
                         if (pick != null) {
                             self2.sendPayload(35, pick);
                         } else {
@@ -755,7 +755,7 @@ public final class Watchdog {
                 Watchdog self2 = this;
                 boolean hasSpecial = self2.tryDeclareWin();
                 if (!hasSpecial) {
-                    MatchPacket pick = pickCandidate(self2.piece);
+                    ReleaseCommand pick = pickCandidate(self2.piece);
                     if (pick != null) {
                         self2.sendPayload(35, pick);
                     } else {
@@ -780,7 +780,7 @@ public final class Watchdog {
                 return;
             }
             case 38: {
-                handleAdvance((DeployPacket) packet);
+                handleAdvance((SharedPick) packet);
                 return;
             }
             case 46: {
@@ -897,7 +897,7 @@ public final class Watchdog {
                 return;
             }
             case 62: {
-                handleReplyChoice((ReplyPacket) packet);
+                handleReplyChoice((CardSwapPacket) packet);
                 return;
             }
             case 63: {
@@ -936,17 +936,17 @@ public final class Watchdog {
                 break;
             }
             case 92: {
-                handleMultiTarget((MultiTargetRequest) packet);
+                handleMultiTarget((ItemPacket) packet);
                 return;
             }
             case 102: {
-                PromptRequest sct = (PromptRequest) packet;
+                ClaimCommand sct = (ClaimCommand) packet;
                 Watchdog self2 = this;
-                boolean hasLink2 = self2.hasLink(this.piece.owner.seatViews[sct.seat]);
+                boolean hasLink2 = self2.hasLink(this.piece.owner.seatViews[sct.source]);
                 if (hasLink2) {
                     self2.sendByte(83, self2.piece.ordinal);
                 } else {
-                    MatchPacket pick = pickCandidate(self2.piece);
+                    ReleaseCommand pick = pickCandidate(self2.piece);
                     if (pick != null) {
                         self2.sendPayload(35, pick);
                     } else {
@@ -964,15 +964,15 @@ public final class Watchdog {
                 return;
             }
             case 110: {
-                MoveCardPacket vp = (MoveCardPacket) packet;
+                TargetReply vp = (TargetReply) packet;
                 Watchdog self2 = this;
-                RequestSlot weaponary = this.piece.owner.seatViews[vp.toSlot];
+                RequestSlot weaponary = this.piece.owner.seatViews[vp.target];
                 boolean linked = self2.hasLink(weaponary);
                 if (linked) {
-                    ServiceEntry[] handles = weaponary.buildHandles(false);
+                    TargetEntry[] handles = weaponary.buildHandles(false);
                     if (handles != null) {
                         // Only the first handle is offered. A null handle list declines with 51.
-                        vp.cardIndex = handles[0].id;
+                        vp.choice = handles[0].id;
                         self2.sendPayload(50, vp);
                     } else {
                         self2.sendPayload(51, (Packet) null);
@@ -1086,9 +1086,9 @@ public final class Watchdog {
                                 break;
                             }
                             case 38: {
-                                DeployPacket ac = (DeployPacket) self2.piece.owner.actions.itemAt(1);
+                                SharedPick ac = (SharedPick) self2.piece.owner.actions.itemAt(1);
                                 targetKind = 2;
-                                targetSlot = ac.sourceHero;
+                                targetSlot = ac.picker;
                                 break;
                             }
                             case 41: {
@@ -1116,7 +1116,7 @@ public final class Watchdog {
                                 break;
                             }
                             case 138: {
-                                CounterPacket cp = (CounterPacket) self2.piece.owner.actions.itemAt(1);
+                                ValuePacket2 cp = (ValuePacket2) self2.piece.owner.actions.itemAt(1);
                                 targetKind = 2;
                                 targetSlot = cp.index;
                                 break;
@@ -1185,8 +1185,8 @@ public final class Watchdog {
                         break;
                     }
                     case 102: {
-                        PromptRequest psp = (PromptRequest) self2.piece.owner.actions.itemAt(1);
-                        boolean linkedToTarget = self2.hasLink(self2.piece.owner.seatViews[psp.seat]);
+                        ClaimCommand psp = (ClaimCommand) self2.piece.owner.actions.itemAt(1);
+                        boolean linkedToTarget = self2.hasLink(self2.piece.owner.seatViews[psp.source]);
                         if (linkedToTarget) {
                             self2.sendPayload(66, (Packet) null);
                         } else {
@@ -1206,7 +1206,7 @@ public final class Watchdog {
                 return;
             }
             case 140: {
-                handleArrange((ArrayPairPacket) packet);
+                handleArrange((DiscardSelection) packet);
                 return;
             }
             default:
@@ -1226,7 +1226,7 @@ public final class Watchdog {
             candidates.clear();
             for (int i = 0; i < board.seatViews.length; i++) {
                 RequestSlot v = board.seatViews[i];
-                if (!v.frozen && v.ordinal != this.piece.ordinal && v.slots.size > 0 && hasLink(v)) {
+                if (!v.dead && v.ordinal != this.piece.ordinal && v.slots.size > 0 && hasLink(v)) {
                     candidates.add(v);
                 }
             }
@@ -1265,12 +1265,12 @@ public final class Watchdog {
      * fewer than two ids the packet goes back unchanged. Positions below preferred are kept for
      * cards moved to the front for the chain or the secondary chain.
      */
-    private void handleArrange(ArrayPairPacket packet) {
-        // sortByValue reorders packet.values in place, and ids is that same array, so values[k]
+    private void handleArrange(DiscardSelection packet) {
+        // sortByValue reorders packet.kept in place, and ids is that same array, so values[k]
         // keeps scoring ids[k]. Every exchange below swaps both arrays so that the pairing
         // survives.
-        int[] values = sortByValue(this.piece, packet.values, null);
-        int[] ids = packet.values;
+        int[] values = sortByValue(this.piece, packet.kept, null);
+        int[] ids = packet.kept;
         if (ids.length >= 2) {
             boolean placed = false;
             int preferred = 0;
@@ -1301,8 +1301,8 @@ public final class Watchdog {
                 placed = true;
             }
             if (!placed) {
-                packet.values = null;
-                packet.extra = ids;
+                packet.kept = null;
+                packet.dropped = ids;
             } else {
                 boolean pushed = false;
                 if (this.piece.secondaryChain != null && this.piece.secondaryChainId >= 0) {
@@ -1333,8 +1333,8 @@ public final class Watchdog {
                     // secondary. It is 2 when the chain card was placed, and only ids[0] stays
                     // primary.
                     if (preferred == 1) {
-                        packet.values = null;
-                        packet.extra = ids;
+                        packet.kept = null;
+                        packet.dropped = ids;
                     } else {
                         IntList tempA = new IntList(ids.length);
                         for (int k = 1; k < ids.length; k++) {
@@ -1342,8 +1342,8 @@ public final class Watchdog {
                         }
                         int[] arrB = {ids[0]};
                         int[] arrA = tempA.toArray();
-                        packet.values = arrB;
-                        packet.extra = arrA;
+                        packet.kept = arrB;
+                        packet.dropped = arrA;
                     }
                 } else {
                     IntList tempA = new IntList(ids.length);
@@ -1361,8 +1361,8 @@ public final class Watchdog {
                             tempB.add(ids[k]);
                         }
                     }
-                    packet.values = tempA.toArray();
-                    packet.extra = tempB.toArray();
+                    packet.kept = tempA.toArray();
+                    packet.dropped = tempB.toArray();
                 }
             }
         }
@@ -1384,7 +1384,7 @@ public final class Watchdog {
             outer:
             for (int i = 0; i < this.piece.slots.size; i++) {
                 int card = this.piece.slots.get(i);
-                EquipmentBase equipment = Game.equipment[card];
+                Chain equipment = Game.catalog[card];
                 switch (equipment.type) {
                     case 0: {
                         SkillEffect se = (SkillEffect) equipment;
@@ -1396,7 +1396,7 @@ public final class Watchdog {
                     }
                     case 5: {
                         ArrayEntry ae = (ArrayEntry) equipment;
-                        if (ae.index == 0) {
+                        if (ae.elementType == 0) {
                             flag = 1;
                             break outer;
                         }
@@ -1443,12 +1443,12 @@ public final class Watchdog {
      * Only the first linked target is considered. If the lowest-scored card is a variant 2 skill,
      * the whole request is declined rather than trying another target.
      */
-    private void handleMultiTarget(MultiTargetRequest packet) {
+    private void handleMultiTarget(ItemPacket packet) {
         boolean ok = false;
-        Node[] others = packet.targets;
+        BaseEntity[] others = packet.targets;
         int i = 0;
         while (i < others.length) {
-            Node other = others[i];
+            BaseEntity other = others[i];
             ok = hasLink(other);
             if (ok != true) {
                 i++;
@@ -1456,7 +1456,7 @@ public final class Watchdog {
             } else {
                 sortCards(this.piece);
                 int card = this.piece.slots.get(this.piece.slots.size - 1);
-                EquipmentBase equipment = Game.equipment[card];
+                Chain equipment = Game.catalog[card];
                 if (equipment.type == 0) {
                     SkillEffect se = (SkillEffect) equipment;
                     if (se.variant == 2) {
@@ -1464,8 +1464,8 @@ public final class Watchdog {
                     }
                 }
                 if (ok == true) {
-                    packet.slot = card;
-                    packet.seat = other.ordinal;
+                    packet.choice = card;
+                    packet.target = other.ordinal;
                     sendPayload(61, packet);
                 }
                 break;
@@ -1481,8 +1481,8 @@ public final class Watchdog {
      * linked partner scores above 0. An unlisted weapon id leaves position at 3, which also ends
      * in null. mode 5 raises the sentCount limit used by priorityOf from 1 to 2.
      */
-    private QueuedCommand planGroupTile(int[] cards, byte target, Node[] others, byte mode) {
-        Node[] candidates = BlockUtil.findCompatible(others[target], others);
+    private QueuedCommand planGroupTile(int[] cards, byte target, BaseEntity[] others, byte mode) {
+        BaseEntity[] candidates = BlockUtil.findCompatible(others[target], others);
         if (candidates == null) {
             return null;
         }
@@ -1497,8 +1497,8 @@ public final class Watchdog {
         int cascade = 0;
         // 1: choose a partner below, 3: decided by the equipped weapon, anything else: no play
         int position;
-        Node startNode = others[target];
-        switch (startNode.cursor.stage) {
+        BaseEntity startNode = others[target];
+        switch (startNode.cursor.kind) {
             case 2: {
                 if (startNode.marker != null) {
                     position = 3;
@@ -1510,7 +1510,7 @@ public final class Watchdog {
             default: {
                 if (startNode.marker != null) {
                     position = 3;
-                } else if (startNode.stack.size <= 0) {
+                } else if (startNode.stack.count <= 0) {
                     position = 1;
                 } else {
                     position = 2;
@@ -1523,7 +1523,7 @@ public final class Watchdog {
         if (position == 3) {
             switch (startNode.marker.weaponId) {
                 case 0: {
-                    if (startNode.stack.size <= 0) {
+                    if (startNode.stack.count <= 0) {
                         cascade = 0;
                     } else {
                         cascade = 1;
@@ -1532,7 +1532,7 @@ public final class Watchdog {
                     break;
                 }
                 case 1: {
-                    if (startNode.stack.size > 0 && startNode.cursor.stage != 2) {
+                    if (startNode.stack.count > 0 && startNode.cursor.kind != 2) {
                         position = 2;
                     } else {
                         cascade = 2;
@@ -1541,7 +1541,7 @@ public final class Watchdog {
                     break;
                 }
                 case 2: {
-                    if (startNode.stack.size > 0 && startNode.cursor.stage != 2) {
+                    if (startNode.stack.count > 0 && startNode.cursor.kind != 2) {
                         position = 2;
                     } else {
                         cascade = 3;
@@ -1550,7 +1550,7 @@ public final class Watchdog {
                     break;
                 }
                 case 3: {
-                    if (startNode.stack.size > 0 && startNode.cursor.stage != 2) {
+                    if (startNode.stack.count > 0 && startNode.cursor.kind != 2) {
                         position = 2;
                     } else {
                         cascade = 4;
@@ -1559,12 +1559,12 @@ public final class Watchdog {
                     break;
                 }
                 case 4: {
-                    if (startNode.stack.size > 0 && startNode.cursor.stage != 2) {
+                    if (startNode.stack.count > 0 && startNode.cursor.kind != 2) {
                         // With weapon 4 and a host seat, the play is redirected to that host
                         // (cascade 5) unless the host is in stage 3 with an empty hand.
                         if (startNode.stack.hostIndex >= 0 && startNode.stack.endGap <= 0) {
-                            Node host = others[startNode.stack.hostIndex];
-                            if (host.cursor.stage == 3 && host.slots.size <= 0) {
+                            BaseEntity host = others[startNode.stack.hostIndex];
+                            if (host.cursor.kind == 3 && host.slots.size <= 0) {
                                 position = 2;
                             } else {
                                 cascade = 5;
@@ -1580,7 +1580,7 @@ public final class Watchdog {
                     break;
                 }
                 case 5: {
-                    if (startNode.stack.size > 0 && startNode.cursor.stage != 2) {
+                    if (startNode.stack.count > 0 && startNode.cursor.kind != 2) {
                         // Weapon 5 spreads only when more than one card is played (cascade 6). A
                         // single card falls back to a plain play.
                         position = 2;
@@ -1594,7 +1594,7 @@ public final class Watchdog {
                     break;
                 }
                 case 6: {
-                    if (startNode.stack.size > 0 && startNode.cursor.stage != 2) {
+                    if (startNode.stack.count > 0 && startNode.cursor.kind != 2) {
                         position = 2;
                     } else if (startNode.slots.size == 1 && cards.length == 1) {
                         // Single card: score every reachable seat and target up to three of them.
@@ -1602,12 +1602,12 @@ public final class Watchdog {
                         // A candidate whose timer has shieldId 1 is skipped when BlockUtil.allZeroOrTwo
                         // accepts the card.
                         int[] tags = {card};
-                        Node self = others[target];
+                        BaseEntity self = others[target];
                         int[] evals = new int[candidates.length];
                         int size = 0;
                         int winner = -1;
                         for (int k = 0; k < candidates.length; k++) {
-                            Node opp2 = candidates[k];
+                            BaseEntity opp2 = candidates[k];
                             int linkLevel = board.scoreBook.scores[target][opp2.ordinal];
                             if (linkLevel > 0
                                     && (opp2.timer == null || opp2.timer.shieldId != 1 || !BlockUtil.allZeroOrTwo(tags))) {
@@ -1685,7 +1685,7 @@ public final class Watchdog {
                     break;
                 }
                 case 7: {
-                    if (startNode.stack.size > 0 && startNode.cursor.stage != 2) {
+                    if (startNode.stack.count > 0 && startNode.cursor.kind != 2) {
                         position = 2;
                     } else {
                         cascade = 8;
@@ -1694,7 +1694,7 @@ public final class Watchdog {
                     break;
                 }
                 case 8: {
-                    if (startNode.stack.size > 0 && startNode.cursor.stage != 2) {
+                    if (startNode.stack.count > 0 && startNode.cursor.kind != 2) {
                         position = 2;
                     } else {
                         cascade = 9;
@@ -1709,13 +1709,13 @@ public final class Watchdog {
         if (position == 1) {
             // cascade 5 narrows the choice to the host seat of the acting node.
             if (cascade == 5) {
-                candidates = new Node[]{others[others[target].stack.hostIndex]};
+                candidates = new BaseEntity[]{others[others[target].stack.hostIndex]};
             }
             int drift = Integer.MIN_VALUE;
             int score = -1;
             byte partnerIndex = -1;
             for (int k = 0; k < candidates.length; k++) {
-                Node partner = candidates[k];
+                BaseEntity partner = candidates[k];
                 int linkLevel = board.scoreBook.scores[target][partner.ordinal];
                 // cascade 2 ignores the shield test, so a partner with shieldId 1 stays eligible
                 // for that weapon.
@@ -1752,17 +1752,17 @@ public final class Watchdog {
      * answer are counted in weight. With weapon 5, half of weight (rounded down) is added, so 3
      * such cards add 1. Empty slots and the excluded card are skipped.
      */
-    private static final int countAdjacent(int card, Node node) {
+    private static final int countAdjacent(int card, BaseEntity node) {
         int count = 0;
         int weight = 0;
-        switch (node.cursor.stage) {
+        switch (node.cursor.kind) {
             case 1: {
                 for (int v = 0; v < node.slots.size; v++) {
                     int pocket = node.slots.get(v);
                     if (pocket == -1 || pocket == card) {
                         continue;
                     }
-                    EquipmentBase equipment = Game.equipment[pocket];
+                    Chain equipment = Game.catalog[pocket];
                     if (equipment.group != 0 && equipment.group != 2) {
                         if (equipment.type == 0) {
                             SkillEffect se = (SkillEffect) equipment;
@@ -1786,7 +1786,7 @@ public final class Watchdog {
                     if (pocket == -1 || pocket == card) {
                         continue;
                     }
-                    EquipmentBase equipment = Game.equipment[pocket];
+                    Chain equipment = Game.catalog[pocket];
                     if (equipment.type == 0) {
                         SkillEffect se = (SkillEffect) equipment;
                         if (se.variant != 0 && se.variant != 1) {
@@ -1806,7 +1806,7 @@ public final class Watchdog {
                     if (pocket == -1 || pocket == card) {
                         continue;
                     }
-                    EquipmentBase equipment = Game.equipment[pocket];
+                    Chain equipment = Game.catalog[pocket];
                     if (equipment.type == 0) {
                         SkillEffect se = (SkillEffect) equipment;
                         if (se.variant == 0) {
@@ -1831,13 +1831,13 @@ public final class Watchdog {
      * Prefers a chain holder when BlockUtil.findFirstCandidate names a linked seat. Otherwise it picks
      * the linked seat with pending work that has the best link * (6 - sentCount).
      */
-    private QueuedCommand planDirectTile(int card, byte target, Node[] others, byte mode) {
+    private QueuedCommand planDirectTile(int card, byte target, BaseEntity[] others, byte mode) {
         QueuedCommand cmd = null;
         byte cast = BlockUtil.findFirstCandidate(others);
         if (cast >= 0 && hasLink(others[cast])) {
             for (int i = 0; i < others.length; i++) {
-                Node patron = others[i];
-                if (!patron.frozen && patron.ordinal != target && patron.chain != null && patron.chainId >= 0) {
+                BaseEntity patron = others[i];
+                if (!patron.dead && patron.ordinal != target && patron.chain != null && patron.chainId >= 0) {
                     ShieldCommand pkt = new ShieldCommand(target, patron.ordinal, card, patron.chainId, mode);
                     // The chain case takes the first unfrozen seat other than target that holds a
                     // chain, at fixed priority 1000000. It does not check that seat's link.
@@ -1850,9 +1850,9 @@ public final class Watchdog {
             int drift = Integer.MIN_VALUE;
             byte lastPartner = -1;
             for (int i = 0; i < others.length; i++) {
-                Node pos = others[i];
+                BaseEntity pos = others[i];
                 int linkLevel;
-                if (!pos.frozen && pos.ordinal != target
+                if (!pos.dead && pos.ordinal != target
                         && (linkLevel = board.scoreBook.scores[target][pos.ordinal]) > 0 && pos.hasPending(false)) {
                     // Example: link 2 with sentCount 1 gives 2 * 5 = 10. A seat with sentCount 6
                     // or more scores 0 or less and is never chosen.
@@ -1877,7 +1877,7 @@ public final class Watchdog {
      */
     private void handleSelectTarget(ShieldCommand packet) {
         int frameIdx = 0;
-        ServiceEntry[] flagarya = packet.targets;
+        TargetEntry[] flagarya = packet.targets;
         if (packet.value >= 0) {
             for (int i = 0; i < flagarya.length; i++) {
                 if (packet.value == flagarya[i].id) {
@@ -1902,7 +1902,7 @@ public final class Watchdog {
      */
     private void handleSelectOpponent(FormationCommand packet) {
         int frameIdx = 0;
-        ServiceEntry[] flagarya = packet.targets;
+        TargetEntry[] flagarya = packet.targets;
         if (packet.value >= 0) {
             for (int i = 0; i < flagarya.length; i++) {
                 if (packet.value == flagarya[i].id) {
@@ -1926,14 +1926,14 @@ public final class Watchdog {
      * Scores each free candidate with a positive link as link + hand size. For example, link 2 and
      * 5 cards give 7. The best score becomes the command's priority.
      */
-    private QueuedCommand planRelated(int card, byte target, Node[] others, byte mode) {
+    private QueuedCommand planRelated(int card, byte target, BaseEntity[] others, byte mode) {
         QueuedCommand cmd = null;
-        Node[] flagarya = BlockUtil.filterFreeCandidates(others[target], others);
+        BaseEntity[] flagarya = BlockUtil.filterFreeCandidates(others[target], others);
         if (flagarya != null) {
             byte patron = -1;
             int priority = Integer.MIN_VALUE;
             for (int i = 0; i < flagarya.length; i++) {
-                Node node = flagarya[i];
+                BaseEntity node = flagarya[i];
                 int linkLevel = board.scoreBook.scores[target][node.ordinal];
                 if (linkLevel > 0) {
                     int score = linkLevel + node.slots.size;
@@ -1956,11 +1956,11 @@ public final class Watchdog {
      * shields (21-24) and array entries 5-8 (27-31) come first. Array entry 9 (3) comes last. A
      * kind with no listed value keeps rank 0 and sinks to the end.
      */
-    private static void sortHandByType(Node node) {
+    private static void sortHandByType(BaseEntity node) {
         int[] values = new int[node.slots.size];
         for (int v = 0; v < node.slots.size; v++) {
             int card = node.slots.get(v);
-            EquipmentBase equipment = Game.equipment[card];
+            Chain equipment = Game.catalog[card];
             switch (equipment.type) {
                 case 0: {
                     SkillEffect se = (SkillEffect) equipment;
@@ -1996,7 +1996,7 @@ public final class Watchdog {
                     break;
                 case 5: {
                     ArrayEntry ae = (ArrayEntry) equipment;
-                    switch (ae.index) {
+                    switch (ae.elementType) {
                         case 0:
                             values[v] = 12;
                             break;
@@ -2076,35 +2076,35 @@ public final class Watchdog {
         // type order.
         sortHandByType(this.piece);
         RequestSlot[] seats = board.seatViews;
-        Node[] frames = new Node[seats.length];
+        BaseEntity[] frames = new BaseEntity[seats.length];
         for (int i = 0; i < seats.length; i++) {
             // Frozen seats go into frames as the live objects. Only unfrozen seats are rebuilt,
             // with their stack fields and slot entries copied one by one. Cursor, chain, marker,
             // timer and the horses are shared references.
-            if (seats[i].frozen) {
+            if (seats[i].dead) {
                 frames[i] = seats[i];
                 continue;
             }
             int idx = i;
-            Node source = seats[i];
-            Node target = new RequestSlot(null, null, source.ordinal);
+            BaseEntity source = seats[i];
+            BaseEntity target = new RequestSlot(null, null, source.ordinal);
             target.kind = source.kind;
             target.cursor = source.cursor;
             target.sentCount = source.sentCount;
             target.sizeHint = source.sizeHint;
             Stack stackFrom = source.stack;
             Stack stackTo = target.stack;
-            stackTo.size = stackFrom.size;
-            stackTo.blocked = stackFrom.blocked;
+            stackTo.count = stackFrom.count;
+            stackTo.locked = stackFrom.locked;
             stackTo.endGap = stackFrom.endGap;
             stackTo.hostIndex = stackFrom.hostIndex;
             stackTo.canDeclare = stackFrom.canDeclare;
-            stackTo.pendingValue = stackFrom.pendingValue;
-            stackTo.gangCount = stackFrom.gangCount;
-            stackTo.quadCount = stackFrom.quadCount;
+            stackTo.skillUses = stackFrom.skillUses;
+            stackTo.pairUses = stackFrom.pairUses;
+            stackTo.healUses = stackFrom.healUses;
             stackTo.ready = stackFrom.ready;
-            stackTo.chowCount = stackFrom.chowCount;
-            stackTo.pongCount = stackFrom.pongCount;
+            stackTo.swapUses = stackFrom.swapUses;
+            stackTo.giftUses = stackFrom.giftUses;
             stackTo.depth = stackFrom.depth;
             target.chain = source.chain;
             target.chainId = source.chainId;
@@ -2123,9 +2123,9 @@ public final class Watchdog {
             }
             frames[idx] = target;
         }
-        Node[] others = frames;
+        BaseEntity[] others = frames;
         byte target = this.piece.ordinal;
-        Node self = others[target];
+        BaseEntity self = others[target];
         boolean linked = false;
         QueuedCommand cmd = null;
         // Pass 0: equipment and instant cards, pass 1: attacks, pass 2: the rest.
@@ -2135,14 +2135,14 @@ public final class Watchdog {
             // walks the hand card by card. The first non-null command ends the search.
             switch (profile) {
                 case 1: {
-                    switch (self.cursor.stage) {
+                    switch (self.cursor.kind) {
                         case 8: {
                             sortCards(self);
                             QueuedCommand found = null;
                             for (int i = others[target].slots.size - 1; i >= 0; i--) {
                                 int card = others[target].slots.get(i);
-                                EquipmentBase equipment;
-                                if (card != -1 && ((equipment = Game.equipment[card]).group == 1 || equipment.group == 3)
+                                Chain equipment;
+                                if (card != -1 && ((equipment = Game.catalog[card]).group == 1 || equipment.group == 3)
                                         && scoreCard(card, others[target]) <= 4) {
                                     found = planDirectTile(card, target, others, (byte) 1);
                                     break;
@@ -2180,7 +2180,7 @@ public final class Watchdog {
                     break;
                 }
                 case 2: {
-                    switch (self.cursor.stage) {
+                    switch (self.cursor.kind) {
                         case 0: {
                             sortCards(self);
                             QueuedCommand found = null;
@@ -2188,9 +2188,9 @@ public final class Watchdog {
                                 byte patron = -1;
                                 int lessened = Integer.MIN_VALUE;
                                 for (int i = 0; i < others.length; i++) {
-                                    Node col = others[i];
+                                    BaseEntity col = others[i];
                                     int linkLevel;
-                                    if (!col.frozen && col.ordinal != target
+                                    if (!col.dead && col.ordinal != target
                                             && (linkLevel = board.scoreBook.scores[target][col.ordinal]) > 0) {
                                         int evaluation = -linkLevel;
                                         if (lessened < evaluation) {
@@ -2232,8 +2232,8 @@ public final class Watchdog {
                             QueuedCommand found = null;
                             for (int i = others[target].slots.size - 1; i >= 0; i--) {
                                 int card = others[target].slots.get(i);
-                                EquipmentBase equipment;
-                                if (card != -1 && ((equipment = Game.equipment[card]).group == 0 || equipment.group == 2)) {
+                                Chain equipment;
+                                if (card != -1 && ((equipment = Game.catalog[card]).group == 0 || equipment.group == 2)) {
                                     found = planGroupTile(new int[]{card}, target, others, (byte) 1);
                                     break;
                                 }
@@ -2249,8 +2249,8 @@ public final class Watchdog {
                             QueuedCommand found = null;
                             for (int i = others[target].slots.size - 1; i >= 0; i--) {
                                 int card = others[target].slots.get(i);
-                                EquipmentBase equipment;
-                                if (card != -1 && (equipment = Game.equipment[card]).type == 0
+                                Chain equipment;
+                                if (card != -1 && (equipment = Game.catalog[card]).type == 0
                                         && ((SkillEffect) equipment).variant == 1) {
                                     found = planGroupTile(new int[]{card}, target, others, (byte) 3);
                                     break;
@@ -2265,7 +2265,7 @@ public final class Watchdog {
                         case 7: {
                             sortCards(self);
                             QueuedCommand found = null;
-                            if (others[target].stack.pendingValue <= 0) {
+                            if (others[target].stack.skillUses <= 0) {
                                 indexList.clear();
                                 // Equipped ids are offered only while sentCount is at most 2.
                                 // Cards scoring 4 or less are always added.
@@ -2303,7 +2303,7 @@ public final class Watchdog {
                         case 11: {
                             sortCards(self);
                             QueuedCommand found = null;
-                            if (others[target].slots.size > 0 && others[target].stack.gangCount <= 0) {
+                            if (others[target].slots.size > 0 && others[target].stack.pairUses <= 0) {
                                 int[] flagarya = sortCards(others[target]);
                                 int sum = 0;
                                 if (flagarya.length > 0) {
@@ -2319,9 +2319,9 @@ public final class Watchdog {
                                     byte patron = -1;
                                     int lessened = Integer.MIN_VALUE;
                                     for (int i = 0; i < others.length; i++) {
-                                        Node col = others[i];
+                                        BaseEntity col = others[i];
                                         int linkLevel;
-                                        if (!col.frozen && col.ordinal != target
+                                        if (!col.dead && col.ordinal != target
                                                 && (linkLevel = board.scoreBook.scores[target][col.ordinal]) > 0) {
                                             if (priorityOf(col, 1) == 1) {
                                                 lessened = 1000000;
@@ -2355,11 +2355,11 @@ public final class Watchdog {
                             int i = others[target].slots.size - 1;
                             while (i >= 0) {
                                 int card = others[target].slots.get(i);
-                                EquipmentBase equipment;
+                                Chain equipment;
                                 // The first group 0 card from the end decides the outcome. A
                                 // variant 2 skill ends the search with no command rather than
                                 // moving on to the next card.
-                                if (card == -1 || (equipment = Game.equipment[card]).group != 0) {
+                                if (card == -1 || (equipment = Game.catalog[card]).group != 0) {
                                     i--;
                                     continue;
                                 }
@@ -2382,13 +2382,13 @@ public final class Watchdog {
                         case 14: {
                             sortCards(self);
                             QueuedCommand found = null;
-                            Node[] extras;
-                            if (others[target].slots.size >= 2 && others[target].stack.quadCount <= 0
+                            BaseEntity[] extras;
+                            if (others[target].slots.size >= 2 && others[target].stack.healUses <= 0
                                     && (extras = BlockUtil.filterPendingReady(others)) != null) {
                                 byte top = -1;
                                 int drift = Integer.MIN_VALUE;
                                 for (int i = 0; i < extras.length; i++) {
-                                    Node partner = extras[i];
+                                    BaseEntity partner = extras[i];
                                     int linkLevel = board.scoreBook.scores[target][partner.ordinal];
                                     if (linkLevel < 0) {
                                         // Only seats with a negative link count. For example, link
@@ -2425,13 +2425,13 @@ public final class Watchdog {
                         case 22: {
                             sortCards(self);
                             QueuedCommand found = null;
-                            Node[] blocks;
-                            if (others[target].slots.size > 0 && others[target].stack.chowCount <= 0
+                            BaseEntity[] blocks;
+                            if (others[target].slots.size > 0 && others[target].stack.swapUses <= 0
                                     && (blocks = BlockUtil.filterWithHandler(others)) != null) {
                                 byte winner = -1;
                                 int score = Integer.MIN_VALUE;
                                 for (int i = 0; i < blocks.length; i++) {
-                                    Node partner = blocks[i];
+                                    BaseEntity partner = blocks[i];
                                     int link;
                                     if (partner.sentCount < partner.sizeHint
                                             && (link = board.scoreBook.scores[target][partner.ordinal]) < 0) {
@@ -2467,14 +2467,14 @@ public final class Watchdog {
                         case 24: {
                             sortCards(self);
                             QueuedCommand found = null;
-                            Node[] extras;
-                            if (others[target].slots.size > 0 && others[target].stack.pongCount <= 0
+                            BaseEntity[] extras;
+                            if (others[target].slots.size > 0 && others[target].stack.giftUses <= 0
                                     && (extras = BlockUtil.filterInstructionBlocks(others)) != null) {
                                 byte top = -1;
                                 byte aux = -1;
                                 int drift = 0;
                                 for (int i = 0; i < extras.length; i++) {
-                                    Node demo = extras[i];
+                                    BaseEntity demo = extras[i];
                                     int linkLevel = board.scoreBook.scores[target][demo.ordinal];
                                     if (linkLevel > 0) {
                                         // The command needs two linked seats. drift sums link *
@@ -2523,7 +2523,7 @@ public final class Watchdog {
             // only in its own pass, so a card that does nothing in this pass leaves cmd null.
             for (int i = 0; i < self.slots.size; i++) {
                 int card = self.slots.get(i);
-                EquipmentBase equipment = Game.equipment[card];
+                Chain equipment = Game.catalog[card];
                 switch (equipment.type) {
                     case 0: {
                         SkillEffect se = (SkillEffect) equipment;
@@ -2557,7 +2557,7 @@ public final class Watchdog {
                             SlotPacket pkt = new SlotPacket(target, card);
                             Weapon existing = others[target].marker;
                             int existingId = others[target].markerId;
-                            Weapon weapon = (Weapon) Game.equipment[card];
+                            Weapon weapon = (Weapon) Game.catalog[card];
                             int drift;
                             // An empty weapon slot always scores 500000. Otherwise the score is
                             // the gain over the equipped weapon, so an equal or weaker weapon
@@ -2567,7 +2567,7 @@ public final class Watchdog {
                             } else {
                                 drift = scoreCard(card, others[target]) - scoreCard(existingId, others[target]);
                             }
-                            switch (others[target].cursor.stage) {
+                            switch (others[target].cursor.kind) {
                                 case 2:
                                     // In stage 2, weapon 0 is never equipped, even though stage 14
                                     // and an empty slot would otherwise favour it.
@@ -2600,7 +2600,7 @@ public final class Watchdog {
                             } else {
                                 drift = scoreCard(card, others[target]) - scoreCard(gap, others[target]);
                             }
-                            if (others[target].cursor.stage == 14) {
+                            if (others[target].cursor.kind == 14) {
                                 drift += 8;
                             }
                             if (drift > 0) {
@@ -2623,7 +2623,7 @@ public final class Watchdog {
                             } else {
                                 drift = 0;
                             }
-                            if (others[target].cursor.stage == 14) {
+                            if (others[target].cursor.kind == 14) {
                                 drift += 8;
                             }
                             if (drift > 0) {
@@ -2644,7 +2644,7 @@ public final class Watchdog {
                             } else {
                                 drift = 0;
                             }
-                            if (others[target].cursor.stage == 14) {
+                            if (others[target].cursor.kind == 14) {
                                 drift += 8;
                             }
                             if (drift > 0) {
@@ -2656,15 +2656,15 @@ public final class Watchdog {
                     }
                     case 5: {
                         ArrayEntry ae = (ArrayEntry) equipment;
-                        switch (ae.index) {
+                        switch (ae.elementType) {
                             case 0:
                                 if (profile == 1) {
                                     QueuedCommand found = null;
-                                    Node[] reach = BlockUtil.filterWithOutputs(others[target], others);
+                                    BaseEntity[] reach = BlockUtil.filterWithOutputs(others[target], others);
                                     if (reach != null) {
                                         int limit = 1;
                                         int cardMode = 0;
-                                        switch (others[target].cursor.stage) {
+                                        switch (others[target].cursor.kind) {
                                             case 19:
                                                 if (others[target].stack.ready) {
                                                     cardMode = 1;
@@ -2682,7 +2682,7 @@ public final class Watchdog {
                                         int best = Integer.MIN_VALUE;
                                         byte partner = -1;
                                         for (int k = 0; k < reach.length; k++) {
-                                            Node opp = reach[k];
+                                            BaseEntity opp = reach[k];
                                             int linkLevel = board.scoreBook.scores[target][opp.ordinal];
                                             if (linkLevel > 0) {
                                                 // A full score needs enough answering cards to match
@@ -2726,12 +2726,12 @@ public final class Watchdog {
                             case 2:
                                 if (profile == 1) {
                                     QueuedCommand found = null;
-                                    Node[] formation = BlockUtil.filterByOpcodeMode(others[target], others);
+                                    BaseEntity[] formation = BlockUtil.filterByOpcodeMode(others[target], others);
                                     if (formation != null) {
                                         byte single = BlockUtil.findFirstCandidate(others);
                                         if (single >= 0 && hasLink(others[single])) {
                                             for (int k = 0; k < formation.length; k++) {
-                                                Node member = formation[k];
+                                                BaseEntity member = formation[k];
                                                 if (member.chain != null && member.chainId >= 0) {
                                                     FormationCommand pkt = new FormationCommand(target, member.ordinal, card, member.chainId, (byte) 0);
                                                     found = new QueuedCommand(69, pkt, 1000000);
@@ -2743,7 +2743,7 @@ public final class Watchdog {
                                             int best = Integer.MIN_VALUE;
                                             byte partner = -1;
                                             for (int k = 0; k < formation.length; k++) {
-                                                Node member = formation[k];
+                                                BaseEntity member = formation[k];
                                                 int linkLevel;
                                                 if ((linkLevel = board.scoreBook.scores[target][member.ordinal]) > 0 && member.hasPending(false)) {
                                                     int score = linkLevel * (6 - member.sentCount);
@@ -2767,8 +2767,8 @@ public final class Watchdog {
                                     QueuedCommand found = null;
                                     int drift = 0;
                                     for (int k = 0; k < others.length; k++) {
-                                        Node test = others[k];
-                                        if (!test.frozen && test.ordinal != target) {
+                                        BaseEntity test = others[k];
+                                        if (!test.dead && test.ordinal != target) {
                                             int pursuit = priorityOf(test, 1);
                                             // A pursued seat (priorityOf is 1) forces the maximum
                                             // score and an avoided seat (-1) forces the minimum.
@@ -2799,8 +2799,8 @@ public final class Watchdog {
                                     QueuedCommand found = null;
                                     int drift = 0;
                                     for (int k = 0; k < others.length; k++) {
-                                        Node test = others[k];
-                                        if (!test.frozen && test.ordinal != target) {
+                                        BaseEntity test = others[k];
+                                        if (!test.dead && test.ordinal != target) {
                                             int pursuit = priorityOf(test, 1);
                                             if (pursuit == 1) {
                                                 drift = 1000000;
@@ -2825,7 +2825,7 @@ public final class Watchdog {
                                 // Array entry 5 is always played in the first pass when held, at
                                 // top priority.
                                 if (profile == 0) {
-                                    CounterPacket pkt = new CounterPacket(target, card);
+                                    ValuePacket2 pkt = new ValuePacket2(target, card);
                                     cmd = new QueuedCommand(67, pkt, 1000000);
                                 }
                                 break;
@@ -2834,10 +2834,10 @@ public final class Watchdog {
                                     QueuedCommand found = null;
                                     int drift = 0;
                                     for (int k = 0; k < others.length; k++) {
-                                        Node test = others[k];
+                                        BaseEntity test = others[k];
                                         // Unlike entries 3 and 4, this sum does not skip the
                                         // acting seat itself.
-                                        if (!test.frozen) {
+                                        if (!test.dead) {
                                             drift += board.scoreBook.scores[target][test.ordinal] * (6 - test.sentCount);
                                         }
                                     }
@@ -2852,7 +2852,7 @@ public final class Watchdog {
                             case 7:
                                 if (profile == 0) {
                                     byte[] tilex = BlockUtil.depthsFromPivot(target, others);
-                                    DeployPacket pkt = new DeployPacket(target, target, (byte) 1, (byte) tilex.length, card, null, tilex);
+                                    SharedPick pkt = new SharedPick(target, target, (byte) 1, (byte) tilex.length, card, null, tilex);
                                     cmd = new QueuedCommand(74, pkt, 500000);
                                 }
                                 break;
@@ -2863,10 +2863,10 @@ public final class Watchdog {
                                     byte holder = -1;
                                     byte victim = -1;
                                     for (int k = 0; k < others.length; k++) {
-                                        Node armed = others[k];
-                                        if (!armed.frozen && armed.ordinal != target && armed.marker != null) {
+                                        BaseEntity armed = others[k];
+                                        if (!armed.dead && armed.ordinal != target && armed.marker != null) {
                                             int linkLevel = board.scoreBook.scores[target][armed.ordinal];
-                                            Node[] reach = BlockUtil.findCompatible(armed, others);
+                                            BaseEntity[] reach = BlockUtil.findCompatible(armed, others);
                                             if (reach != null) {
                                                 for (int m = 0; m < reach.length; m++) {
                                                     // The score adds the link to the armed holder and
@@ -2906,12 +2906,12 @@ public final class Watchdog {
                                     QueuedCommand found = null;
                                     int drift = 0;
                                     for (int k = 0; k < others.length; k++) {
-                                        Node test = others[k];
-                                        if (!test.frozen) {
+                                        BaseEntity test = others[k];
+                                        if (!test.dead) {
                                             int linkLevel = board.scoreBook.scores[target][test.ordinal];
                                             // Any unfrozen seat in stage 16 forces the maximum
                                             // priority, whatever its link.
-                                            if (test.cursor.stage == 16) {
+                                            if (test.cursor.kind == 16) {
                                                 if (linkLevel >= 0) {
                                                     drift = 1000000;
                                                     break;
@@ -2947,7 +2947,7 @@ public final class Watchdog {
             // cards together score 8 or less.
             if (cmd == null && profile == 1 && self.marker != null && self.marker.weaponId == 5) {
                 QueuedCommand found = null;
-                if (others[target].slots.size >= 2 && others[target].stack.size <= 0) {
+                if (others[target].slots.size >= 2 && others[target].stack.count <= 0) {
                     int[] tags = new int[2];
                     int idx = 0;
                     for (int k = 0; k < tags.length; k++) {
@@ -2986,10 +2986,10 @@ public final class Watchdog {
     /**
      * Stage 9 with an unblocked stack answers with code 17 instead. Otherwise it returns
      * slots.size - sentCount cards from the end. For example, 6 cards with sentCount 4 return the
-     * 2 lowest-scored cards. With nothing to return, an empty ReturnPacket is sent.
+     * 2 lowest-scored cards. With nothing to return, an empty TypedIntArrayPacket is sent.
      */
     private void sendDiscardRemainder(int code) {
-        if (piece.cursor.stage == 9 && !piece.stack.blocked) {
+        if (piece.cursor.kind == 9 && !piece.stack.locked) {
             sendByte(17, piece.ordinal);
             return;
         }
@@ -3020,13 +3020,13 @@ public final class Watchdog {
         if (!linked) {
             ItemUsePacket pair = pickTarget(this.piece);
             if (pair == null) {
-                if (this.piece.cursor.stage == 22 && !this.piece.endTurn) {
+                if (this.piece.cursor.kind == 22 && !this.piece.endTurn) {
                     sortCards(this.piece);
                     int[] flagarya = this.piece.buildIds(false);
                     if (flagarya != null && flagarya.length > 0) {
                         boolean worked = false;
                         for (int i = flagarya.length - 1; i >= 0; i--) {
-                            EquipmentBase equipment = Game.equipment[flagarya[i]];
+                            Chain equipment = Game.catalog[flagarya[i]];
                             if (equipment.group == 0 || equipment.group == 2) {
                                 sendPayload(131, new StatusRequest(this.piece.ordinal, packet.sourceIndex, flagarya[i]));
                                 worked = true;
@@ -3055,21 +3055,21 @@ public final class Watchdog {
      * Variant 1 skills always count. Stage 4 adds variant 0 skills, and stage 21 adds group 1 and
      * group 3 cards. Variant 1 and 2 skills are excluded there, so no card is counted twice.
      */
-    private static int countMatches(Node node) {
+    private static int countMatches(BaseEntity node) {
         int count = 0;
         sortCards(node);
         for (int i = node.slots.size - 1; i >= 0; i--) {
             int card = node.slots.get(i);
-            EquipmentBase equipment = Game.equipment[card];
+            Chain equipment = Game.catalog[card];
             if (equipment.type == 0 && ((SkillEffect) equipment).variant == 1) {
                 count++;
             }
         }
-        switch (node.cursor.stage) {
+        switch (node.cursor.kind) {
             case 4: {
                 for (int i = node.slots.size - 1; i >= 0; i--) {
                     int card = node.slots.get(i);
-                    EquipmentBase equipment = Game.equipment[card];
+                    Chain equipment = Game.catalog[card];
                     if (equipment.type == 0 && ((SkillEffect) equipment).variant == 0) {
                         count++;
                     }
@@ -3079,7 +3079,7 @@ public final class Watchdog {
             case 21: {
                 for (int i = node.slots.size - 1; i >= 0; i--) {
                     int card = node.slots.get(i);
-                    EquipmentBase equipment = Game.equipment[card];
+                    Chain equipment = Game.catalog[card];
                     if (equipment.group == 3 || equipment.group == 1) {
                         if (equipment.type == 0) {
                             SkillEffect se = (SkillEffect) equipment;
@@ -3103,11 +3103,11 @@ public final class Watchdog {
      * After sorting by score, it reports the highest-scored id whose flag is 0. When no flag is 0,
      * no reply is sent. The slot is narrowed to a byte.
      */
-    private void handleAdvance(DeployPacket packet) {
-        sortByValue(piece, packet.list, packet.step);
-        for (int i = 0; i < packet.step.length; i++) {
-            if (packet.step[i] == 0) {
-                int slot = packet.list[i];
+    private void handleAdvance(SharedPick packet) {
+        sortByValue(piece, packet.cards, packet.taken);
+        for (int i = 0; i < packet.taken.length; i++) {
+            if (packet.taken[i] == 0) {
+                int slot = packet.cards[i];
                 Packet3 ev = new Packet3(75, piece.owner.msgSeq, 5);
                 int i2 = ev.offset;
                 ev.data[i2++] = piece.ordinal;
@@ -3141,13 +3141,13 @@ public final class Watchdog {
      * the card at which two variant 1 skills (or variant 0 skills in stage 4) have been counted
      * from the low end is given. With neither, an empty reply is sent.
      */
-    private void handleReplyChoice(ReplyPacket packet) {
+    private void handleReplyChoice(CardSwapPacket packet) {
         int flag = 0;
         if (piece.slots.size > 0) {
             int[] vault = sortCards(piece);
             if (vault[piece.slots.size - 1] <= 4) {
                 int card = piece.slots.get(piece.slots.size - 1);
-                ReplyPacket pkt = new ReplyPacket(packet.sourceSlot, packet.targetSlot);
+                CardSwapPacket pkt = new CardSwapPacket(packet.sourceSlot, packet.targetSlot);
                 pkt.moveId = card;
                 sendPayload(98, pkt);
                 flag = 1;
@@ -3155,12 +3155,12 @@ public final class Watchdog {
                 int total = 0;
                 for (int i = piece.slots.size - 1; i >= 0; i--) {
                     int card = piece.slots.get(i);
-                    EquipmentBase equipment = Game.equipment[card];
+                    Chain equipment = Game.catalog[card];
                     if (equipment.type == 0) {
                         SkillEffect se = (SkillEffect) equipment;
                         switch (se.variant) {
                             case 0:
-                                if (piece.cursor.stage == 4) {
+                                if (piece.cursor.kind == 4) {
                                     total++;
                                 }
                                 break;
@@ -3174,7 +3174,7 @@ public final class Watchdog {
                     // The card sent is the one at which the running count reaches 2, not
                     // necessarily a counted skill.
                     if (total >= 2) {
-                        ReplyPacket pkt = new ReplyPacket(packet.sourceSlot, packet.targetSlot);
+                        CardSwapPacket pkt = new CardSwapPacket(packet.sourceSlot, packet.targetSlot);
                         pkt.moveId = card;
                         sendPayload(98, pkt);
                         flag = 1;
@@ -3184,7 +3184,7 @@ public final class Watchdog {
             }
         }
         if (flag == 0) {
-            sendPayload(98, new ReplyPacket(packet.sourceSlot, packet.targetSlot));
+            sendPayload(98, new CardSwapPacket(packet.sourceSlot, packet.targetSlot));
         }
     }
 
@@ -3195,7 +3195,7 @@ public final class Watchdog {
     private void handleRequestPick(Targeting packet) {
         RequestSlot flagvarb = this.piece.owner.seatViews[packet.targetSlot];
         if (flagvarb.sentCount > 1 && HitTest.randomBelow(100) < 50) {
-            ServiceEntry[] handles = flagvarb.buildHandles(false);
+            TargetEntry[] handles = flagvarb.buildHandles(false);
             int[] flagarya;
             if (handles.length >= 2) {
                 flagarya = new int[2];
@@ -3217,8 +3217,8 @@ public final class Watchdog {
      * caller becomes the primary id. A true result means a reply has already been sent.
      */
     private final boolean tryDeclareKong() {
-        Node[] callers;
-        if (!piece.stack.enabled && (callers = BlockUtil.filterLeafCallers(piece, board.seatViews)) != null) {
+        BaseEntity[] callers;
+        if (!piece.stack.chained && (callers = BlockUtil.filterLeafCallers(piece, board.seatViews)) != null) {
             byte[] ids = new byte[callers.length];
             for (int i = 0; i < ids.length; i++) {
                 ids[i] = callers[i].ordinal;
@@ -3230,23 +3230,23 @@ public final class Watchdog {
     }
 
     /**
-     * Same pattern as tryDeclareKong, gated on stack.locked and sending code 82.
+     * Same pattern as tryDeclareKong, gated on stack.targetable and sending code 82.
      */
     private final boolean tryDeclareWin() {
-        Node[] callers;
-        if (!piece.stack.locked && (callers = BlockUtil.filterSubroutineCallers(piece, board.seatViews)) != null) {
+        BaseEntity[] callers;
+        if (!piece.stack.targetable && (callers = BlockUtil.filterSubroutineCallers(piece, board.seatViews)) != null) {
             byte[] ids = new byte[callers.length];
             for (int i = 0; i < ids.length; i++) {
                 ids[i] = callers[i].ordinal;
             }
-            sendPayload(82, new PromptRequest(piece.ordinal, ids[0], (byte) 1, (byte) ids.length, ids));
+            sendPayload(82, new ClaimCommand(piece.ordinal, ids[0], (byte) 1, (byte) ids.length, ids));
             return true;
         }
         return false;
     }
 
     /**
-     * Sets packet.x to a card chosen by category and answers 31 with state 3. It answers 32 when
+     * Sets packet.param to a card chosen by category and answers 31 with state 3. It answers 32 when
      * the hand is empty, when no card fits or for an unknown type.
      */
     private void handleSwapChoice(Command2 packet) {
@@ -3265,7 +3265,7 @@ public final class Watchdog {
                             int card = this.piece.slots.get(i);
                             if (BlockUtil.isStackable(card)) {
                                 done = true;
-                                packet.x = card;
+                                packet.param = card;
                                 break;
                             }
                         }
@@ -3274,7 +3274,7 @@ public final class Watchdog {
                             int card = this.piece.slots.get(i);
                             if (!BlockUtil.isStackable(card)) {
                                 done = true;
-                                packet.x = card;
+                                packet.param = card;
                                 break;
                             }
                         }
@@ -3288,7 +3288,7 @@ public final class Watchdog {
                             int card = this.piece.slots.get(i);
                             if (BlockUtil.isNotCallSite(card)) {
                                 done = true;
-                                packet.x = card;
+                                packet.param = card;
                                 break;
                             }
                         }
@@ -3297,7 +3297,7 @@ public final class Watchdog {
                             int card = this.piece.slots.get(i);
                             if (!BlockUtil.isNotCallSite(card)) {
                                 done = true;
-                                packet.x = card;
+                                packet.param = card;
                                 break;
                             }
                         }
@@ -3314,7 +3314,7 @@ public final class Watchdog {
                             int card = this.piece.slots.get(i);
                             if (!BlockUtil.isNotJump(card)) {
                                 done = true;
-                                packet.x = card;
+                                packet.param = card;
                                 break;
                             }
                         }
@@ -3323,7 +3323,7 @@ public final class Watchdog {
                             int card = this.piece.slots.get(i);
                             if (BlockUtil.isNotJump(card)) {
                                 done = true;
-                                packet.x = card;
+                                packet.param = card;
                                 break;
                             }
                         }
@@ -3337,7 +3337,7 @@ public final class Watchdog {
                             int card = this.piece.slots.get(i);
                             if (BlockUtil.isTypeOneOrThree(card)) {
                                 done = true;
-                                packet.x = card;
+                                packet.param = card;
                                 break;
                             }
                         }
@@ -3346,7 +3346,7 @@ public final class Watchdog {
                             int card = this.piece.slots.get(i);
                             if (!BlockUtil.isTypeOneOrThree(card)) {
                                 done = true;
-                                packet.x = card;
+                                packet.param = card;
                                 break;
                             }
                         }
@@ -3360,7 +3360,7 @@ public final class Watchdog {
                             int card = this.piece.slots.get(i);
                             if (!BlockUtil.isTypeZeroOrTwo(card)) {
                                 done = true;
-                                packet.x = card;
+                                packet.param = card;
                                 break;
                             }
                         }
@@ -3369,7 +3369,7 @@ public final class Watchdog {
                             int card = this.piece.slots.get(i);
                             if (BlockUtil.isTypeZeroOrTwo(card)) {
                                 done = true;
-                                packet.x = card;
+                                packet.param = card;
                                 break;
                             }
                         }
@@ -3383,7 +3383,7 @@ public final class Watchdog {
                             int card = this.piece.slots.get(i);
                             if (!BlockUtil.isLeafKind(card)) {
                                 done = true;
-                                packet.x = card;
+                                packet.param = card;
                                 break;
                             }
                         }
@@ -3392,7 +3392,7 @@ public final class Watchdog {
                             int card = this.piece.slots.get(i);
                             if (BlockUtil.isLeafKind(card)) {
                                 done = true;
-                                packet.x = card;
+                                packet.param = card;
                                 break;
                             }
                         }

@@ -20,7 +20,7 @@ public final class WeightMatrix {
 		boolean churchAlliance = false;
 		boolean reverseRelation = false;
 		for(int i = 0; i < playerCount; i++) {
-			switch(room.seatViews[i].role) {
+			switch(room.seatViews[i].kind) {
 			case 0: 
 				// Role 0 starts friendly to all only in games of three or fewer.
 				defaultEnemy = playerCount <= 3;
@@ -33,7 +33,7 @@ public final class WeightMatrix {
 				churchAlliance = playerCount <= 5;
 				for(int j = 0; j < playerCount; j++) {
 					RequestSlot r = room.seatViews[j];
-					if(r.role == 0) {
+					if(r.kind == 0) {
 						weights[i][j] = -100;
 					} else {
 						weights[i][j] = churchAlliance ? 100 : 0;
@@ -45,7 +45,7 @@ public final class WeightMatrix {
 				reverseRelation = playerCount <= 2;
 				for(int j = 0; j < playerCount; j++) {
 					RequestSlot r = room.seatViews[j];
-					if(r.role == 0) {
+					if(r.kind == 0) {
 						// Role 3 is friendly to role 0 only in a two-player game and otherwise
 						// mildly hostile to it.
 						weights[i][j] = reverseRelation ? 100 : -50;
@@ -59,7 +59,7 @@ public final class WeightMatrix {
 				fourPlayers = playerCount <= 4;
 				for(int j = 0; j < playerCount; j++) {
 					RequestSlot r = room.seatViews[j];
-					if(r.role == 0) {
+					if(r.kind == 0) {
 						weights[i][j] = 100;
 					} else {
 						weights[i][j] = fourPlayers ? 100 : 0;
@@ -98,33 +98,33 @@ public final class WeightMatrix {
 		// This entry is not clamped here.
 		weights[target][player] += delta;
 		boolean fountainSpread = false;
-		if(room.seatViews[target].role == 0) {
+		if(room.seatViews[target].kind == 0) {
 			for(int r = 0; r < room.seatViews.length; r++) {
 				RequestSlot rq = room.seatViews[r];
-				if(!rq.out && rq.seat != target) {
-					switch(rq.role) {
+				if(!rq.dead && rq.ordinal != target) {
+					switch(rq.kind) {
 					case 0: 
 						break;
 
 					case 1: 
-						weights[rq.seat][player] += delta;
+						weights[rq.ordinal][player] += delta;
 						// If the result ends up on the opposite side of zero from delta, it is
 						// reset to half of delta, so role 1 always leans the same way as delta;
 						// delta -30 gives -15.
-						if((delta < 0) ^ weights[rq.seat][player] > 0) {
-							weights[rq.seat][player] = delta >> 1;
+						if((delta < 0) ^ weights[rq.ordinal][player] > 0) {
+							weights[rq.ordinal][player] = delta >> 1;
 						}
-						clampWeight(rq.seat, player);
+						clampWeight(rq.ordinal, player);
 						break;
 
 					case 2: 
-						weights[rq.seat][player] -= delta;
+						weights[rq.ordinal][player] -= delta;
 						// Role 2 moves against delta and is reset to minus half of delta when the
 						// sign disagrees.
-						if((delta < 0) ^ weights[rq.seat][player] <= 0) {
-							weights[rq.seat][player] = -(delta >> 1);
+						if((delta < 0) ^ weights[rq.ordinal][player] <= 0) {
+							weights[rq.ordinal][player] = -(delta >> 1);
 						}
-						clampWeight(rq.seat, player);
+						clampWeight(rq.ordinal, player);
 						break;
 
 					case 3: 
@@ -133,20 +133,20 @@ public final class WeightMatrix {
 				}
 			}
 
-		} else if(room.seatViews[player].role != 0) {
+		} else if(room.seatViews[player].kind != 0) {
 			// Acting on anyone other than role 0 pulls bystanders' weights toward zero by half of
 			// delta; weights at exactly zero are left alone.
 			int decay = delta >> 1;
 			for(int i = 0; i < room.seatViews.length; i++) {
 				RequestSlot rq = room.seatViews[i];
-				if(!rq.out && rq.role != 3 && rq.seat != target) {
-					fountainSpread = weights[rq.seat][player] < 0;
+				if(!rq.dead && rq.kind != 3 && rq.ordinal != target) {
+					fountainSpread = weights[rq.ordinal][player] < 0;
 					if(fountainSpread) {
-						weights[rq.seat][player] += decay;
-					} else if(weights[rq.seat][player] > 0) {
-						weights[rq.seat][player] -= decay;
+						weights[rq.ordinal][player] += decay;
+					} else if(weights[rq.ordinal][player] > 0) {
+						weights[rq.ordinal][player] -= decay;
 					}
-					clampWeight(rq.seat, player);
+					clampWeight(rq.ordinal, player);
 				}
 			}
 
@@ -164,24 +164,24 @@ public final class WeightMatrix {
 		int total[][] = new int[3][2];
 		for(i = 0; i < room.seatViews.length; i++) {
 			RequestSlot rq = room.seatViews[i];
-			switch(rq.role) {
+			switch(rq.kind) {
 			case 1: 
 				total[0][0]++;
-				if(rq.out) {
+				if(rq.dead) {
 					total[0][1]++;
 				}
 				break;
 
 			case 2: 
 				total[1][0]++;
-				if(rq.out) {
+				if(rq.dead) {
 					total[1][1]++;
 				}
 				break;
 
 			case 3: 
 				total[2][0]++;
-				if(rq.out) {
+				if(rq.dead) {
 					total[2][1]++;
 				}
 				break;
@@ -198,8 +198,8 @@ public final class WeightMatrix {
 		if(priestsOut >= priestsTotal) {
 			for(i = 0; i < room.seatViews.length; i++) {
 				RequestSlot rq = room.seatViews[i];
-				if(!rq.out && weights[localSeat][rq.seat] < 100) {
-					weights[localSeat][rq.seat] = 100;
+				if(!rq.dead && weights[localSeat][rq.ordinal] < 100) {
+					weights[localSeat][rq.ordinal] = 100;
 				}
 			}
 		}
@@ -222,8 +222,8 @@ public final class WeightMatrix {
 			byte target = -1;
 			for(int k = 0; k < room.seatViews.length; k++) {
 				RequestSlot rq = room.seatViews[k];
-				if(!rq.out && rq.role == 2) {
-					target = rq.seat;
+				if(!rq.dead && rq.kind == 2) {
+					target = rq.ordinal;
 					break;
 				}
 			}
@@ -236,8 +236,8 @@ public final class WeightMatrix {
 		if(priestsOut >= priestsTotal && peasantsOut >= peasantsTotal && madmenOut + 1 == madmenTotal) {
 			for(i = 0; i < room.seatViews.length; i++) {
 				RequestSlot rq = room.seatViews[i];
-				if(!rq.out && rq.role == 3) {
-					weights[rq.seat][localSeat] = 100;
+				if(!rq.dead && rq.kind == 3) {
+					weights[rq.ordinal][localSeat] = 100;
 					break;
 				}
 			}
