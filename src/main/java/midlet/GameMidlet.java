@@ -33,7 +33,7 @@ public final class GameMidlet extends MIDlet {
             GameCanvas.getInstance().show();
             return;
         }
-        Battle.midlet = Battle.host = this;
+        Battle.midlet = Battle.host = Battle.app = this;
         Battle.display = Display.getDisplay(this);
         // The ad gateway's app id and secret are the JAD's to give (AdAppId, AdAppSecret).
         AdBanner.setAppId(getAppProperty("AdAppId"));
@@ -52,16 +52,18 @@ public final class GameMidlet extends MIDlet {
             }
             in.close();
             FontRegistry.register(FONT, glyphs.toByteArray(), 12);
-            Battle.font = BitmapFont.load(FONT);
-            Battle.background = Battle.separatorImage = Battle.barImage = Image.createImage("/shade.png");
+            Battle.font = Battle.glyphFont = Battle.glyphRenderer = Battle.lineRenderer = Battle.textRenderer
+                    = Battle.cardLabels = Battle.bitmapFont = BitmapFont.load(FONT);
+            Battle.background = Battle.separatorImage = Battle.barImage = Battle.backgroundImage = Battle.shadeLine
+                    = Image.createImage("/shade.png");
             Battle.cursorImage = Image.createImage("/cursor.png");
-            Battle.icons = Image.createImage("/icons.png");
+            Battle.icons = Battle.sheet = Image.createImage("/icons.png");
         } catch (Exception e) {
             e.printStackTrace();
         }
         Battle.textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-        Battle.lineHeight = Battle.textFont.getHeight();
-        Battle.labelOffset = Battle.textFont.charWidth('\u4e2d');
+        Battle.lineHeight = Battle.fontHeight = Battle.textFont.getHeight();
+        Battle.labelOffset = Battle.charWidth = Battle.textFont.charWidth('\u4e2d');
         try {
             LocalDevice.getLocalDevice();
             Battle.bluetoothSupported = true;

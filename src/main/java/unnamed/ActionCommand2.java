@@ -92,7 +92,7 @@ public final class ActionCommand2
       ActorUtil.linkActors(source, target);
       if (!ActorUtil.isBlocked(source, Battle.players)) {
         // the pending action is read before the source is cleared
-        int op = Battle.localPlayer.actionQueue.peek();
+        int op = Battle.localPlayer.actionQueue.getCurrentState();
           
         source.clearAll();
         // Follow-up effects apply only to a target on the other team that is not already locked.
@@ -110,15 +110,15 @@ public final class ActionCommand2
         }
         switch (op) {
         case 15:  case 17:  case 18: 
-          ((ResumableAction) Battle.localPlayer.actionQueue.pop()).resume(source);
+          ((UnitAction) Battle.localPlayer.actionQueue.pop()).resume(source);
           break;
         case 29: 
         case 30: 
-          ((OrderAction) Battle.localPlayer.actionQueue.pop()).processOrder(source);
+          ((TroopMoveCommand) Battle.localPlayer.actionQueue.pop()).processOrder(source);
           break;
         case 32: 
         case 33: 
-          ((TurnAction) Battle.localPlayer.actionQueue.pop()).handleTurn(source);
+          ((Route) Battle.localPlayer.actionQueue.pop()).handleTurn(source);
           break;
         // In this branch code 42 is pushed back rather than popped, and the active player is made
         // to finish its action.
@@ -128,16 +128,16 @@ public final class ActionCommand2
             Battle.localPlayer.activePlayer.finishAction(true);
             break;
         case 46:  case 47: 
-          ((Charge) Battle.localPlayer.actionQueue.pop()).apply(source);
+          ((Charge) Battle.localPlayer.actionQueue.pop()).onTurnEnd(source);
           break;
         case 80: 
-          ((ExecutableAction) Battle.localPlayer.actionQueue.pop()).execute();
+          ((JoinRoomMessage) Battle.localPlayer.actionQueue.pop()).execute();
           break;
         case 86:  case 87:  case 90: 
           ((ProcessAction) Battle.localPlayer.actionQueue.pop()).process(source);
           break;
         case 114:  case 115:  case 116: 
-          ((ResultAction) Battle.localPlayer.actionQueue.pop()).handleResult(source);
+          ((WaitRequest) Battle.localPlayer.actionQueue.pop()).handleResult(source);
           break;
         }
         return;
@@ -148,7 +148,7 @@ public final class ActionCommand2
       Battle.display.setCurrent(GameCanvas.getInstance());
       PlayerTableScreen playerPanel = PlayerTableScreen.getInstance();
       synchronized (localPlayer) {
-        localPlayer.actionQueue.add(9);
+        localPlayer.actionQueue.pushState(9);
         BlockUtil.assignSlots(true, Battle.players);
         SaveManager.save(Battle.localPlayer.entity);
         Player[] players = Battle.players;
@@ -167,36 +167,36 @@ public final class ActionCommand2
     } else {
       // A source that is still alive only resumes whatever action is pending on the local queue;
       // unknown codes leave the queue untouched.
-      switch (Battle.localPlayer.actionQueue.peek()) {
+      switch (Battle.localPlayer.actionQueue.getCurrentState()) {
       case 15:  case 17:  case 18: 
-        ((ResumableAction) Battle.localPlayer.actionQueue.pop()).resume(source);
+        ((UnitAction) Battle.localPlayer.actionQueue.pop()).resume(source);
         break;
       case 29: 
       case 30: 
-        ((OrderAction) Battle.localPlayer.actionQueue.pop()).processOrder(source);
+        ((TroopMoveCommand) Battle.localPlayer.actionQueue.pop()).processOrder(source);
         break;
       case 32: 
       case 33: 
-        ((TurnAction) Battle.localPlayer.actionQueue.pop()).handleTurn(source);
+        ((Route) Battle.localPlayer.actionQueue.pop()).handleTurn(source);
         break;
       case 42: 
-        AttackAction attack = (AttackAction) Battle.localPlayer.actionQueue.pop();
+        MoveOrder attack = (MoveOrder) Battle.localPlayer.actionQueue.pop();
         // An attack that cannot go ahead is finished, so it does not stay pending.
         if (!attack.tryAttack()) {
           attack.finish();
         }
         break;
       case 46:  case 47: 
-        ((Charge) Battle.localPlayer.actionQueue.pop()).apply(source);
+        ((Charge) Battle.localPlayer.actionQueue.pop()).onTurnEnd(source);
         break;
       case 80: 
-        ((ExecutableAction) Battle.localPlayer.actionQueue.pop()).execute();
+        ((JoinRoomMessage) Battle.localPlayer.actionQueue.pop()).execute();
         break;
       case 86:  case 87:  case 90: 
         ((ProcessAction) Battle.localPlayer.actionQueue.pop()).process(source);
         break;
       case 114:  case 115:  case 116: 
-        ((ResultAction) Battle.localPlayer.actionQueue.pop()).handleResult(source);
+        ((WaitRequest) Battle.localPlayer.actionQueue.pop()).handleResult(source);
         break;
       }
     }

@@ -16,6 +16,8 @@ extends Panel {
     private final int[] enabledIndices;
     private int enabledCount;
     private int selectedIndex;
+    private boolean pressed;
+    private boolean lastActive;
 
     public ActionMenu(int n, int n2) {
         super(189, 25);
@@ -112,7 +114,7 @@ extends Panel {
                     graphics.drawImage(this.focusBackground, this.x + 5 + n * 63, this.y + 2, 20);
                 }
                 graphics.setColor(-16777216);
-                Battle.font.drawCodes(this.labelCodes[n2], this.x + 5 + n * 63 + (53 - Battle.font.measureWidth(this.labelCodes[n2]) >> 1), this.y + 6, graphics);
+                Battle.textRenderer.drawCodes(this.labelCodes[n2], this.x + 5 + n * 63 + (53 - Battle.textRenderer.measureWidth(this.labelCodes[n2]) >> 1), this.y + 6, graphics);
                 if (++n >= this.enabledCount) {
                     return;
                 }

@@ -8,7 +8,7 @@ package unnamed;
 public final class ActorUtil extends BlockUtil {
 
 	/**
-	 * Every element must be non-null, since each is dereferenced. actorList is cleared even when
+	 * Every element must be non-null, since each is dereferenced. playerList is cleared even when
 	 * targets is null.
 	 */
 	public static final void updateAll(Player[] targets)
@@ -21,8 +21,8 @@ public final class ActorUtil extends BlockUtil {
 				player = targets[i];
 
 				player.removeFromQueue();
-				// Restores waiter from secondaryChain once the player has left the queue.
-				player.waiter = player.secondaryChain;
+				// Restores the host record's slot count once the player has left the queue.
+				player.host.slotCount = player.host.lastSlot;
 			}
 		}
 
@@ -67,8 +67,8 @@ public final class ActorUtil extends BlockUtil {
 		Player player = null;
 		int[]  result = null;
 
-		if ((player = Battle.playerArray[index]) != null && player.unit != null)
-			result = player.unit.pathPoints;
+		if ((player = Battle.playerArray[index]) != null && player.cursor != null)
+			result = player.cursor.name;
 
 		return result;
 	}
@@ -89,7 +89,7 @@ public final class ActorUtil extends BlockUtil {
 	{
 		Player player = null;
 		for (int i = 0; i < Battle.playerList.size; ++i) {
-			if ((player = (Player) Battle.playerList.get(i)).entity.slots == id) {
+			if ((player = (Player) Battle.playerList.get(i)).host.id == id) {
 				Battle.playerList.remove(i);
 				break;
 			}
@@ -97,16 +97,16 @@ public final class ActorUtil extends BlockUtil {
 	}
 
 	/**
-	 * Wraps around using player.index as the list position, so index must match actorList order.
+	 * Wraps around using player.ordinal as the list position, so ordinal must match playerList order.
 	 * With a list of 3, index 2 yields element 0.
 	 */
 	public static final Player nextInList(Player player)
 	{
 		Player p = null;
-		if (player.index >= Battle.playerList.size - 1)
+		if (player.ordinal >= Battle.playerList.size - 1)
 			p = (Player) Battle.playerList.get(0);
 		else
-			p = (Player) Battle.playerList.get(player.index + 1);
+			p = (Player) Battle.playerList.get(player.ordinal + 1);
 		return p;
 	}
 
@@ -116,10 +116,10 @@ public final class ActorUtil extends BlockUtil {
 	public static final Player previousInList(Player player)
 	{
 		Player p = null;
-		if (player.index <= 0)
+		if (player.ordinal <= 0)
 			p = (Player) Battle.playerList.get(Battle.playerList.size - 1);
 		else
-			p = (Player) Battle.playerList.get(player.index - 1);
+			p = (Player) Battle.playerList.get(player.ordinal - 1);
 		return p;
 	}
 
@@ -132,7 +132,7 @@ public final class ActorUtil extends BlockUtil {
 		Snapshot container = new Snapshot();
 		BaseEntity[] result = null;
 
-		if ((result = BlockUtil.findReachable(player, blocks)) != null && result.length > 0)
+		if ((result = BlockUtil.filterWithSlots(player, blocks)) != null && result.length > 0)
 		{
 			container.size = 1;
 			container.items = result;
@@ -182,25 +182,25 @@ public final class ActorUtil extends BlockUtil {
 		{
 		case 33:
 			container.size   = 1;
-			container.parent = new UnitAction(player.index, player.index, textRefSize, (byte) 0, (byte) 0);
+			container.parent = new UnitAction(player.ordinal, player.ordinal, textRefSize, (byte) 0, (byte) 0);
 			break;
 		case 4:
 			// Computed before the branches so every fillPlan call below shares the same count.
 			byte count = switchCodeOf(player);
 
-			switch (player.unit.kind)
+			switch (player.cursor.kind)
 			{
 			case 2:
-				if (player.target != null)
+				if (player.marker != null)
 					container.size = 3;
 				else
 					container.size = 1;
 				break;
 			default:
 
-				if (player.target != null)
+				if (player.marker != null)
 					container.size = 3;
-				else if (player.pending.count <= 0)
+				else if (player.stack.count <= 0)
 					container.size = 1;
 				else
 				{
@@ -222,20 +222,20 @@ public final class ActorUtil extends BlockUtil {
 			case 2:
 				return;
 			case 3:
-				// player.target is non-null on this path because size 3 is only set when target is
+				// player.marker is non-null on this path because size 3 is only set when marker is
 				// set.
-				switch (player.target.mode)
+				switch (player.marker.weaponId)
 				{
 				case 0:
-					if (player.pending.count <= 0)
+					if (player.stack.count <= 0)
 						fillPlan(container, textRefSize, player, entities, (byte) 0, count);
 					else
 						fillPlan(container, textRefSize, player, entities, (byte) 1, count);
 					return;
 				case 1:
-					// A unit of kind 2 is planned even while pending.count is positive; other
+					// A unit of kind 2 is planned even while stack.count is positive; other
 					// kinds get ids instead.
-					if (player.pending.count <= 0 || player.unit.kind == 2)
+					if (player.stack.count <= 0 || player.cursor.kind == 2)
 					{
 						fillPlan(container, textRefSize, player, entities, (byte) 2, count);
 						return;
@@ -247,7 +247,7 @@ public final class ActorUtil extends BlockUtil {
 					};
 					return;
 				case 2:
-					if (player.pending.count <= 0 || player.unit.kind == 2)
+					if (player.stack.count <= 0 || player.cursor.kind == 2)
 					{
 						fillPlan(container, textRefSize, player, entities, (byte) 3, count);
 						return;
@@ -259,7 +259,7 @@ public final class ActorUtil extends BlockUtil {
 					};
 					return;
 				case 3:
-					if (player.pending.count <= 0 || player.unit.kind == 2)
+					if (player.stack.count <= 0 || player.cursor.kind == 2)
 					{
 						fillPlan(container, textRefSize, player, entities, (byte) 4, count);
 						return;
@@ -272,18 +272,18 @@ public final class ActorUtil extends BlockUtil {
 					};
 					return;
 				case 4:
-					if (player.pending.count > 0 && player.unit.kind != 2)
+					if (player.stack.count > 0 && player.cursor.kind != 2)
 					{
-						// Only pending.index >= 0 with depth <= 0 leads to a direct command; the
+						// Only stack.index >= 0 with depth <= 0 leads to a direct command; the
 						// other combinations fall through to the id lists below.
-						if (player.pending.index >= 0 && player.pending.depth <= 0)
+						if (player.stack.index >= 0 && player.stack.depth <= 0)
 						{
-							// pending.index is used unchecked as an index into entities.
-							BaseEntity other = entities[player.pending.index];
+							// stack.index is used unchecked as an index into entities.
+							BaseEntity other = entities[player.stack.index];
 
 							if (!other.dead)
 							{
-								if (other.unit.kind == 3 && other.info.count <= 0)
+								if (other.cursor.kind == 3 && other.slots.size <= 0)
 								{
 									container.size = 2;
 									container.ids = new int[] {
@@ -293,7 +293,7 @@ public final class ActorUtil extends BlockUtil {
 								}
 
 								container.size   = 1;
-								container.parent = new UnitAction(player.index, player.pending.index, textRefSize, (byte) 5, count);
+								container.parent = new UnitAction(player.ordinal, player.stack.index, textRefSize, (byte) 5, count);
 								return;
 							}
 
@@ -304,7 +304,7 @@ public final class ActorUtil extends BlockUtil {
 							return;
 						}
 
-						if (player.pending.index >= 0)
+						if (player.stack.index >= 0)
 						{
 							container.size = 2;
 							container.ids = new int[] {
@@ -324,7 +324,7 @@ public final class ActorUtil extends BlockUtil {
 					fillPlan(container, textRefSize, player, entities, (byte) 0, count);
 					return;
 				case 5:
-					if (player.pending.count <= 0 || player.unit.kind == 2)
+					if (player.stack.count <= 0 || player.cursor.kind == 2)
 					{
 						// A single-element textRefSize falls back to mode 0 instead of 6.
 						if (textRefSize.length == 1)
@@ -340,11 +340,11 @@ public final class ActorUtil extends BlockUtil {
 					};
 					return;
 				case 6:
-					if (player.pending.count <= 0 || player.unit.kind == 2)
+					if (player.stack.count <= 0 || player.cursor.kind == 2)
 					{
 						// Mirrors fillPlan but builds a IndexedBranch from the first text ref
 						// only, so textRefSize must hold at least one element.
-						if (player.info.count == 1)
+						if (player.slots.size == 1)
 						{
 							int firstRef = textRefSize[0];
 
@@ -364,11 +364,11 @@ public final class ActorUtil extends BlockUtil {
 							{
 							case 2:
 								container.size = 1;
-								container.parent =  new IndexedBranch(player.index, firstRef,  new byte[] { BlockUtil.nextUnvisited(player, entities) }, count);
+								container.parent =  new IndexedBranch(player.ordinal, firstRef,  new byte[] { BlockUtil.nextUnvisited(player, entities) }, count);
 								break;
 							default:
 								container.size = 3;
-								container.parent =  new IndexedBranch(player.index, firstRef, null, count);
+								container.parent =  new IndexedBranch(player.ordinal, firstRef, null, count);
 							}
 							return;
 						}
@@ -383,7 +383,7 @@ public final class ActorUtil extends BlockUtil {
 					};
 					return;
 				case 7:
-					if (player.pending.count <= 0 || player.unit.kind == 2)
+					if (player.stack.count <= 0 || player.cursor.kind == 2)
 					{
 						fillPlan(container, textRefSize, player, entities, (byte) 8, count);
 						return;
@@ -395,7 +395,7 @@ public final class ActorUtil extends BlockUtil {
 					};
 					return;
 				case 8:
-					if (player.pending.count <= 0 || player.unit.kind == 2)
+					if (player.stack.count <= 0 || player.cursor.kind == 2)
 					{
 						fillPlan(container, textRefSize, player, entities, (byte) 9, count);
 						return;
@@ -424,7 +424,7 @@ public final class ActorUtil extends BlockUtil {
 			// Stays 0 for unit kinds other than 23 and 5.
 			int count2 = 0;
 
-			switch (player.unit.kind)
+			switch (player.cursor.kind)
 			{
 			case 23:
 				count2 = 6;
@@ -442,7 +442,7 @@ public final class ActorUtil extends BlockUtil {
 		case 46:
 		case 73:
 			container.size   = 1;
-			container.parent = new UnitAction(player.index, player.index, textRefSize, (byte) 0, (byte) 0);
+			container.parent = new UnitAction(player.ordinal, player.ordinal, textRefSize, (byte) 0, (byte) 0);
 			return;
 		default:
 			container.size = 2;

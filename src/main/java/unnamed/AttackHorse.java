@@ -19,17 +19,17 @@ public final class AttackHorse extends Chain {
         switch (this.kind) {
             case 0: {
                 this.ids = AttackHorse.codesA;
-                this.values = AttackHorse.tableA;
+                this.tiles = AttackHorse.tableA;
                 break;
             }
             case 1: {
                 this.ids = AttackHorse.codesB;
-                this.values = AttackHorse.tableB;
+                this.tiles = AttackHorse.tableB;
                 break;
             }
             case 2: {
                 this.ids = AttackHorse.codesC;
-                this.values = AttackHorse.tableC;
+                this.tiles = AttackHorse.tableC;
                 break;
             }
             default: {

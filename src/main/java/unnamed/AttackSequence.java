@@ -110,15 +110,14 @@ public final class AttackSequence extends Packet {
         // targetSlot indexes seatViews directly, so it must be a valid seat index.
         RequestSlot slot = battle.seatViews[ targetSlot ];
 
-        // When the chain is present but empty and the entity is not active, the entity is
-        // activated and a kong is queued in place of the attack.
-        if( slot.chain != null && slot.chain.count == 0 && slot.entity.active <= 0 ) {
-            slot.entity.active++;
-            battle.queueKong( slot.seat );
+        // A target wearing armor 0 that has not yet judged for this card judges first.
+        if( slot.timer != null && ( (ShieldSprite)slot.timer ).shieldId == 0 && slot.stack.chainCount <= 0 ) {
+            slot.stack.chainCount++;
+            battle.promptJudge( slot.ordinal );
             return;
         }
 
-        if( slot.armed ) {
+        if( slot.active ) {
             slot.arm( 30, this );
         }
         else {
@@ -133,15 +132,15 @@ public final class AttackSequence extends Packet {
 
         Packet3 packet = new Packet3( 60, battle.msgSeq, 4 );
         packet.data[ packet.offset++ ] = targetSlot;
-        BattleActions.send( battle, packet );
+        BattleActions.relay( battle, packet );
 
         RequestSlot slot = battle.seatViews[ targetSlot ];
-        // A target whose remaining count reaches zero or below hands the action over to
-        // queueAction, and no effect is applied.
-        slot.remaining--;
+        // A target left with no point hands the action over to the dying seat's rescue, and no
+        // effect is applied.
+        slot.sentCount--;
 
-        if( slot.remaining <= 0 ) {
-            battle.queueAction( targetSlot, attackerSlot );
+        if( slot.sentCount <= 0 ) {
+            battle.enqueueAction( targetSlot, attackerSlot );
         }
         else {
             // If no effect was queued, the attack moves straight on to the next target.
@@ -160,27 +159,26 @@ public final class AttackSequence extends Packet {
             index++;
             targetSlot = slotsInRange[ index - 1 ];
 
-            // When the claim fails, the target's entity is reset to visible and inactive before
-            // the attack begins on it.
-            if( !battle.tryClaim( attackerSlot, targetSlot, (byte)3, amount ) ) {
+            // When no seat can cancel the card for this target, the target's answer flags are
+            // reset before the attack begins on it.
+            if( !battle.promptResponse( attackerSlot, targetSlot, (byte)3, amount ) ) {
                 RequestSlot target = battle.seatViews[ targetSlot ];
-                target.entity.hidden =false;
-                target.entity.active = 0;
+                target.stack.chained = false;
+                target.stack.chainCount = 0;
                 beginAttack( battle );
             }
         }
         else {
-            battle.actions.add( 29 );
+            battle.actions.popState( 29 );
 
             if( showResult == 1 ) {
                 // Only when showResult is 1 is amount taken out of the hand.
-                battle.hand.remove( amount );
+                battle.hand.release( amount );
             }
 
             RequestSlot slot = battle.seatViews[ attackerSlot ];
-            if( slot.waiting ) {
-                battle.actions.add( 4 );
-                battle.postInternal( ShuffledTable.pick( slot, battle.seatViews ) );
+            if( slot.dead ) {
+                battle.postInternal( Rules.buildResult( slot, battle.seatViews ) );
             }
             else {
                 battle.nextTurn();
@@ -190,32 +188,32 @@ public final class AttackSequence extends Packet {
 
     /**
      * Returns true only when an effect was queued; the caller then waits for it instead of
-     * advancing. Code 16 queues nothing while the attacker is waiting.
+     * advancing. Code 16 queues nothing once the attacker is dead.
      */
     private boolean applyEffect( GameRoom battle, RequestSlot slot ) {
         boolean result = false;
 
-        switch( slot.action.code ) {
+        switch( slot.cursor.kind ) {
             case 20:
-                battle.queueDrop( slot.seat, 1 );
+                battle.promptCount( slot.ordinal, 1 );
                 result = true;
                 break;
 
             case 15:
-                battle.queueSelection( slot.seat, new int[] { amount } );
+                battle.promptCards( slot.ordinal, new int[] { amount } );
                 result = true;
                 break;
 
             case 16:
-                if( !battle.seatViews[ attackerSlot ].waiting ) {
-                    battle.queuePong( slot.seat, attackerSlot );
+                if( !battle.seatViews[ attackerSlot ].dead ) {
+                    battle.promptTarget( slot.ordinal, attackerSlot );
                     result = true;
                 }
 
                 break;
 
             case 17:
-                battle.queueBonus( slot.seat, attackerSlot );
+                battle.promptGive( slot.ordinal, attackerSlot );
                 result = true;
                 break;
         }
@@ -224,10 +222,10 @@ public final class AttackSequence extends Packet {
     }
 
     /**
-     * A waiting setter skips its own effect and always advances.
+     * A dead setter skips its own effect and always advances.
      */
     public final void resolve( RequestSlot setter, GameRoom battle ) {
-        if( !setter.waiting ) {
+        if( !setter.dead ) {
             if( !applyEffect( battle, setter ) ) {
                 nextTarget( battle );
             }

@@ -7,18 +7,20 @@ package unnamed;
 public class Battle
 {
 	// ---- start and framework (GameMidlet, canvas, fonts, images) ----
+	/** The running midlet, under the three names the code reads it by (Game.midlet is the same). */
+	public static midlet.GameMidlet midlet, host, app;
 	/** The midlet's display; GameMidlet sets it at start. */
 	public static javax.microedition.lcdui.Display display;
-	/** The glyph font the int[] texts are drawn in (the code's hidden strings). */
-	public static BitmapFont font;
+	/** The glyph font the int[] texts are drawn in (the code's hidden strings), and the same font under the names some screens read. */
+	public static BitmapFont font, glyphFont, glyphRenderer, lineRenderer, textRenderer, cardLabels, bitmapFont;
 	/** The font of plain strings: labels, menus and tips. */
 	public static javax.microedition.lcdui.Font textFont;
-	/** The height of a line of textFont, and the width of one of its characters. */
-	public static int lineHeight, labelOffset;
-	/** The strip drawn on every row behind a dialog or an open menu, and behind the update message. */
-	public static javax.microedition.lcdui.Image background, separatorImage, barImage;
-	/** The menu cursor (an arrow pointing right) and the 8x8 icon sheet. */
-	public static javax.microedition.lcdui.Image cursorImage, icons;
+	/** The height of a line of textFont (also fontHeight), and the width of one of its characters (also charWidth). */
+	public static int lineHeight, labelOffset, fontHeight, charWidth;
+	/** The strip drawn on every row behind a dialog or an open menu, and behind the update message, under its several names. */
+	public static javax.microedition.lcdui.Image background, separatorImage, barImage, backgroundImage, shadeLine;
+	/** The menu cursor (an arrow pointing right) and the 8x8 icon sheet (also read as sheet). */
+	public static javax.microedition.lcdui.Image cursorImage, icons, sheet;
 	/** The clock the menu bar shows (HH:mm) while no message runs. */
 	static ClockText titleSource = new ClockText();
 	/** The tips for phones with keys and with a touch screen; tips is the list in use. */
@@ -34,6 +36,17 @@ public class Battle
 	static boolean isRightSoftKey(int keyCode)
 	{
 		return keyCode == ThemeConfig.rightSoftKeyCode;
+	}
+
+	/** The left soft key confirms, the right one goes back. */
+	static boolean isConfirmKey(int keyCode)
+	{
+		return isLeftSoftKey(keyCode);
+	}
+
+	static boolean isBackKey(int keyCode)
+	{
+		return isRightSoftKey(keyCode);
 	}
 
 	static int getLeftSoftKey()
@@ -60,6 +73,19 @@ public class Battle
 		drawFrame(x, y, width, height, g);
 	}
 
+	static void drawPanel(int x, int y, int width, int height, javax.microedition.lcdui.Graphics g)
+	{
+		drawFrame(x, y, width, height, g);
+	}
+
+	/** The name tag of a card of the catalog, 52 x 16: room for a name of four glyphs. */
+	static void drawFrame(int card, javax.microedition.lcdui.Graphics g, int x, int y)
+	{
+		drawFrame(x, y, 52, 16, g);
+		g.setColor(0xFF000000);
+		font.draw(catalog[card].getName(), x + 2, y + 2, g);
+	}
+
 
 	// ---- ad banner ----
 
@@ -80,6 +106,16 @@ public class Battle
 	// ---- seat (Player, Actor) ----
 	/** Every card of the deck by card id (a card is a Chain); the same table as Battle.cards and Game.catalog. */
 	static Chain[] catalog;
+	/** The heroes a seat can play as, by hero index. */
+	static Hero[] heroes;
+	/** This phone's own seat (the one the battle buttons act for). */
+	static Player localPlayer;
+	/** The seats in the room, in seat order once the game starts (index = ordinal). */
+	static BlockList playerList = new BlockList();
+	/** The same seats as an array, by ordinal; set when the game starts. */
+	static Player[] playerArray;
+	/** A game runs; a game has ended; the room is being left; the host has left; the roles are dealt. */
+	static boolean gameRunning, gameOver, forcedExit, hostLeft, ready;
 
 	// ---- computer seats (Watchdog) ----
 
@@ -92,7 +128,7 @@ public class Battle
 	static TimerConfig timerConfig = new TimerConfig();
 	/** How many times the update check got an answer; SaveManager keeps it. */
 	static int saveCount;
-	/** Time left before the next update check may run; 0 lets it run. */
+	/** The update check runs only while this is 0 or less (MainMenuScreen.startUpdate). */
 	static long updateTimer;
 	/** The help browser's pages, by page number. */
 	static Cursor[] cursors;

@@ -71,7 +71,7 @@ public final class BattleActions extends Thread {
             Battle.session.sendToAll(packet);
         }
         Player local = Battle.localPlayer;
-        if (local != null && (packet.id == 0 || packet.id == local.host.id)) {
+        if (local != null && (packet.id == 0 || packet.id == local.host.seatId)) {
             local.handleMessage(packet);
         }
     }

@@ -74,7 +74,7 @@ public final class BattleScreen extends BaseScreen {
         panels[0] = itemPanel;
         panels[1] = skillBar;
         panels[2] = actionMenu;
-        currentScreen = this;
+        Battle.battleScreen = this;
         // Buttons are added in this order. globalItem is the only one passed false.
         addButton(battleReportItem, true);
         addButton(gameSettingsItem, true);
@@ -544,11 +544,11 @@ public final class BattleScreen extends BaseScreen {
 
     public final void handle(Button button, Widget3 parent) {
         if (button == battleReportItem) {
-            ScrollPanel2.getInstance().show();
+            ScrollPanel2.getInstance().open();
             return;
         }
         if (button == globalItem) {
-            GlobalScreen.getInstance().show();
+            GlobalScreen.getInstance().open();
             return;
         }
         if (button == hideIdentityItem) {

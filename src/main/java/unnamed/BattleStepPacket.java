@@ -135,11 +135,11 @@ public final class BattleStepPacket extends Packet
 
     public final void execute(GameRoom battleContext, int[] slots)
     {
-        CounterHandler counterHandler = null;
+        DuelRequest counterHandler = null;
         Card card = null;
 
-        CardMove cardMove = null;
-        battleContext.actions.push(72);
+        SwapUnitCommand cardMove = null;
+        battleContext.actions.popState(72);
         switch (battleContext.actions.popInt())
         {
             case 46:
@@ -157,23 +157,23 @@ public final class BattleStepPacket extends Packet
                 break;
 
             case 32:
-                counterHandler = (CounterHandler) battleContext.actions.pop();
+                counterHandler = (DuelRequest) battleContext.actions.pop();
                 switch (this.mode)
                 {
                     case 1:
-                        counterHandler.apply(battleContext);
+                        counterHandler.execute(battleContext);
                         break;
                     case 2:
                         battleContext.scoreBook.record(this.current, this.source, -30);
                         battleContext.hand.removeCards(slots);
-                        counterHandler.hits[counterHandler.count - 1] = 2;
-                        counterHandler.index = (byte) (counterHandler.count - 1);
-                        counterHandler.handleEnd(battleContext);
+                        counterHandler.results[counterHandler.position - 1] = 2;
+                        counterHandler.lastIndex = (byte) (counterHandler.position - 1);
+                        counterHandler.advance(battleContext);
                 }
                 break;
 
             case 51:
-                cardMove = (CardMove) battleContext.actions.pop();
+                cardMove = (SwapUnitCommand) battleContext.actions.pop();
                 switch (this.mode)
                 {
                     case 1:
@@ -182,7 +182,7 @@ public final class BattleStepPacket extends Packet
 
                     case 2:
                         battleContext.scoreBook.record(this.current, this.source, -10);
-                        Action action = new Action(((CardMove) cardMove).targetA, ((CardMove) cardMove).targetB,
+                        ActionEntry action = new ActionEntry(cardMove.targetA, cardMove.targetB,
                             slots, (byte) 0, (byte) 0);
                         action.start(battleContext, null);
                 }

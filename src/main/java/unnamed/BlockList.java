@@ -1,11 +1,12 @@
 package unnamed;
 
 /**
- * A growable list of objects; size is the number held.
+ * A growable list of objects; size is the number held, count the same under the name some
+ * callers read.
  */
 public final class BlockList {
     private Object[] items;
-    public int size;
+    public int size, count;
 
     public BlockList() {
         this(10);
@@ -22,6 +23,7 @@ public final class BlockList {
             items = grown;
         }
         items[size++] = item;
+        count = size;
     }
 
     public final Object get(int index) {
@@ -40,6 +42,7 @@ public final class BlockList {
     public final void remove(int index) {
         System.arraycopy(items, index + 1, items, index, size - index - 1);
         items[--size] = null;
+        count = size;
     }
 
     /** Copies the items into out, which must hold at least size entries. */
@@ -51,6 +54,6 @@ public final class BlockList {
         for (int i = 0; i < size; i++) {
             items[i] = null;
         }
-        size = 0;
+        size = count = 0;
     }
 }

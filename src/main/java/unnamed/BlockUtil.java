@@ -21,7 +21,7 @@ public abstract class BlockUtil {
 	 */
 	public static final boolean isStackable(int frameKey) {
 		Chain frame = Battle.catalog[frameKey];
-		return (frame.type == 3 && frame.level >= 1 && frame.level <= 8) ? true : false;
+		return (frame.tier == 3 && frame.level >= 1 && frame.level <= 8) ? true : false;
 	}
 
 	/**
@@ -29,12 +29,12 @@ public abstract class BlockUtil {
 	 */
 	public static final boolean isNotCallSite(int frameKey) {
 		Chain frame = Battle.catalog[frameKey];
-		return (frame.type != 2) ? true : false;
+		return (frame.tier != 2) ? true : false;
 	}
 
 	public static final boolean isNotJump(int frameKey) {
 		Chain frame = Battle.catalog[frameKey];
-		return (frame.type == 2) ? false : true;
+		return (frame.tier == 2) ? false : true;
 	}
 
 	/**
@@ -43,12 +43,12 @@ public abstract class BlockUtil {
 	 */
 	public static final boolean isTypeOneOrThree(int frameKey) {
 		Chain frame = Battle.catalog[frameKey];
-		return (frame.type == 1 || frame.type == 3) ? true : false;
+		return (frame.tier == 1 || frame.tier == 3) ? true : false;
 	}
 
 	public static final boolean isTypeZeroOrTwo(int frameKey) {
 		Chain frame = Battle.catalog[frameKey];
-		return (frame.type == 0 || frame.type == 2) ? true : false;
+		return (frame.tier == 0 || frame.tier == 2) ? true : false;
 	}
 
 	/**
@@ -60,7 +60,7 @@ public abstract class BlockUtil {
 		Chain frame = null;
 		for (int i = 0; i < values.length; i++) {
 			frame = Battle.catalog[values[i]];
-			if (frame.type == 0 || frame.type == 2) {
+			if (frame.tier == 0 || frame.tier == 2) {
 				result = false;
 				break;
 			}
@@ -73,7 +73,7 @@ public abstract class BlockUtil {
 	 */
 	public static final boolean isLeafKind(int frameKey) {
 		Chain frame = Battle.catalog[frameKey];
-		return (frame.type == 0 || frame.type == 2) ? true : false;
+		return (frame.tier == 0 || frame.tier == 2) ? true : false;
 	}
 
 	// Live entities between the two, taking the shorter way around the list.
@@ -253,8 +253,8 @@ public abstract class BlockUtil {
 	}
 
 	/**
-	 * overhead is the reach this entity allows: 1, plus the waiter count, plus 1 for opcode 5,
-	 * plus marker span minus 1.
+	 * overhead is the reach this entity allows: 1, plus the waiter variant, plus 1 for opcode 5,
+	 * plus marker weaponPoint minus 1.
 	 */
 	public static final BaseEntity[] findCompatible(BaseEntity entity, BaseEntity[] list) {
 		BaseEntity current = null;
@@ -262,20 +262,20 @@ public abstract class BlockUtil {
 		BlockList buffer = new BlockList(list.length);
 		int overhead = 1;
 		if (entity.waiter != null) {
-			overhead += entity.waiter.count;
+			overhead += entity.waiter.variant;
 		}
 		if (entity.cursor.kind == 5) {
 			overhead += 1;
 		}
 		if (entity.marker != null) {
-			overhead += entity.marker.span - 1;
+			overhead += entity.marker.weaponPoint - 1;
 		}
 		int gap = 0;
 		for (int i = 0; i < list.length; i++) {
 			current = list[i];
 			if (current.ordinal != entity.ordinal && !current.dead) {
 				gap = countBetween(entity, current, list);
-				int penalty = current.lockHolder != null ? current.lockHolder.count : 0;
+				int penalty = current.lockHolder != null ? current.lockHolder.rank : 0;
 				// Keeps a candidate only if gap plus its lock penalty fits in the overhead; a gap
 				// of 2 with penalty 1 needs an overhead of 3.
 				if (overhead < gap + penalty) { continue; }
@@ -429,7 +429,7 @@ public abstract class BlockUtil {
 		BlockList buffer = new BlockList(list.length);
 		int overhead = 1;
 		if (entity.waiter != null) {
-			overhead += entity.waiter.count;
+			overhead += entity.waiter.variant;
 		}
 		if (entity.cursor.kind == 5) {
 			overhead += 1;
@@ -452,7 +452,7 @@ public abstract class BlockUtil {
 					if (current.ordinal == entity.ordinal || current.dead
 							|| current.cursor.kind == 13) { continue; }
 					gap = countBetween(entity, current, list);
-					int penalty = current.lockHolder != null ? current.lockHolder.count : 0;
+					int penalty = current.lockHolder != null ? current.lockHolder.rank : 0;
 					if (overhead >= gap + penalty && current.hasPending(true)) {
 						buffer.add(current);
 					}
@@ -503,10 +503,10 @@ public abstract class BlockUtil {
 		BaseEntity current = null;
 		int overhead = 1;
 		if (entity.waiter != null) {
-			overhead += entity.waiter.count;
+			overhead += entity.waiter.variant;
 		}
 		if (entity.marker != null) {
-			overhead += entity.marker.span - 1;
+			overhead += entity.marker.weaponPoint - 1;
 		}
 		int gap = 0;
 		for (int i = 0; i < list.length; i++) {
@@ -515,7 +515,7 @@ public abstract class BlockUtil {
 			if (current.ordinal == entity.ordinal || current.ordinal == filterDepth
 					|| current.dead) { continue; }
 			gap = countBetween(entity, current, list);
-			int penalty = current.lockHolder != null ? current.lockHolder.count : 0;
+			int penalty = current.lockHolder != null ? current.lockHolder.rank : 0;
 			if (overhead >= gap + penalty) {
 				buffer.add(current);
 			}
@@ -718,13 +718,13 @@ public abstract class BlockUtil {
 	}
 
 	/**
-	 * Marker codes 1, 2, 3, 7 and 8 map to one more than themselves; any other code, or no marker,
+	 * Marker weaponIds 1, 2, 3, 7 and 8 map to one more than themselves; any other code, or no marker,
 	 * gives 0.
 	 */
 	public static final byte kindCodeOf(BaseEntity entity) {
 		int result = 0;
 		if (entity.marker != null) {
-			switch (entity.marker.code) {
+			switch (entity.marker.weaponId) {
 				case 1:
 					result = 2;
 					break;

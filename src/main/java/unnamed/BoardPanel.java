@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Shows the current packet as a small board of cards. Each card is an actor figure in a 44 px slot
- * with a text hint under it, and chains from Battle.cards are drawn at topSlot. setState picks the
+ * with a text hint under it, and chains from Battle.catalog are drawn at topSlot. setState picks the
  * texts, counters and preview figures for a packet type, and paintState draws the layout for that
  * type. Both switch on Packet.type. A code handled only in setState is never drawn, and a code
  * handled only in paintState is drawn without prepared hints.
@@ -1351,30 +1351,30 @@ public final class BoardPanel extends Panel {
 			KeyValuePacket keyValue = (KeyValuePacket)current;
 			Battle.cardFrame.draw(leftCard.first - 2, leftCard.second - 2, 48, 48, graphics);
 			Battle.drawFigure(ActorUtil.getActor(keyValue.code).sprite.figureId, graphics, leftCard.first, leftCard.second);
-			// Battle.cards is indexed directly by the packet field, so the value must be a valid
+			// Battle.catalog is indexed directly by the packet field, so the value must be a valid
 			// index. The same holds for every drawChain call below.
-			Battle.drawChain(Battle.cards[keyValue.value], graphics, topSlot.first, topSlot.second);
+			Battle.drawChain(Battle.catalog[keyValue.value], graphics, topSlot.first, topSlot.second);
 			break;
 
 		case 2:
 			CardMessage cardMessage = (CardMessage)current;
 			Battle.cardFrame.draw(leftCard.first - 2, leftCard.second - 2, 48, 48, graphics);
 			Battle.drawFigure(ActorUtil.getActor(cardMessage.type).sprite.figureId, graphics, leftCard.first, leftCard.second);
-			Battle.drawChain(Battle.cards[cardMessage.value], graphics, topSlot.first, topSlot.second);
+			Battle.drawChain(Battle.catalog[cardMessage.value], graphics, topSlot.first, topSlot.second);
 			break;
 
 		case 3:
 			ValuePacket valuePacket = (ValuePacket)current;
 			Battle.cardFrame.draw(leftCard.first - 2, leftCard.second - 2, 48, 48, graphics);
 			Battle.drawFigure(ActorUtil.getActor(valuePacket.kind).sprite.figureId, graphics, leftCard.first, leftCard.second);
-			Battle.drawChain(Battle.cards[valuePacket.value], graphics, topSlot.first, topSlot.second);
+			Battle.drawChain(Battle.catalog[valuePacket.value], graphics, topSlot.first, topSlot.second);
 			break;
 
 		case 4:
 			SlotPacket slotPacket = (SlotPacket)current;
 			Battle.cardFrame.draw(leftCard.first - 2, leftCard.second - 2, 48, 48, graphics);
 			Battle.drawFigure(ActorUtil.getActor(slotPacket.slot).sprite.figureId, graphics, leftCard.first, leftCard.second);
-			Battle.drawChain(Battle.cards[slotPacket.itemId], graphics, topSlot.first, topSlot.second);
+			Battle.drawChain(Battle.catalog[slotPacket.itemId], graphics, topSlot.first, topSlot.second);
 			break;
 
 		case 5:
@@ -1410,7 +1410,7 @@ public final class BoardPanel extends Panel {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
 			}
-			Battle.drawChain(Battle.cards[release.target], graphics, topSlot.first, topSlot.second);
+			Battle.drawChain(Battle.catalog[release.target], graphics, topSlot.first, topSlot.second);
 			break;
 
 		case 7:
@@ -1421,7 +1421,7 @@ public final class BoardPanel extends Panel {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
 			}
-			Battle.drawChain(Battle.cards[itemUse.amount], graphics, topSlot.first, topSlot.second);
+			Battle.drawChain(Battle.catalog[itemUse.amount], graphics, topSlot.first, topSlot.second);
 			break;
 
 		case 8:
@@ -1576,7 +1576,7 @@ public final class BoardPanel extends Panel {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
 			}
-			Battle.drawChain(Battle.cards[toggle.cardId], graphics, topSlot.first, topSlot.second);
+			Battle.drawChain(Battle.catalog[toggle.cardId], graphics, topSlot.first, topSlot.second);
 			break;
 
 		case 14:
@@ -1587,7 +1587,7 @@ public final class BoardPanel extends Panel {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
 			}
-			Battle.drawChain(Battle.cards[releasePkt.cardId], graphics, topSlot.first, topSlot.second);
+			Battle.drawChain(Battle.catalog[releasePkt.cardId], graphics, topSlot.first, topSlot.second);
 			break;
 
 		case 15:
@@ -1644,7 +1644,7 @@ public final class BoardPanel extends Panel {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
 			}
-			Battle.drawChain(Battle.cards[unitPacket.cardId], graphics, topSlot.first, topSlot.second);
+			Battle.drawChain(Battle.catalog[unitPacket.cardId], graphics, topSlot.first, topSlot.second);
 			break;
 
 		case 18:
@@ -1671,7 +1671,7 @@ public final class BoardPanel extends Panel {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
 			}
-			Battle.drawChain(Battle.cards[rally.value], graphics, topSlot.first, topSlot.second);
+			Battle.drawChain(Battle.catalog[rally.value], graphics, topSlot.first, topSlot.second);
 			break;
 
 		case 23:
@@ -1747,7 +1747,7 @@ public final class BoardPanel extends Panel {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
 			}
-			Battle.drawChain(Battle.cards[spawn.value], graphics, topSlot.first, topSlot.second);
+			Battle.drawChain(Battle.catalog[spawn.value], graphics, topSlot.first, topSlot.second);
 			if(sideHint != null) {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(sideHint, bottomSlot.first, bottomSlot.second, graphics);
@@ -1871,7 +1871,7 @@ public final class BoardPanel extends Panel {
 			// Each further chain starts 12 px to the right of the last one, beginning at topSlot.
 			// The number drawn is not capped here.
 			for(int i = 0; i < listPkt.cardIds.length; i++) {
-				Chain chain = Battle.cards[listPkt.cardIds[i]];
+				Chain chain = Battle.catalog[listPkt.cardIds[i]];
 				Battle.drawChain(chain, graphics, topSlot.first + i * 12, topSlot.second);
 			}
 
@@ -1927,9 +1927,9 @@ public final class BoardPanel extends Panel {
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
 			}
 			// A negative slot shows the empty image instead of a chain. A non-negative slot must
-			// be a valid index into Battle.cards.
+			// be a valid index into Battle.catalog.
 			if(slotRequest.slot >= 0)
-				Battle.drawChain(Battle.cards[slotRequest.slot], graphics, topSlot.first, topSlot.second);
+				Battle.drawChain(Battle.catalog[slotRequest.slot], graphics, topSlot.first, topSlot.second);
 			else
 				graphics.drawImage(Battle.emptyImage, topSlot.first, topSlot.second, 20);
 			if(sideHint != null) {
@@ -1949,11 +1949,11 @@ public final class BoardPanel extends Panel {
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
 			}
 			// Phase 0 shows the empty image. Every other phase draws the chain for moveId, which
-			// must then be a valid index into Battle.cards.
+			// must then be a valid index into Battle.catalog.
 			if(waitReq.phase == 0)
 				graphics.drawImage(Battle.emptyImage, topSlot.first, topSlot.second, 20);
 			else
-				Battle.drawChain(Battle.cards[waitReq.moveId], graphics, topSlot.first, topSlot.second);
+				Battle.drawChain(Battle.catalog[waitReq.moveId], graphics, topSlot.first, topSlot.second);
 			if(sideHint != null) {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(sideHint, bottomSlot.first, bottomSlot.second, graphics);
@@ -2031,7 +2031,7 @@ public final class BoardPanel extends Panel {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
 			}
-			Battle.drawChain(Battle.cards[select.value], graphics, topSlot.first, topSlot.second);
+			Battle.drawChain(Battle.catalog[select.value], graphics, topSlot.first, topSlot.second);
 			break;
 
 		case 63:
@@ -2042,7 +2042,7 @@ public final class BoardPanel extends Panel {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
 			}
-			Battle.drawChain(Battle.cards[tag.value], graphics, topSlot.first, topSlot.second);
+			Battle.drawChain(Battle.catalog[tag.value], graphics, topSlot.first, topSlot.second);
 			break;
 
 		case 64:
@@ -2120,7 +2120,7 @@ public final class BoardPanel extends Panel {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
 			}
-			Battle.drawChain(Battle.cards[command.subType], graphics, topSlot.first, topSlot.second);
+			Battle.drawChain(Battle.catalog[command.subType], graphics, topSlot.first, topSlot.second);
 			if(sideHint != null) {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(sideHint, bottomSlot.first, bottomSlot.second, graphics);
@@ -2138,7 +2138,7 @@ public final class BoardPanel extends Panel {
 			// A chain is drawn only when there is exactly one card id. Any other length, zero
 			// included, shows the empty image.
 			if(playCards.cardIds.length == 1)
-				Battle.drawChain(Battle.cards[playCards.cardIds[0]], graphics, topSlot.first, topSlot.second);
+				Battle.drawChain(Battle.catalog[playCards.cardIds[0]], graphics, topSlot.first, topSlot.second);
 			else
 				graphics.drawImage(Battle.emptyImage, topSlot.first, topSlot.second, 20);
 			if(sideHint != null) {
@@ -2155,7 +2155,7 @@ public final class BoardPanel extends Panel {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
 			}
-			Battle.drawChain(Battle.cards[roomAction.seat], graphics, topSlot.first, topSlot.second);
+			Battle.drawChain(Battle.catalog[roomAction.seat], graphics, topSlot.first, topSlot.second);
 			if(sideHint != null) {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(sideHint, bottomSlot.first, bottomSlot.second, graphics);
@@ -2170,7 +2170,7 @@ public final class BoardPanel extends Panel {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
 			}
-			Battle.drawChain(Battle.cards[moveOrder.slot], graphics, topSlot.first, topSlot.second);
+			Battle.drawChain(Battle.catalog[moveOrder.slot], graphics, topSlot.first, topSlot.second);
 			if(sideHint != null) {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(sideHint, bottomSlot.first, bottomSlot.second, graphics);
@@ -2191,7 +2191,7 @@ public final class BoardPanel extends Panel {
 			int count = unitList.count <= 5 ? unitList.count : 5;
 			if(count > 0) {
 				for(int i = 0; i < count; i++) {
-					Chain chain = Battle.cards[unitList.cards[i]];
+					Chain chain = Battle.catalog[unitList.cards[i]];
 					Battle.drawChain(chain, graphics, topSlot.first + i * 12, topSlot.second);
 				}
 
@@ -2206,7 +2206,7 @@ public final class BoardPanel extends Panel {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
 			}
-			Battle.drawChain(Battle.cards[stepSeq.cardId], graphics, topSlot.first, topSlot.second);
+			Battle.drawChain(Battle.catalog[stepSeq.cardId], graphics, topSlot.first, topSlot.second);
 			// This timer follows Battle.activeActor, not the actor drawn for sourceId.
 			if(Battle.activeActor.busy)
 				Battle.drawTimer(graphics, Battle.activeActor.timeLeft, Battle.activeActor.lastUpdateTime, leftBox.x, leftBox.y, leftBox.width, leftBox.height, true);
@@ -2222,7 +2222,7 @@ public final class BoardPanel extends Panel {
 			}
 			// Same 12 px spacing as case 52, with no cap on the number of chains.
 			for(int i = 0; i < squad.cardIds.length; i++) {
-				Battle.drawChain(Battle.cards[squad.cardIds[i]], graphics, topSlot.first + i * 12, topSlot.second);
+				Battle.drawChain(Battle.catalog[squad.cardIds[i]], graphics, topSlot.first + i * 12, topSlot.second);
 			}
 
 			break;

@@ -9,7 +9,7 @@ public final class Card extends Packet {
    public byte opponentIndex;
    public byte targetIndex;
    private int value;
-   public byte done;
+   private byte done;
    private byte state;
    public byte mode;
    public byte flag;
@@ -125,7 +125,7 @@ public final class Card extends Packet {
     */
    public final void finish(GameRoom context) {
       RequestSlot slot;
-      if ((slot = context.seatViews[this.targetIndex]).armed) {
+      if ((slot = context.seatViews[this.targetIndex]).active) {
          slot.arm(46, this);
       } else {
          context.wakeLoop();
@@ -179,7 +179,7 @@ public final class Card extends Packet {
       boolean allowed;
       if ((allowed = BlockUtil.isPairedReturn(this.ownerIndex, this.opponentIndex, this.targetIndex, context.seatViews)) && owner.turn.attempts < 2) {
          owner.turn.waiting = false;
-         if (owner.armed) {
+         if (owner.active) {
             owner.arm(46, this);
          } else {
             context.wakeLoop();
@@ -195,7 +195,7 @@ public final class Card extends Packet {
          RequestSlot next;
          (next = context.seatViews[this.targetIndex]).turn.attempts = 0;
          next.turn.waiting = false;
-         if (next.armed) {
+         if (next.active) {
             next.arm(46, this);
          } else {
             context.wakeLoop();
@@ -215,7 +215,7 @@ public final class Card extends Packet {
       label102:
       switch(slot.unit.typeId) {
       case 15:
-         if ((peeked = context.actions.peek(1)) == 131) {
+         if ((peeked = context.actions.getPreviousState(1)) == 131) {
             result = false;
          } else {
             context.queueSelection(this.targetIndex, new int[]{this.value});

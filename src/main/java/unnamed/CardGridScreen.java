@@ -63,11 +63,12 @@ public abstract class CardGridScreen extends Dialog implements Callback
 		scrollX = firstIndex / 12;
 	}
 
-	/** Selects the first slot and shows the grid. */
+	/** Selects the first slot and shows the grid; while shown it is ticked to repaint moves. */
 	public void reset()
 	{
 		selectedIndex = slots.size > 0 ? 0 : -1;
 		open();
+		RenderConfig.add(this);
 	}
 
 	protected final boolean hitSlot(int index, int px, int py)
@@ -79,6 +80,7 @@ public abstract class CardGridScreen extends Dialog implements Callback
 	protected final void finish()
 	{
 		hide();
+		RenderConfig.remove(this);
 	}
 
 	public abstract void onLeftKey();

@@ -14,7 +14,7 @@ public final class CardListPanel extends Panel {
 
     public CardListPanel() {
         super( Battle.cardWidth, 0 );
-        cardList = new TextLabel( null, Battle.font, -1, Battle.cardWidth );
+        cardList = new TextLabel( null, Battle.cardLabels, -1, Battle.cardWidth );
         cardList.multiline = true;
     }
 

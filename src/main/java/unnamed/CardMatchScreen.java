@@ -77,7 +77,7 @@ public final class CardMatchScreen extends CardGridScreen {
     Battle.drawFrame(this.frameX, this.frameY, this.frameWidth, this.frameHeight, g);
     if(this.overlayImage != null) {
       g.setColor(0xFF000000);
-      Battle.font.drawText(this.overlayImage, overlayPos.first, overlayPos.second, g);
+      Battle.textRenderer.drawText(this.overlayImage, overlayPos.first, overlayPos.second, g);
     }
 
     CardSlot slot = null;
@@ -93,7 +93,7 @@ public final class CardMatchScreen extends CardGridScreen {
       }
 
       if (slot.cardId >= 0) {
-        Battle.drawCard(Battle.cards[slot.cardId], g,
+        Battle.drawCard(Battle.catalog[slot.cardId], g,
             slotPositions[i - this.firstIndex][0], 
             slotPositions[i - this.firstIndex][1]);
       }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class CardPreviewPanel extends Panel {
 
-  private TextBox preview;
+  private ItemList preview;
   private int index;
 
   public CardPreviewPanel() {
@@ -20,17 +20,17 @@ public final class CardPreviewPanel extends Panel {
   public final void setIndex(int index) {
     this.index = index;
     if (preview == null) {
-      preview = new TextBox(null, Battle.font, 0, 
+      preview = new ItemList(null, Battle.font, 0, 
           Battle.panelWidth - 44 - 15);
       preview.x = Battle.originX + 10 + 44;
       preview.y = Battle.originY + 30;
       preview.visible = true;
     }
-    preview.setText(Battle.cards[this.index].description);
+    preview.setItems(Battle.catalog[this.index].values);
   }
 
   protected final void paint(Graphics g) {
-    Battle.drawCard(Battle.cards[index], g, Battle.originX + 5, Battle.originY + 30);
+    Battle.drawCard(Battle.catalog[index], g, Battle.originX + 5, Battle.originY + 30);
     if (preview != null) {
       preview.paint(g);
     }

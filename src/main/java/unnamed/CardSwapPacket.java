@@ -21,6 +21,15 @@ public final class CardSwapPacket extends Packet {
         moveResult = -1;
     }
 
+    // The seat's side reads the 4 bytes toBytes writes; moveId and moveResult come back signed.
+    public CardSwapPacket( byte[] data, int offset ) {
+        super( 22 );
+        sourceSlot = data[offset];
+        targetSlot = data[offset + 1];
+        moveId = data[offset + 2];
+        moveResult = data[offset + 3];
+    }
+
     // Methods: public / protected / private
     public final byte[] toBytes() {
         if ( cache == null ) cache = new byte[4];

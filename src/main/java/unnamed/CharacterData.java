@@ -10,7 +10,7 @@ public final class CharacterData
 {
 	public final boolean local;
 	public String name;
-	public int id;
+	public byte id;
 	public int level;
 	public int exp;
 	public int wins;
@@ -21,6 +21,9 @@ public final class CharacterData
 	public byte seatId;
 	public boolean computer;
 	public boolean spectator;
+	// The room screen's names for seatId and spectator (the room's owner), set as a record arrives.
+	public byte seat;
+	public boolean host;
 	public boolean ready;
 	public boolean joining;
 	public boolean connected;
@@ -51,36 +54,38 @@ public final class CharacterData
 	public final byte[] toBytes() throws UnsupportedEncodingException
 	{
 		byte[] text = this.name.getBytes("UTF-8");
-		byte[] out = new byte[27 + text.length];
-		BattleQueue.writeInt(this.id, out, 0, 4);
-		out[4] = this.hostId;
-		out[5] = this.seatId;
-		out[6] = (byte) ((this.ready ? 1 : 0) | (this.spectator ? 2 : 0) | (this.computer ? 4 : 0));
-		BattleQueue.writeInt(this.level, out, 7, 4);
-		BattleQueue.writeInt(this.exp, out, 11, 4);
-		BattleQueue.writeInt(this.wins, out, 15, 4);
-		BattleQueue.writeInt(this.points, out, 19, 4);
-		BattleQueue.writeInt(this.slotCount, out, 23, 2);
-		BattleQueue.writeInt(text.length, out, 25, 2);
-		System.arraycopy(text, 0, out, 27, text.length);
+		byte[] out = new byte[24 + text.length];
+		out[0] = this.id;
+		out[1] = this.hostId;
+		out[2] = this.seatId;
+		out[3] = (byte) ((this.ready ? 1 : 0) | (this.spectator ? 2 : 0) | (this.computer ? 4 : 0));
+		BattleQueue.writeInt(this.level, out, 4, 4);
+		BattleQueue.writeInt(this.exp, out, 8, 4);
+		BattleQueue.writeInt(this.wins, out, 12, 4);
+		BattleQueue.writeInt(this.points, out, 16, 4);
+		BattleQueue.writeInt(this.slotCount, out, 20, 2);
+		BattleQueue.writeInt(text.length, out, 22, 2);
+		System.arraycopy(text, 0, out, 24, text.length);
 		return out;
 	}
 
 	public final void load(byte[] data, int offset) throws UnsupportedEncodingException
 	{
-		this.id = BattleQueue.readInt(data, offset, 4);
-		this.hostId = data[offset + 4];
-		this.seatId = data[offset + 5];
-		int flags = data[offset + 6];
+		this.id = data[offset];
+		this.hostId = data[offset + 1];
+		this.seatId = data[offset + 2];
+		int flags = data[offset + 3];
 		this.ready = (flags & 1) != 0;
 		this.spectator = (flags & 2) != 0;
 		this.computer = (flags & 4) != 0;
-		this.level = BattleQueue.readInt(data, offset + 7, 4);
-		this.exp = BattleQueue.readInt(data, offset + 11, 4);
-		this.wins = BattleQueue.readInt(data, offset + 15, 4);
-		this.points = BattleQueue.readInt(data, offset + 19, 4);
-		this.slotCount = BattleQueue.readInt(data, offset + 23, 2);
-		int length = BattleQueue.readInt(data, offset + 25, 2);
-		this.name = new String(data, offset + 27, length, "UTF-8");
+		this.seat = this.seatId;
+		this.host = this.spectator;
+		this.level = BattleQueue.readInt(data, offset + 4, 4);
+		this.exp = BattleQueue.readInt(data, offset + 8, 4);
+		this.wins = BattleQueue.readInt(data, offset + 12, 4);
+		this.points = BattleQueue.readInt(data, offset + 16, 4);
+		this.slotCount = BattleQueue.readInt(data, offset + 20, 2);
+		int length = BattleQueue.readInt(data, offset + 22, 2);
+		this.name = new String(data, offset + 24, length, "UTF-8");
 	}
 }

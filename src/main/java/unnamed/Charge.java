@@ -141,7 +141,7 @@ public final class Charge extends Packet {
         p.status.attempts++;
         // attempts has already been incremented here, so the check below 2 passes only on the
         // first timeout.
-        if ( RetryPolicy.allowRetry( attackerId, defenderId, activeSide, Battle.roomState ) && p.status.attempts < 2 ) {
+        if ( BlockUtil.isPairedReturn( attackerId, defenderId, activeSide, Battle.playerArray ) && p.status.attempts < 2 ) {
             p.status.waiting = false;
             p.startTimer( 30 * 1000 );
             if ( Battle.currentPlayer.id == p.id ) {

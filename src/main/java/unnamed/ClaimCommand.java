@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Packet 82: a seat that must answer a card (source, in state 15 or 29) asks the other seats in
- * turn (helpers, 1-based position; targetIndex is the one asked) to play the answer for it. A
+ * Packet 82: a seat that must answer a card (source, in state 15 or 29) asks the seats it names
+ * (helpers) in turn (1-based position; targetIndex is the one asked) to play the answer for it. A
  * helper plays it (35) or declines (83); when all decline, the source must answer itself.
  * Wire form: source, targetIndex, position, state, count, helpers.
  */
@@ -27,7 +27,15 @@ public final class ClaimCommand extends Packet {
     public ClaimCommand(byte[] data, int offset) {
         super(82);
         this.timeout = 1800;
-        this.source = data[offset];
+        int p = offset;
+        this.source = data[p++];
+        this.targetIndex = data[p++];
+        this.position = data[p++];
+        this.state = data[p++];
+        this.helpers = new byte[data[p++]];
+        for (int i = 0; i < this.helpers.length; i++) {
+            this.helpers[i] = data[p++];
+        }
     }
 
     public final byte[] toBytes() {
@@ -45,8 +53,7 @@ public final class ClaimCommand extends Packet {
     }
 
     public final void apply(GameRoom room, Packet3 msg) {
-        this.helpers = ShuffledTable.dropFirstDepth(this.source, room.seatViews);
-        if (this.helpers == null) {
+        if (this.helpers.length == 0) {
             BattleActions.reject(room, this.source);
             return;
         }
@@ -54,7 +61,7 @@ public final class ClaimCommand extends Packet {
         this.state = 1;
         this.targetIndex = this.helpers[0];
         room.actions.pushStateWithData(102, this);
-        BattleActions.relay(room, new Packet3(82, room.msgSeq, this.toBytes()));
+        BattleActions.relay(room, msg);
         this.ask(room);
     }
 

@@ -41,6 +41,11 @@ public final class ClockText {
     calendar.get(Calendar.DATE);
   }
 
+  /** The time under the name the menu bar reads it by. */
+  public final String getTitle() {
+    return getTimeText();
+  }
+
   public final String getTimeText() {
     long currentMillis = System.currentTimeMillis();
     // Compares whole seconds, so repeated calls within the same second reuse the cached text.

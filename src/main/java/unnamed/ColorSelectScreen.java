@@ -73,13 +73,18 @@ public final class ColorSelectScreen extends Dialog implements Callback {
         RenderConfig.unregister(this);
     }
 
+    /** Closes the dialog when a game is reset (BattleScreen.reset). */
+    public final void reset() {
+        hide();
+    }
+
     private void confirmSelection() {
         if (Battle.hasPendingUpdate) {
             Battle.refresh();
         }
         // A player already marked ready cannot choose again and gets a message instead.
         if (Battle.localPlayer.ready) {
-            Battle.table.send(new int[] { 65628, 78534, 65988, 79452, 522, 75294, 41670, 540 }, false);
+            Battle.battleScreen.enqueueAction(new int[] { 65628, 78534, 65988, 79452, 522, 75294, 41670, 540 }, false);
             return;
         }
         if (Battle.table.prompt != null) {

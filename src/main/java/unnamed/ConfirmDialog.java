@@ -26,7 +26,7 @@ public final class ConfirmDialog extends Dialog {
     public final void setMessage(String text) {
         if (this.messageLabel == null) {
             this.messageLabel = new TextLabel(text, Battle.textFont, 0xff000000, this.width - 20);
-            this.messageLabel.wrapping = true;
+            this.messageLabel.wrap = true;
         } else {
             this.messageLabel.setText(text);
         }
@@ -45,6 +45,6 @@ public final class ConfirmDialog extends Dialog {
         }
 
         Battle.drawBackground(this.x, this.y, super.width, super.height, g);
-        this.messageLabel.paint(g);
+        this.messageLabel.drawText(g);
     }
 }

@@ -22,10 +22,15 @@ public final class ConfirmDialog2 extends Dialog implements Callback{
         super.addButton(this.cancelCommand, false);
     }
 
+    /** Closes the dialog when a game is reset (BattleScreen.reset). */
+    public final void reset() {
+        super.hide();
+    }
+
     public final void setItems(int[] glyphIds) {
         GameCanvas.getInstance().show();
         if (this.itemList == null) {
-            this.itemList = new ItemList(glyphIds, Battle.font,
+            this.itemList = new ItemList(glyphIds, Battle.glyphFont,
                     0xff000000, super.width - 10);
 
             this.itemList.wrapping = true;
@@ -59,7 +64,7 @@ public final class ConfirmDialog2 extends Dialog implements Callback{
         RenderConfig.remove(this);
     }
 
-    public final void paint(Graphics graphics) {
+    public final void paintContent(Graphics graphics) {
         int i = 0;
         while (i < GameCanvas.screenHeight) {
             graphics.drawImage(Battle.background, GameCanvas.screenWidth >> 1,

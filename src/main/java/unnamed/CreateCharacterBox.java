@@ -37,7 +37,7 @@ public final class CreateCharacterBox extends TextBox implements CommandListener
             }
 
             // 检查是否存在
-            if( Battle.player.character != null && nickName.equals( Battle.player.character.name ) ) {
+            if( Battle.localPlayer.host != null && nickName.equals( Battle.localPlayer.host.name ) ) {
                 Alert alter = new Alert( "错误", "角色已存在", null, AlertType.ERROR );
                 alter.setTimeout( 1000 );
                 Battle.display.setCurrent( alter );
@@ -69,13 +69,13 @@ public final class CreateCharacterBox extends TextBox implements CommandListener
             characterData.wins = 0;
             characterData.exp = 0;
 
-            Battle.player.character = characterData;
+            Battle.localPlayer.host = characterData;
             // The character is stored on the player before it is saved, and the success alert
             // reads the name back from there.
             SaveManager.save( characterData );
 
             // Alert the user
-            Alert alert = new Alert( "提示", "创建角色 " + Battle.player.character.name + " 成功", null, AlertType.CONFIRMATION );
+            Alert alert = new Alert( "提示", "创建角色 " + Battle.localPlayer.host.name + " 成功", null, AlertType.CONFIRMATION );
             alert.setTimeout( 1000 );
             Battle.display.setCurrent( alert, GameCanvas.getInstance() );
 
@@ -85,7 +85,7 @@ public final class CreateCharacterBox extends TextBox implements CommandListener
         else if( command == backCommand ) {
             // Backing out is allowed only once a character exists; otherwise the user is told to
             // create one first.
-            if( Battle.player.character != null ) {
+            if( Battle.localPlayer.host.name.length() > 0 ) {
                 GameCanvas.getInstance().show();
 
                 MainMenuScreen main = new MainMenuScreen( 3 );

@@ -1,11 +1,14 @@
 package unnamed;
 
 /**
- * One page of the help browser (Battle.cursors): its title, shown in the title chain, and the
- * cards it explains, each drawn beside its text by ScrollingItemList.
+ * A page of the help browser (Battle.cursors): its title (levels), shown in the title chain, and
+ * its paragraphs (entries). A paragraph is a Cursor too: its picture (id, drawn by
+ * Battle.drawFrame) and its text (values), laid out by ScrollingItemList.
  */
 public final class Cursor
 {
 	public int[] levels;
-	public Chain[] entries;
+	public Cursor[] entries;
+	public int id;
+	public int[] values;
 }

@@ -45,15 +45,15 @@ public final class DefenceHorse extends EquipmentBase
 		{
 		case 0:
 			this.ids = hornIdsA;
-			this.values = hornStatsA;
+			this.tiles = hornStatsA;
 			return;
 		case 1:
 			this.ids = hornIdsB;
-			this.values = hornStatsB;
+			this.tiles = hornStatsB;
 			return;
 		case 2:
 			this.ids = hornIdsC;
-			this.values = hornStatsC;
+			this.tiles = hornStatsC;
 			return;
 		}
 		throw new IllegalArgumentException("the DefenceHorse id is invalid!");

@@ -3,7 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A screen shown over another one (returnScreen), to which hide goes back.
+ * A screen shown over another one (returnScreen), to which hide goes back. open and hide run
+ * through onShow and onHide, activate and deactivate through onResume and onPause, so that a
+ * dialog can extend them.
  */
 public abstract class Dialog extends Widget3 {
     Widget3 returnScreen;
@@ -13,11 +15,83 @@ public abstract class Dialog extends Widget3 {
     }
 
     public void open() {
+        onShow();
+    }
+
+    public void onShow() {
         Widget3 current = GameCanvas.instance.currentScreen;
         if (current != this) {
             returnScreen = current;
         }
         super.open();
+    }
+
+    public void hide() {
+        onHide();
+    }
+
+    public void onHide() {
+        if (GameCanvas.instance.currentScreen == this && returnScreen != null) {
+            GameCanvas.instance.setScreen(returnScreen);
+        }
+    }
+
+    // hide under the names some screens use.
+    public final void close() {
+        hide();
+    }
+
+    public final void dismiss() {
+        hide();
+    }
+
+    public void activate() {
+        onResume();
+    }
+
+    public void onResume() {
+        super.activate();
+    }
+
+    public void deactivate() {
+        onPause();
+    }
+
+    public void onPause() {
+        super.deactivate();
+    }
+
+    /**
+     * Key presses reach a dialog as onKey and then handleKey, pointer presses as onPointerPress
+     * and then onPress, drags as onDrag: the names its subclasses take them by.
+     */
+    protected void onKeyPressed(int keyCode, int action, boolean triggersCommand) {
+        onKey(keyCode, action, triggersCommand);
+    }
+
+    public void onKey(int keyCode, int action, boolean triggersCommand) {
+        handleKey(keyCode, action, triggersCommand);
+    }
+
+    public void handleKey(int keyCode, int action, boolean triggersCommand) {
+    }
+
+    protected void onPointerPressed(int px, int py) {
+        onPointerPress(px, py);
+    }
+
+    public void onPointerPress(int px, int py) {
+        onPress(px, py);
+    }
+
+    protected void onPress(int px, int py) {
+    }
+
+    protected void onPointerDragged(int px, int py) {
+        onDrag(px, py);
+    }
+
+    protected void onDrag(int px, int py) {
     }
 
     /**
@@ -28,11 +102,5 @@ public abstract class Dialog extends Widget3 {
             returnScreen.paint(g);
         }
         super.paint(g);
-    }
-
-    public void hide() {
-        if (GameCanvas.instance.currentScreen == this && returnScreen != null) {
-            GameCanvas.instance.setScreen(returnScreen);
-        }
     }
 }

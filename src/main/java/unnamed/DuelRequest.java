@@ -101,7 +101,12 @@ public final class DuelRequest extends Packet {
         if (this.flag == 1) {
             room.hand.release(this.card);
         }
-        room.nextTurn();
+        RequestSlot slot = room.seatViews[this.source];
+        if (slot.dead) {
+            room.postInternal(Rules.buildResult(slot, room.seatViews));
+        } else {
+            room.nextTurn();
+        }
     }
 
     /** Resumes after the damaged seat was saved or has died. */

@@ -8,7 +8,7 @@ public final class ExitHandler {
 	public final void exitIfRequested(boolean req)
 	{
 		if (req)
-			Battle.midlet.exitApp();
+			Battle.app.exitApp();
 	}
 
 	/**

@@ -7,7 +7,7 @@ public final class FormationCommand extends Packet {
     public int value;
     private byte flagA;
     private byte flagB;
-    public Pair[] targets;
+    public IntPair[] targets;
 
     public FormationCommand(byte fromIndex, byte toIndex, int amount, int value, byte flag) {
         super(10);

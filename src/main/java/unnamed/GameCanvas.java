@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Timer;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
@@ -19,6 +21,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenWidth = width = getWidth();
         screenHeight = height = getHeight();
         new Thread(this).start();
+        // A tip runs through the menu bar every 20 s while no message does.
+        new Timer().schedule(new TipRotationTask(), 20000L, 20000L);
     }
 
     public static final GameCanvas getInstance() {

@@ -62,7 +62,7 @@ public final class GameRoom implements Runnable {
             CharacterData player= this.seats.get(i);
             this.seatViews[i]=new RequestSlot(this,player,i);
             this.seatViews[i].reset();
-            if(!player.ai) this.seatViews[i].setActive(true);
+            if(player.computer) this.seatViews[i].setActive(true);
             else this.seatViews[i].setActive(false);
         }
         //sort
@@ -97,7 +97,7 @@ public final class GameRoom implements Runnable {
         this.readyCount=0;
         for(int i=0; i<count; i++) {
             CharacterData player = this.seats.get(i);
-            if (player.spectator || !player.ai) {
+            if (player.spectator || player.computer) {
                 player.ready = true;
                 this.readyCount++;
             } else{
@@ -120,7 +120,7 @@ public final class GameRoom implements Runnable {
         ShuffledTable.assignSlots(true,this.seatViews);
         for(int i=0; i<count; i++) {
             CharacterData player = this.seats.get(i);
-            if (!(!player.spectator && (player.ai))) {
+            if (!(!player.spectator && (!player.computer))) {
                 player.ready = true;
                 this.readyCount++;
             }else{
@@ -245,7 +245,7 @@ public final class GameRoom implements Runnable {
                             if (this.playerCount <= 0) {
                                 newPlayer.spectator = true;
                                 newPlayer.ready = true;
-                            } else if (newPlayer.ai) {
+                            } else if (!newPlayer.computer) {
                                 newPlayer.spectator = false;
                                 newPlayer.ready = false;
                             } else {
@@ -313,7 +313,7 @@ public final class GameRoom implements Runnable {
                     this.readyCount--;
                 this.playerCount--;
                 this.freeSeats[leavingSeat-1]=true;
-                if(!leaver.ai)
+                if(leaver.computer)
                     this.humanCount--;
                 BattleActions.send(packet);
                 return;
@@ -438,7 +438,7 @@ public final class GameRoom implements Runnable {
                                     break;
                                 }
                                 case 5: {
-                                    if (this.currentSeat.cursor.kind == 9 && !this.currentSeat.stack.locked) {
+                                    if (this.currentSeat.cursor.kind == 9 && !this.currentSeat.stack.held) {
                                         Packet3 fold = new Packet3(17, this.msgSeq, 4);
                                         fold.data[fold.offset++] = this.currentSeat.ordinal;
                                         BattleActions.relay(this, fold);
@@ -978,7 +978,7 @@ public final class GameRoom implements Runnable {
                         Header choice = new Header(msg.data, msg.offset);
                         RequestSlot seat = this.seatViews[choice.kind];
                         if (this.currentSeat.ordinal == seat.ordinal) {
-                            seat.stack.optionChosen = true;
+                            seat.stack.ready = true;
                             BattleActions.relay(this, msg);
                             this.actions.popState(124);
                             this.declareTiles(this.readInts(1));
@@ -1330,7 +1330,7 @@ public final class GameRoom implements Runnable {
                             this.seatViews[duel.source].useCard(duel.card);
                             BattleActions.relay(this, msg);
                             if (!this.promptResponse(duel.source, duel.target, (byte) 4, duel.card)) {
-                                this.seatViews[duel.target].stack.targetable = false;
+                                this.seatViews[duel.target].stack.closed = false;
                                 duel.execute(this);
                             }
                             return;
@@ -1671,12 +1671,12 @@ public final class GameRoom implements Runnable {
                         }
                         RequestSlot seat = this.seatViews[exchange.seat];
                         if (this.currentSeat.ordinal == seat.ordinal) {
-                            if (seat.stack.skillUses < 1) {
-                                seat.useCards(exchange.cards);
+                            if (seat.stack.count < 1) {
+                                seat.removeSlots(exchange.cards);
                                 this.hand.releaseMany(exchange.cards);
                                 exchange.drawn = this.readInts(exchange.cards.length);
                                 seat.addSlots(exchange.drawn);
-                                seat.stack.skillUses++;
+                                seat.stack.count++;
                                 BattleActions.relay(this, new Packet3(106, this.msgSeq, exchange.toBytes()));
                                 this.nextTurn();
                                 return;
@@ -1971,10 +1971,10 @@ public final class GameRoom implements Runnable {
     public final void setTurn(byte targetSeat) {
         this.actions.pushState(1);
         if(this.currentSeat != null)
-            this.currentSeat.onTurn =false;
+            this.currentSeat.closed =false;
         this.currentSeat = this.seatViews[targetSeat];
-        this.currentSeat.onTurn =true;
-        this.currentSeat.stack.reset();
+        this.currentSeat.closed =true;
+        this.currentSeat.stack.clear();
         Packet3 turn = new Packet3((byte) 0xC, this.msgSeq,new byte[]{targetSeat});
         BattleActions.relay(this, turn);
         this.msgSeq++;
@@ -2083,7 +2083,7 @@ public final class GameRoom implements Runnable {
             this.actions.popState(3);
             this.actions.pushState(4);
         }
-        if (this.currentSeat.stack.finished) {
+        if (this.currentSeat.stack.busy) {
             if (this.currentSeat.active) {
                 this.currentSeat.arm(4, null);
                 return;
@@ -2109,7 +2109,7 @@ public final class GameRoom implements Runnable {
 
     private void finishTurn() {
         this.actions.getTopData();
-        this.currentSeat.stack.reset();
+        this.currentSeat.stack.clear();
         if (this.currentSeat.cursor.kind == 24 && !this.currentSeat.dead) {
             int card = this.readInt();
             FreeDraw bonus = new FreeDraw(this.currentSeat.ordinal, card);
@@ -2414,7 +2414,7 @@ public final class GameRoom implements Runnable {
     private void handleDoubleTarget(String senderAddress, Packet3 msg) {
         if (this.actions.getCurrentState() == 4) {
             SwapUnitCommand attack = new SwapUnitCommand(msg.data, msg.offset);
-            if (this.currentSeat.ordinal != attack.unitIndex || !this.isSeat(attack.targetA) || !this.isSeat(attack.targetAB)) {
+            if (this.currentSeat.ordinal != attack.unitIndex || !this.isSeat(attack.targetA) || !this.isSeat(attack.targetB)) {
                 BattleActions.reject(this, attack.unitIndex);
                 return;
             }
@@ -2423,9 +2423,9 @@ public final class GameRoom implements Runnable {
             this.hand.release(attack.value);
             this.actions.pushStateWithData(51, attack);
             BattleActions.relay(this, msg);
-            this.seatViews[attack.targetA].stack.targetable = false;
+            this.seatViews[attack.targetA].stack.closed = false;
             this.scoreBook.adjustWeights(attack.unitIndex, attack.targetA, 10);
-            this.scoreBook.adjustWeights(attack.unitIndex, attack.targetAB, 20);
+            this.scoreBook.adjustWeights(attack.unitIndex, attack.targetB, 20);
             if (!this.promptResponse(attack.unitIndex, attack.targetA, (byte) 8, attack.value)) {
                 attack.checkReady(this);
             }
@@ -2576,9 +2576,9 @@ public final class GameRoom implements Runnable {
                     return;
                 }
                 RequestSlot seat = this.seatViews[assist.seat];
-                if (seat.stack.giftUses <= 0) {
+                if (seat.stack.moveOrders <= 0) {
                     BattleActions.relay(this, msg);
-                    seat.stack.giftUses++;
+                    seat.stack.moveOrders++;
                     seat.takeCard(assist.card);
                     this.actions.pushStateWithData(131, assist);
                     this.scoreBook.adjustWeights(assist.seat, assist.victim, 30);
@@ -2613,10 +2613,10 @@ public final class GameRoom implements Runnable {
             }
             giver.takeCards(transfer.cards);
             receiver.addSlots(transfer.cards);
-            boolean belowTwo = giver.stack.givenCount < 2;
-            giver.stack.givenCount += transfer.cards.length;
+            boolean belowTwo = giver.stack.transfers < 2;
+            giver.stack.transfers += transfer.cards.length;
             // giving away the second card restores one point once
-            if (belowTwo && giver.stack.givenCount >= 2 && giver.sentCount < giver.sizeHint) {
+            if (belowTwo && giver.stack.transfers >= 2 && giver.sentCount < giver.sizeHint) {
                 giver.sentCount++;
             }
             BattleActions.relay(this, msg);
@@ -2674,14 +2674,14 @@ public final class GameRoom implements Runnable {
                 BattleActions.reject(this, heal.source);
                 return;
             }
-            if (source.cursor.kind == 14 && target.cursor.branching && target.sentCount < target.sizeHint && source.stack.healUses < 1) {
+            if (source.cursor.kind == 14 && target.cursor.branching && target.sentCount < target.sizeHint && source.stack.repairs < 1) {
                 source.takeCard(heal.card);
                 this.hand.release(heal.card);
                 if (source.sentCount < source.sizeHint) {
                     source.sentCount++;
                 }
                 target.sentCount++;
-                source.stack.healUses++;
+                source.stack.repairs++;
                 BattleActions.relay(this, msg);
                 this.scoreBook.adjustWeights(heal.source, heal.target, -30);
                 this.nextTurn();
@@ -2737,11 +2737,11 @@ public final class GameRoom implements Runnable {
                 BattleActions.reject(this, aid.source);
                 return;
             }
-            if (source.stack.swapUses <= 0 && target.sentCount < target.sizeHint) {
+            if (source.stack.loads <= 0 && target.sentCount < target.sizeHint) {
                 source.useCard(aid.card);
                 this.hand.release(aid.card);
                 target.sentCount++;
-                source.stack.swapUses++;
+                source.stack.loads++;
                 BattleActions.relay(this, msg);
                 this.scoreBook.adjustWeights(aid.source, aid.target, -30);
                 this.nextTurn();
@@ -2796,8 +2796,8 @@ public final class GameRoom implements Runnable {
                 return;
             }
             RequestSlot seat = this.seatViews[challenge.source];
-            if (seat.stack.pairUses <= 0) {
-                seat.stack.pairUses++;
+            if (seat.stack.count <= 0) {
+                seat.stack.count++;
                 BattleActions.relay(this, msg);
                 RequestSlot target = this.seatViews[challenge.target];
                 this.actions.pushStateWithData(86, challenge);

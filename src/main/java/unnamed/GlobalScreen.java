@@ -38,11 +38,12 @@ final class GlobalScreen extends Dialog implements Callback
 			g.setColor(p == Battle.currentPlayer ? 0xffff0000 : 0xff000000);
 			if (p.cursor != null)
 				Battle.font.draw(p.cursor.name, x + 10, rowY, g);
-			Battle.drawNumber(p.hidden, g, x + 110, rowY);
+			Battle.drawNumber(p.sentCount, g, x + 110, rowY);
 			Battle.drawNumber(p.slots.size, g, x + 160, rowY);
 		}
 	}
 
+	/** A still view: nothing moves between repaints. */
 	public final void update(BoundingBox dirty, long now)
 	{
 	}

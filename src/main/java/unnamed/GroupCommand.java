@@ -143,13 +143,13 @@ public final class GroupCommand extends Packet {
                 Route route = (Route) Battle.currentActor.actionQueue.next();
                 switch (this.flag) {
                     case 1:
-                        route.execute();
+                        route.start();
                         break;
                     case 2:
                         route.results[route.step - 1] = 2;
                         route.cursor = (byte) (route.step - 1);
                         Battle.engine.queue.enqueue(route);
-                        route.advanceStep();
+                        route.advance();
                 }
                 break;
             case 46:
@@ -158,10 +158,10 @@ public final class GroupCommand extends Packet {
                 Battle.engine.queue.enqueue(charge);
                 switch (this.flag) {
                     case 1:
-                        charge.execute();
+                        charge.endCard();
                         break;
                     case 2:
-                        charge.advanceStep();
+                        charge.finishBattle();
                 }
                 break;
             case 51:

@@ -5,7 +5,7 @@ package unnamed;
  * reached through this name too), plus: join (the parts of a vector one after another) and
  * decode/resolve (two texts one after the other), both carrying the int[] texts as they are;
  * formatNumber (a number in digit glyphs); randomBelow and toId (a random number in [0, n));
- * ensureVisible (empties an array of the last session's objects).
+ * ensureVisible (forgets the last room's seats).
  */
 public final class HitTest extends BattleQueue {
 
@@ -20,11 +20,13 @@ public final class HitTest extends BattleQueue {
 
     static int toId(int n) { return randomBelow(n); }
 
+    // Forgets the last room's seats (the array and Battle.playerList) before a new room fills them.
     static void ensureVisible(Object[] array) {
         if (array != null) {
             for (int i = 0; i < array.length; i++) {
                 array[i] = null;
             }
         }
+        Battle.playerList.clear();
     }
 }

@@ -117,7 +117,6 @@ public final class IndexedBranch extends Packet {
             room.actions.popState(66);
             RequestSlot s = room.seatViews[seat];
             if (s.dead) {
-                room.actions.popState(4);
                 room.postInternal(Rules.buildResult(s, room.seatViews));
             } else {
                 room.nextTurn();

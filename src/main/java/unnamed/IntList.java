@@ -33,6 +33,12 @@ public final class IntList
 		return this.items[index];
 	}
 
+	// The value comes first and the index second.
+	public final void set(int value, int index)
+	{
+		this.items[index] = value;
+	}
+
 	public final int indexOf(int value)
 	{
 		for (int i = 0; i < this.size; i++) {

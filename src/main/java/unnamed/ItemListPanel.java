@@ -44,7 +44,7 @@ public final class ItemListPanel extends Panel {
     private final BlockList selectedIds;
 
     /** Popup showing description of the selected item. */
-    private final TextLabel popup;
+    private final ItemList popup;
 
     /**
      * Constructs an ItemListPanel at a fixed position.
@@ -60,7 +60,7 @@ public final class ItemListPanel extends Panel {
                  this.height - MenuBar.menuBarHeight;
         this.itemList = new BlockList();
         this.selectedIds = new BlockList();
-        this.popup = new TextLabel(null, Battle.font, -1, (super.width >> 1) - 4);
+        this.popup = new ItemList(null, Battle.font, -1, (super.width >> 1) - 4);
         this.popup.enabled = true;
     }
 
@@ -121,7 +121,7 @@ public final class ItemListPanel extends Panel {
             if (selectedIndex < 0) {
                 selectedIndex = 0;
                 scrollOffset = 0;
-                showInfo(Battle.cards[monsterIndex].tiles);
+                showInfo(Battle.catalog[monsterIndex].values);
             }
         }
     }
@@ -145,7 +145,7 @@ public final class ItemListPanel extends Panel {
                     if (selectedIndex < 0) {
                         selectedIndex = 0;
                         scrollOffset = 0;
-                        showInfo(Battle.cards[monsterIndexes[i]].tiles);
+                        showInfo(Battle.catalog[monsterIndexes[i]].tiles);
                     }
                 }
             }
@@ -157,7 +157,7 @@ public final class ItemListPanel extends Panel {
      */
     public final void updateSelectedInfo() {
         if (selectedIndex >= 0) {
-            showInfo(Battle.cards[((SlotInfo) itemList.get(selectedIndex)).index].tiles);
+            showInfo(Battle.catalog[((SlotInfo) itemList.get(selectedIndex)).index].values);
         }
     }
 
@@ -203,7 +203,7 @@ public final class ItemListPanel extends Panel {
                     // when the list becomes empty.
                     if (itemList.count >= 1) {
                         selectedIndex = 0;
-                        showInfo(Battle.cards[((SlotInfo) itemList.get(0)).index].tiles);
+                        showInfo(Battle.catalog[((SlotInfo) itemList.get(0)).index].values);
                     } else {
                         selectedIndex = -1;
                     }
@@ -239,7 +239,7 @@ public final class ItemListPanel extends Panel {
             }
             if (itemList.count >= 1) {
                 selectedIndex = 0;
-                showInfo(Battle.cards[((SlotInfo) itemList.get(0)).index].tiles);
+                showInfo(Battle.catalog[((SlotInfo) itemList.get(0)).index].values);
             } else {
                 selectedIndex = -1;
             }
@@ -350,7 +350,7 @@ public final class ItemListPanel extends Panel {
                 if (sel.selected) {
                     if (sel.visible) {
                         Battle.drawCard(
-                            Battle.cards[sel.index], g,
+                            Battle.catalog[sel.index], g,
                             sel.bounds.x + scrollOffset, sel.bounds.y - 6);
                     } else {
                         g.drawImage(Battle.cardBackImage,
@@ -358,7 +358,7 @@ public final class ItemListPanel extends Panel {
                     }
                 } else if (sel.visible) {
                     Battle.drawCard(
-                        Battle.cards[sel.index], g,
+                        Battle.catalog[sel.index], g,
                         sel.bounds.x + scrollOffset, sel.bounds.y);
                 } else {
                     g.drawImage(Battle.cardBackImage,
@@ -375,7 +375,7 @@ public final class ItemListPanel extends Panel {
                     g.drawRegion(Battle.separatorImage, 0, 0, popup.width, 1, 0,
                         popup.x, popup.y + i, Graphics.TOP | Graphics.LEFT);
                 }
-                popup.draw(g);
+                popup.paint(g);
             }
         }
     }
@@ -396,7 +396,7 @@ public final class ItemListPanel extends Panel {
                             if (--selectedIndex < 0) selectedIndex = itemList.count - 1;
                             // The offset is only changed when the new selection is partly hidden.
                             if (!isFullyVisible(selectedIndex)) scrollOffset = computeShift(selectedIndex);
-                            showInfo(Battle.cards[((SlotInfo) itemList.get(selectedIndex)).index].tiles);
+                            showInfo(Battle.catalog[((SlotInfo) itemList.get(selectedIndex)).index].values);
                         }
                         break;
                     case 5:
@@ -404,7 +404,7 @@ public final class ItemListPanel extends Panel {
                         if (selectedIndex >= 0) {
                             if (++selectedIndex >= itemList.count) selectedIndex = 0;
                             if (!isFullyVisible(selectedIndex)) scrollOffset = computeShift(selectedIndex);
-                            showInfo(Battle.cards[((SlotInfo) itemList.get(selectedIndex)).index].tiles);
+                            showInfo(Battle.catalog[((SlotInfo) itemList.get(selectedIndex)).index].values);
                         }
                         break;
                     case 8:
@@ -469,7 +469,7 @@ public final class ItemListPanel extends Panel {
                         SlotInfo si;
                         (si = (SlotInfo) itemList.get(i)).selected = !si.selected;
                         selectedIndex = i;
-                        showInfo(Battle.cards[((SlotInfo) itemList.get(selectedIndex)).index].tiles);
+                        showInfo(Battle.catalog[((SlotInfo) itemList.get(selectedIndex)).index].values);
                         break;
                     }
                 }

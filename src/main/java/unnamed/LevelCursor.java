@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Graphics;
  * Vertical menu of centred text rows; field index holds the highlighted row, moved by keys or by
  * touch.
  */
-public final class LevelCursor extends Panel {
-	private TextLabel[] labels;
+public final class LevelCursor extends Component {
+	private ItemList[] labels;
 	// index of the highlighted row
 	int index;
 	
 	public LevelCursor(int[][] text) {
 		super(0, 0);
 		setVisible(true);
-		labels = new TextLabel[text.length];
+		labels = new ItemList[text.length];
 		// Each row takes font height plus a 2-pixel gap, minus the trailing gap after the last
 		// row; with 3 rows at font height 12 that is 14*3-2 = 40.
 		height = (Battle.font.getHeight() + 2) * text.length - 2;
@@ -32,10 +32,10 @@ public final class LevelCursor extends Panel {
 		// i is reused as the top of the block, which is centred vertically on the screen.
 		i = (GameCanvas.screenHeight - height) >> 1;
 		for(int j = 0; j < labels.length; j++) {
-			labels[j] = new TextLabel(text[j], Battle.font, 0);
+			labels[j] = new ItemList(text[j], Battle.font, 0, 0);
 			labels[j].setVisible(true);
-			((TextLabel)labels[j]).x = (GameCanvas.screenWidth - Battle.font.cardWidth(text[j])) >> 1;
-			((TextLabel)labels[j]).y = i + (Battle.font.getHeight() + 2) * j;
+			((ItemList)labels[j]).x = (GameCanvas.screenWidth - Battle.font.cardWidth(text[j])) >> 1;
+			((ItemList)labels[j]).y = i + (Battle.font.getHeight() + 2) * j;
 		}
 	}
 	

@@ -9,13 +9,13 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
     private final Button rightSoftKey;
     private boolean active2;
     private ImageWidget prevArrow;
-    private TextLabel leftLabel;
+    private ItemList leftLabel;
     private Rectangle leftHitArea;
     private ImageWidget nextArrow;
-    private TextLabel rightLabel;
+    private ItemList rightLabel;
     private Rectangle rightHitArea;
     private CellNode cellChain;
-    private TextLabel hintLabel;
+    private ItemList hintLabel;
     private Panel currentPanel;
     // Current menu node; handleConfirm, handleBack, stepPrevious and stepNext move between nodes.
     private int state;
@@ -23,7 +23,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
     private int maxIndex;
     private CardPreviewPanel sidePanel;
     private ScrollingItemList scrollPanel;
-    private TextLabel listLabel;
+    private ItemList listLabel;
     private int[][] worldLevels;
     private final int[] emptyIds;
     private final int[] emptyIdsB;
@@ -90,28 +90,28 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
         nextArrow = new ImageWidget(Image.createImage(Battle.sheet, 8, 0, 8, 8, 0));
         ((ImageWidget) nextArrow).x = Battle.originX + Battle.panelWidth - 13;
         ((ImageWidget) nextArrow).y = Battle.originY + Battle.panelHeight - MenuBar.menuBarHeight - 11;
-        leftLabel = new TextLabel(new int[0], Battle.font, 0);
-        ((TextLabel) leftLabel).x = Battle.originX + 15;
-        ((TextLabel) leftLabel).y = Battle.originY + Battle.panelHeight - MenuBar.menuBarHeight - 14;
-        rightLabel = new TextLabel(new int[0], Battle.font, 0);
-        ((TextLabel) rightLabel).x = Battle.originX + Battle.panelWidth - 13 - ((TextLabel) rightLabel).width;
-        ((TextLabel) rightLabel).y = Battle.originY + Battle.panelHeight - MenuBar.menuBarHeight - 14;
+        leftLabel = new ItemList(new int[0], Battle.font, 0, 0);
+        ((ItemList) leftLabel).x = Battle.originX + 15;
+        ((ItemList) leftLabel).y = Battle.originY + Battle.panelHeight - MenuBar.menuBarHeight - 14;
+        rightLabel = new ItemList(new int[0], Battle.font, 0, 0);
+        ((ItemList) rightLabel).x = Battle.originX + Battle.panelWidth - 13 - ((ItemList) rightLabel).width;
+        ((ItemList) rightLabel).y = Battle.originY + Battle.panelHeight - MenuBar.menuBarHeight - 14;
         leftHitArea = new Rectangle(Battle.originX, Battle.originY + Battle.panelHeight - MenuBar.menuBarHeight - 16, 60, 20);
-        rightHitArea = new Rectangle(Battle.originX + Battle.panelWidth - 13 - ((TextLabel) rightLabel).width, Battle.originY + Battle.panelHeight - MenuBar.menuBarHeight - 16, 60, 20);
+        rightHitArea = new Rectangle(Battle.originX + Battle.panelWidth - 13 - ((ItemList) rightLabel).width, Battle.originY + Battle.panelHeight - MenuBar.menuBarHeight - 16, 60, 20);
         cellChain = new CellNode(new int[0]);
         ((CellNode) cellChain).x = Battle.originX + 5;
         ((CellNode) cellChain).y = Battle.originY + 5;
         cellChain.last = true;
-        hintLabel = new TextLabel(null, Battle.font, 3355443);
-        ((TextLabel) hintLabel).y = Battle.originY + Battle.panelHeight - MenuBar.menuBarHeight - 14;
+        hintLabel = new ItemList(null, Battle.font, 3355443, 0);
+        ((ItemList) hintLabel).y = Battle.originY + Battle.panelHeight - MenuBar.menuBarHeight - 14;
         currentPanel = new LevelCursor(worldLevels);
     }
 
     private final void setHint(final int[] ids) {
         hintLabel.setItems(ids);
-        if (hintLabel.items != null) {
+        if (hintLabel.height > 0) {
             hintLabel.visible = true;
-            ((TextLabel) hintLabel).x = GameCanvas.screenWidth - ((TextLabel) hintLabel).width >> 1;
+            ((ItemList) hintLabel).x = GameCanvas.screenWidth - ((ItemList) hintLabel).width >> 1;
         } else {
             hintLabel.visible = false;
         }
@@ -184,9 +184,9 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
 
     private final void openListPanel(final int[] ids) {
         if (listLabel == null) {
-            listLabel = new TextLabel(ids, Battle.font, 0, Battle.panelWidth - 4);
-            ((TextLabel) listLabel).x = Battle.originX + 2;
-            ((TextLabel) listLabel).y = Battle.originY + 30;
+            listLabel = new ItemList(ids, Battle.font, 0, Battle.panelWidth - 4);
+            ((ItemList) listLabel).x = Battle.originX + 2;
+            ((ItemList) listLabel).y = Battle.originY + 30;
         } else {
             listLabel.setItems(ids);
         }
@@ -547,7 +547,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
                     index = n;
                     maxIndex = groupOneLevels.length - 1;
                     n = groupOneIndices[n];
-                    final Chain chain = Battle.equipments[n];
+                    final Chain chain = Battle.catalog[n];
                     openSidePanel(n);
                     appendCell(chain.ids);
                     break;
@@ -558,7 +558,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
                     index = n;
                     maxIndex = groupTwoLevels.length - 1;
                     n = groupTwoIndices[n];
-                    final Chain chain2 = Battle.equipments[n];
+                    final Chain chain2 = Battle.catalog[n];
                     openSidePanel(n);
                     appendCell(chain2.ids);
                     break;
@@ -569,7 +569,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
                     index = n;
                     maxIndex = groupThreeLevels.length - 1;
                     n = groupThreeIndices[n];
-                    final Chain chain3 = Battle.equipments[n];
+                    final Chain chain3 = Battle.catalog[n];
                     openSidePanel(n);
                     appendCell(chain3.ids);
                     break;
@@ -580,7 +580,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
                     index = n;
                     maxIndex = groupFourLevels.length - 1;
                     n = groupFourIndices[n];
-                    final Chain chain4 = Battle.equipments[n];
+                    final Chain chain4 = Battle.catalog[n];
                     openSidePanel(n);
                     appendCell(chain4.ids);
                     break;
@@ -591,7 +591,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
                     index = n;
                     maxIndex = groupFiveLevels.length - 1;
                     n = groupFiveIndices[n];
-                    final Chain chain5 = Battle.equipments[n];
+                    final Chain chain5 = Battle.catalog[n];
                     openSidePanel(n);
                     appendCell(chain5.ids);
                     break;
@@ -786,7 +786,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
                     index = maxIndex;
                 }
                 final int n5 = groupOneIndices[index];
-                final Chain chain = Battle.equipments[n5];
+                final Chain chain = Battle.catalog[n5];
                 openSidePanel(n5);
                 setLastCell(chain.ids);
                 break;
@@ -797,7 +797,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
                     index = maxIndex;
                 }
                 final int n6 = groupTwoIndices[index];
-                final Chain chain2 = Battle.equipments[n6];
+                final Chain chain2 = Battle.catalog[n6];
                 openSidePanel(n6);
                 setLastCell(chain2.ids);
                 break;
@@ -808,7 +808,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
                     index = maxIndex;
                 }
                 final int n7 = groupThreeIndices[index];
-                final Chain chain3 = Battle.equipments[n7];
+                final Chain chain3 = Battle.catalog[n7];
                 openSidePanel(n7);
                 setLastCell(chain3.ids);
                 break;
@@ -819,7 +819,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
                     index = maxIndex;
                 }
                 final int n8 = groupFourIndices[index];
-                final Chain chain4 = Battle.equipments[n8];
+                final Chain chain4 = Battle.catalog[n8];
                 openSidePanel(n8);
                 setLastCell(chain4.ids);
                 break;
@@ -830,7 +830,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
                     index = maxIndex;
                 }
                 final int n9 = groupFiveIndices[index];
-                final Chain chain5 = Battle.equipments[n9];
+                final Chain chain5 = Battle.catalog[n9];
                 openSidePanel(n9);
                 setLastCell(chain5.ids);
                 break;
@@ -944,7 +944,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
                     index = 0;
                 }
                 final int n5 = groupOneIndices[index];
-                final Chain chain = Battle.equipments[n5];
+                final Chain chain = Battle.catalog[n5];
                 openSidePanel(n5);
                 setLastCell(chain.ids);
                 break;
@@ -955,7 +955,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
                     index = 0;
                 }
                 final int n6 = groupTwoIndices[index];
-                final Chain chain2 = Battle.equipments[n6];
+                final Chain chain2 = Battle.catalog[n6];
                 openSidePanel(n6);
                 setLastCell(chain2.ids);
                 break;
@@ -966,7 +966,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
                     index = 0;
                 }
                 final int n7 = groupThreeIndices[index];
-                final Chain chain3 = Battle.equipments[n7];
+                final Chain chain3 = Battle.catalog[n7];
                 openSidePanel(n7);
                 setLastCell(chain3.ids);
                 break;
@@ -977,7 +977,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
                     index = 0;
                 }
                 final int n8 = groupFourIndices[index];
-                final Chain chain4 = Battle.equipments[n8];
+                final Chain chain4 = Battle.catalog[n8];
                 openSidePanel(n8);
                 setLastCell(chain4.ids);
                 break;
@@ -988,7 +988,7 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
                     index = 0;
                 }
                 final int n9 = groupFiveIndices[index];
-                final Chain chain5 = Battle.equipments[n9];
+                final Chain chain5 = Battle.catalog[n9];
                 openSidePanel(n9);
                 setLastCell(chain5.ids);
                 break;
@@ -998,11 +998,11 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
 
     @Override
     public final void onKeyReleased(final int n, final int n2, final boolean b) {
-        if (Battle.isBackKey(n)) {
+        if (Battle.isRightSoftKey(n)) {
             handleBack();
             return;
         }
-        if (Battle.isConfirmKey(n)) {
+        if (Battle.isLeftSoftKey(n)) {
             if (active2) {
                 handleConfirm();
             }

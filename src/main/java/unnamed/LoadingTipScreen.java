@@ -58,7 +58,7 @@ public final class LoadingTipScreen extends Dialog {
         super.hide();
         // Leaving it registered would keep the full-screen repaint running after the dialog
         // closes.
-        RenderConfig.unregister(this);
+        RenderConfig.remove(this);
     }
 
     public final void showTip(String s, Widget3 basecanvas) {
@@ -90,7 +90,7 @@ public final class LoadingTipScreen extends Dialog {
             returnScreen = basecanvas;
         this.barMovingRight = true;
         this.barOffset = 0;
-        RenderConfig.register(this);
+        RenderConfig.add(this);
 
         // The tip list is copied once, picking the pointer or key variant by input type, and
         // reused for all later tips.

@@ -224,7 +224,7 @@ public final class MainMenuScreen extends BaseScreen {
     }
 
     public final void startUpdate(final boolean p0) {
-        new Thread(new UpdateCheckTask(this, p0)).start();
+        new Thread(new UpdateTask(this, p0)).start();
     }
 
     static boolean setUpdating(MainMenuScreen updatingScreen, boolean newState) {

@@ -150,7 +150,7 @@ public final class MenuBar extends Panel {
              leftMenuList.remove(cmd);
 
             // With a single entry left the menu collapses back into a plain command.
-            if (leftMenuList.items.size == 1) {
+            if (leftMenuList.items.count == 1) {
                 Button temp = leftMenuList.getItem(0);
                 leftMenuList.active = false;
                 // The remaining entry stays in the list as well as becoming the slot command, so
@@ -167,7 +167,7 @@ public final class MenuBar extends Panel {
             }
              rightMenuList.remove(cmd);
 
-            if (rightMenuList.items.size == 1) {
+            if (rightMenuList.items.count == 1) {
                 Button temp = rightMenuList.getItem(0);
                 rightMenuList.active = false;
                 setLeftCommand(leftCommandBackup);
@@ -351,6 +351,10 @@ public final class MenuBar extends Panel {
     }
 
     protected final void paint(Graphics g) {
+        paintBar(g);
+    }
+
+    protected final void paintBar(Graphics g) {
         boolean isOpen = leftMenuList.active || rightMenuList.active;
         if (isOpen) {
             // While a menu is open the separator image is drawn on every row along the screen's
@@ -415,7 +419,7 @@ public final class MenuBar extends Panel {
             g.drawString(msg, menuBarArea.x + messageOffset, menuBarArea.y, Graphics.TOP | Graphics.LEFT);
             g.setClip(x, y, width, height);
         } else {
-            g.drawString(Battle.titleSource.getTimeText(), GameCanvas.screenWidth >> 1, menuBarArea.y, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(Battle.titleSource.getTitle(), GameCanvas.screenWidth >> 1, menuBarArea.y, Graphics.TOP | Graphics.HCENTER);
         }
     }
 

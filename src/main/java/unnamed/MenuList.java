@@ -12,7 +12,6 @@ public final class MenuList extends Panel {
     final BlockList items = new BlockList();
     Button openedButton;
     Button backButton;
-    boolean active;
     boolean scrolled;
     private int scrollOffset;
     private int pressY;
@@ -53,8 +52,11 @@ public final class MenuList extends Panel {
         scrollOffset = 0;
     }
 
+    /**
+     * A row is as high as the taller (soft-key) font, as a soft-key command may become a row.
+     */
     private int rowHeight() {
-        return MenuBar.plainFont.getHeight() + PADDING * 2;
+        return MenuBar.boldFont.getHeight() + PADDING * 2;
     }
 
     /**
@@ -109,11 +111,11 @@ public final class MenuList extends Panel {
     }
 
     /**
-     * Up and down move the selection, wrapping at both ends.
+     * Up and down move the selection, wrapping at both ends; an open list takes every key.
      */
-    final void handleKey(int keyCode, int type, boolean triggersCommand) {
+    public final boolean handleKey(int keyCode, int type, boolean triggersCommand) {
         if (!triggersCommand || isEmpty()) {
-            return;
+            return true;
         }
         int index = items.indexOf(openedButton);
         if (type == Canvas.UP) {
@@ -128,6 +130,7 @@ public final class MenuList extends Panel {
         } else if (top + rowHeight() > y) {
             scrollOffset -= top + rowHeight() - y;
         }
+        return true;
     }
 
     public final boolean contains(int px, int py) {

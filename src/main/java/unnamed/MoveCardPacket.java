@@ -49,7 +49,7 @@ public final class MoveCardPacket extends Packet
             case 17:
             case 18: {
                 final UnitAction unitAction;
-                (unitAction = (UnitAction)Battle.localPlayer.actionQueue.peek()).execute2();
+                (unitAction = (UnitAction)Battle.localPlayer.actionQueue.peek()).finish();
                 return;
             }
             case 86:
@@ -70,7 +70,7 @@ public final class MoveCardPacket extends Packet
             case 29:
             case 30: {
                 final TroopMoveCommand troopMoveCommand;
-                (troopMoveCommand = (TroopMoveCommand)Battle.localPlayer.actionQueue.peek()).processStep();
+                (troopMoveCommand = (TroopMoveCommand)Battle.localPlayer.actionQueue.peek()).advanceStep();
                 return;
             }
             case 32:
@@ -82,7 +82,7 @@ public final class MoveCardPacket extends Packet
             case 46:
             case 47: {
                 final Charge charge;
-                (charge = (Charge)Battle.localPlayer.actionQueue.peek()).execute();
+                (charge = (Charge)Battle.localPlayer.actionQueue.peek()).finishBattle();
                 return;
             }
             default: {}

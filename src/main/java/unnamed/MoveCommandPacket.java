@@ -71,14 +71,14 @@ public final class MoveCommandPacket extends Packet
     public final void apply(GameRoom battleContext)
     {
         AttackSequence attackSequence = null;
-        StoreOp storeOp = null;
-        CounterHandler counterHandler = null;
-        Priest priest = null;
+        PairChallenge storeOp = null;
+        DuelRequest counterHandler = null;
+        AttackSequence priest = null;
         Card card = null;
-        Action action = null;
+        ActionEntry action = null;
         TargetPacket targetPacket = null;
 
-        battleContext.actions.push(12);
+        battleContext.actions.popState(12);
         RequestSlot playerData = battleContext.seatViews[this.target];
         RequestSlot playerData2 = battleContext.seatViews[this.source];
         if (playerData2.sentCount <= 0)
@@ -135,16 +135,16 @@ public final class MoveCommandPacket extends Packet
             {
                 default: break;
                 case 15:
-                    action = (Action) battleContext.actions.pop();
+                    action = (ActionEntry) battleContext.actions.pop();
                     action.execute(playerData2, battleContext);
                     break;
                 case 29:
-                    priest = (Priest) battleContext.actions.pop();
-                    priest.tryEffect(playerData2, battleContext);
+                    priest = (AttackSequence) battleContext.actions.pop();
+                    priest.resolve(playerData2, battleContext);
                     break;
                 case 32:
-                    counterHandler = (CounterHandler) battleContext.actions.pop();
-                    counterHandler.handle(playerData2, battleContext);
+                    counterHandler = (DuelRequest) battleContext.actions.pop();
+                    counterHandler.resolve(playerData2, battleContext);
                     break;
                 case 42:
                     battleContext.actions.push(42);
@@ -160,7 +160,7 @@ public final class MoveCommandPacket extends Packet
                     targetPacket.apply(battleContext);
                     break;
                 case 86:
-                    storeOp = (StoreOp) battleContext.actions.pop();
+                    storeOp = (PairChallenge) battleContext.actions.pop();
                     storeOp.applyTo(battleContext, playerData2);
                     break;
                 case 114:
@@ -175,17 +175,17 @@ public final class MoveCommandPacket extends Packet
             switch (opCode)
             {
                 case 86:
-                    storeOp = (StoreOp) battleContext.actions.pop();
+                    storeOp = (PairChallenge) battleContext.actions.pop();
                     storeOp.applyTo(battleContext, playerData2);
                     return;
 
                 case 32:
-                    counterHandler = (CounterHandler) battleContext.actions.pop();
-                    counterHandler.handle(playerData2, battleContext);
+                    counterHandler = (DuelRequest) battleContext.actions.pop();
+                    counterHandler.resolve(playerData2, battleContext);
                     return;
 
                 case 42:
-                    Knight knight = (Knight) battleContext.actions.pop();
+                    MoveCommand knight = (MoveCommand) battleContext.actions.pop();
                     boolean var = knight.applyToTarget(battleContext);
                     if (!var)
                     {
@@ -199,8 +199,8 @@ public final class MoveCommandPacket extends Packet
                     return;
 
                 case 29:
-                    priest = (Priest) battleContext.actions.pop();
-                    priest.tryEffect(playerData2, battleContext);
+                    priest = (AttackSequence) battleContext.actions.pop();
+                    priest.resolve(playerData2, battleContext);
                     return;
 
                 case 80:
@@ -209,7 +209,7 @@ public final class MoveCommandPacket extends Packet
                     return;
 
                 case 15:
-                    action = (Action) battleContext.actions.pop();
+                    action = (ActionEntry) battleContext.actions.pop();
                     action.execute(playerData2, battleContext);
                     return;
 

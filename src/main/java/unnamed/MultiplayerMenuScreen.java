@@ -38,11 +38,11 @@ public final class MultiplayerMenuScreen extends BaseScreen
 			modeCaptions[i].selectable = true;
 			// Both lists share one left edge, two character widths left of centre, and sit 5
 			// pixels above and below the middle.
-			modeCaptions[i].left = (GameCanvas.screenWidth >> 1) - (Battle.charWidth << 1);
+			modeCaptions[i].x = (GameCanvas.screenWidth >> 1) - (Battle.labelOffset << 1);
 		}
 		
-		modeCaptions[0].top = (GameCanvas.screenHeight >> 1) - 5 - Battle.fontHeight;
-		modeCaptions[1].top = (GameCanvas.screenHeight >> 1) + 5;
+		modeCaptions[0].y = (GameCanvas.screenHeight >> 1) - 5 - Battle.lineHeight;
+		modeCaptions[1].y = (GameCanvas.screenHeight >> 1) + 5;
 
 		menuState = -1;
 
@@ -51,12 +51,12 @@ public final class MultiplayerMenuScreen extends BaseScreen
 		{
 			roomCaptions[i] = new TextLabel(roomDesc[i], Battle.textFont, -1);
 			roomCaptions[i].selectable = true;
-			roomCaptions[i].left = (GameCanvas.screenWidth >> 1) - (Battle.charWidth << 1);
+			roomCaptions[i].x = (GameCanvas.screenWidth >> 1) - (Battle.labelOffset << 1);
 		}
 
 		// 设置好位置
-		roomCaptions[0].top = (GameCanvas.screenHeight >> 1) - 5 - Battle.fontHeight;
-		roomCaptions[1].top = (GameCanvas.screenHeight >> 1) + 5;
+		roomCaptions[0].y = (GameCanvas.screenHeight >> 1) - 5 - Battle.lineHeight;
+		roomCaptions[1].y = (GameCanvas.screenHeight >> 1) + 5;
 
 		selectedIndex = 0;
 
@@ -95,13 +95,13 @@ public final class MultiplayerMenuScreen extends BaseScreen
 			{
 				// One arrow sits left of the chosen label, and a copy turned 180 degrees sits on
 				// its right, moving the other way.
-				g.drawImage(Battle.cursorImage, modeCaptions[selectedIndex].left - 5 + cursorOffset,
-							modeCaptions[selectedIndex].top + (Battle.fontHeight >> 1), Graphics.VCENTER | Graphics.RIGHT);
+				g.drawImage(Battle.cursorImage, modeCaptions[selectedIndex].x - 5 + cursorOffset,
+							modeCaptions[selectedIndex].y + (Battle.lineHeight >> 1), Graphics.VCENTER | Graphics.RIGHT);
 
 				g.drawRegion(Battle.cursorImage, 0x00, 0x00, Battle.cursorImage.getWidth(),
 								Battle.cursorImage.getHeight(), Sprite.TRANS_ROT180,
-								modeCaptions[selectedIndex].left + modeCaptions[selectedIndex].width + 5 - cursorOffset,
-								modeCaptions[selectedIndex].top + (Battle.fontHeight >> 1),
+								modeCaptions[selectedIndex].x + modeCaptions[selectedIndex].width + 5 - cursorOffset,
+								modeCaptions[selectedIndex].y + (Battle.lineHeight >> 1),
 								Graphics.VCENTER | Graphics.LEFT);
 
 				for (int i = 0; i < modeCaptions.length; ++i)
@@ -114,13 +114,13 @@ public final class MultiplayerMenuScreen extends BaseScreen
 			break;
 		case 1:
 			{
-				g.drawImage(Battle.cursorImage, roomCaptions[selectedIndex].left - 5 + cursorOffset,
-							roomCaptions[selectedIndex].top + (Battle.fontHeight >> 1), Graphics.VCENTER | Graphics.RIGHT);
+				g.drawImage(Battle.cursorImage, roomCaptions[selectedIndex].x - 5 + cursorOffset,
+							roomCaptions[selectedIndex].y + (Battle.lineHeight >> 1), Graphics.VCENTER | Graphics.RIGHT);
 
 				g.drawRegion(Battle.cursorImage, 0x00, 0x00, Battle.cursorImage.getWidth(),
 								Battle.cursorImage.getHeight(), Sprite.TRANS_ROT180,
-								roomCaptions[selectedIndex].left + roomCaptions[selectedIndex].width + 5 - cursorOffset,
-								roomCaptions[selectedIndex].top + (Battle.fontHeight >> 1),
+								roomCaptions[selectedIndex].x + roomCaptions[selectedIndex].width + 5 - cursorOffset,
+								roomCaptions[selectedIndex].y + (Battle.lineHeight >> 1),
 								Graphics.VCENTER | Graphics.LEFT);
 
 				for (int i = 0; i < roomCaptions.length; ++i)

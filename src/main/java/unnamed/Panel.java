@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class Panel implements Interactive {
     public int x, y, width, height;
-    public boolean visible, enabled = true, focused, owned, selectable, wrapping;
+    public boolean visible, enabled = true, focused, owned, selectable, wrap, wrapping, active;
     public Widget3 parent;
 
     protected Panel(int width, int height) {
@@ -28,6 +28,28 @@ public abstract class Panel implements Interactive {
 
     public boolean contains(int px, int py) {
         return px >= x && px < x + width && py >= y && py < y + height;
+    }
+
+    /**
+     * The screen moves the key focus between its panels: the one that gets it is activated.
+     */
+    public void onActivate() {
+        focused = true;
+    }
+
+    public void onDeactivate() {
+        focused = false;
+    }
+
+    /**
+     * Keys and presses the screen hands to a panel; true when the panel took them.
+     */
+    public boolean handleKey(int keyCode, int action, boolean triggersCommand) {
+        return false;
+    }
+
+    public boolean handlePress(int px, int py) {
+        return false;
     }
 
     /**

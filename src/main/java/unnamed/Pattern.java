@@ -103,7 +103,7 @@ public final class Pattern extends Packet {
       case 46:
       case 47:
          Charge charge;
-         (charge = (Charge)Battle.stage.screens.peek()).execute();
+         (charge = (Charge)Battle.stage.screens.peek()).finishBattle();
          break;
       case 86:
       case 87:

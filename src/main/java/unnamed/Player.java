@@ -243,10 +243,10 @@ public final class Player
   
   public final void addChips(int paramInt)
   {
-    // When the remaining room (chipLimit - sentCount) is below one, the request is replaced by
+    // When the remaining room (sizeHint - sentCount) is below one, the request is replaced by
     // that room, which is zero or negative, so the positive check below skips the send entirely.
-    if (this.chipLimit - this.sentCount < 1) {
-      paramInt = this.chipLimit - this.sentCount;
+    if (this.sizeHint - this.sentCount < 1) {
+      paramInt = this.sizeHint - this.sentCount;
     }
     if (paramInt > 0)
     {
@@ -617,7 +617,7 @@ public final class Player
         // references stay intact.
         if (localPlayer.host.id == Battle.localPlayer.host.id)
         {
-          Battle.localPlayer.host.addCard(localPlayer.host.toBytes(), 0);
+          Battle.localPlayer.host.load(localPlayer.host.toBytes(), 0);
           Battle.playerList.add(Battle.localPlayer);
         }
         else
@@ -781,12 +781,12 @@ public final class Player
 					if ((targets = Battle.controller.targets.getTargetIds()) != null && targets.length > 0) {
 						int index = self.actionQueue.getCurrentState();
 						Player[] players = Battle.playerArray;
-						LoginData data1 = Battle.controller.selection.getSelected();
+						Skill data1 = Battle.controller.selection.getSelected();
 
 						// size: 1 = send the order now, 2 = show the ids as an error, 3 = wait for a further choice
 						Snapshot snapshot = new Snapshot();
 						if (data1 != null) {
-							switch (data1.code) {
+							switch (data1.action) {
 							case 0: {
 								// Building a selection order is allowed only while the action
 								// queue is in state 4. Any other state ends in the error ids.
@@ -834,7 +834,7 @@ public final class Player
 									// Here targets has exactly one element, since it is non-empty
 									// and shorter than two.
 									Chain chain = Battle.catalog[targets[0]];
-									if (chain.state == 0 || chain.state == 2) {
+									if (chain.tier == 0 || chain.tier == 2) {
 										ActorUtil.planAction(snapshot, targets, self, players, index);
 										// This check is needed before the cast below. Only a
 										// snapshot the planner did not turn into an error is known
@@ -879,7 +879,7 @@ public final class Player
 										// This cast relies on chain kind 0 always being a
 										// SkillEffect.
 										SkillEffect effect = (SkillEffect) chain;
-										switch (effect.mode) {
+										switch (effect.variant) {
 										case 0:
 											ActorUtil.planSimpleAction(snapshot, targets[0], self, index, (byte) 1);
 											break;
@@ -932,7 +932,7 @@ public final class Player
 									};
 								} else {
 									Chain chain = Battle.catalog[targets[0]];
-									if (chain.state == 1 || chain.state == 3) {
+									if (chain.tier == 1 || chain.tier == 3) {
 										ActorUtil.planTargetAction(snapshot, targets[0], self, players, index, (byte) 1);
 									} else {
 										snapshot.size = 2;
@@ -952,7 +952,7 @@ public final class Player
 									};
 								} else {
 									Chain chain = Battle.catalog[targets[0]];
-									if (chain.state == 0) {
+									if (chain.tier == 0) {
 										ActorUtil.planDirectionAction(snapshot, targets[0], self, players, index, (byte) 1);
 									} else {
 										snapshot.size = 2;
@@ -972,7 +972,7 @@ public final class Player
 									};
 								} else {
 									Chain chain = Battle.catalog[targets[0]];
-									if (chain.state == 1 || chain.state == 3) {
+									if (chain.tier == 1 || chain.tier == 3) {
 										ActorUtil.planSimpleAction(snapshot, targets[0], self, index, (byte) 2);
 									} else {
 										snapshot.size = 2;
@@ -1032,7 +1032,7 @@ public final class Player
 							// With no item selected, a multi-target plan is accepted only for
 							// exactly two targets, and only when the player's marker exists with
 							// type 5.
-							if ((self.marker == null) || (self.marker.type != 5) || targets.length != 2) {
+							if ((self.marker == null) || (self.marker.weaponId != 5) || targets.length != 2) {
 								snapshot.size = 2;
 								snapshot.ids = new int[] {
 									60822, 29232, 60282, 74646, 69660, 31986, 36666, 88632, 61578
@@ -1050,7 +1050,7 @@ public final class Player
 							switch (chain.type) {
 							case 0: {
 								SkillEffect effect = (SkillEffect) Battle.catalog[targets[0]];
-								switch (effect.mode) {
+								switch (effect.variant) {
 								case 0:
 									ActorUtil.planAction(snapshot, new int[] {
 										targets[0]
@@ -1325,8 +1325,8 @@ public final class Player
 									switch (index) {
 									case 4: {
 										snapshot.size = 1;
-										byte[] reinforcements = BlockUtil.depthsFromPivot(self.ordinal, players);
-										snapshot.parent = new ReleaseCommand(self.ordinal, targets[0], reinforcements);
+										byte[] reinforcements = BlockUtil.collectReadyDepths(self.ordinal, players);
+										snapshot.parent = new AreaHeal(self.ordinal, targets[0], reinforcements);
 										break;
 									}
 									default: {
@@ -1343,7 +1343,7 @@ public final class Player
 									switch (index) {
 									case 4: {
 										snapshot.size = 1;
-										byte[] reinforcements = BlockUtil.collectReadyDepths(self.ordinal, players);
+										byte[] reinforcements = BlockUtil.depthsFromPivot(self.ordinal, players);
 										snapshot.parent = new DeployPacket(self.ordinal, self.ordinal, (byte) 1, (byte) reinforcements.length, targets[0], null, reinforcements);
 										break;
 									}
@@ -1463,7 +1463,7 @@ public final class Player
 								break;
 							}
 							case 5: {
-								self.dispatchOrder((UnitAction) snapshot.parent);
+								self.sendUnitData((UnitAction) snapshot.parent);
 								break;
 							}
 							case 6: {
@@ -1504,7 +1504,7 @@ public final class Player
 								break;
 							}
 							case 14: {
-								ReleaseCommand data11 = (ReleaseCommand) snapshot.parent;
+								AreaHeal data11 = (AreaHeal) snapshot.parent;
 								self.sendData(73, data11);
 								break;
 							}
@@ -1723,7 +1723,7 @@ public final class Player
 						break;
 					}
 					if (snapshot.size == 1) {
-						self.submitTurn(false);
+						self.finishAction(false);
 						break;
 					}
 					// The refusal is shown only when this player is the local one. Submitting the
@@ -1863,7 +1863,7 @@ public final class Player
 				final int lane = Battle.session.input.nextValue();
 				Battle.session.input.consumeInput();
 				final ArrayInstruction a;
-				(a = (ArrayInstruction) actionQueue.getCurrentData()).lane = lane;
+				(a = (ArrayInstruction) actionQueue.getCurrentData()).result = lane;
 				sendData(70, a);
 				}
 				return;
@@ -2071,10 +2071,10 @@ public final class Player
     switch (packet2.kind)
     {
     case 2: 
-      onPlayerList(packet2);
+      handleRoomInfo(packet2);
       return;
     case 3: 
-      onEnterRoomError(packet2);
+      handleJoinRejected(packet2);
       return;
     case 4: 
       try
@@ -2130,10 +2130,10 @@ public final class Player
       }
       return;
     case 10: 
-      onSeatStatus(packet2);
+      handleComputerFlag(packet2);
       return;
     case 14: 
-      onGameStart();
+      startGame();
       return;
     case 15: 
       switch (packet2.data[0])
@@ -2219,7 +2219,7 @@ public final class Player
               Player current = this.activePlayer;
               current.startDefaultTimer();
               current.actionQueue.pushState(139);
-              if (Battle.localPlayer.seatId == current.seatId) {
+              if (Battle.localPlayer.ordinal == current.ordinal) {
                 Battle.ui.statusPanel.show(new int[] { 70056, 38664, 69804, 85212, 46170, 60282, 
                   41652, 80208, 3924 });
               }
@@ -2247,7 +2247,7 @@ public final class Player
             Battle.ui.show(BattleQueue.formatLine(active.cursor.name, 
               new int[] { 64206, 61578, 48348, 36342 }), true);
             active.startDefaultTimer();
-            if (Battle.localPlayer.seatId == active.seatId)
+            if (Battle.localPlayer.ordinal == active.ordinal)
             {
               Battle.ui.busy.setBusy(true);
               Battle.ui.busy.setBusy(false, true, true, false);
@@ -2378,7 +2378,7 @@ public final class Player
               29232, 71550, 70812, 540, 3582, 61578, 76302 });
             BattleQueue.parts.addElement(Battle.catalog[packet.targetId].getName());
             Battle.ui.show(BattleQueue.joinParts(BattleQueue.parts), true);
-            giver.discardCard(packet.targetId);
+            giver.hasCard(packet.targetId);
             receiver.secondaryChain = Battle.catalog[packet.targetId];
             receiver.secondaryChainId = packet.targetId;
             Battle.ui.eventLog.record(packet);
@@ -2396,7 +2396,7 @@ public final class Player
               35100, 540, 3582, 61578, 76302 });
             BattleQueue.parts.addElement(Battle.catalog[packet.value].getName());
             Battle.ui.show(BattleQueue.joinParts(BattleQueue.parts), true);
-            owner.discardCard(packet.value);
+            owner.hasCard(packet.value);
             owner.chain = Battle.catalog[packet.value];
             owner.chainId = packet.value;
             Battle.ui.eventLog.record(packet);
@@ -2444,8 +2444,8 @@ public final class Player
           {
             LoadingTipScreen.getInstance().hide();
             Battle.ui.statusPanel.hide();
-            DrawChoice claim = new DrawChoice(packet3.data, packet3.offset);
-            Player owner = ActorUtil.getActor(claim.seat);
+            Header claim = new Header(packet3.data, packet3.offset);
+            Player owner = ActorUtil.getActor(claim.kind);
             owner.stack.ready = true;
             owner.actionQueue.popState(124);
             Battle.ui.show(BattleQueue.formatLine(owner.cursor.name, 
@@ -2528,7 +2528,7 @@ public final class Player
             Player owner = ActorUtil.getActor(packet.owner);
             Battle.ui.show(BattleQueue.formatLine(owner.cursor.name, new int[] { 31986, 522, 68256, 540 }), true);
             Battle.ui.eventLog.record(packet);
-            owner.discardCard(packet.param);
+            owner.hasCard(packet.param);
             owner.stopTimer();
             switch (Battle.localPlayer.actionQueue.getCurrentState())
             {
@@ -2652,7 +2652,7 @@ public final class Player
             Battle.ui.show(BattleQueue.formatLine(commander.cursor.name, new int[] { 31986, 522, 67968, 540 }), true);
             Battle.ui.eventLog.record(squad);
             commander.stopTimer();
-            if (Battle.localPlayer.seatId == commander.seatId) {
+            if (Battle.localPlayer.ordinal == commander.ordinal) {
               Battle.ui.busy.setBusy(false);
             }
             switch (Battle.localPlayer.actionQueue.getCurrentState())
@@ -2661,7 +2661,7 @@ public final class Player
             case 33: 
             {
               Route route = (Route)Battle.localPlayer.actionQueue.getCurrentData();
-              route.pathState[(route.step - 1)] = 2;
+              route.results[(route.step - 1)] = 2;
               route.cursor = ((byte)(route.step - 1));
               Battle.ui.eventLog.record(route);
               route.advance();
@@ -2669,7 +2669,7 @@ public final class Player
             }
             case 46: 
             case 47: 
-              ((Charge)Battle.localPlayer.actionQueue.getCurrentData()).advance();
+              ((Charge)Battle.localPlayer.actionQueue.getCurrentData()).onTimeout();
               break;
             case 72: 
             case 73: 
@@ -2686,16 +2686,16 @@ public final class Player
             break;
           }
           case 59: 
-            handleDraw(packet3);
+            discardCard(packet3);
             break;
           case 60: 
-            skipDraw();
+            finishDiscard();
             break;
           case 61: 
-            handleExchange(packet3);
+            readStance(packet3);
             break;
           case 62: 
-            skipExchange();
+            sendStance();
             break;
           case 63: 
             handleResponse(packet3);
@@ -2704,16 +2704,16 @@ public final class Player
             skipResponse();
             break;
           case 65: 
-            handleDiscard(packet3);
+            handleCommandResult(packet3);
             break;
           case 66: 
-            skipDiscard();
+            sendAttackMove();
             break;
           case 67: 
             handleRetreat(packet3);
             break;
           case 69: 
-            handleJudge(packet3);
+            handleTransfer2(packet3);
             break;
           case 70: 
             handleMerge(packet3);
@@ -2725,10 +2725,10 @@ public final class Player
             handleRepair2(packet3);
             break;
           case 73: 
-            handleSwap(packet3);
+            handleAreaEffect(packet3);
             break;
           case 74: 
-            handleSteal(packet3);
+            handleTrick(packet3);
             break;
           case 75: 
             handleSkillChoice(packet3);
@@ -2737,7 +2737,7 @@ public final class Player
             handleDuel(packet3);
             break;
           case 79: 
-            skipDuel();
+            swapItems();
             break;
           case 80: 
             applyMoveOrder(packet3);
@@ -2798,20 +2798,20 @@ public final class Player
             if (data != null)
             {
               int i = offset;
+              message.ownerId = data[i++];
               message.targetId = data[i++];
-              message.sourceId = data[i++];
+              message.value = data[i++];
               message.seat = data[i++];
-              message.kind = data[i++];
-              message.result = data[i];
+              message.kind = data[i];
             }
-            Player owner = ActorUtil.getActor(message.targetId);
-            if (message.kind == 1)
+            Player owner = ActorUtil.getActor(message.ownerId);
+            if (message.seat == 1)
             {
               BattleQueue.parts.removeAllElements();
               BattleQueue.parts.addElement(owner.cursor.name);
               BattleQueue.parts.addElement(new int[] { 522, 53406, 29232, 71550, 70812, 540, 61758, 35658, 
                 31176, 40698, 3582, 61758, 35658, 61578, 76302 });
-              BattleQueue.parts.addElement(Battle.catalog[message.seat].getName());
+              BattleQueue.parts.addElement(Battle.catalog[message.value].getName());
               Battle.ui.show(BattleQueue.joinParts(BattleQueue.parts), true);
             }
             else
@@ -2820,13 +2820,13 @@ public final class Player
               BattleQueue.parts.addElement(owner.cursor.name);
               BattleQueue.parts.addElement(new int[] { 522, 53406, 29232, 71550, 70812, 540, 61758, 35658, 
                 69480, 26442, 3582, 61758, 35658, 61578, 76302 });
-              BattleQueue.parts.addElement(Battle.catalog[message.seat].getName());
+              BattleQueue.parts.addElement(Battle.catalog[message.value].getName());
               Battle.ui.show(BattleQueue.joinParts(BattleQueue.parts), true);
             }
             byte responderIndex = BlockUtil.findFirstCandidate(Battle.playerArray);
             if (responderIndex >= 0)
             {
-              ActorUtil.getActor(responderIndex).performSkill(message.targetId, message.seat, (byte)1);
+              ActorUtil.getActor(responderIndex).performSkill(message.ownerId, message.value, (byte)1);
               break;
             }
             message.execute();
@@ -2879,22 +2879,22 @@ public final class Player
           case 98: 
           {
             Battle.ui.chatPanel.hide();
-            AttackInfo info = new AttackInfo(packet3.data, packet3.offset);
-            Player attacker = ActorUtil.getActor(info.attackerId);
-            Player target = ActorUtil.getActor(info.targetId);
-            if (info.mode == -1)
+            CardSwapPacket info = new CardSwapPacket(packet3.data, packet3.offset);
+            Player attacker = ActorUtil.getActor(info.sourceSlot);
+            Player target = ActorUtil.getActor(info.targetSlot);
+            if (info.moveId == -1)
             {
-              target.addCard(info.value);
+              target.addCard(info.moveResult);
               Battle.ui.show(BattleQueue.formatLine(target.cursor.name, new int[] { 45432, 34452, 83376, 88632, 70326, 61578 }), 
                 true);
             }
             else
             {
-              attacker.discardCard(info.mode);
+              attacker.hasCard(info.moveId);
               BattleQueue.parts.removeAllElements();
               BattleQueue.parts.addElement(attacker.cursor.name);
               BattleQueue.parts.addElement(new int[] { 64206, 35334, 83376, 88632, 70326, 61578 });
-              BattleQueue.parts.addElement(Battle.catalog[info.mode].getName());
+              BattleQueue.parts.addElement(Battle.catalog[info.moveId].getName());
               Battle.ui.show(BattleQueue.joinParts(BattleQueue.parts), true);
             }
             attacker.stopTimer();
@@ -2910,12 +2910,12 @@ public final class Player
             new IndexedBranch(packet3.data, packet3.offset).execute();
             break;
           case 103: 
-            handleHarvest(packet3);
+            handleTransfer(packet3);
             break;
           case 104: 
           {
-            SkillEvent event = new SkillEvent(packet3.data, packet3.offset);
-            Player owner = ActorUtil.getActor(event.targetId);
+            TurnAction event = new TurnAction(packet3.data, packet3.offset);
+            Player owner = ActorUtil.getActor(event.unitSlot);
             if (event.mode == 1)
             {
               BattleQueue.parts.removeAllElements();
@@ -2939,7 +2939,7 @@ public final class Player
             if (responderIndex >= 0)
             {
               Battle.localPlayer.actionQueue.pushStateWithData(135, event);
-              ActorUtil.getActor(responderIndex).performSkill(event.targetId, event.value, (byte)4);
+              ActorUtil.getActor(responderIndex).performSkill(event.unitSlot, event.value, (byte)4);
               break;
             }
             event.apply();
@@ -3003,7 +3003,7 @@ public final class Player
             if (order.tier == Battle.catalog[choice].tier)
             {
               order.counter = 1;
-              if (owner.discardCard(order.value)) {
+              if (owner.hasCard(order.value)) {
                 target.addCard(order.value);
               }
               order.cancel();
@@ -3016,7 +3016,7 @@ public final class Player
               target.addChips(order.ownerId);
               break;
             }
-            if (owner.discardCard(order.value)) {
+            if (owner.hasCard(order.value)) {
               target.addCard(order.value);
             }
             if (!order.tryRepair(target)) {
@@ -3028,10 +3028,10 @@ public final class Player
             handleUseItem(packet3);
             break;
           case 117: 
-            handleTribute(packet3);
+            handleAbility(packet3);
             break;
           case 118: 
-            handleTributeReply(packet3);
+            handleRepair(packet3);
             break;
           case 121: 
             applyTransfer(packet3);
@@ -3049,7 +3049,7 @@ public final class Player
             handleBuildReply(packet3);
             break;
           case 132: 
-            handleBuildResult(packet3);
+            handleLoad(packet3);
             break;
           case 133: 
           {
@@ -3076,7 +3076,7 @@ public final class Player
             active.actionQueue.popState(139);
             DiscardSelection reveal = new DiscardSelection(packet3.data, packet3.offset);
             active.actionQueue.pushStateWithData(140, reveal);
-            if (Battle.localPlayer.seatId == active.seatId)
+            if (Battle.localPlayer.ordinal == active.ordinal)
             {
               if (Battle.ui.revealPanel == null) {
                 Battle.ui.revealPanel = new CardListPanel();
@@ -3190,7 +3190,7 @@ public final class Player
         for (int i = 0; i < Battle.playerList.size; ++i) {
             ((Player) Battle.playerList.get(i)).busy = false;
         }
-        byte[] plan = ActorUtil.planAction(actorIndex, Battle.playerArray);
+        byte[] plan = BlockUtil.depthsFromPivot(actorIndex, Battle.playerArray);
         ActionCommand2 command = new ActionCommand2(ordinal, actorIndex, actorIndex, (byte) 1, (byte) plan.length, plan);
         Battle.localPlayer.actionQueue.push(12, command);
         Player actor = ActorUtil.getActor(actorIndex);
@@ -3199,7 +3199,7 @@ public final class Player
             Player player = ActorUtil.getActor(command.typeCode);
             BattleQueue.list.removeAllElements();
             BattleQueue.list.addElement(new int[] { 60822, 92754, 36666, 51480, 83826, 69804, 85212 });
-            BattleQueue.list.addElement((BattleQueue.make((long) (1 - player.hidden))));
+            BattleQueue.list.addElement((BattleQueue.make((long) (1 - player.sentCount))));
             BattleQueue.list.addElement((new int[] { 88632, 73638, 45450, 89100, 81216, 87732, 37872, 64206 }));
             Battle.mainScreen.sendMessage((BattleQueue.build(BattleQueue.list)), false);
             Battle.mainScreen.actionQueue.push(true);
@@ -3229,7 +3229,7 @@ public final class Player
                 Player player3 = ActorUtil.getActor(command2.typeCode);
                 BattleQueue.list.removeAllElements();
                 BattleQueue.list.addElement(new int[] { 60822, 92754, 36666, 51480, 83826, 69804, 85212 });
-                BattleQueue.list.addElement((BattleQueue.make((long) (1 - player3.hidden))));
+                BattleQueue.list.addElement((BattleQueue.make((long) (1 - player3.sentCount))));
                 BattleQueue.list.addElement((new int[] { 88632, 73638, 45450, 89100, 81216, 87732, 37872, 64206 }));
                 Battle.mainScreen.sendMessage((BattleQueue.build(BattleQueue.list)), false);
                 Battle.mainScreen.actionQueue.push(true);
@@ -3287,7 +3287,7 @@ public final class Player
         Battle.mainScreen.sendMessage((BattleQueue.build(BattleQueue.list)), true);
         player.busy = false;
         player.actionQueue.push(32, effect);
-        player.removeCard(effect.seed);
+        player.hasCard(effect.seed);
         if (Battle.localPlayer.ordinal == player.ordinal) {
             Battle.mainScreen.actionQueue.push(false);
         }
@@ -3300,7 +3300,7 @@ public final class Player
         final boolean handled = sendResponse(effect.startX, effect.startY, (byte) 4, effect.seed);
         if (!handled) {
             Player other = ActorUtil.getActor(effect.startY);
-            other.responseState.attacked = false;
+            other.stack.closed = false;
             effect.start();
         }
     }
@@ -3308,17 +3308,17 @@ public final class Player
     private void finishPlay() {
         LoadingTipScreen.getInstance().hide();
         Route effect = (Route) actionQueue.getTopData();
-        effect.payloadB[effect.step - 1] = 1;
-        effect.extra = (byte) (effect.step - 1);
+        effect.results[effect.step - 1] = 1;
+        effect.cursor = (byte) (effect.step - 1);
         Player player = ActorUtil.getActor(effect.startY);
         Battle.mainScreen.sendMessage((BattleQueue.build(player.cursor.name, new int[] { 37872, 64206 })), true);
-        player.damage(1);
+        player.subtractChips(1);
         player.busy = false;
         if (Battle.localPlayer.ordinal == effect.startY) {
             Battle.mainScreen.actionQueue.push(false);
         }
         Battle.mainScreen.stateMachine.push(effect);
-        if (player.hidden <= 0) {
+        if (player.sentCount <= 0) {
             player.startTurn(effect.startX);
             return;
         }
@@ -3338,7 +3338,7 @@ public final class Player
         Battle.mainScreen.sendMessage((BattleQueue.build(BattleQueue.list)), true);
         player.busy = false;
         player.actionQueue.push(29, command);
-        player.removeCard(command.param);
+        player.hasCard(command.param);
         if (Battle.localPlayer.ordinal == player.ordinal) {
             Battle.mainScreen.actionQueue.push(false);
         }
@@ -3351,30 +3351,30 @@ public final class Player
         final boolean handled = sendResponse(command.owner, command.target, (byte) 3, command.param);
         if (!handled) {
             Player other = ActorUtil.getActor(command.target);
-            other.responseState.targeted = false;
-            other.responseState.count = 0;
-            command.processOrder();
+            other.stack.hidden = false;
+            other.stack.count = 0;
+            command.execute();
         }
     }
 
     private void finishDiscard() {
         LoadingTipScreen.getInstance().hide();
         TroopMoveCommand command = (TroopMoveCommand) actionQueue.getTopData();
-        command.payloadB[command.step - 1] = 1;
-        command.extra = (byte) (command.step - 1);
+        command.pathState[command.step - 1] = 1;
+        command.state = (byte) (command.step - 1);
         Player player = ActorUtil.getActor(command.target);
         Battle.mainScreen.sendMessage((BattleQueue.build(player.cursor.name, new int[] { 37872, 64206 })), true);
-        player.damage(1);
+        player.subtractChips(1);
         player.busy = false;
         if (Battle.localPlayer.ordinal == command.target) {
             Battle.mainScreen.actionQueue.push(false);
         }
         Battle.mainScreen.stateMachine.push(command);
-        if (player.hidden <= 0) {
+        if (player.sentCount <= 0) {
             player.startTurn(command.owner);
             return;
         }
-        final boolean handled = command.applyEffect(player);
+        final boolean handled = command.dispatchOrder(player);
         if (!handled) {
             command.advanceStep();
         }
@@ -3382,10 +3382,10 @@ public final class Player
 
     private static void handleAreaEffect(Packet3 packet) {
         LoadingTipScreen.getInstance().hide();
-        DeployPacket effect = new DeployPacket(packet.data, packet.offset);
-        Player player = ActorUtil.getActor(effect.kind);
+        AreaHeal effect = new AreaHeal(packet.data, packet.offset);
+        Player player = ActorUtil.getActor(effect.source);
         player.busy = false;
-        player.removeCard(effect.seed);
+        player.hasCard(effect.card);
         if (Battle.localPlayer.ordinal == player.ordinal) {
             Battle.mainScreen.actionQueue.push(false);
         }
@@ -3398,15 +3398,15 @@ public final class Player
                         84132, 540 })),
                 true);
         Battle.mainScreen.stateMachine.push(effect);
-        if (effect.slots != null) {
-            final boolean handled = sendResponse(effect.kind, effect.fromSlot, (byte) 6, effect.seed);
+        if (effect.targets != null) {
+            final boolean handled = sendResponse(effect.source, effect.target, (byte) 6, effect.card);
             if (handled) {
                 return;
             }
-            for (int i = effect.version; i <= effect.total; ++i) {
-                final Player target = ActorUtil.getActor(effect.slots[i - 1]);
-                if (target.hidden < target.limit) {
-                    target.heal(1);
+            for (int i = effect.first; i <= effect.last; ++i) {
+                final Player target = ActorUtil.getActor(effect.targets[i - 1]);
+                if (target.sentCount < target.sizeHint) {
+                    target.addChips(1);
                 }
             }
         }
@@ -3415,10 +3415,10 @@ public final class Player
 
     private static void handleTrick(Packet3 packet) {
         LoadingTipScreen.getInstance().hide();
-        MoveOrder order = new MoveOrder(packet.data, packet.offset);
-        Player player = ActorUtil.getActor(order.source);
+        DeployPacket order = new DeployPacket(packet.data, packet.offset);
+        Player player = ActorUtil.getActor(order.team);
         player.busy = false;
-        player.removeCard(order.cardId);
+        player.hasCard(order.count);
         if (Battle.localPlayer.ordinal == player.ordinal) {
             Battle.mainScreen.actionQueue.push(false);
         }
@@ -3432,14 +3432,14 @@ public final class Player
                 true);
         Battle.mainScreen.stateMachine.push(order);
         Battle.mainScreen.cardPicker.clear();
-        Battle.mainScreen.cardPicker.pushState(order.slots, null);
+        Battle.mainScreen.cardPicker.pushState(order.list, null);
         Battle.mainScreen.cardPicker.push(true);
         Battle.mainScreen.cardPicker.push((new int[] { 65628, 81216, 87732, 522, 77364, 41310, 38376, 34524,
                 540, 34470, 61578 }), (false), (true),
                 1);
-        final boolean handled = sendResponse(order.source, order.target, (byte) 7, order.cardId);
+        final boolean handled = sendResponse(order.team, order.sourceHero, (byte) 7, order.count);
         if (!handled) {
-            order.start();
+            order.execute();
             return;
         }
         Battle.mainScreen.cardPicker.stop();
@@ -3486,7 +3486,7 @@ public final class Player
         Battle.mainScreen.actionQueue.push(false);
         UnitPacket effect = new UnitPacket(packet.data, packet.offset);
         Player player = ActorUtil.getActor(effect.code);
-        player.removeCard(effect.value);
+        player.hasCard(effect.value);
 
         Packet2 request = (Packet2) Battle.localPlayer.actionQueue.getTopData();
         Player responder = ActorUtil.getActor(request.id);
@@ -3519,8 +3519,8 @@ public final class Player
     private void syncReady(Packet3 packet) {
         for (int i = 0; i < Battle.playerArray.length; ++i) {
             final Player player = Battle.playerArray[i];
-            player.subtype = packet.data[packet.offset++];
-            if (player.subtype == 0) {
+            player.kind = packet.data[packet.offset++];
+            if (player.kind == 0) {
                 hostId = player.ordinal;
             }
         }
@@ -3528,7 +3528,7 @@ public final class Player
         instance.reset();
         instance.refresh();
         actionQueue.push(8);
-        Battle.mainScreen.showRoles((Battle.localPlayer.subtype != 0), Battle.ready);
+        Battle.mainScreen.showRoles((Battle.localPlayer.kind != 0), Battle.ready);
         if (Battle.ready) {
             for (int i = 0; i < Battle.playerArray.length; ++i) {
                 final Player player = Battle.playerArray[i];
@@ -3543,16 +3543,16 @@ public final class Player
         heroIndex = packet.data[packet.offset++];
         for (int i = 0; i < Battle.playerArray.length; ++i) {
             final Player player = Battle.playerArray[i];
-            if (player.subtype == 0) {
+            if (player.kind == 0) {
                 player.cursor = Battle.heroes[heroIndex];
                 if (Battle.playerArray.length >= 5) {
-                    player.hidden = player.limit = player.cursor.size + 1;
+                    player.sentCount = player.sizeHint = player.cursor.size + 1;
                 } else {
-                    player.hidden = player.limit = player.cursor.size;
+                    player.sentCount = player.sizeHint = player.cursor.size;
                 }
             }
         }
-        if (Battle.localPlayer.subtype == 0) {
+        if (Battle.localPlayer.kind == 0) {
             busy = false;
             SeatSelectScreen.getInstance().markReady(heroIndex);
             for (int i = 0; i < cursor.skills.length; ++i) {
@@ -3570,9 +3570,9 @@ public final class Player
             final byte val2 = packet.data[packet.offset++];
             Player player = ActorUtil.getActor(val1);
             player.cursor = Battle.heroes[val2];
-            player.hidden = player.limit = player.cursor.size;
+            player.sentCount = player.sizeHint = player.cursor.size;
         }
-        if (subtype != 0) {
+        if (kind != 0) {
             for (int i = 0; i < cursor.skills.length; ++i) {
                 if (!cursor.skills[i].lordSkill) {
                     Battle.mainScreen.waiter.add(cursor.skills[i]);
@@ -3581,7 +3581,7 @@ public final class Player
         }
         if (Battle.playerList.size == 2) {
             Battle.mainScreen.setTarget(ActorUtil.getActor(
-                    ActorUtil.nextInList((BaseEntity) this, (BaseEntity[]) Battle.playerArray)));
+                    BlockUtil.nextUnvisited(this, Battle.playerArray)));
         }
     }
 
@@ -3608,7 +3608,7 @@ public final class Player
         }
         if (chain != null && isTimeout) {
             byte self = ordinal;
-            byte next = ActorUtil.nextInList((BaseEntity) this, (BaseEntity[]) Battle.playerArray);
+            byte next = BlockUtil.nextUnvisited(this, Battle.playerArray);
             int cardId = chainId;
             MoveOrder packet = new MoveOrder(self, next, cardId, -1);
             Battle.localPlayer.actionQueue.push(42, packet);
@@ -3622,9 +3622,9 @@ public final class Player
             int cardId = secondaryChainId;
             RoomActionMessage packet = new RoomActionMessage(self, cardId, -1);
             Battle.localPlayer.actionQueue.push(41, packet);
-            boolean handled = sendResponse(packet.targetId, packet.targetId, (byte) 10, packet.value);
+            boolean handled = sendResponse(packet.ownerId, packet.ownerId, (byte) 10, packet.targetId);
             if (!handled) {
-                Player other = ActorUtil.getActor(packet.targetId);
+                Player other = ActorUtil.getActor(packet.ownerId);
                 other.busy = false;
             }
         } else {
@@ -3636,8 +3636,8 @@ public final class Player
             }
             switch ((cursor.kind)) {
                 case 18: {
-                    final ActionResult result;
-                    switch ((result = ActorUtil.resolveSkill(this, Battle.playerArray)).type) {
+                    final Snapshot result;
+                    switch ((result = ActorUtil.planMove(this, Battle.playerArray)).size) {
                         case 1: {
                             startTimer(0x7530L);
                             actionQueue.push(118);
@@ -3655,7 +3655,7 @@ public final class Player
                         }
                         case 2: {
                             if (Battle.localPlayer.ordinal == ordinal) {
-                                Battle.mainScreen.sendMessage(result.message, (false));
+                                Battle.mainScreen.sendMessage(result.ids, (false));
                             }
                             break;
                         }
@@ -3723,12 +3723,12 @@ public final class Player
             if(targets.length > 1) {
                 Battle.hud.showMessage(new int[]{29232, 60282, 74646, 69660, 36450, 36666, 40446, 75690, 46566, 69804, 85212, 50598, 35928}, false);
             } else {
-                // Both second and target get the same ordinal here; processMove later reads target
-                // to find the moving player and compares it with first to choose whose turn
+                // Both defenderId and activeSide get the same ordinal here; processMove later reads activeSide
+                // to find the moving player and compares it with attackerId to choose whose turn
                 // follows.
-                Card command = (Card) this.actionQueue.popState(44);
-                command.opponentIndex = targets[0].ordinal;
-                command.targetIndex = targets[0].ordinal;
+                Charge command = (Charge) this.actionQueue.popState(44);
+                command.defenderId = targets[0].ordinal;
+                command.activeSide = targets[0].ordinal;
                 this.sendMoveOrder(command);
             }
         } else {
@@ -3737,49 +3737,49 @@ public final class Player
         }
     }
 
-    private void sendMoveOrder(Card command) {
+    private void sendMoveOrder(Charge command) {
         this.sendData(80, command);
     }
 
     private static void applyMoveOrder(Packet3 packet) {
         LoadingTipScreen.getInstance().hide();
-        Card command = new Card(packet.data, packet.offset);
-        command.apply(false);
+        Charge command = new Charge(packet.data, packet.offset);
+        command.playTurn(false);
     }
 
     /**
-     * Fixes done to 1 and timeout to 1800 before recording, so the recorded command carries these
+     * Fixes mode to 1 and timeout to 1800 before recording, so the recorded command carries these
      * values.
      */
     private void processMove() {
         LoadingTipScreen.getInstance().hide();
-        Card command = (Card) this.actionQueue.getCurrentData();
-        command.done = 1;
+        Charge command = (Charge) this.actionQueue.getCurrentData();
+        command.mode = 1;
         command.timeout = 1800;
         Battle.hud.panel.setEnabled(false);
         Battle.hud.events.record(command);
-        Player player = ActorUtil.getActor(command.targetIndex);
+        Player player = ActorUtil.getActor(command.activeSide);
         player.busy = false;
 
-        // Mode 1 costs two chips unless the target's cursor type is 19; every other case costs
+        // Cost 1 costs two chips unless the target's cursor type is 19; every other case costs
         // one.
-        if(command.mode == 1 && player.cursor.kind != 19) {
+        if(command.cost == 1 && player.cursor.kind != 19) {
             player.subtractChips(2);
         } else {
             player.subtractChips(1);
         }
 
         // When the target has no sends left, the turn passes to whichever of first and second is
-        // not the target (ownerIndex or opponentIndex), and the retry check below is skipped.
+        // not the target (attackerId or defenderId), and the retry check below is skipped.
         if(player.sentCount <= 0) {
             byte nextPlayer;
 
             // Example: owner 2, opponent 5, target 2 gives the next turn to 5; target = 5
             // gives it to 2.
-            if(command.targetIndex == command.ownerIndex) {
-                nextPlayer = command.opponentIndex;
+            if(command.activeSide == command.attackerId) {
+                nextPlayer = command.defenderId;
             } else {
-                nextPlayer = command.ownerIndex;
+                nextPlayer = command.attackerId;
             }
 
             player.startTurn(nextPlayer);
@@ -3788,8 +3788,8 @@ public final class Player
 
         // Only reached while the target still has sends left; a command that is not ready is
         // retried instead of dropped.
-        if(!command.isReady()) {
-            command.retry();
+        if(!command.applyEffect()) {
+            command.finishBattle();
         }
     }
 
@@ -4188,7 +4188,7 @@ public final class Player
         if(apply == true) {
             Battle.hud.cmd.reset();
             ExchangePacket req = (ExchangePacket) this.actionQueue.popState(93);
-            req.slotCount = slotCount2;
+            req.card = slotCount2;
             this.actionQueue.pushStateWithData(94, req);
             Battle.hud.log.flush();
             int i = 0;
@@ -4215,7 +4215,7 @@ public final class Player
 
             Battle.hud.log.clear();
             ExchangePacket req = (ExchangePacket) this.actionQueue.popState(94);
-            req.targetId = targets[0].ordinal;
+            req.target = targets[0].ordinal;
             this.sendData(61, req);
         } else {
             Battle.hud.log.clear();
@@ -4235,9 +4235,9 @@ public final class Player
 
         if(packet.data != null) {
             int offset = packet.offset;
-            req.sourceId = packet.data[offset++];
-            req.targetId = packet.data[offset++];
-            req.slotCount = packet.data[offset];
+            req.source = packet.data[offset++];
+            req.target = packet.data[offset++];
+            req.card = packet.data[offset];
         }
 
         req.apply(true);
@@ -4502,7 +4502,7 @@ public final class Player
     else
     {
       Battle.ui.commands.clear();
-      sendData(124, ordinal);
+      sendByte(124, ordinal);
     }
   }
   private static void handleSetUnits(Packet3 p)
@@ -4715,7 +4715,7 @@ public final class Player
 		if ((idleHeroId = BlockUtil.findFirstCandidate(Battle.playerArray)) >= 0)
 		{
 			Battle.localPlayer.actionQueue.pushStateWithData(137, moveCmd3);
-			ActorUtil.getActor(idleHeroId).sendMoveOrder(moveCmd3.cityId, moveCmd3.targetCity, (byte) 3);
+			ActorUtil.getActor(idleHeroId).performSkill(moveCmd3.cityId, moveCmd3.targetCity, (byte) 3);
 		}
 		else
 		{
@@ -4895,19 +4895,19 @@ public final class Player
 		
 		if (hero2.cursor.kind == 23)
 		{
-			action2.speed = 2;
+			action2.cost = 2;
 		}
 		
-		action2.start(true);
+		action2.playTurn(true);
 	}
 	
 	private static void handleDropItem(Packet3 p)
 	{
-		JoinRoomMessage2 timeout = new JoinRoomMessage2(p.data, p.offset);
-		JoinRoomMessage2 timeout2 = timeout;
-		JoinRoomMessage2 timeout3 = timeout;
+		QueuePacket timeout = new QueuePacket(p.data, p.offset);
+		QueuePacket timeout2 = timeout;
+		QueuePacket timeout3 = timeout;
 		Player hero = null;
-		(hero = ActorUtil.getActor(timeout.ownerId)).removeItems(timeout3.items);
+		(hero = ActorUtil.getActor(timeout.actorId)).removeItems(timeout3.items);
 		Battle.ui.events.add(timeout3);
 		Battle.ui.showMessage(BattleQueue.build(hero.cursor.name, new int[] 
 		{
@@ -4917,12 +4917,12 @@ public final class Player
 	
 	private static void handleUseItem(Packet3 p)
 	{
-		ShortRecord patrol = new ShortRecord(p.data, p.offset);
-		ShortRecord patrol2 = patrol;
-		ShortRecord patrol3 = patrol;
-		Player hero = ActorUtil.getActor(patrol.source);
+		PairPacket patrol = new PairPacket(p.data, p.offset);
+		PairPacket patrol2 = patrol;
+		PairPacket patrol3 = patrol;
+		Player hero = ActorUtil.getActor(patrol.type);
 		
-		hero.removeItems(patrol3.target);
+		hero.removeItem(patrol3.value);
 		Battle.ui.events.add(patrol3);
 		Battle.ui.showMessage(BattleQueue.build(hero.cursor.name, new int[] 
 		{
@@ -4935,7 +4935,7 @@ public final class Player
 		BasicRecord abilitySync = new BasicRecord(p.data, p.offset);
 		BasicRecord abilitySync2 = abilitySync;
 		BasicRecord abilitySync3 = abilitySync;
-		Player hero = ActorUtil.getActor(abilitySync.source);
+		Player hero = ActorUtil.getActor(abilitySync.kind);
 		
 		hero.addCards(abilitySync3.values);
 		Battle.ui.events.add(abilitySync3);
@@ -4957,7 +4957,7 @@ public final class Player
 			Spell event = new Spell(ordinal, (byte) -1);
 			actionQueue.pushStateWithData(98, event);
 			Battle.ui.commands.open();
-			Battle.ui.commands.add(hand.getItems(), null);
+			Battle.ui.commands.add(slots.toArray(), null);
 			Battle.ui.commands.showMessage(new int[] 
 			{
 				65628, 81216, 87732, 83070, 64206, 35334, 34470, 54648, 88632, 61578
@@ -5101,8 +5101,8 @@ public final class Player
 		
 		if (confirm)
 		{
-			MoveCommandPacket stepAt = (MoveCommandPacket) actionQueue.peekState();
-			FreePlay event = new FreePlay(ordinal, stepAt.source, -1);
+			ActionCommand2 stepAt = (ActionCommand2) actionQueue.peekState();
+			FreePlay event = new FreePlay(ordinal, stepAt.typeCode, -1);
 			actionQueue.pushStateWithData(127, event);
 			Battle.ui.commands.open();
 			
@@ -5162,9 +5162,9 @@ public final class Player
 		switch (packetType = Battle.localPlayer.actionQueue.getCurrentState())
 		{
 			case 12:
-				MoveCommandPacket enter = (MoveCommandPacket) Battle.localPlayer.actionQueue.peekState();
-				enter.responses[enter.step - 1] = 2;
-				enter.lastIndex = (byte) (enter.step - 1);
+				ActionCommand2 enter = (ActionCommand2) Battle.localPlayer.actionQueue.peekState();
+				enter.payloadB[enter.version - 1] = 2;
+				enter.extra = (byte) (enter.version - 1);
 				
 				if (target.sentCount > 0)
 				{
@@ -5173,7 +5173,7 @@ public final class Player
 						Battle.ui.selection.clear(false);
 					}
 					
-					enter.skipResponse();
+					enter.execute();
 					return;
 				}
 				
@@ -5346,7 +5346,7 @@ public final class Player
 		
 		if (confirm)
 		{
-			sendData(107, ordinal);
+			sendByte(107, ordinal);
 		}
 	}
 	
@@ -5531,18 +5531,18 @@ public final class Player
             }
             Game.ui.units.reset();
             FormationPacket formationData = (FormationPacket) actionQueue.popState(119);
-            // unitType and unitIds are filled index by index in target order, so entry i of each
+            // unitIds and unitCounts are filled index by index in target order, so entry i of each
             // array always refers to targets[i].
-            formationData.unitType = new byte[targets.length];
-            for (int i = 0; i < formationData.unitType.length; i++) {
-                formationData.unitType[i] = targets[i].ordinal;
-            }
-            formationData.unitIds = new int[targets.length];
+            formationData.unitIds = new byte[targets.length];
             for (int i = 0; i < formationData.unitIds.length; i++) {
+                formationData.unitIds[i] = targets[i].ordinal;
+            }
+            formationData.unitCounts = new int[targets.length];
+            for (int i = 0; i < formationData.unitCounts.length; i++) {
                 // The id comes from the target's slot count and its position in the target's own
                 // slot list is what is sent.
                 int id = HitTest.toId(targets[i].slots.size);
-                formationData.unitIds[i] = targets[i].slots.indexOf(id);
+                formationData.unitCounts[i] = targets[i].slots.indexOf(id);
             }
             sendData(29, formationData);
         } else {
@@ -5556,7 +5556,7 @@ public final class Player
 
     private void requestTrade(boolean enable) {
         if (enable) {
-            sendData(27, new DrawChoice(ordinal));
+            sendData(27, new Header(ordinal, -1, (byte) -1));
         } else {
             sendData(28, null);
         }
@@ -5677,9 +5677,9 @@ public final class Player
     private static void handleAttack(Packet3 ev) {
         ItemUsePacket attack = new ItemUsePacket(ev.data, ev.offset);
         LoadingTipScreen.getInstance().hide();
-        Player source = ActorUtil.getActor(attack.kind);
-        Player target = ActorUtil.getActor(attack.slot);
-        source.playCard(attack.amount);
+        Player source = ActorUtil.getActor(attack.fromSlot);
+        Player target = ActorUtil.getActor(attack.toSlot);
+        source.hasCard(attack.itemId);
         Game.ui.showMessage(HitTest.decode(source.cursor.name, new int[] {31986, 522, 73638, 540}), true);
         Game.ui.log.add(attack);
         // A chip is added only while sentCount is below sizeHint, so it never pushes the target
@@ -5698,7 +5698,7 @@ public final class Player
                         Game.ui.showMessage(new int[] {72468, 66114, 69804, 85212, 49770, 86526, 36666, 44946, 39258, 83376, 35028, 73980, 54234}, true);
                     }
                 }
-                Task task = (Task) Battle.localPlayer.actionQueue.getCurrentData();
+                ActionCommand2 task = (ActionCommand2) Battle.localPlayer.actionQueue.getCurrentData();
                 // Marks the last entry of payloadB with 2 and records its index; version must be
                 // at least 1 or the write goes out of bounds.
                 task.payloadB[task.version - 1] = 2;
@@ -5707,14 +5707,14 @@ public final class Player
                 // with a fresh timer.
                 if (target.sentCount > 0) {
                     source.busy = false;
-                    if (Battle.localPlayer.ordinal == attack.kind) {
+                    if (Battle.localPlayer.ordinal == attack.fromSlot) {
                         Game.ui.actionPanel.setEnabled(false);
                     }
                     task.execute();
                     return;
                 }
                 source.startTimer(30000L);
-                if (Battle.localPlayer.ordinal == attack.kind) {
+                if (Battle.localPlayer.ordinal == attack.fromSlot) {
                     HitTest.parts.removeAllElements();
                     HitTest.parts.addElement(new int[] {60822, 92754, 36666, 44424, 80802, 83070, 69804, 85212});
                     // The count shown is 1 minus sentCount, which is 1 at this point because the
@@ -5760,7 +5760,7 @@ public final class Player
         ArrayInstruction merge = attack;
         Player source = ActorUtil.getActor(attack.sourceId);
         Player target = ActorUtil.getActor(merge.targetId);
-        source.playCard(merge.slot);
+        source.hasCard(merge.sequence);
         // State 28 is pushed before sendResponse, and the merge runs its own execute only if
         // sendResponse returns false.
         Battle.localPlayer.actionQueue.pushStateWithData(28, merge);
@@ -5775,7 +5775,7 @@ public final class Player
             Game.ui.actionPanel.setEnabled(false);
         }
         Game.ui.log.add(merge);
-        boolean trigger = sendResponse(merge.sourceId, merge.targetId, (byte) 2, merge.slot);
+        boolean trigger = sendResponse(merge.sourceId, merge.targetId, (byte) 2, merge.sequence);
         if (!trigger) {
             merge.execute(true);
         }
@@ -5796,7 +5796,7 @@ public final class Player
         HitTest.parts.addElement(new int[] {45432, 34452});
         HitTest.parts.addElement(target.cursor.name);
         // The skill is named only if the target holds it in one of its slots
-        int id = merge.skillId;
+        int id = merge.result;
         boolean active = false;
         // Each slot counts only if its holder is non-null and its id matches; the two chain slots
         // are checked only when none of the first four match.
@@ -5804,7 +5804,7 @@ public final class Player
             active = true;
         }
         if (!active) {
-            id = merge.skillId;
+            id = merge.result;
             active = false;
             if ((target.secondaryChain != null && target.secondaryChainId == id) || (target.chain != null && target.chainId == id)) {
                 active = true;
@@ -5812,15 +5812,15 @@ public final class Player
             if (!active) {
                 HitTest.parts.addElement(new int[] {83376, 88632, 70326, 61578});
             } else {
-                HitTest.parts.addElement(Battle.catalog[merge.skillId].getName());
+                HitTest.parts.addElement(Battle.catalog[merge.result].getName());
             }
         } else {
-            HitTest.parts.addElement(Battle.catalog[merge.skillId].getName());
+            HitTest.parts.addElement(Battle.catalog[merge.result].getName());
         }
         Game.ui.showMessage(HitTest.join(HitTest.parts), true);
         // The skill moves from target to source after the message, whether or not it was named.
-        source.addCard(merge.skillId);
-        target.removeItem(merge.skillId);
+        source.addCard(merge.result);
+        target.removeItem(merge.result);
         source.startTimer(30000L);
         if (Battle.localPlayer.ordinal == source.ordinal) {
             Game.ui.actionPanel.setEnabled(true);
@@ -5858,7 +5858,7 @@ public final class Player
         AttackPacket move = attack;
         Player source = ActorUtil.getActor(attack.sourceId);
         Player target = ActorUtil.getActor(move.targetId);
-        source.playCard(move.troopCount);
+        source.hasCard(move.troopCount);
         Battle.localPlayer.actionQueue.pushStateWithData(22, move);
         HitTest.parts.removeAllElements();
         HitTest.parts.addElement(source.cursor.name);
@@ -5908,7 +5908,7 @@ public final class Player
         ValuePacket2 attack = new ValuePacket2(ev.data, ev.offset);
         ValuePacket2 twostep = attack;
         Player a = ActorUtil.getActor(attack.index);
-        a.playCard(twostep.value);
+        a.hasCard(twostep.value);
         Battle.localPlayer.actionQueue.pushStateWithData(138, twostep);
         Game.ui.showMessage(HitTest.decode(a.cursor.name, new int[] {522, 77238, 90522, 69282, 85446, 540}), true);
         a.busy = false;
@@ -5975,7 +5975,7 @@ public final class Player
         Player source = ActorUtil.getActor(attack.sourceId);
         Player first = ActorUtil.getActor(effect.firstTarget);
         Player second = ActorUtil.getActor(twostep.secondTarget);
-        source.playCard(twostep.value);
+        source.hasCard(twostep.value);
         source.busy = false;
         HitTest.parts.removeAllElements();
         HitTest.parts.addElement(source.cursor.name);

@@ -76,13 +76,13 @@ public final class PlayerTableScreen extends BaseScreen {
         graphics.drawLine(super.x + super.width - 5, super.y + 10, super.x
                 + super.width - 5, super.y + super.height - 10);
         // Headers sit in four 50 pixel columns starting at x + 17.
-        Battle.font
+        Battle.glyphFont
                 .draw(this.headerLabelA, super.x + 17, super.y + 13, graphics);
-        Battle.font
+        Battle.glyphFont
                 .draw(this.headerLabelB, super.x + 67, super.y + 13, graphics);
-        Battle.font
+        Battle.glyphFont
                 .draw(this.headerLabelC, super.x + 117, super.y + 13, graphics);
-        Battle.font
+        Battle.glyphFont
                 .draw(this.headerLabelD, super.x + 167, super.y + 13, graphics);
         for (int j1 = 0; j1 < players.length; j1++) {
             Player player = players[j1];
@@ -94,18 +94,18 @@ public final class PlayerTableScreen extends BaseScreen {
             }
             // Player rows start 24 pixels below the top padding, leaving room for the header row.
             int k1 = super.y + 10 + 24 + j1 * 20;
-            Battle.font.draw(player.info.nameCode, super.x + 17, k1,
+            Battle.glyphFont.draw(player.info.nameCode, super.x + 17, k1,
                     graphics);
             Battle.drawNumber(player.points, graphics, super.x + 57,
                     k1 - 1);
             if (player.ready) {
-                Battle.font.draw(this.statusLabelOn, super.x + 117, k1,
+                Battle.glyphFont.draw(this.statusLabelOn, super.x + 117, k1,
                         graphics);
             } else {
-                Battle.font.draw(this.statusLabelOff, super.x + 117, k1,
+                Battle.glyphFont.draw(this.statusLabelOff, super.x + 117, k1,
                         graphics);
             }
-            Battle.font.draw(this.rowValues[j1], super.x + 167, k1,
+            Battle.glyphFont.draw(this.rowValues[j1], super.x + 167, k1,
                     graphics);
         }
     }

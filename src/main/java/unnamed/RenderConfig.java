@@ -26,6 +26,15 @@ public final class RenderConfig {
         }
     }
 
+    // register and unregister under the names some widgets use.
+    static void add(Interactive item) {
+        register(item);
+    }
+
+    static void remove(Interactive item) {
+        unregister(item);
+    }
+
     /**
      * Works on a copy, since an item may unregister itself while it is updated.
      */

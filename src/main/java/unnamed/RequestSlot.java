@@ -1,11 +1,21 @@
 package unnamed;
 
 /**
- * The host's view of one seat (GameRoom.seatViews): the seat's BaseEntity state plus the room it
- * belongs to (owner).
+ * The host's view of one seat (GameRoom.seatViews): the seat's BaseEntity state, the room it
+ * belongs to (owner) and, while the computer plays the seat (active), the Watchdog that answers
+ * each request arm passes on. The answer comes after a short think time measured from startTime,
+ * which GameRoom.resumeRound moves on by the time the round was paused; the seat's Task is run by
+ * the Scheduler. Offers the hand and table moves the rules make on the seat.
  */
-public final class RequestSlot extends BaseEntity {
+public final class RequestSlot extends BaseEntity implements Task {
+    private static final long THINK_MS = 1000L;
+
     GameRoom owner;
+    long startTime;
+    private Watchdog brain;
+    private int armedCode;
+    private Packet armedPacket;
+    private boolean thinking;
 
     RequestSlot(GameRoom owner, CharacterData host, byte ordinal) {
         this.owner = owner;
@@ -13,5 +23,135 @@ public final class RequestSlot extends BaseEntity {
         this.ordinal = ordinal;
         this.slots = new IntList(50);
         this.stack = new Stack();
+    }
+
+    // A new round: empty hand and table, fresh turn state.
+    public final void reset() {
+        this.clearSlots();
+        this.stack.clear();
+        this.dead = false;
+        this.hidden = false;
+        this.closed = false;
+        this.sentCount = 0;
+        this.thinking = false;
+    }
+
+    // Hands the seat to the computer (true) or back to its player (false).
+    public final void setActive(boolean on) {
+        this.active = on;
+        if (on) {
+            if (this.brain == null) {
+                this.brain = new Watchdog(this);
+            }
+        } else {
+            this.thinking = false;
+            Scheduler.dequeue(this);
+        }
+    }
+
+    // Passes the request code and its packet to the seat's Watchdog once the think time is over.
+    public final void arm(int code, Packet packet) {
+        this.armedCode = code;
+        this.armedPacket = packet;
+        this.startTime = System.currentTimeMillis();
+        this.thinking = true;
+        Scheduler.enqueue(this);
+    }
+
+    public final void run() {
+        if (this.thinking && System.currentTimeMillis() - this.startTime >= THINK_MS) {
+            this.thinking = false;
+            if (this.active) {
+                this.brain.handle(this.armedCode, this.armedPacket);
+            }
+        }
+    }
+
+    public final boolean isDone() {
+        return this.thinking;
+    }
+
+    public final void addSlot(int card) {
+        if (card >= 0) {
+            this.slots.add(card);
+        }
+    }
+
+    public final void addSlots(int[] cards) {
+        if (cards != null) {
+            for (int i = 0; i < cards.length; i++) {
+                this.addSlot(cards[i]);
+            }
+        }
+    }
+
+    // Takes a card from the hand.
+    public final void takeCard(int card) {
+        this.slots.remove(card);
+    }
+
+    public final void playCard(int card) { this.takeCard(card); }
+
+    public final void takeCards(int[] cards) {
+        for (int i = 0; cards != null && i < cards.length; i++) {
+            this.takeCard(cards[i]);
+        }
+    }
+
+    // Takes a card from wherever the seat holds it: a judged card, an equipment card or the hand.
+    public final void useCard(int card) {
+        if (this.secondaryChain != null && this.secondaryChainId == card) {
+            this.secondaryChain = null;
+            this.secondaryChainId = -1;
+        } else if (this.chain != null && this.chainId == card) {
+            this.chain = null;
+            this.chainId = -1;
+        } else if (this.waiter != null && this.waiterId == card) {
+            this.waiter = null;
+            this.waiterId = -1;
+        } else if (this.lockHolder != null && this.lockId == card) {
+            this.lockHolder = null;
+            this.lockId = -1;
+        } else if (this.timer != null && this.timerId == card) {
+            this.timer = null;
+            this.timerId = -1;
+        } else if (this.marker != null && this.markerId == card) {
+            this.marker = null;
+            this.markerId = -1;
+        } else {
+            this.takeCard(card);
+        }
+    }
+
+    public final void removeSlot(int card) { this.useCard(card); }
+    public final void releaseSlot(int card) { this.useCard(card); }
+
+    public final void removeSlots(int[] cards) {
+        for (int i = 0; cards != null && i < cards.length; i++) {
+            this.useCard(cards[i]);
+        }
+    }
+
+    public final void cancelAll(int[] cards) { this.removeSlots(cards); }
+
+    // Empties hand and table and returns the cards they held, or null when there were none.
+    public final int[] clearSlots() {
+        IntPair[] held = this.listCards(true);
+        this.slots.clear();
+        this.waiter = null;
+        this.lockHolder = null;
+        this.marker = null;
+        this.timer = null;
+        this.secondaryChain = null;
+        this.chain = null;
+        this.waiterId = this.lockId = this.markerId = this.timerId = this.secondaryChainId = this.chainId = -1;
+        if (held == null) {
+            return null;
+        }
+        int[] all = new int[held.length];
+        for (int i = 0; i < held.length; i++) {
+            all[i] = held[i].first;
+        }
+        return all;
     }
 }

@@ -49,11 +49,11 @@ public final class ResultScreen extends BaseScreen {
 
     public final void activate() {
         super.activate();
-        roleNameValue.setText(Battle.currentPlayer.info.name);
+        roleNameValue.setText(Battle.localPlayer.host.name);
         // Appending "" turns the number into the String that setText takes.
-        winCountValue.setText((new StringBuffer()).append(Battle.currentPlayer.info.wins).append("").toString());
-        loseCountValue.setText((new StringBuffer()).append(Battle.currentPlayer.info.losses).append("").toString());
-        totalScoreValue.setText((new StringBuffer()).append(Battle.currentPlayer.info.score).append("").toString());
+        winCountValue.setText((new StringBuffer()).append(Battle.localPlayer.host.releasedCount).append("").toString());
+        loseCountValue.setText((new StringBuffer()).append(Battle.localPlayer.host.pendingCount).append("").toString());
+        totalScoreValue.setText((new StringBuffer()).append(Battle.localPlayer.host.points).append("").toString());
     }
 
     public final void paintBody(Graphics g) {
@@ -71,7 +71,7 @@ public final class ResultScreen extends BaseScreen {
         if (button == backItem) {
             // Settings are saved before going back to the main menu.
             SaveManager.save(Battle.settings);
-            new MainMenuScreen(2).show();
+            new MainMenuScreen(2).open();
             return;
         }
     }

@@ -9,8 +9,8 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Keeps the character, the settings (GameOptions: the hint switches, and TimerConfig) and the
- * save count across starts, each in record 1 of its own RecordStore. load fills Battle from them;
- * a store not yet written leaves its values as they are.
+ * save count across starts, each in record 1 of its own RecordStore. load fills Battle from them
+ * (the character goes to the local player); a store not yet written leaves its values as they are.
  */
 public final class SaveManager
 {
@@ -57,12 +57,15 @@ public final class SaveManager
 
 	public static void load()
 	{
+		// Made here, at start, so the saved character has its player to go to.
+		if (Battle.localPlayer == null)
+			Battle.localPlayer = new Player(true);
 		try {
 			byte[] data = read("role");
 			if (data != null) {
 				CharacterData character = new CharacterData(true);
 				character.load(data, 0);
-				Battle.player.character = character;
+				Battle.localPlayer.host = character;
 			}
 			data = read("settings");
 			if (data != null) {

@@ -90,7 +90,7 @@ public final class ScrollPanel2 extends Dialog implements Callback {
     */
    public final void addLines(int[] newLines) {
       synchronized(this) {
-         int[][] wrapped = BattleQueue.wrap(newLines, this.trackWidth, Battle.font);
+         int[][] wrapped = BattleQueue.wrap(newLines, this.trackWidth, Battle.lineRenderer);
 
          // lines is a ring buffer of 250 entries between firstLine and lastLine
          for(int i = 0; i < wrapped.length; ++i) {
@@ -131,7 +131,7 @@ public final class ScrollPanel2 extends Dialog implements Callback {
          // Heights stop growing once the buffer is full, because each new line then replaces an
          // old one.
          if (this.lineCount < 250) {
-            this.totalHeight += (Battle.font.lineHeight() + 2) * wrapped.length;
+            this.totalHeight += (Battle.lineRenderer.lineHeight() + 2) * wrapped.length;
             if (this.totalHeight <= this.trackHeight) {
                this.thumbHeight = this.trackHeight - 2;
                this.thumbTop = this.trackTop + 1;
@@ -146,7 +146,7 @@ public final class ScrollPanel2 extends Dialog implements Callback {
          if (this.autoScroll) {
             this.clampOffset();
          } else if (this.lineCount == 250) {
-            this.scrollOffset += wrapped.length * Battle.font.lineHeight();
+            this.scrollOffset += wrapped.length * Battle.lineRenderer.lineHeight();
             if (this.scrollOffset >= this.trackTop) {
                this.scrollOffset = this.trackTop;
                this.thumbTop = this.trackTop + 1;
@@ -158,7 +158,7 @@ public final class ScrollPanel2 extends Dialog implements Callback {
             }
          }
 
-         super.redraw();
+         super.refresh();
       }
    }
 
@@ -178,7 +178,7 @@ public final class ScrollPanel2 extends Dialog implements Callback {
       this.clampOffset();
    }
 
-   public final void paint(Graphics graphics) {
+   public final void paintContent(Graphics graphics) {
       int y;
       for(y = 0; y < GameCanvas.screenHeight; ++y) {
          graphics.drawImage(Battle.backgroundImage, GameCanvas.screenWidth >> 1, y, 17);
@@ -199,25 +199,25 @@ public final class ScrollPanel2 extends Dialog implements Callback {
       // Equal first and last mean exactly one line; -1 means empty. A wrapped ring is drawn as two
       // runs, first to 249 and then 0 to last.
       if (this.firstLine == this.lastLine) {
-         if (this.firstLine >= 0 && (y = this.scrollOffset + this.trackTop + (Battle.font.lineHeight() + 2) * 0) >= this.trackTop && y <= this.trackTop + this.trackHeight) {
-            Battle.font.drawLine(this.lines[this.firstLine], 2, y, graphics);
+         if (this.firstLine >= 0 && (y = this.scrollOffset + this.trackTop + (Battle.lineRenderer.lineHeight() + 2) * 0) >= this.trackTop && y <= this.trackTop + this.trackHeight) {
+            Battle.lineRenderer.drawLine(this.lines[this.firstLine], 2, y, graphics);
          }
       } else if (this.firstLine >= this.lastLine) {
          for(int i = this.firstLine; i < 250; ++i) {
-            if ((y = this.scrollOffset + this.trackTop + (Battle.font.lineHeight() + 2) * idx++) >= this.trackTop && y <= this.trackTop + this.trackHeight) {
-               Battle.font.drawLine(this.lines[i], 2, y, graphics);
+            if ((y = this.scrollOffset + this.trackTop + (Battle.lineRenderer.lineHeight() + 2) * idx++) >= this.trackTop && y <= this.trackTop + this.trackHeight) {
+               Battle.lineRenderer.drawLine(this.lines[i], 2, y, graphics);
             }
          }
 
          for(int i = 0; i <= this.lastLine; ++i) {
-            if ((y = this.scrollOffset + this.trackTop + (Battle.font.lineHeight() + 2) * idx++) >= this.trackTop && y <= this.trackTop + this.trackHeight) {
-               Battle.font.drawLine(this.lines[i], 2, y, graphics);
+            if ((y = this.scrollOffset + this.trackTop + (Battle.lineRenderer.lineHeight() + 2) * idx++) >= this.trackTop && y <= this.trackTop + this.trackHeight) {
+               Battle.lineRenderer.drawLine(this.lines[i], 2, y, graphics);
             }
          }
       } else {
          for(int i = this.firstLine; i <= this.lastLine; ++i) {
-            if ((y = this.scrollOffset + this.trackTop + (Battle.font.lineHeight() + 2) * idx++) >= this.trackTop && y <= this.trackTop + this.trackHeight) {
-               Battle.font.drawLine(this.lines[i], 2, y, graphics);
+            if ((y = this.scrollOffset + this.trackTop + (Battle.lineRenderer.lineHeight() + 2) * idx++) >= this.trackTop && y <= this.trackTop + this.trackHeight) {
+               Battle.lineRenderer.drawLine(this.lines[i], 2, y, graphics);
             }
          }
       }
@@ -290,7 +290,7 @@ public final class ScrollPanel2 extends Dialog implements Callback {
             }
          }
 
-         super.redraw();
+         super.refresh();
       }
    }
 
@@ -308,7 +308,7 @@ public final class ScrollPanel2 extends Dialog implements Callback {
          super.addButton(this.scrollButton, true);
          this.autoScroll = !this.autoScroll;
       } else if (button == this.backButton) {
-         super.close();
+         super.hide();
       }
 
    }

@@ -139,52 +139,52 @@ public final class SeatSelectScreen extends BaseScreen {
                   y = super.y;
 
         g.drawRegion( Battle.spriteSheet, 0, 0, 240, 20, 0, x, y, 20 );
-        Battle.drawIcon( Battle.player.seatNo + 1, g, Battle.originX + 2, Battle.originY + 2 );
+        Battle.drawIcon( Battle.localPlayer.seatNo + 1, g, Battle.originX + 2, Battle.originY + 2 );
 
         g.setColor( 0x000000 );
         Battle.font.drawGlyphs( titleGlyphs, ( GameCanvas.screenWidth - 48 ) >> 1, Battle.originY + 4, g );
 
         if( options != null ) {
-            if( Battle.player.pendingHero == null ) {
+            if( Battle.localPlayer.pendingHero == null ) {
                 g.setColor( 0xffcc00 );
-                Battle.font.drawGlyphs( warningGlyphs, x + width - 70, y + 27, g );
+                Battle.glyphRenderer.drawGlyphs( warningGlyphs, x + width - 70, y + 27, g );
             }
 
             for( int i = 0; i < options.length; i++ ) {
                 seats[ i ].drawSelf( g );
             }
         }
-        else if( Battle.player.chips != 0 ) {
+        else if( Battle.localPlayer.chips != 0 ) {
             g.setColor( 0xffcc00 );
-            Battle.font.drawGlyphs( hintGlyphs, x + width - 100, y + 27, g );
+            Battle.glyphRenderer.drawGlyphs( hintGlyphs, x + width - 100, y + 27, g );
         }
 
         g.setColor( 0xffcc00 );
-        Battle.font.drawGlyphs( statusGlyphs, x + 8, y + 27, g );
+        Battle.glyphRenderer.drawGlyphs( statusGlyphs, x + 8, y + 27, g );
 
         // Negative chips are never drawn as a number.
-        if( Battle.player.chips >= 0 ) {
-            Battle.drawNumber( Battle.player.chips, g, x + 80, y + 27 );
+        if( Battle.localPlayer.chips >= 0 ) {
+            Battle.drawNumber( Battle.localPlayer.chips, g, x + 80, y + 27 );
         }
 
-        if( Battle.player.chips != 0 ) {
+        if( Battle.localPlayer.chips != 0 ) {
             g.setColor( 0xffcc00 );
-            Battle.font.drawGlyphs( rowLabelGlyphs, x + 8, y + 50, g );
-            Battle.drawIcon( Battle.player.hostId + 1, g, x + 33, y + 48 );
+            Battle.glyphRenderer.drawGlyphs( rowLabelGlyphs, x + 8, y + 50, g );
+            Battle.drawIcon( Battle.localPlayer.hostId + 1, g, x + 33, y + 48 );
 
-            Battle.font.drawGlyphs( valueGlyphs, x + 50, y + 50, g );
+            Battle.glyphRenderer.drawGlyphs( valueGlyphs, x + 50, y + 50, g );
 
-            if( Battle.player.heroIndex >= 0 ) {
+            if( Battle.localPlayer.heroIndex >= 0 ) {
                 g.setColor( 0xff0000 );
-                Battle.font.drawGlyphs( Battle.heroes[ Battle.player.heroIndex ].labelGlyphs, x + 120, y + 50, g );
+                Battle.glyphRenderer.drawGlyphs( Battle.heroes[ Battle.localPlayer.heroIndex ].labelGlyphs, x + 120, y + 50, g );
             }
         }
 
         g.drawRegion( Battle.spriteSheet, 0, 0, 240, 125, 0, x, y + 195, 20 );
         selector.paint( g );
 
-        if( Battle.player.busy ) {
-            Battle.drawTimer( Battle.player.timeLeft, g, anchor.first, anchor.second );
+        if( Battle.localPlayer.busy ) {
+            Battle.drawTimer( Battle.localPlayer.timeLeft, g, anchor.first, anchor.second );
         }
     }
 
@@ -194,8 +194,8 @@ public final class SeatSelectScreen extends BaseScreen {
 
             // Sends the choice only while no pending hero exists, so repeated confirmations send
             // nothing after one has been set.
-            if( Battle.player.pendingHero == null ) {
-                final Player player = Battle.player;
+            if( Battle.localPlayer.pendingHero == null ) {
+                final Player player = Battle.localPlayer;
                 final SeatSelectScreen select = this;
                 // Sends -1 when nothing is selected.
                 final byte selectedTypeIndex = select.options != null && select.selectedIndex >= 0

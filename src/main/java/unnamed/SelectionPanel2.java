@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The player picked on the battle screen (BattleScreen.selectCard), drawn between the two arrows
- * of the table area: the hero in its frame, its health as coins and its hand size. A tap on it
- * highlights it (locked).
+ * of the table area: the hero in its frame, its health as coins and its hand size. It takes no
+ * keys (Panel's handleKey); a tap on it highlights it (locked).
  */
 final class SelectionPanel2 extends Panel
 {
@@ -26,13 +26,7 @@ final class SelectionPanel2 extends Panel
 		locked = false;
 	}
 
-	final boolean handleKey(int key, int gameAction, boolean pressed)
-	{
-		// Keys are the arrows' and panels' business; the selection takes taps only.
-		return false;
-	}
-
-	final boolean handlePress(int px, int py)
+	public final boolean handlePress(int px, int py)
 	{
 		if (selected == null || !contains(px, py))
 			return false;
@@ -50,7 +44,7 @@ final class SelectionPanel2 extends Panel
 		else
 			Battle.cardFrame.draw(x - 2, y - 2, 48, 48, g);
 		Battle.drawFigure(p.sprite.figureId, g, x, y);
-		for (int i = 0; i < p.hidden; ++i)
+		for (int i = 0; i < p.sentCount; ++i)
 			g.drawImage(Battle.coinImage, x + 50, y + 40 - i * 9, Graphics.TOP | Graphics.LEFT);
 		Battle.drawNumber(p.slots.size, g, x - 16, y + 32);
 	}

@@ -7,7 +7,7 @@ public final class ShieldCommand extends Packet {
     public int value;
     private byte flagA;
     private byte flagB;
-    public Pair[] targets;
+    public IntPair[] targets;
 
     public ShieldCommand(byte fromIndex, byte toIndex, int amount, int value, byte flagA) {
         super(9);

@@ -51,13 +51,13 @@ public final class ShieldSprite extends Chain
 		case 0x00:
 			{
 				ids = frameTableA;
-				values = frameTableB;
+				tiles = frameTableB;
 			}
 			break;
 		case 0x01:
 			{
 				ids = frameTableC;
-				values = frameTableD;
+				tiles = frameTableD;
 			}
 			break;
 		default:

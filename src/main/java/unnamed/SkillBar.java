@@ -17,8 +17,9 @@ public final class SkillBar extends Panel {
    private SessionFlags selected;
    private final IntPair cancelPos;
    private final IntPair helpPos;
-   private final TextLabel tooltip;
+   private final ItemList tooltip;
    boolean cancelFocused;
+   private boolean activated;
 
    public SkillBar(int x, int y) {
       super(154, 14);
@@ -31,7 +32,7 @@ public final class SkillBar extends Panel {
       this.helpPos = new IntPair(this.x + 166, this.y);
       this.entries = new BlockList();
       new BlockList();
-      this.tooltip = new TextLabel(null, Battle.font, -1, Battle.panelWidth - 4);
+      this.tooltip = new ItemList(null, Battle.font, -1, Battle.panelWidth - 4);
       this.tooltip.visible = true;
    }
 
@@ -109,7 +110,7 @@ public final class SkillBar extends Panel {
     */
    private void updateTooltip(int[] ids) {
       if(Battle.settings.skillHint) {
-         this.tooltip.setIds(ids);
+         this.tooltip.setItems(ids);
          this.tooltip.x = GameCanvas.screenWidth - this.tooltip.width >> 1;
          // The battle screen's item panel must exist whenever a
          // tooltip is shown.

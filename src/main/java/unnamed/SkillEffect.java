@@ -26,15 +26,15 @@ public final class SkillEffect extends Chain {
         switch ( variant ) {
             case 0:
                 ids = firstDeck;
-                values = firstStats;
+                tiles = firstStats;
                 break;
             case 1:
                 ids = secondDeck;
-                values = secondStats;
+                tiles = secondStats;
                 break;
             case 2:
                 ids = thirdDeck;
-                values = thirdStats;
+                tiles = thirdStats;
                 break;
             // Any rarity outside 0 to 2 throws, so no SkillEffect is left without its tables.
             default:

@@ -14,6 +14,8 @@ public final class Stack
 	public boolean held;
 	public boolean ready;
 	public int count;
+	public byte index;
+	public int depth;
 	public int remaining;
 	public int priority;
 	public int sizeHint;
@@ -21,18 +23,41 @@ public final class Stack
 	public int moveOrders;
 	public int repairs;
 	public int transfers;
+	// The same turn state under the names the host and the computer seat use.
+	public byte hostIndex;
+	public int endGap;
+	public boolean locked;
+	public boolean canDeclare;
+	public boolean targetable;
+	public boolean kind;
+	public boolean chained;
+	public int chainCount;
+	public int usedCount;
+	public int passCount;
+	public int skillUses;
+	public int pairUses;
+	public int healUses;
+	public int swapUses;
+	public int giftUses;
+	// Whether the seat has already been asked about its current answer, and how often its armor
+	// was judged for it.
+	public boolean chained;
+	public int chainCount;
 
 	// Called at the start and the end of a turn.
 	public final void clear()
 	{
 		this.items = null;
-		this.busy = false;
+		// a turn starts with its play phase open; a judged card that skips it clears this
+		this.busy = true;
 		this.closed = false;
 		this.hidden = false;
 		this.dirty = false;
 		this.held = false;
 		this.ready = false;
 		this.count = 0;
+		this.index = -1;
+		this.depth = 0;
 		this.remaining = 0;
 		this.priority = 0;
 		this.sizeHint = 0;
@@ -40,5 +65,20 @@ public final class Stack
 		this.moveOrders = 0;
 		this.repairs = 0;
 		this.transfers = 0;
+		this.hostIndex = -1;
+		this.endGap = 0;
+		this.locked = false;
+		this.canDeclare = false;
+		this.targetable = false;
+		this.kind = false;
+		this.chained = false;
+		this.chainCount = 0;
+		this.usedCount = 0;
+		this.passCount = 0;
+		this.skillUses = 0;
+		this.pairUses = 0;
+		this.healUses = 0;
+		this.swapUses = 0;
+		this.giftUses = 0;
 	}
 }

@@ -155,45 +155,34 @@ public final class StateMachine {
 
     // The same operations under the names the callers use.
     public final Packet pop() { return this.getTopData(); }
-    public final Packet popObject() { return this.getTopData(); }
     public final Packet poll() { return this.getTopData(); }
     public final Packet peek() { return this.getCurrentData(); }
     public final Packet current() { return this.getCurrentData(); }
-    public final Packet top() { return this.getCurrentData(); }
     public final Packet peekState() { return this.getCurrentData(); }
-    public final Packet obtain() { return this.getCurrentData(); }
     public final Packet next() { return this.getCurrentData(); }
     public final Packet skip() { return this.getCurrentData(); }
     public final int peekKind() { return this.getCurrentState(); }
     public final int getState() { return this.getCurrentState(); }
     public final int currentType() { return this.getCurrentState(); }
-    public final int topType() { return this.getCurrentState(); }
     public final int readType() { return this.getCurrentState(); }
     public final int readCode() { return this.getCurrentState(); }
+    public final int popInt() { return this.getCurrentState(); }
     public final Packet itemAt(int depth) { return this.getPreviousData(depth); }
     public final int typeAt(int depth) { return this.getPreviousState(depth); }
     public final int peekType(int depth) { return this.getPreviousState(depth); }
     public final int nextKind() { return this.getPreviousState(1); }
     public final void push(int state) { this.pushState(state); }
-    public final void add(int state) { this.pushState(state); }
-    public final void addAction(int state) { this.pushState(state); }
-    public final void beginAction(int state) { this.pushState(state); }
     public final void push(int state, Packet packet) { this.pushStateWithData(state, packet); }
     public final void add(int state, Packet packet) { this.pushStateWithData(state, packet); }
     public final void post(int state, Packet packet) { this.pushStateWithData(state, packet); }
-    public final void schedule(int state, Packet packet) { this.pushStateWithData(state, packet); }
     public final void pushEntry(int state, Packet packet) { this.pushStateWithData(state, packet); }
+    // A handler that is done with its state removes it (and any state above it).
+    public final void add(int state) { this.popState(state); }
+    public final void beginAction(int state) { this.popState(state); }
     public final void seek(int state) { this.popState(state); }
     public final void cancel(int state) { this.popState(state); }
     public final void removeItem(int state) { this.popState(state); }
     public final void writeByte(int state) { this.popState(state); }
     public final void signal(int state) { this.popState(state); }
     public final void reset() { this.clear(); }
-
-    // Removes the top entry and returns its state.
-    public final int popInt() {
-        synchronized (this) {
-            return this.stack.pop().key;
-        }
-    }
 }

@@ -149,8 +149,8 @@ public final class StepSequencePacket extends Packet {
         // queue throws ClassCastException.
         switch (Battle.currentPlayer.actionQueue.readType()) {
             case 38:
-                if (this.parity % 2 == 0) ((DeployPacket) Battle.currentPlayer.actionQueue.next()).processStep();
-                else ((DeployPacket) Battle.currentPlayer.actionQueue.next()).advance();
+                if (this.parity % 2 == 0) ((DeployPacket) Battle.currentPlayer.actionQueue.next()).execute();
+                else ((DeployPacket) Battle.currentPlayer.actionQueue.next()).execute3();
                 break;
 
             case 35:
@@ -217,8 +217,8 @@ public final class StepSequencePacket extends Packet {
                 break;
 
             case 138:
-                if (this.parity % 2 == 0) ((ToggleChoice) Battle.currentPlayer.actionQueue.next()).apply(true);
-                else ((ToggleChoice) Battle.currentPlayer.actionQueue.next()).apply(false);
+                if (this.parity % 2 == 0) ((ValuePacket2) Battle.currentPlayer.actionQueue.next()).execute(true);
+                else ((ValuePacket2) Battle.currentPlayer.actionQueue.next()).execute(false);
                 break;
 
             case 46:

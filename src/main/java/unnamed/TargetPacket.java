@@ -35,7 +35,6 @@ extends Packet {
         RequestSlot requestSlot = gameRoom.seatViews[this.cityId];
         if (requestSlot.dead) {
             gameRoom.hand.releaseMany(this.unitIds);
-            gameRoom.actions.popState(4);
             gameRoom.postInternal(Rules.buildResult(requestSlot, gameRoom.seatViews));
         } else {
             requestSlot.addSlots(this.unitIds);

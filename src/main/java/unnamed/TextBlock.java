@@ -18,7 +18,7 @@ public final class TextBlock {
 		this.style = style;
 		int firstLineWidth = width - 54, lineWidth = width - 4;
 
-		BitmapFont bitmapFont = Battle.font;
+		BitmapFont bitmapFont = Battle.bitmapFont;
 		lineBuilder.clear();
 		int splitPoint = 1;
 		int segmentStart = 0;
@@ -83,7 +83,7 @@ public final class TextBlock {
 
 		height = 16;
 		if (extraLines != null)
-			height += extraLines.length * (Battle.font.getHeight() + 1);
+			height += extraLines.length * (Battle.bitmapFont.getHeight() + 1);
 	}
 
 	protected final void paint(Graphics graphics, int x, int y) {
@@ -91,14 +91,14 @@ public final class TextBlock {
 
 		if (firstLine != null) {
 			graphics.setColor(-16777216);
-			Battle.font.draw(firstLine, x + 55, y + 1, graphics);
+			Battle.bitmapFont.draw(firstLine, x + 55, y + 1, graphics);
 		}
 
 		if (extraLines != null) {
 			graphics.setColor(-16777216);
-			int lineHeight = Battle.font.getHeight() + 1;
+			int lineHeight = Battle.bitmapFont.getHeight() + 1;
 			for (int i = 0; i < extraLines.length; ++i)
-				Battle.font.draw(extraLines[i], x + 2, y + 16 + i * lineHeight, graphics);
+				Battle.bitmapFont.draw(extraLines[i], x + 2, y + 16 + i * lineHeight, graphics);
 		}
 	}
 }

@@ -65,6 +65,10 @@ public final class TextLabel extends Panel {
     }
 
     protected final void paint(Graphics g) {
+        drawText(g);
+    }
+
+    protected final void drawText(Graphics g) {
         if (this.lines != null) {
             g.setColor(this.color);
             g.setFont(this.font);

@@ -188,7 +188,7 @@ public final class UnitAction extends Packet {
         if(src.unit.kind != dst.unit.kind && this.mode == 3) {
             r = true;
 
-            AttackInfo ai = new AttackInfo(dst.id, src.id);
+            CardSwapPacket ai = new CardSwapPacket(dst.id, src.id);
             dst.actionQueue.push(62, ai);
             
             // With no stats entries the target cannot answer, so only the tip screen is shown and

@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Card showing a unit type with its coin stack.
  */
-public final class UnitCard extends Panel {
-    private final IntPair statsPos;
-    private final IntPair titlePos;
-    private final IntPair badgePos;
-    private final IntPair portraitPos;
-    private final IntPair namePos;
+public final class UnitCard extends Component {
+    private final Point statsPos;
+    private final Point titlePos;
+    private final Point badgePos;
+    private final Point portraitPos;
+    private final Point namePos;
     public boolean highlighted;
     protected BaseEntity group;
     protected int typeIndex;
@@ -20,11 +20,11 @@ public final class UnitCard extends Panel {
         this.enabled = true;
         this.group = group;
         this.typeIndex = typeIndex;
-        this.statsPos = new IntPair(50, 48);
-        this.titlePos = new IntPair(24, 60);
-        this.badgePos = new IntPair(2, 12);
-        this.portraitPos = new IntPair(0, 10);
-        this.namePos = new IntPair(46, 29);
+        this.statsPos = new Point(50, 48);
+        this.titlePos = new Point(24, 60);
+        this.badgePos = new Point(2, 12);
+        this.portraitPos = new Point(0, 10);
+        this.namePos = new Point(46, 29);
     }
 
     protected final void paint(Graphics graphics) {
@@ -35,37 +35,37 @@ public final class UnitCard extends Panel {
         if (this.group == null) {
             int maxCoins = Battle.tiles[this.typeIndex].count;
             for (i = 0; i < maxCoins; ++i) {
-                graphics.drawImage(Battle.coinImage, this.x + this.statsPos.first, this.y + this.statsPos.second - i * 9, 20);
+                graphics.drawImage(Battle.coinImage, this.x + this.statsPos.x, this.y + this.statsPos.y - i * 9, 20);
             }
         } else {
             for (i = 0; i < this.group.sentCount; ++i) {
-                graphics.drawImage(Battle.coinImage, this.x + this.statsPos.first, this.y + this.statsPos.second - i * 9, 20);
+                graphics.drawImage(Battle.coinImage, this.x + this.statsPos.x, this.y + this.statsPos.y - i * 9, 20);
             }
 
             for (i = this.group.sentCount; i < this.group.sizeHint; ++i) {
-                graphics.drawImage(Battle.emptyCoinImage, this.x + this.statsPos.first, this.y + this.statsPos.second - i * 9, 20);
+                graphics.drawImage(Battle.emptyCoinImage, this.x + this.statsPos.x, this.y + this.statsPos.y - i * 9, 20);
             }
         }
 
         if (super.owned) {
-            Battle.cardFrame.draw(this.x + this.portraitPos.first, this.y + this.portraitPos.second, 48, 48, graphics);
+            Battle.cardFrame.draw(this.x + this.portraitPos.x, this.y + this.portraitPos.y, 48, 48, graphics);
             i = Battle.font.width(Battle.tiles[this.typeIndex].symbol);
             graphics.setColor(-65536);
-            Battle.font.draw(Battle.tiles[this.typeIndex].symbol, this.x + this.titlePos.first - (i >> 1), this.y + this.titlePos.second, graphics);
+            Battle.font.draw(Battle.tiles[this.typeIndex].symbol, this.x + this.titlePos.x - (i >> 1), this.y + this.titlePos.y, graphics);
         } else {
-            Battle.cardFrameDim.draw(this.x + this.portraitPos.first, this.y + this.portraitPos.second, 48, 48, graphics);
+            Battle.cardFrameDim.draw(this.x + this.portraitPos.x, this.y + this.portraitPos.y, 48, 48, graphics);
             i = Battle.font.width(Battle.tiles[this.typeIndex].symbol);
             graphics.setColor(-13312);
-            Battle.font.draw(Battle.tiles[this.typeIndex].symbol, this.x + this.titlePos.first - (i >> 1), this.y + this.titlePos.second, graphics);
+            Battle.font.draw(Battle.tiles[this.typeIndex].symbol, this.x + this.titlePos.x - (i >> 1), this.y + this.titlePos.y, graphics);
         }
 
-        Battle.drawTile(this.typeIndex, graphics, this.x + this.badgePos.first, this.y + this.badgePos.second);
+        Battle.drawTile(this.typeIndex, graphics, this.x + this.badgePos.x, this.y + this.badgePos.y);
         if (this.highlighted) {
-            graphics.drawImage(Battle.highlightImage, this.x + this.badgePos.first + 44, this.y + this.badgePos.second + 44, 40);
+            graphics.drawImage(Battle.highlightImage, this.x + this.badgePos.x + 44, this.y + this.badgePos.y + 44, 40);
         }
 
         if (this.group != null) {
-            Battle.drawSymbol(this.group.slots.value, graphics, this.x + this.namePos.first, this.y + this.namePos.second);
+            Battle.drawSymbol(this.group.slots.value, graphics, this.x + this.namePos.x, this.y + this.namePos.y);
         }
     }
 }

@@ -107,7 +107,7 @@ public final class UseItemCommand extends Packet {
                 }
                 // Only phase 1 clears the actor's waiting flag; both phases then finish the turn
                 // the same way.
-                actor.stack.finished = false;
+                actor.stack.busy = false;
                 break;
             }
             case 2: {

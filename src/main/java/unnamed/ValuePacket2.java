@@ -59,4 +59,18 @@ public final class ValuePacket2 extends Packet {
         else view.hand.addFree(this.data);
         view.nextTurn();
     }
+
+    /**
+     * The seat's side of apply: once the answers are in, the cards go to the seat's hand (honor)
+     * or stay out of it, and the seat's turn goes on.
+     */
+    public final void execute(boolean honor) {
+        Battle.localPlayer.actionQueue.popState(138);
+        Player p = ActorUtil.getActor(this.index);
+        if (honor) p.addCards(this.data);
+        p.startTimer(30000L);
+        if (Battle.localPlayer.ordinal == p.ordinal) {
+            Game.ui.actionPanel.setEnabled(true);
+        }
+    }
 }

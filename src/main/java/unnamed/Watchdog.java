@@ -125,7 +125,7 @@ public final class Watchdog {
         Chain equipmentCard = Game.catalog[index];
         switch (stageInfo.kind) {
             case 1: {
-                if (equipmentCard.group == 0 || equipmentCard.group == 2) {
+                if (equipmentCard.tier == 0 || equipmentCard.tier == 2) {
                     bonus = SkillEffect.costs[0];
                 }
                 break;
@@ -184,7 +184,7 @@ public final class Watchdog {
                 break;
             }
             case 8: {
-                if (equipmentCard.group == 1 || equipmentCard.group == 3) {
+                if (equipmentCard.tier == 1 || equipmentCard.tier == 3) {
                     bonus = 1;
                 }
                 break;
@@ -208,7 +208,7 @@ public final class Watchdog {
                 break;
             }
             case 16: {
-                if (equipmentCard.group == 3 && equipmentCard.level >= 1 && equipmentCard.level <= 8) {
+                if (equipmentCard.tier == 3 && equipmentCard.level >= 1 && equipmentCard.level <= 8) {
                     bonus = 1;
                 }
                 break;
@@ -235,13 +235,13 @@ public final class Watchdog {
                 break;
             }
             case 21: {
-                if (equipmentCard.group == 1 || equipmentCard.group == 3) {
+                if (equipmentCard.tier == 1 || equipmentCard.tier == 3) {
                     bonus = SkillEffect.costs[1];
                 }
                 break;
             }
             case 22: {
-                if (equipmentCard.group == 0 || equipmentCard.group == 2) {
+                if (equipmentCard.tier == 0 || equipmentCard.tier == 2) {
                     bonus = 10;
                 }
                 break;
@@ -421,7 +421,7 @@ public final class Watchdog {
                         card = node.slots.get(j);
                         if (card != -1) {
                             Chain equipment = Game.catalog[card];
-                            if (equipment.group == 0 || equipment.group == 2) {
+                            if (equipment.tier == 0 || equipment.tier == 2) {
                                 cards = new int[1];
                                 cards[0] = card;
                                 mode = 1;
@@ -530,7 +530,7 @@ public final class Watchdog {
                         card = army.slots.get(k);
                         if (card != -1) {
                             Chain equipment = Game.catalog[card];
-                            if (equipment.group == 3 || equipment.group == 1) {
+                            if (equipment.tier == 3 || equipment.tier == 1) {
                                 index = card;
                                 mode = 2;
                                 break;
@@ -834,11 +834,11 @@ public final class Watchdog {
                 return;
             }
             case 52: {
-                CardSwapPacket csp = (CardSwapPacket) packet;
+                SwapUnitCommand csp = (SwapUnitCommand) packet;
                 Watchdog self2 = this;
                 boolean hasSpecial = self2.tryDeclareKong();
                 if (!hasSpecial) {
-                    RequestSlot targetary = self2.piece.owner.seatViews[csp.targetSlot];
+                    RequestSlot targetary = self2.piece.owner.seatViews[csp.targetB];
                     boolean linked = self2.hasLink(targetary);
                     if (linked) {
                         Action action = pickPlay(self2.piece);
@@ -856,7 +856,7 @@ public final class Watchdog {
                         // kind 1 and the target is kind 0, it has no link to the source, or the
                         // target has sent fewer than 3.
                         boolean bothAgainst = (self2.piece.kind == 1) && (targetary.kind == 0);
-                        if (bothAgainst || !self2.hasLink(self2.piece.owner.seatViews[csp.sourceSlot])) {
+                        if (bothAgainst || !self2.hasLink(self2.piece.owner.seatViews[csp.unitIndex])) {
                             self2.sendPayload(79, (Packet) null);
                         } else {
                             if (targetary.sentCount < 3) {
@@ -907,7 +907,7 @@ public final class Watchdog {
             case 72: {
                 BattleStepPacket bsp = (BattleStepPacket) packet;
                 Watchdog self2 = this;
-                boolean hasLink = self2.hasLink(this.piece.owner.seatViews[bsp.kind]);
+                boolean hasLink = self2.hasLink(this.piece.owner.seatViews[bsp.source]);
                 if (hasLink) {
                     self2.sendByte(85, self2.piece.ordinal);
                 } else {
@@ -969,10 +969,10 @@ public final class Watchdog {
                 RequestSlot weaponary = this.piece.owner.seatViews[vp.target];
                 boolean linked = self2.hasLink(weaponary);
                 if (linked) {
-                    TargetEntry[] handles = weaponary.buildHandles(false);
+                    IntPair[] handles = weaponary.buildHandles(false);
                     if (handles != null) {
                         // Only the first handle is offered. A null handle list declines with 51.
-                        vp.choice = handles[0].id;
+                        vp.choice = handles[0].first;
                         self2.sendPayload(50, vp);
                     } else {
                         self2.sendPayload(51, (Packet) null);
@@ -1110,9 +1110,9 @@ public final class Watchdog {
                                 break;
                             }
                             case 51: {
-                                CardSwapPacket csp = (CardSwapPacket) self2.piece.owner.actions.itemAt(1);
+                                SwapUnitCommand csp = (SwapUnitCommand) self2.piece.owner.actions.itemAt(1);
                                 targetKind = 1;
-                                targetSlot = csp.holderSlot;
+                                targetSlot = csp.targetA;
                                 break;
                             }
                             case 138: {
@@ -1763,7 +1763,7 @@ public final class Watchdog {
                         continue;
                     }
                     Chain equipment = Game.catalog[pocket];
-                    if (equipment.group != 0 && equipment.group != 2) {
+                    if (equipment.tier != 0 && equipment.tier != 2) {
                         if (equipment.type == 0) {
                             SkillEffect se = (SkillEffect) equipment;
                             if (se.variant == 0) {
@@ -1877,10 +1877,10 @@ public final class Watchdog {
      */
     private void handleSelectTarget(ShieldCommand packet) {
         int frameIdx = 0;
-        TargetEntry[] flagarya = packet.targets;
+        IntPair[] flagarya = packet.targets;
         if (packet.value >= 0) {
             for (int i = 0; i < flagarya.length; i++) {
-                if (packet.value == flagarya[i].id) {
+                if (packet.value == flagarya[i].first) {
                     frameIdx = 1;
                     break;
                 }
@@ -1888,8 +1888,8 @@ public final class Watchdog {
         }
         if (frameIdx == 0) {
             for (int i = 0; i < flagarya.length; i++) {
-                if (flagarya[i].status != 2) {
-                    packet.value = flagarya[i].id;
+                if (flagarya[i].second != 2) {
+                    packet.value = flagarya[i].first;
                     break;
                 }
             }
@@ -1902,10 +1902,10 @@ public final class Watchdog {
      */
     private void handleSelectOpponent(FormationCommand packet) {
         int frameIdx = 0;
-        TargetEntry[] flagarya = packet.targets;
+        IntPair[] flagarya = packet.targets;
         if (packet.value >= 0) {
             for (int i = 0; i < flagarya.length; i++) {
-                if (packet.value == flagarya[i].id) {
+                if (packet.value == flagarya[i].first) {
                     frameIdx = 1;
                     break;
                 }
@@ -1913,8 +1913,8 @@ public final class Watchdog {
         }
         if (frameIdx == 0) {
             for (int i = 0; i < flagarya.length; i++) {
-                if (flagarya[i].status != 2) {
-                    packet.value = flagarya[i].id;
+                if (flagarya[i].second != 2) {
+                    packet.value = flagarya[i].first;
                     break;
                 }
             }
@@ -2142,7 +2142,7 @@ public final class Watchdog {
                             for (int i = others[target].slots.size - 1; i >= 0; i--) {
                                 int card = others[target].slots.get(i);
                                 Chain equipment;
-                                if (card != -1 && ((equipment = Game.catalog[card]).group == 1 || equipment.group == 3)
+                                if (card != -1 && ((equipment = Game.catalog[card]).tier == 1 || equipment.tier == 3)
                                         && scoreCard(card, others[target]) <= 4) {
                                     found = planDirectTile(card, target, others, (byte) 1);
                                     break;
@@ -2215,8 +2215,8 @@ public final class Watchdog {
                                     }
                                     int[] flagarya = indexList.toArray();
                                     if (flagarya.length > 0) {
-                                        SelectPacket pkt = new SelectPacket(target, patron);
-                                        pkt.targets = flagarya;
+                                        GroupPacket pkt = new GroupPacket(target, patron);
+                                        pkt.team = flagarya;
                                         found = new QueuedCommand(103, pkt, lessened);
                                     }
                                 }
@@ -2233,7 +2233,7 @@ public final class Watchdog {
                             for (int i = others[target].slots.size - 1; i >= 0; i--) {
                                 int card = others[target].slots.get(i);
                                 Chain equipment;
-                                if (card != -1 && ((equipment = Game.catalog[card]).group == 0 || equipment.group == 2)) {
+                                if (card != -1 && ((equipment = Game.catalog[card]).tier == 0 || equipment.tier == 2)) {
                                     found = planGroupTile(new int[]{card}, target, others, (byte) 1);
                                     break;
                                 }
@@ -2359,7 +2359,7 @@ public final class Watchdog {
                                 // The first group 0 card from the end decides the outcome. A
                                 // variant 2 skill ends the search with no command rather than
                                 // moving on to the next card.
-                                if (card == -1 || (equipment = Game.catalog[card]).group != 0) {
+                                if (card == -1 || (equipment = Game.catalog[card]).tier != 0) {
                                     i--;
                                     continue;
                                 }
@@ -2410,7 +2410,7 @@ public final class Watchdog {
                                         }
                                     }
                                     if (fill >= 2) {
-                                        PairPacket pkt = new PairPacket(target, top);
+                                        ByteArrayPacket pkt = new ByteArrayPacket(target, top);
                                         pkt.values = cards;
                                         found = new QueuedCommand(118, pkt, drift);
                                     }
@@ -2883,9 +2883,9 @@ public final class Watchdog {
                                         }
                                     }
                                     if (best > 0) {
-                                        CardSwapPacket pkt = new CardSwapPacket(target, card);
-                                        pkt.holderSlot = holder;
-                                        pkt.targetSlot = victim;
+                                        SwapUnitCommand pkt = new SwapUnitCommand(target, card);
+                                        pkt.targetA = holder;
+                                        pkt.targetB = victim;
                                         found = new QueuedCommand(76, pkt, best);
                                     }
                                     cmd = found;
@@ -3016,7 +3016,7 @@ public final class Watchdog {
      * id from the end of buildIds is echoed.
      */
     private void handleAllyRequest(MoveCommandPacket packet) {
-        boolean linked = hasLink(this.piece.owner.seatViews[packet.sourceIndex]);
+        boolean linked = hasLink(this.piece.owner.seatViews[packet.source]);
         if (!linked) {
             ItemUsePacket pair = pickTarget(this.piece);
             if (pair == null) {
@@ -3027,8 +3027,8 @@ public final class Watchdog {
                         boolean worked = false;
                         for (int i = flagarya.length - 1; i >= 0; i--) {
                             Chain equipment = Game.catalog[flagarya[i]];
-                            if (equipment.group == 0 || equipment.group == 2) {
-                                sendPayload(131, new StatusRequest(this.piece.ordinal, packet.sourceIndex, flagarya[i]));
+                            if (equipment.tier == 0 || equipment.tier == 2) {
+                                sendPayload(131, new StatusRequest(this.piece.ordinal, packet.source, flagarya[i]));
                                 worked = true;
                                 break;
                             }
@@ -3044,7 +3044,7 @@ public final class Watchdog {
                 sendByte(52, this.piece.ordinal);
                 return;
             }
-            pair.toSlot = packet.sourceIndex;
+            pair.toSlot = packet.source;
             sendPayload(36, pair);
         } else {
             sendByte(52, this.piece.ordinal);
@@ -3080,7 +3080,7 @@ public final class Watchdog {
                 for (int i = node.slots.size - 1; i >= 0; i--) {
                     int card = node.slots.get(i);
                     Chain equipment = Game.catalog[card];
-                    if (equipment.group == 3 || equipment.group == 1) {
+                    if (equipment.tier == 3 || equipment.tier == 1) {
                         if (equipment.type == 0) {
                             SkillEffect se = (SkillEffect) equipment;
                             if (se.variant != 1 && se.variant != 2) {
@@ -3129,7 +3129,7 @@ public final class Watchdog {
         int average = flagarya[piece.slots.size - 1] + flagarya[piece.slots.size - 2];
         average >>= 1;
         if (average <= 4) {
-            packet.targets = targets;
+            packet.hand = targets;
             sendPayload(33, packet);
         } else {
             sendPayload(34, (Packet) null);
@@ -3195,7 +3195,7 @@ public final class Watchdog {
     private void handleRequestPick(Targeting packet) {
         RequestSlot flagvarb = this.piece.owner.seatViews[packet.targetSlot];
         if (flagvarb.sentCount > 1 && HitTest.randomBelow(100) < 50) {
-            TargetEntry[] handles = flagvarb.buildHandles(false);
+            IntPair[] handles = flagvarb.buildHandles(false);
             int[] flagarya;
             if (handles.length >= 2) {
                 flagarya = new int[2];
@@ -3203,7 +3203,7 @@ public final class Watchdog {
                 flagarya = new int[1];
             }
             for (int i = 0; i < flagarya.length; i++) {
-                flagarya[i] = handles[i].id;
+                flagarya[i] = handles[i].first;
             }
             packet.choices = flagarya;
             sendPayload(41, packet);

@@ -72,57 +72,57 @@ public final class Weapon extends EquipmentBase {
         // base value grows by 18 per weapon point
         this.stats[0] = 3654 + this.weaponPoint * 18;
         // Each id shares its static arrays with every other weapon of that id, so writing into
-        // ids or values through one instance changes them for all.
+        // ids or tiles through one instance changes them for all.
         switch (weaponId) {
 
             case 0x00: {
                 this.ids = codeSet0;
-                this.values = dataSet0;
+                this.tiles = dataSet0;
                 break;
             }
             case 0x01: {
                 this.ids = codeSet1;
-                this.values = dataSet1;
+                this.tiles = dataSet1;
                 break;
             }
             case 0x02: {
                 this.ids = codeSet2;
-                this.values = dataSet2;
+                this.tiles = dataSet2;
                 break;
             }
             case 0x03: {
                 this.ids = codeSet3;
-                this.values = dataSet3;
+                this.tiles = dataSet3;
                 break;
             }
             case 0x04: {
                 this.ids = codeSet4;
-                this.values = dataSet4;
+                this.tiles = dataSet4;
                 break;
             }
             case 0x05: {
                 this.ids = codeSet5;
-                this.values = dataSet5;
+                this.tiles = dataSet5;
                 break;
             }
             case 0x06: {
                 this.ids = codeSet6;
-                this.values = dataSet6;
+                this.tiles = dataSet6;
                 break;
             }
             case 0x07: {
                 this.ids = codeSet7;
-                this.values = dataSet7;
+                this.tiles = dataSet7;
 
                 break;
             }
             case 0x08: {
                 this.ids = codeSet8;
-                this.values = dataSet8;
+                this.tiles = dataSet8;
                 break;
             }
             // Any id outside 0x00 to 0x08 fails here, after the fields above have been set but
-            // before ids and values are assigned.
+            // before ids and tiles are assigned.
             default: {
                 throw new IllegalArgumentException("the Weapon id is invalid!");
             }

@@ -3,6 +3,8 @@ package unnamed;
 public final class WeightMatrix {
 	private GameRoom room;
 	int[][] weights;
+	/** The same table under the name the computer seats read it by. */
+	int[][] scores;
 	
 	public WeightMatrix(GameRoom room) {
 		super();
@@ -14,7 +16,7 @@ public final class WeightMatrix {
 	 * is the one every other role treats specially.
 	 */
 	public final void initWeights(int playerCount) {
-		weights = new int[playerCount][playerCount];
+		scores = weights = new int[playerCount][playerCount];
 		boolean fourPlayers = false;
 		boolean defaultEnemy = false;
 		boolean churchAlliance = false;

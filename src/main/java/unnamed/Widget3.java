@@ -94,7 +94,7 @@ public abstract class Widget3 implements Interactive {
     /**
      * Repaints only this widget's rectangle, and only while it is the screen being shown.
      */
-    public final void refresh() {
+    public void refresh() {
         if( GameCanvas.instance.currentScreen == this ) {
             GameCanvas.instance.repaint( x, y, width, height );
         }

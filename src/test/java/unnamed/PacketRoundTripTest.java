@@ -49,7 +49,7 @@ public class PacketRoundTripTest {
             framed[0] = 99;
             System.arraycopy(wire, 0, framed, 1, wire.length);
             Constructor k = Class.forName("unnamed." + name).getDeclaredConstructor(new Class[] { byte[].class, int.class });
-            Packet p = (Packet) k.newInstance(new Object[] { framed, new Integer(1) });
+            Packet p = (Packet) k.newInstance(new Object[] { framed, Integer.valueOf(1) });
             assertArrayEquals(name, wire, p.toBytes());
         }
     }
