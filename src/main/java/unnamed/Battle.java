@@ -90,6 +90,8 @@ public class Battle
 	// ---- ad banner ----
 
 	// ---- protocol and network ----
+	/** The room whose rules this phone runs for every seat; the Bluetooth session reports to it. */
+	static GameRoom network;
 
 	// ---- host rules (GameRoom) ----
 	/** Set while a room's game runs: no seat may join then. */

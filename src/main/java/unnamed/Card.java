@@ -168,16 +168,16 @@ public final class Card extends Packet {
    }
 
    /**
-    * The current target passes and its attempts go up. It keeps the turn only while
-    * BlockUtil.isPairedReturn allows it and it has made fewer than two attempts; after that the
-    * target swaps between opponent and owner and the new target's attempts are reset.
+    * The current target passes and its attempts go up. It keeps the turn only while Rules.canHold
+    * allows it and it has made fewer than two attempts; after that the target swaps between
+    * opponent and owner and the new target's attempts are reset.
     */
    public final void retarget(GameRoom context) {
       RequestSlot owner;
       (owner = context.seatViews[this.targetIndex]).turn.passed = true;
       owner.turn.attempts++;
       boolean allowed;
-      if ((allowed = BlockUtil.isPairedReturn(this.ownerIndex, this.opponentIndex, this.targetIndex, context.seatViews)) && owner.turn.attempts < 2) {
+      if ((allowed = Rules.canHold(this.ownerIndex, this.opponentIndex, this.targetIndex, context.seatViews)) && owner.turn.attempts < 2) {
          owner.turn.waiting = false;
          if (owner.active) {
             owner.arm(46, this);
@@ -301,7 +301,7 @@ public final class Card extends Packet {
          RequestSlot slot;
          if ((slot = context.seatViews[this.ownerIndex]).waiting) {
             context.actions.seek(4);
-            context.postInternal(ShuffledTable.pick(slot, context.seatViews));
+            context.postInternal(Rules.buildResult(slot, context.seatViews));
          } else {
             context.nextTurn();
          }

@@ -29,6 +29,6 @@ public final class CellNode
 	{
 		Battle.font.drawText(ids, x, y, g);
 		if (!last)
-			g.drawRegion(Battle.sheet, 8, 0, 8, 8, 0, x + width - 10, y + 2, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(Battle.icons, 8, 0, 8, 8, 0, x + width - 10, y + 2, Graphics.TOP | Graphics.LEFT);
 	}
 }

@@ -18,9 +18,18 @@ public abstract class Dialog extends Widget3 {
         onShow();
     }
 
+    /**
+     * A dialog opened again while it still stands beneath others leaves its old place there.
+     */
     public void onShow() {
         Widget3 current = GameCanvas.instance.currentScreen;
         if (current != this) {
+            for (Widget3 s = current; s instanceof Dialog; s = ((Dialog) s).returnScreen) {
+                if (((Dialog) s).returnScreen == this) {
+                    ((Dialog) s).returnScreen = returnScreen;
+                    break;
+                }
+            }
             returnScreen = current;
         }
         super.open();

@@ -29,7 +29,7 @@ public final class ExchangePacket extends Packet
     {
         Scene scene;
         ExchangePacket exchangePacket;
-        GroupCommand2 groupCommand2;
+        IndexedBranch groupCommand2;
         switch (Game.gameContext.actionStack.popInt())
         {
             default:
@@ -65,7 +65,7 @@ public final class ExchangePacket extends Packet
                 scene.refresh(ActorUtil.getActor(scene.sourceId), ActorUtil.getActor(scene.targetId));
                 break;
             case 66:
-                groupCommand2 = (GroupCommand2) Game.gameContext.actionStack.pop();
+                groupCommand2 = (IndexedBranch) Game.gameContext.actionStack.pop();
                 if (success)
                 {
                     exchangePacket = this;
@@ -73,15 +73,15 @@ public final class ExchangePacket extends Packet
                     Player actorTarget = ActorUtil.getActor(exchangePacket.target);
                     actorSource.hasCard(exchangePacket.card);
                     int i = 0;
-                    for (i = 0; i < groupCommand2.primary.length; i++) // point kind-12 entries at the new target
+                    for (i = 0; i < groupCommand2.values.length; i++) // point kind-12 entries at the new target
                     {
-                        Player actor = ActorUtil.getActor(groupCommand2.primary[i]);
+                        Player actor = ActorUtil.getActor(groupCommand2.values[i]);
                         if (actor.unitData.kind == 12)
                         {
-                            groupCommand2.primary[i] = exchangePacket.target;
+                            groupCommand2.values[i] = exchangePacket.target;
                         }
                     }
-                    groupCommand2.slot = groupCommand2.primary[0];
+                    groupCommand2.slot = groupCommand2.values[0];
                     HitTest.queue.removeAllElements();
                     HitTest.queue.addElement(actorSource.unitData.ids);
                     HitTest.queue.addElement(new int[]{

@@ -57,7 +57,7 @@ extends Packet {
             ++n;
             ++n2;
         }
-        int n3 = 2 + this.unitCounts.length;
+        int n3 = 2 + this.unitIds.length;
         this.data[n3] = (byte)this.unitCounts.length;
         int n4 = 0;
         int n5 = n3 + 1;

@@ -167,6 +167,16 @@ public final class GameRoom implements Runnable {
         return result;
     }
 
+    public final int[] drawCards(int count) {
+        return this.readInts(count);
+    }
+
+    // A seat that had to give up every card it held: the skills that answer lost cards do.
+    public final void rewardKill(byte seat) {
+        this.onHandEmptied(seat);
+        this.onEquipmentLost(seat);
+    }
+
     public final void wakeLoop() {
         this.waitMillis = this.turnTimeMs +1000;
         this.wakeFlag = true;
@@ -214,6 +224,11 @@ public final class GameRoom implements Runnable {
 
     public final void postInternal(Packet2 packet) {
         this.netThread.post(packet);
+    }
+
+    // The name MoveCommandPacket posts a fallen seat's end of turn by.
+    public final void askResponders(Packet2 packet) {
+        this.postInternal(packet);
     }
 
     public final synchronized void handleInternal(String sender, Packet2 packet) {

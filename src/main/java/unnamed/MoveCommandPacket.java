@@ -70,7 +70,7 @@ public final class MoveCommandPacket extends Packet
 
     public final void apply(GameRoom battleContext)
     {
-        AttackSequence attackSequence = null;
+        BattleAction give = null;
         PairChallenge storeOp = null;
         DuelRequest counterHandler = null;
         AttackSequence priest = null;
@@ -84,7 +84,7 @@ public final class MoveCommandPacket extends Packet
         if (playerData2.sentCount <= 0)
         {
             playerData2.dead = true;
-            BlockUtil.adjustPriority(playerData2, playerData);
+            Rules.applyPairing(playerData2, playerData);
             if (BlockUtil.isLastCandidate(playerData2, battleContext.seatViews))
             {
                 Packet3 event = new Packet3(53, battleContext.msgSeq, toBytes());
@@ -135,37 +135,37 @@ public final class MoveCommandPacket extends Packet
             {
                 default: break;
                 case 15:
-                    action = (ActionEntry) battleContext.actions.pop();
+                    action = (ActionEntry) battleContext.actions.getCurrentData();
                     action.execute(playerData2, battleContext);
                     break;
                 case 29:
-                    priest = (AttackSequence) battleContext.actions.pop();
+                    priest = (AttackSequence) battleContext.actions.getCurrentData();
                     priest.resolve(playerData2, battleContext);
                     break;
                 case 32:
-                    counterHandler = (DuelRequest) battleContext.actions.pop();
+                    counterHandler = (DuelRequest) battleContext.actions.getCurrentData();
                     counterHandler.resolve(playerData2, battleContext);
                     break;
                 case 42:
-                    battleContext.actions.push(42);
-                    battleContext.actions.push(2);
-                    battleContext.askResponders(Rules.collectResponders(playerData2, battleContext.seatViews));
+                    battleContext.actions.popState(42);
+                    battleContext.actions.popState(2);
+                    battleContext.setTurn(ShuffledTable.nextUnvisited(playerData2, battleContext.seatViews));
                     break;
                 case 46:
-                    card = (Card) battleContext.actions.pop();
+                    card = (Card) battleContext.actions.getCurrentData();
                     card.onStep(playerData2, battleContext);
                     break;
                 case 80:
-                    targetPacket = (TargetPacket) battleContext.actions.pop();
+                    targetPacket = (TargetPacket) battleContext.actions.getCurrentData();
                     targetPacket.apply(battleContext);
                     break;
                 case 86:
-                    storeOp = (PairChallenge) battleContext.actions.pop();
+                    storeOp = (PairChallenge) battleContext.actions.getCurrentData();
                     storeOp.applyTo(battleContext, playerData2);
                     break;
                 case 114:
-                    attackSequence = (AttackSequence) battleContext.actions.pop();
-                    attackSequence.resolve(playerData2, battleContext);
+                    give = (BattleAction) battleContext.actions.getCurrentData();
+                    give.tryEffect(playerData2, battleContext);
                     break;
             }
         }
@@ -175,17 +175,17 @@ public final class MoveCommandPacket extends Packet
             switch (opCode)
             {
                 case 86:
-                    storeOp = (PairChallenge) battleContext.actions.pop();
+                    storeOp = (PairChallenge) battleContext.actions.getCurrentData();
                     storeOp.applyTo(battleContext, playerData2);
                     return;
 
                 case 32:
-                    counterHandler = (DuelRequest) battleContext.actions.pop();
+                    counterHandler = (DuelRequest) battleContext.actions.getCurrentData();
                     counterHandler.resolve(playerData2, battleContext);
                     return;
 
                 case 42:
-                    MoveCommand knight = (MoveCommand) battleContext.actions.pop();
+                    MoveCommand knight = (MoveCommand) battleContext.actions.getCurrentData();
                     boolean var = knight.applyToTarget(battleContext);
                     if (!var)
                     {
@@ -194,27 +194,27 @@ public final class MoveCommandPacket extends Packet
                     return;
 
                 case 114:
-                    attackSequence = (AttackSequence) battleContext.actions.pop();
-                    attackSequence.resolve(playerData2, battleContext);
+                    give = (BattleAction) battleContext.actions.getCurrentData();
+                    give.tryEffect(playerData2, battleContext);
                     return;
 
                 case 29:
-                    priest = (AttackSequence) battleContext.actions.pop();
+                    priest = (AttackSequence) battleContext.actions.getCurrentData();
                     priest.resolve(playerData2, battleContext);
                     return;
 
                 case 80:
-                    targetPacket = (TargetPacket) battleContext.actions.pop();
+                    targetPacket = (TargetPacket) battleContext.actions.getCurrentData();
                     targetPacket.apply(battleContext);
                     return;
 
                 case 15:
-                    action = (ActionEntry) battleContext.actions.pop();
+                    action = (ActionEntry) battleContext.actions.getCurrentData();
                     action.execute(playerData2, battleContext);
                     return;
 
                 case 46:
-                    card = (Card) battleContext.actions.pop();
+                    card = (Card) battleContext.actions.getCurrentData();
                     card.onStep(playerData2, battleContext);
                     return;
                 default: return;

@@ -3908,10 +3908,10 @@ public final class Player
 
     public final void setRallyPoint(boolean apply, int rallyPoint) {
         Battle.hud.cmd.reset();
-        RallyOrder order = (RallyOrder) this.actionQueue.getCurrentData();
+        OptionReply order = (OptionReply) this.actionQueue.getCurrentData();
 
         if(apply == true) {
-            order.point = rallyPoint;
+            order.choice = rallyPoint;
             this.sendData(38, order);
         } else {
             this.sendData(40, null);
@@ -6004,5 +6004,58 @@ public final class Player
         if (!triggered) {
             twostep.apply();
         }
+    }
+
+    // The names the packets, the skill bar and the room screen call for the methods above.
+
+    public final boolean canUse(boolean withJudged) {
+        return hasPending(withJudged);
+    }
+
+    public final IntPair[] getChoices(boolean withJudged) {
+        return listCards(withJudged);
+    }
+
+    public final IntPair[] getServices(boolean withJudged) {
+        return listCards(withJudged);
+    }
+
+    public final IntPair[] getTargets(boolean withJudged) {
+        return listCards(withJudged);
+    }
+
+    // The ids of the cards the seat holds, in listCards order; an empty array when it holds none.
+    public final int[] collectIds(boolean withJudged) {
+        IntPair[] held = listCards(withJudged);
+        int[] ids = new int[held == null ? 0 : held.length];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = held[i].first;
+        }
+        return ids;
+    }
+
+    public static boolean checkAction(byte fromId, byte toId, byte moveId, int param) {
+        return sendResponse(fromId, toId, moveId, param);
+    }
+
+    public final void send(int code, Packet packet) {
+        sendData(code, packet);
+    }
+
+    public final void sendReady() {
+        sendPlayerId();
+    }
+
+    public final void sendSpawn(byte holder) {
+        startTurnWithSpawn(holder);
+    }
+
+    public final void setSpeedTimeSync(int count) {
+        sendTimeSync(count);
+    }
+
+    // Code 105: the host drew a card for a seat (seat, card); it goes to that seat's hand.
+    private static void handleBorrow(Packet3 packet) {
+        ActorUtil.getActor(packet.data[packet.offset]).addCard(packet.data[packet.offset + 1]);
     }
 }

@@ -25,14 +25,18 @@ public final class RequestSlot extends BaseEntity implements Task {
         this.stack = new Stack();
     }
 
-    // A new round: empty hand and table, fresh turn state.
+    // A new round, as Player.reset does for a seat's own side: no role, hero, cards or turn state.
     public final void reset() {
         this.clearSlots();
         this.stack.clear();
-        this.dead = false;
+        this.kind = -1;
+        this.cursor = null;
+        this.sentCount = -1;
         this.hidden = false;
         this.closed = false;
-        this.sentCount = 0;
+        this.dead = false;
+        this.depth = 0;
+        this.limit = 0;
         this.thinking = false;
     }
 

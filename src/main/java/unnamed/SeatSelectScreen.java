@@ -151,7 +151,7 @@ public final class SeatSelectScreen extends BaseScreen {
             }
 
             for( int i = 0; i < options.length; i++ ) {
-                seats[ i ].drawSelf( g );
+                seats[ i ].paint( g );
             }
         }
         else if( Battle.localPlayer.chips != 0 ) {
@@ -176,7 +176,7 @@ public final class SeatSelectScreen extends BaseScreen {
 
             if( Battle.localPlayer.heroIndex >= 0 ) {
                 g.setColor( 0xff0000 );
-                Battle.glyphRenderer.drawGlyphs( Battle.heroes[ Battle.localPlayer.heroIndex ].labelGlyphs, x + 120, y + 50, g );
+                Battle.glyphRenderer.drawGlyphs( Battle.heroes[ Battle.localPlayer.heroIndex ].name, x + 120, y + 50, g );
             }
         }
 

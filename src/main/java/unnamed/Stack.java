@@ -30,8 +30,6 @@ public final class Stack
 	public boolean canDeclare;
 	public boolean targetable;
 	public boolean kind;
-	public boolean chained;
-	public int chainCount;
 	public int usedCount;
 	public int passCount;
 	public int skillUses;

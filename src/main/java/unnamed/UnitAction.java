@@ -375,7 +375,7 @@ public final class UnitAction extends Packet {
                 if(dst.waiter != null || dst.lockHolder != null) {
                     dst.busy = false;
                     
-                    RallyOrder rallyCommand = new RallyOrder(this.kind, this.slot);
+                    OptionReply rallyCommand = new OptionReply(this.kind, this.slot);
                     Battle.currentPlayer.actionQueue.push(55, rallyCommand);
 
                     Player srcUnit = ActorUtil.getActor(this.kind);
@@ -546,7 +546,7 @@ public final class UnitAction extends Packet {
                 return;
             }
             case 66: {
-                GroupCommand2 groupCommand = (GroupCommand2)(Battle.currentPlayer.actionQueue.current());
+                IndexedBranch groupCommand = (IndexedBranch)(Battle.currentPlayer.actionQueue.current());
                 groupCommand.proceed();
                 return;
             }

@@ -33,7 +33,7 @@ public final class UnitCard extends Component {
         }
         int i;
         if (this.group == null) {
-            int maxCoins = Battle.tiles[this.typeIndex].count;
+            int maxCoins = Battle.heroes[this.typeIndex].size;
             for (i = 0; i < maxCoins; ++i) {
                 graphics.drawImage(Battle.coinImage, this.x + this.statsPos.x, this.y + this.statsPos.y - i * 9, 20);
             }
@@ -49,14 +49,14 @@ public final class UnitCard extends Component {
 
         if (super.owned) {
             Battle.cardFrame.draw(this.x + this.portraitPos.x, this.y + this.portraitPos.y, 48, 48, graphics);
-            i = Battle.font.width(Battle.tiles[this.typeIndex].symbol);
+            i = Battle.font.width(Battle.heroes[this.typeIndex].name);
             graphics.setColor(-65536);
-            Battle.font.draw(Battle.tiles[this.typeIndex].symbol, this.x + this.titlePos.x - (i >> 1), this.y + this.titlePos.y, graphics);
+            Battle.font.draw(Battle.heroes[this.typeIndex].name, this.x + this.titlePos.x - (i >> 1), this.y + this.titlePos.y, graphics);
         } else {
             Battle.cardFrameDim.draw(this.x + this.portraitPos.x, this.y + this.portraitPos.y, 48, 48, graphics);
-            i = Battle.font.width(Battle.tiles[this.typeIndex].symbol);
+            i = Battle.font.width(Battle.heroes[this.typeIndex].name);
             graphics.setColor(-13312);
-            Battle.font.draw(Battle.tiles[this.typeIndex].symbol, this.x + this.titlePos.x - (i >> 1), this.y + this.titlePos.y, graphics);
+            Battle.font.draw(Battle.heroes[this.typeIndex].name, this.x + this.titlePos.x - (i >> 1), this.y + this.titlePos.y, graphics);
         }
 
         Battle.drawTile(this.typeIndex, graphics, this.x + this.badgePos.x, this.y + this.badgePos.y);
@@ -65,7 +65,7 @@ public final class UnitCard extends Component {
         }
 
         if (this.group != null) {
-            Battle.drawSymbol(this.group.slots.value, graphics, this.x + this.namePos.x, this.y + this.namePos.y);
+            Battle.drawSymbol(this.group.slots.size, graphics, this.x + this.namePos.x, this.y + this.namePos.y);
         }
     }
 }

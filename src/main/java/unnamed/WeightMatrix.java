@@ -159,6 +159,10 @@ public final class WeightMatrix {
 	 * Overrides weights from the end-game position once roles are eliminated; run after seat
 	 * states change.
 	 */
+	public final void reset() {
+		applyRules();
+	}
+
 	public final void applyRules() {
 		byte localSeat = room.localSeat;
 		int i;

@@ -54,11 +54,25 @@ public class PacketRoundTripTest {
         }
     }
 
+    // The two sides' classes of one packet type read each other's bytes.
+    private static final String[][] TWINS = {
+        { "FlagCommand", "KeyValuePacket" }, { "ReleaseCommand", "StatePacket" }, { "Header", "UnitPacket" },
+        { "ActionPacket", "MovePacket" }, { "GroupPacket", "MultiTarget" }, { "ByteArrayPacket", "Spell" },
+        { "Ack", "AckPacket" }, { "ShortOrder", "TaggedPacket" }, { "ByteRecord", "DisbandCommand" },
+    };
+
     @Test
-    public void builtPacketReadsBackItsFields() {
-        StatusRequest sent = new StatusRequest((byte) 3, (byte) 1, 100);
-        StatusRequest read = new StatusRequest(sent.toBytes(), 0);
-        assertArrayEquals(sent.toBytes(), read.toBytes());
-        assertEquals(sent.value, read.value);
+    public void twinsReadEachOthersBytes() throws Exception {
+        for (int i = 0; i < TWINS.length; i++) {
+            byte[] wire = null;
+            for (int j = 0; j < SAMPLES.length; j++) {
+                if (SAMPLES[j][0].equals(TWINS[i][0])) {
+                    wire = (byte[]) SAMPLES[j][1];
+                }
+            }
+            Constructor k = Class.forName("unnamed." + TWINS[i][1]).getDeclaredConstructor(new Class[] { byte[].class, int.class });
+            Packet p = (Packet) k.newInstance(new Object[] { wire, Integer.valueOf(0) });
+            assertArrayEquals(TWINS[i][1], wire, p.toBytes());
+        }
     }
 }

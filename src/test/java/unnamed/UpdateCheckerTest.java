@@ -2,9 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStream;
-import java.net.Socket;
+import java.io.InputStreamReader;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -13,22 +13,27 @@ import org.junit.Test;
 /** The update check against the update server's stand-in (stubs/updateserver). */
 public class UpdateCheckerTest {
     private static Process newer, same;
+    private static String newerUrl, sameUrl;
 
-    private static Process start(int port, String version) throws Exception {
+    /** Starts the stand-in on a free port. */
+    private static Process start(String version) throws Exception {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        Process p = new ProcessBuilder(java, "stubs/updateserver/UpdateServer.java", "" + port, version)
+        return new ProcessBuilder(java, "stubs/updateserver/UpdateServer.java", "0", version)
                 .redirectErrorStream(true).start();
-        InputStream out = p.getInputStream();
-        while (out.read() != '\n') {
-            // waits for the server's start line
-        }
-        return p;
+    }
+
+    /** The update address, from the start line "update server on port N, version V". */
+    private static String urlOf(Process server) throws Exception {
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        return "http://127.0.0.1:" + line.replaceAll("\\D*(\\d+),.*", "$1") + "/update";
     }
 
     @BeforeClass
     public static void startServers() throws Exception {
-        newer = start(18765, "1.0.1");
-        same = start(18766, UpdateConfig.version);
+        newer = start("1.0.1");
+        same = start(UpdateConfig.version);
+        newerUrl = urlOf(newer);
+        sameUrl = urlOf(same);
     }
 
     @AfterClass
@@ -40,20 +45,21 @@ public class UpdateCheckerTest {
 
     @Test
     public void aNewerVersionOffersItsDownloadLink() {
-        System.setProperty("update.url", "http://127.0.0.1:18765/update");
+        System.setProperty("update.url", newerUrl);
         assertEquals(1, UpdateChecker.check(true));
-        assertEquals("http://127.0.0.1:18765/game.jad", UpdateConfig.url);
+        assertEquals(newerUrl.replace("/update", "/game.jad"), UpdateConfig.url);
     }
 
     @Test
     public void theSameVersionIsNotNewer() {
-        System.setProperty("update.url", "http://127.0.0.1:18766/update");
+        System.setProperty("update.url", sameUrl);
         assertEquals(2, UpdateChecker.check(true));
     }
 
     @Test
     public void noServerIsAConnectionFailure() {
-        System.setProperty("update.url", "http://127.0.0.1:18767/update");
+        // Nothing listens on port 1.
+        System.setProperty("update.url", "http://127.0.0.1:1/update");
         assertEquals(3, UpdateChecker.check(true));
     }
 }
