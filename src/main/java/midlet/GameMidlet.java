@@ -13,6 +13,7 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.AdBanner;
 import unnamed.Battle;
 import unnamed.BitmapFont;
+import unnamed.CardTable;
 import unnamed.FontRegistry;
 import unnamed.GameCanvas;
 import unnamed.MainMenuScreen;
@@ -44,6 +45,7 @@ public final class GameMidlet extends MIDlet {
             e.printStackTrace();
         }
         try {
+            CardTable.load();
             InputStream in = getClass().getResourceAsStream(FONT);
             ByteArrayOutputStream glyphs = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
@@ -58,6 +60,7 @@ public final class GameMidlet extends MIDlet {
                     = Image.createImage("/shade.png");
             Battle.cursorImage = Image.createImage("/cursor.png");
             Battle.icons = Battle.sheet = Image.createImage("/icons.png");
+            Battle.loadImages();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -87,8 +87,8 @@ public final class ActionCommand2
     Player target = ActorUtil.getActor(subtype);
     // A source with no hit points left gets locked and linked to the target before the queue is
     // consulted.
-    if (source.hitPoints <= 0) {
-      source.locked = true;
+    if (source.sentCount <= 0) {
+      source.dead = true;
       ActorUtil.linkActors(source, target);
       if (!ActorUtil.isBlocked(source, Battle.players)) {
         // the pending action is read before the source is cleared
@@ -96,10 +96,10 @@ public final class ActionCommand2
           
         source.clearAll();
         // Follow-up effects apply only to a target on the other team that is not already locked.
-        if ((target.team != source.team) && (!target.locked)) {
-          switch (source.type) {
+        if ((target.team != source.team) && (!target.dead)) {
+          switch (source.kind) {
           case 1: 
-            if (target.type == 0) {
+            if (target.kind == 0) {
               target.clearAll();
             }
             break;
@@ -150,7 +150,7 @@ public final class ActionCommand2
       synchronized (localPlayer) {
         localPlayer.actionQueue.pushState(9);
         BlockUtil.assignSlots(true, Battle.players);
-        SaveManager.save(Battle.localPlayer.entity);
+        SaveManager.save(Battle.localPlayer.host);
         Player[] players = Battle.players;
         for (int i = 0; i < players.length; i++)
         {
@@ -158,7 +158,7 @@ public final class ActionCommand2
           // Each unit leaves the queue and its waiter is set back to its secondary chain before
           // the table is refreshed.
           unit.removeFromQueue();
-          unit.entity.waiter = unit.entity.secondaryChain;
+          unit.host.slotCount = unit.host.lastSlot;
           players[i] = unit;
         }
         playerPanel.setPlayers(players);

@@ -8,6 +8,8 @@ import javax.microedition.lcdui.Image;
 public final class ActionMenu
 extends Panel {
     public final Button actionButton = new Button("action", 1);
+    /** The action button under the name the seats test it by. */
+    final Button okButton = actionButton;
     private Image background;
     private Image focusBackground;
     private final int[][] labelCodes = new int[][] { { 31986, 61578 }, { 64206, 61578 }, { 44982, 43128, 48528, 70938 }, { 37872, 64206 } };
@@ -64,6 +66,46 @@ extends Panel {
 
     public final int getSelectedIndex() {
         return this.selectedIndex;
+    }
+
+    /** The entry chosen (0 play, 1 discard, 2 end the turn, 3 give up), as the seats read it. */
+    final int getStateIndex() {
+        return this.selectedIndex;
+    }
+
+    /*
+     * setActive and the four-entry setEnabled under the names the seats and packets call them by.
+     */
+    final void setEnabled(boolean bl) {
+        this.setActive(bl);
+    }
+
+    final void setBusy(boolean bl) {
+        this.setActive(bl);
+    }
+
+    final void push(boolean bl) {
+        this.setActive(bl);
+    }
+
+    final void setBusy(boolean bl, boolean bl2, boolean bl3, boolean bl4) {
+        this.setEnabled(bl, bl2, bl3, bl4);
+    }
+
+    final void configure(boolean bl, boolean bl2, boolean bl3, boolean bl4) {
+        this.setEnabled(bl, bl2, bl3, bl4);
+    }
+
+    final void setButtons(boolean bl, boolean bl2, boolean bl3, boolean bl4) {
+        this.setEnabled(bl, bl2, bl3, bl4);
+    }
+
+    final void push(boolean bl, boolean bl2, boolean bl3, boolean bl4) {
+        this.setEnabled(bl, bl2, bl3, bl4);
+    }
+
+    final void setKeys(boolean bl, boolean bl2, boolean bl3, boolean bl4) {
+        this.setEnabled(bl, bl2, bl3, bl4);
     }
 
     public final void updateSelection() {
@@ -124,10 +166,10 @@ extends Panel {
     }
 
     private static void handleAction(Button button) {
-        if (Battle.pendingRefresh) {
+        if (Battle.paused) {
             Battle.refresh();
         }
-        if (Battle.room.stopped) {
+        if (Battle.room.trustee) {
             int[] nArray = new int[]{ 65628, 78534, 65988, 79452, 522, 75294, 41670, 540 };
             Battle.battleScreen.enqueueAction(nArray, false);
             return;

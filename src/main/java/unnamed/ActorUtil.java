@@ -437,7 +437,7 @@ public final class ActorUtil extends BlockUtil {
 			container.size   = 1;
 			// actionQueue must hold an Effect at this point, or the cast or the dereference fails.
 			Effect effect = (Effect) player.actionQueue.poll();
-			container.parent = new UnitAction(effect.sourceId, effect.targetId, textRefSize, (byte) 0, (byte) count2);
+			container.parent = new UnitAction(effect.firstTarget, effect.secondTarget, textRefSize, (byte) 0, (byte) count2);
 			return;
 		case 46:
 		case 73:
@@ -606,4 +606,22 @@ public final class ActorUtil extends BlockUtil {
 			break;
 		}
 	}
+
+	// Whether judged card id passes for each play a card is judged for (CardUsePacket.TYPE_MOVE
+	// to TYPE_WAIT), by the rule the room judges that play with in Command2.
+	public static final boolean checkSlot(int id) { return isStackable(id); }
+	public static final boolean checkSeat(int id) { return isNotJump(id); }
+	public static final boolean checkCity(int id) { return isTypeZeroOrTwo(id); }
+	public static final boolean checkTarget(int id) { return isLeafKind(id); }
+	public static final boolean isValid(int id) { return isTypeOneOrThree(id); }
+	public static final boolean checkFree(int id) { return isNotCallSite(id); }
+
+	// True when none of the cards is red (the armor of type 1 turns them away).
+	public static final boolean hasCard(int[] ids) { return allZeroOrTwo(ids); }
+
+	// Scores the kill of fallen for the seat that felled it, as the room does (Rules.applyPairing).
+	public static final void linkActors(Player fallen, Player other) { Rules.applyPairing(fallen, other); }
+
+	// Whether fallen's death ends the game (see isLastCandidate).
+	public static final boolean isBlocked(Player fallen, Player[] players) { return isLastCandidate(fallen, players); }
 }

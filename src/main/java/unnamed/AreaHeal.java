@@ -5,42 +5,14 @@ package unnamed;
  * first..last, target the seat at first); each seat's share can be cancelled on its own.
  * Wire form: source, card, count, then the targets.
  */
-public final class AreaHeal extends Packet {
-    public byte source;
-    public int card;
-    public byte target;
-    public byte[] targets;
-    public int first;
-    public int last;
+public final class AreaHeal extends ArrayCommand {
 
     public AreaHeal(byte[] data, int offset) {
-        super(35);
-        this.timeout = 1800;
-        int p = offset;
-        this.source = data[p++];
-        this.card = data[p++];
-        int count = data[p++];
-        if (count > 0) {
-            this.targets = new byte[count];
-            for (int i = 0; i < count; i++) {
-                this.targets[i] = data[p++];
-            }
-            this.first = 1;
-            this.last = count;
-            this.target = this.targets[0];
-        }
+        super(data, offset);
     }
 
-    public final byte[] toBytes() {
-        int count = this.targets == null ? 0 : this.targets.length;
-        this.buffer = new byte[3 + count];
-        this.buffer[0] = this.source;
-        this.buffer[1] = (byte) this.card;
-        this.buffer[2] = (byte) count;
-        for (int i = 0; i < count; i++) {
-            this.buffer[3 + i] = this.targets[i];
-        }
-        return this.buffer;
+    public AreaHeal(byte source, int card, byte[] targets) {
+        super(source, card, targets);
     }
 
     /** The current seat's share is done: the next seat is asked about, or all the rest heal. */
@@ -59,6 +31,48 @@ public final class AreaHeal extends Packet {
             }
         }
         finish(room);
+    }
+
+    /**
+     * On the phones, after the current seat's share (healed or turned away): the next seat is
+     * asked about, or all the rest heal, as step does on the host.
+     */
+    public final void execute() {
+        if (this.first < this.last) {
+            this.first++;
+            this.target = this.targets[this.first - 1];
+            if (Player.sendResponse(this.source, this.target, (byte) 6, this.card)) {
+                return;
+            }
+            for (int k = this.first; k <= this.last; k++) {
+                Player seat = ActorUtil.getActor(this.targets[k - 1]);
+                if (seat.sentCount < seat.sizeHint) {
+                    seat.addChips(1);
+                }
+            }
+        }
+        advance();
+    }
+
+    /**
+     * On the phones, once every seat's share is done: the board shows the card, every seat leaves
+     * the card's state and the playing seat goes on with its turn.
+     */
+    public final void advance() {
+        this.timeout = 1800;
+        Battle.battleScreen.timelinePanel.setState(this);
+        for (int i = 0; i < Battle.playerArray.length; i++) {
+            Battle.playerArray[i].actionQueue.clear();
+            Battle.playerArray[i].busy = false;
+        }
+        Player player = ActorUtil.getActor(this.source);
+        player.startTimer(30000L);
+        if (Battle.localPlayer.ordinal == player.ordinal) {
+            Battle.battleScreen.actionMenu.setActive(true);
+            Battle.battleScreen.actionMenu.setEnabled(true, true, true, false);
+        } else {
+            Battle.battleScreen.actionMenu.setActive(false);
+        }
     }
 
     public static void finish(GameRoom room) {

@@ -13,10 +13,13 @@ public final class ArrayEntry extends Chain
 	 */
 	public static final int[] costs = { 4, 5, 5, 4, 4, 6, 3, 3, 3, 8, 5, 2 };
 	public final int elementType;
+	/** elementType under the name Player's trick switch reads through an ArrayEntry (Chain.type stays 5). */
+	public final int type;
 
 	public ArrayEntry(int id, int level, int elementType)
 	{
 		super(id, level, 5);
 		this.elementType = elementType;
+		this.type = elementType;
 	}
 }

@@ -66,6 +66,11 @@ public final class ArrayInstruction extends Packet {
 	 * offered, the choices go on the board for the local player; otherwise the packet waits in the
 	 * pending list with controls enabled if the local player is the source.
 	 */
+	/** Player's name for join. */
+	public final void execute(boolean isOwner) {
+		join(isOwner);
+	}
+
 	public final void join(boolean isOwner) {
 		Battle.localPlayer.actionQueue.beginAction(28);
 		Player player = ActorUtil.getActor(sourceId);

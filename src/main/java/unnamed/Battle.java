@@ -18,7 +18,7 @@ public class Battle
 	/** The height of a line of textFont (also fontHeight), and the width of one of its characters (also charWidth). */
 	public static int lineHeight, labelOffset, fontHeight, charWidth;
 	/** The strip drawn on every row behind a dialog or an open menu, and behind the update message, under its several names. */
-	public static javax.microedition.lcdui.Image background, separatorImage, barImage, backgroundImage, shadeLine;
+	public static javax.microedition.lcdui.Image background, separatorImage, barImage, backgroundImage, shadeLine, tiles;
 	/** The menu cursor (an arrow pointing right) and the 8x8 icon sheet (also read as sheet). */
 	public static javax.microedition.lcdui.Image cursorImage, icons, sheet;
 	/** The clock the menu bar shows (HH:mm) while no message runs. */
@@ -86,12 +86,132 @@ public class Battle
 		font.draw(catalog[card].getName(), x + 2, y + 2, g);
 	}
 
+	/**
+	 * The battle's art, loaded by loadImages: the hero portraits (44 x 44 cells, row by row), the
+	 * card face (44 x 60) and its four suits (8 x 8 cells), the arrow between two cards, the empty
+	 * card place, a coin of health and a spent one, the check mark, the corner mark of a chosen
+	 * hero, the seat icons (16 x 16 cells, from -1 up), the seat selection's backdrop and the 1 px
+	 * column the table rows are filled with.
+	 */
+	static javax.microedition.lcdui.Image figures, cardFace, suits, arrowImage, emptyImage, coinImage, emptyCoinImage,
+			checkImage, highlightImage, seatIcons, spriteSheet, tile;
+	/** The card frames: plain (also normalFrame), highlighted (also selectedFrame), and dimmed. */
+	static ImageFrame cardFrame, normalFrame, highlightFrame, selectedFrame, cardFrameDim;
+	/** The 44 x 44 tile a figure is drawn into to be shrunk (BoardPanel), and its pixels. */
+	static javax.microedition.lcdui.Image tileImage;
+	static int[] scratchPixels;
+	/** The four suits at 16 x 16 (ColorSelectScreen loads it). */
+	static javax.microedition.lcdui.game.Sprite cursorSprite;
+
+	/** Loads the battle's art; GameMidlet calls it at start. */
+	public static void loadImages() throws java.io.IOException
+	{
+		figures = javax.microedition.lcdui.Image.createImage("/figure.png");
+		cardFace = javax.microedition.lcdui.Image.createImage("/card.png");
+		suits = javax.microedition.lcdui.Image.createImage("/card_color.png");
+		arrowImage = javax.microedition.lcdui.Image.createImage("/arrow.png");
+		emptyImage = javax.microedition.lcdui.Image.createImage("/card_empty.png");
+		coinImage = javax.microedition.lcdui.Image.createImage("/blood.png");
+		emptyCoinImage = javax.microedition.lcdui.Image.createImage("/blood_empty.png");
+		checkImage = javax.microedition.lcdui.Image.createImage("/check.png");
+		highlightImage = javax.microedition.lcdui.Image.createImage("/chosen.png");
+		seatIcons = javax.microedition.lcdui.Image.createImage("/seat.png");
+		spriteSheet = javax.microedition.lcdui.Image.createImage("/select_bg.png");
+		tile = javax.microedition.lcdui.Image.createImage("/tile.png");
+		cardFrame = normalFrame = new ImageFrame(javax.microedition.lcdui.Image.createImage("/frame.png"), 4);
+		highlightFrame = selectedFrame = new ImageFrame(javax.microedition.lcdui.Image.createImage("/frame_focus.png"), 4);
+		cardFrameDim = new ImageFrame(javax.microedition.lcdui.Image.createImage("/frame_dim.png"), 4);
+		cardBackImage = javax.microedition.lcdui.Image.createImage("/card_back.png");
+		tickImage = javax.microedition.lcdui.Image.createImage("/tick.png");
+		dividerImage = javax.microedition.lcdui.Image.createImage("/divider.png");
+		cardImage = cardFace;
+	}
+
+	/** A hero's 44 x 44 portrait: cell figureId of the portrait sheet. */
+	static void drawFigure(int figureId, javax.microedition.lcdui.Graphics g, int x, int y)
+	{
+		int columns = figures.getWidth() / 44;
+		g.drawRegion(figures, figureId % columns * 44, figureId / columns * 44, 44, 44, 0, x, y, 20);
+	}
+
+	/** The portrait of hero heroIndex of Battle.heroes. */
+	static void drawTile(int heroIndex, javax.microedition.lcdui.Graphics g, int x, int y)
+	{
+		drawFigure(heroes[heroIndex].figureId, g, x, y);
+	}
+
+	/** A card, 44 x 60: its face, its suit and rank in the corner (red suits 0 and 2) and its name. */
+	static void drawCard(Chain card, javax.microedition.lcdui.Graphics g, int x, int y)
+	{
+		g.drawImage(cardFace, x, y, 20);
+		g.drawRegion(suits, card.tier * 8, 0, 8, 8, 0, x + 2, y + 2, 20);
+		g.setColor(card.tier % 2 == 0 ? 0xFFFF0000 : 0xFF000000);
+		font.draw(BattleQueue.encodeNumber(card.level), x + 2, y + 12, g);
+		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
+		g.clipRect(x, y, 44, 60);
+		font.draw(card.getName(), x + 2, y + 44, g);
+		g.setClip(cx, cy, cw, ch);
+	}
+
+	/** A card on the board or among the equipment: the same card face. */
+	static void drawChain(Chain card, javax.microedition.lcdui.Graphics g, int x, int y)
+	{
+		drawCard(card, g, x, y);
+	}
+
+	/**
+	 * A turn timer's bar: what is left of total, in green (red for the last third), filling a
+	 * vertical bar from the bottom or a horizontal one from the left.
+	 */
+	static void drawTimer(javax.microedition.lcdui.Graphics g, long left, long total, int x, int y, int width, int height, boolean vertical)
+	{
+		g.setColor(0xFF000000);
+		g.fillRect(x, y, width, height);
+		if (left <= 0 || total <= 0)
+			return;
+		g.setColor(left * 3 < total ? 0xFFFF0000 : 0xFF00CC00);
+		if (vertical) {
+			int filled = (int) (height * left / total);
+			g.fillRect(x, y + height - filled, width, filled);
+		} else {
+			g.fillRect(x, y, (int) (width * left / total), height);
+		}
+	}
+
+	/** A turn timer as its whole seconds left. */
+	static void drawTimer(long left, javax.microedition.lcdui.Graphics g, int x, int y)
+	{
+		drawElapsed(left, g, x, y);
+	}
+
+	/** A number in the glyph font. */
+	static void drawNumber(int n, javax.microedition.lcdui.Graphics g, int x, int y)
+	{
+		font.draw(BattleQueue.encodeNumber(n), x, y, g);
+	}
+
+	/** A count beside a hero (its hand size). */
+	static void drawSymbol(int n, javax.microedition.lcdui.Graphics g, int x, int y)
+	{
+		drawNumber(n, g, x, y);
+	}
+
+	/** Seat icon n (a seat by its number from 1; -1 and 0 have their own cells). */
+	static void drawIcon(int n, javax.microedition.lcdui.Graphics g, int x, int y)
+	{
+		g.drawRegion(seatIcons, (n + 1) * 16, 0, 16, 16, 0, x, y, 20);
+	}
+
 
 	// ---- ad banner ----
 
 	// ---- protocol and network ----
 	/** The room whose rules this phone runs for every seat; the Bluetooth session reports to it. */
 	static GameRoom network;
+	/** Battle.localPlayer under the names the packets read it by; SaveManager.load sets them with it. */
+	static Player currentPlayer, currentActor, gameContext, room, stage, activePlayer;
+	/** Battle.playerArray under the names the packets read it by; set with it when the game starts. */
+	static Player[] players, actors;
 
 	// ---- host rules (GameRoom) ----
 	/** Set while a room's game runs: no seat may join then. */
@@ -107,17 +227,25 @@ public class Battle
 
 	// ---- seat (Player, Actor) ----
 	/** Every card of the deck by card id (a card is a Chain); the same table as Battle.cards and Game.catalog. */
-	static Chain[] catalog;
+	static Chain[] catalog, cards, chains;
 	/** The heroes a seat can play as, by hero index. */
 	static Hero[] heroes;
 	/** This phone's own seat (the one the battle buttons act for). */
 	static Player localPlayer;
 	/** The seats in the room, in seat order once the game starts (index = ordinal). */
 	static BlockList playerList = new BlockList();
+	/** The same list under the name the packets and screens read it by. */
+	static BlockList actorList = playerList;
 	/** The same seats as an array, by ordinal; set when the game starts. */
 	static Player[] playerArray;
 	/** A game runs; a game has ended; the room is being left; the host has left; the roles are dealt. */
 	static boolean gameRunning, gameOver, forcedExit, hostLeft, ready;
+
+	/** The vibration hint: the phone vibrates (VibrateTask) when the local seat's turn timer starts (Player.startTimer). */
+	static void refreshBoard()
+	{
+		new Thread(new VibrateTask()).start();
+	}
 
 	// ---- computer seats (Watchdog) ----
 
@@ -137,8 +265,60 @@ public class Battle
 	/** The 240 x 320 play area every screen lays itself out in, centred on the canvas. */
 	static final int panelWidth = 240, panelHeight = 320;
 	static int originX, originY;
+	/** Opens the room this phone hosts before the local seat joins it (MultiplayerMenuScreen). */
+	static final RoomLoader loader = new RoomLoader();
 	/** The battle screen, made when a game starts (the ui, hud and message queue of the battle). */
 	static BattleScreen battleScreen;
+	/** The same battle screen under the names the seats and packets read it by (Game.ui too); BattleScreen sets them. */
+	static BattleScreen ui, hud, controller, mainScreen, table, queue;
+	/** The battle menu paused the game (single play): the room's round waits until it resumes. */
+	static boolean paused;
+	/** The back of a card (a card face down), the battle board's tick mark and its divider line slice. */
+	static javax.microedition.lcdui.Image cardBackImage, tickImage, dividerImage;
+	/** A card face as CardListPanel piles it, and the size of a card. */
+	static javax.microedition.lcdui.Image cardImage;
+	static final int cardWidth = 44, cardHeight = 60;
+	/** The skill bar's cells (four 50 x 14 frames), loaded when first drawn. */
+	static javax.microedition.lcdui.game.Sprite skillSprite;
+
+	static void pause()
+	{
+		paused = true;
+		battleScreen.pauseItem.setText("继续游戏");
+		network.pauseRound();
+	}
+
+	/** The seat number n (from 1) as its icon (the skill bar shows the local seat's). */
+	static void drawMarker(int n, javax.microedition.lcdui.Graphics g, int x, int y)
+	{
+		drawIcon(n, g, x, y);
+	}
+
+	/** Goes on after a pause; nothing to do while the game runs. */
+	static void resume()
+	{
+		if (!paused)
+			return;
+		paused = false;
+		battleScreen.pauseItem.setText("暂停游戏");
+		network.resumeRound();
+	}
+
+	/** resume under the names the battle's panels call it by before they act. */
+	static void refresh()
+	{
+		resume();
+	}
+
+	static void cancelSelection()
+	{
+		resume();
+	}
+
+	static void hideTip()
+	{
+		resume();
+	}
 
 	/** Centres the play area; GameMidlet calls it once the canvas knows its size. */
 	public static void layoutScreens()

@@ -64,7 +64,7 @@ public final class BattleActionPacket extends Packet
 		room.hand.releaseMany(hand);
 
 		final ActionEntry packet = (ActionEntry) room.actions.getCurrentData();
-		packet.stage = 8;
+		packet.state = 8;
 		packet.start(room);
 
 		// Records 20 points for pos against owner only after the action has started.

@@ -71,14 +71,35 @@ public final class BattleActions extends Thread {
             Battle.session.sendToAll(packet);
         }
         Player local = Battle.localPlayer;
-        if (local != null && (packet.id == 0 || packet.id == local.host.seatId)) {
+        byte own = ownSeat();
+        if (local != null && (packet.id == 0 || packet.id == own)) {
+            // A join reply goes to every seat when no radio is open: this phone's player keeps its own seat.
+            if (packet.kind == 2) {
+                packet.data[0] = own;
+            }
             local.handleMessage(packet);
         }
+    }
+
+    /** This phone's own player holds the seat of the room's owner (its first joiner). */
+    private static byte ownSeat() {
+        GameRoom room = Battle.network;
+        for (int i = 0; room != null && i < room.seats.items.size(); i++) {
+            if (room.seats.get(i).spectator) {
+                return room.seats.get(i).seatId;
+            }
+        }
+        return 0;
     }
 
     /** Sends an in-game message to every seat. */
     public static void relay(GameRoom room, Packet3 msg) {
         send(new Packet2((byte) 19, msg.data));
+    }
+
+    /** relay under the name Card uses. */
+    public static void prepare(GameRoom room, Packet3 msg) {
+        relay(room, msg);
     }
 
     /** Sends an in-game message to the seat at this ordinal only. */

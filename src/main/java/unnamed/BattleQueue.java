@@ -95,6 +95,7 @@ public class BattleQueue {
     static int[] encodeCount(long n) { return encodeNumber(n); }
     static int[] encodeValue(long n) { return encodeNumber(n); }
     static int[] make(long n) { return encodeNumber(n); }
+    static int[] toDigits(long n) { return encodeNumber(n); }
 
     // Writes the low n bytes of value into buf at off, high byte first.
     static void writeInt(int value, byte[] buf, int off, int n) {

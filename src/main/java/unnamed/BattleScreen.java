@@ -75,6 +75,14 @@ public final class BattleScreen extends BaseScreen {
         panels[1] = skillBar;
         panels[2] = actionMenu;
         Battle.battleScreen = this;
+        Battle.ui = Battle.hud = Battle.controller = Battle.mainScreen = Battle.table = Battle.queue = this;
+        busy = panel = actionPanel = controls = actionQueue = dispatcher = actionBar = actionMenu;
+        statusPanel = status = orders = chatBox = chatPanel = headerPanel = pendingQueue = buttons = confirmDialog;
+        cmd = commands = commandBar = cardPicker = commandList = board = targets = log = units = messageLog = footerPanel = sidePanel = inputPanel = chat = new ChoicePanel();
+        BluetoothSession.input = cmd;
+        events = eventLog = stateMachine = pending = sender = timelinePanel;
+        waiter = skillBar;
+        notice = dialogPanel = prompt = colorSelectScreen = new ColorSelectScreen();
         // Buttons are added in this order. globalItem is the only one passed false.
         addButton(battleReportItem, true);
         addButton(gameSettingsItem, true);
@@ -314,7 +322,7 @@ public final class BattleScreen extends BaseScreen {
         if (player.seat == Battle.currentPlayer.seat) {
             if (selection.selected != null)
                 return;
-            selection.selected = ActorUtil.getActor(ActorUtil.planMove(Battle.currentPlayer, Battle.entities));
+            selection.selected = ActorUtil.getActor(BlockUtil.nextUnvisited(Battle.currentPlayer, Battle.playerArray));
             selection.locked = false;
         } else {
             selection.selected = player;
@@ -367,6 +375,8 @@ public final class BattleScreen extends BaseScreen {
 
         if (currentPanel != null)
             currentPanel.paint(g);
+        if (revealPanel != null)
+            revealPanel.paint(g);
         if (hasPrevious)
             g.drawImage(Battle.arrowImage, leftArrowBounds.x + arrowSwayOffset, leftArrowBounds.y + (rightArrowBounds.height >> 1), 6);
         if (hasNext)
@@ -577,8 +587,8 @@ public final class BattleScreen extends BaseScreen {
             ConfirmDialog confirmDialog = ConfirmDialog.getInstance(this);
             confirmDialog.hide();
             Player player = Battle.currentPlayer;
-            Battle.actionPending = false;
-            Battle.gameFlow.setActive(false);
+            Battle.forcedExit = false;
+            Battle.gameRunning = false;
             LoadingTipScreen.getInstance().showTip("玩家强制退出，游戏结束", RoomScreen.getInstance());
             player.sendPacket((byte) 9, null);
             return;
@@ -625,7 +635,7 @@ public final class BattleScreen extends BaseScreen {
             Battle.resume();
             Player player = Battle.currentPlayer;
             boolean flag = !Battle.currentPlayer.trustee;
-            if (player.trustee != flag && !player.exited) {
+            if (player.trustee != flag && !player.dead) {
                 player.trustee = flag;
                 // Payload is [seat, 1 or 0]. The packet is sized payload + 3.
                 byte data[] = new byte[2];
@@ -635,8 +645,8 @@ public final class BattleScreen extends BaseScreen {
                 else
                     data[1] = 0;
                 Packet3 packet = new Packet3(139, player.id, data.length + 3);
-                System.arraycopy(data, 0, packet.bytes, packet.offset, data.length);
-                player.sendPacket((byte) 19, packet.bytes);
+                System.arraycopy(data, 0, packet.data, packet.offset, data.length);
+                player.sendPacket((byte) 19, packet.data);
             }
             if (Battle.currentPlayer.trustee) {
                 trusteeItem.setText("取消托管");
@@ -660,7 +670,7 @@ public final class BattleScreen extends BaseScreen {
     /** 棋盘的左上角坐标 */
     private final IntPair boardOrigin;
     /** 选择面板 */
-    private SelectionPanel2 selection;
+    SelectionPanel2 selection;
     private HudPanel hudPanel;
     /** 操作菜单选项 */
     public final ActionMenu actionMenu;
@@ -690,4 +700,67 @@ public final class BattleScreen extends BaseScreen {
     private int queueStart;
     /** 消息队列结束位置 */
     private int queueEnd;
+
+    /*
+     * The same panels under the names the seats and packets read them by (Battle.ui, hud,
+     * controller, mainScreen, table and queue are this screen).
+     */
+    /** The action menu. */
+    final ActionMenu busy, panel, actionPanel, controls, actionQueue, dispatcher, actionBar;
+    /** The yes/no question the seat's waiting state asks (its answer goes to Player.processEvent). */
+    final ConfirmDialog2 statusPanel, status, orders, chatBox, chatPanel, headerPanel, pendingQueue, buttons;
+    /** The pick list of cards or seats. */
+    final ChoicePanel cmd, commands, commandBar, cardPicker, commandList, board, targets, log, units, messageLog, footerPanel, sidePanel, inputPanel, chat;
+    /** The board, which shows the last event. */
+    final BoardPanel events, eventLog, stateMachine, pending, sender;
+    /** The skill bar. */
+    final SkillBar waiter;
+    /** The suit choice. */
+    final ColorSelectScreen notice, dialogPanel, prompt;
+    /** The cards a seat shows to all (made when first needed), drawn over the board. */
+    CardListPanel revealPanel;
+
+    /** A message over the board, also written to the battle report when addToHistory. */
+    final void show(int[] lines, boolean addToHistory) {
+        enqueueAction(lines, addToHistory);
+    }
+
+    final void showMessage(int[] lines, boolean addToHistory) {
+        enqueueAction(lines, addToHistory);
+    }
+
+    final void sendMessage(int[] lines, boolean addToHistory) {
+        enqueueAction(lines, addToHistory);
+    }
+
+    final void send(int[] lines, boolean addToHistory) {
+        enqueueAction(lines, addToHistory);
+    }
+
+    final void push(int[] lines, boolean addToHistory) {
+        enqueueAction(lines, addToHistory);
+    }
+
+    final void enqueue(int[] lines, boolean addToHistory) {
+        enqueueAction(lines, addToHistory);
+    }
+
+    /** Picks the seat whose turn it is, or the only other seat, on the selection panel. */
+    final void setTurnOrder(Player player) {
+        selectCard(player);
+    }
+
+    final void setTarget(Player player) {
+        selectCard(player);
+    }
+
+    /** The roles are known: the menu may hide the identity (not the lord's) and pause. */
+    final void showRoles(boolean hideIdentity, boolean pause) {
+        updateMenuText(hideIdentity, pause);
+    }
+
+    /** The first cards are dealt: the battle screen takes over from the hero choice. */
+    final void clear() {
+        open();
+    }
 }

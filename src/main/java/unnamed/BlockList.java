@@ -26,6 +26,15 @@ public final class BlockList {
         count = size;
     }
 
+    /** Puts item at index, in place of the one there (the seats re-stored in seat order). */
+    public final void add(Object item, int index) {
+        if (index < size) {
+            items[index] = item;
+        } else {
+            add(item);
+        }
+    }
+
     public final Object get(int index) {
         return items[index];
     }

@@ -23,6 +23,8 @@ public final class BluetoothSession {
   boolean isHost;
   boolean closed;
   static boolean connected;
+  /** The battle's pick list, which the seats read their choice from (BattleScreen sets it); the same with or without a link. */
+  static ChoicePanel input;
   
   public BluetoothSession(String roomName, String address, boolean isHost) {
     this.server = new ServerSide(roomName, address, this);

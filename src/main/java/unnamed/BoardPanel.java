@@ -132,6 +132,23 @@ public final class BoardPanel extends Panel {
 	 * With cardState null, paintState returns at once. Hints, counters and preview buffers keep
 	 * their values until the next setState.
 	 */
+	/** setState under the names the seats and packets log an event by. */
+	final void record(Packet packet) {
+		setState(packet);
+	}
+
+	final void add(Packet packet) {
+		setState(packet);
+	}
+
+	final void push(Packet packet) {
+		setState(packet);
+	}
+
+	final void send(Packet packet) {
+		setState(packet);
+	}
+
 	protected final void reset() {
 		cardState = null;
 	}
@@ -555,8 +572,8 @@ public final class BoardPanel extends Panel {
 				});
 				// Counters and preview as in case 11, but no timed text, and paintState case 15
 				// does not call drawTimedText.
-				setCounters(deploy.step, deploy.stepCount);
-				loadPreview(deploy.step, deploy.stepCount, deploy.path);
+				setCounters(deploy.targetHero, deploy.repeatCount);
+				loadPreview(deploy.targetHero, deploy.repeatCount, deploy.order);
 				break;
 
 			case 16:
@@ -1327,6 +1344,11 @@ public final class BoardPanel extends Panel {
 		Battle.font.draw(timedText, timedTextPos.first, timedTextPos.second, graphics);
 	}
 
+	/** The board is drawn by paintState. */
+	protected final void paint(Graphics graphics) {
+		paintState(graphics);
+	}
+
 	/**
 	 * Draws the layout for cardState's type. Each card is a 48x48 frame drawn 2 px up and left of
 	 * a 44x44 figure. The frame goes first so the figure covers its inside. Hints use 0xffcc00.
@@ -1416,12 +1438,12 @@ public final class BoardPanel extends Panel {
 		case 7:
 			ItemUsePacket itemUse = (ItemUsePacket)current;
 			Battle.cardFrame.draw(leftCard.first - 2, leftCard.second - 2, 48, 48, graphics);
-			Battle.drawFigure(ActorUtil.getActor(itemUse.kind).sprite.figureId, graphics, leftCard.first, leftCard.second);
+			Battle.drawFigure(ActorUtil.getActor(itemUse.fromSlot).sprite.figureId, graphics, leftCard.first, leftCard.second);
 			if(leftHint != null) {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
 			}
-			Battle.drawChain(Battle.catalog[itemUse.amount], graphics, topSlot.first, topSlot.second);
+			Battle.drawChain(Battle.catalog[itemUse.itemId], graphics, topSlot.first, topSlot.second);
 			break;
 
 		case 8:
@@ -1569,25 +1591,25 @@ public final class BoardPanel extends Panel {
 			break;
 
 		case 13:
-			ToggleChoice toggle = (ToggleChoice)current;
+			ValuePacket2 toggle = (ValuePacket2)current;
 			Battle.cardFrame.draw(leftCard.first - 2, leftCard.second - 2, 48, 48, graphics);
-			Battle.drawFigure(ActorUtil.getActor(toggle.actorId).sprite.figureId, graphics, leftCard.first, leftCard.second);
+			Battle.drawFigure(ActorUtil.getActor(toggle.index).sprite.figureId, graphics, leftCard.first, leftCard.second);
 			if(leftHint != null) {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
 			}
-			Battle.drawChain(Battle.catalog[toggle.cardId], graphics, topSlot.first, topSlot.second);
+			Battle.drawChain(Battle.catalog[toggle.value], graphics, topSlot.first, topSlot.second);
 			break;
 
 		case 14:
-			ReleaseAction releasePkt = (ReleaseAction)current;
+			AreaHeal releasePkt = (AreaHeal)current;
 			Battle.cardFrame.draw(leftCard.first - 2, leftCard.second - 2, 48, 48, graphics);
-			Battle.drawFigure(ActorUtil.getActor(releasePkt.actorId).sprite.figureId, graphics, leftCard.first, leftCard.second);
+			Battle.drawFigure(ActorUtil.getActor(releasePkt.source).sprite.figureId, graphics, leftCard.first, leftCard.second);
 			if(leftHint != null) {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
 			}
-			Battle.drawChain(Battle.catalog[releasePkt.cardId], graphics, topSlot.first, topSlot.second);
+			Battle.drawChain(Battle.catalog[releasePkt.card], graphics, topSlot.first, topSlot.second);
 			break;
 
 		case 15:
@@ -1603,14 +1625,14 @@ public final class BoardPanel extends Panel {
 			}
 			DeployPacket deploy = (DeployPacket)current;
 			Battle.cardFrame.draw(leftCard.first - 2, leftCard.second - 2, 48, 48, graphics);
-			Battle.drawFigure(ActorUtil.getActor(deploy.kind).sprite.figureId, graphics, leftCard.first, leftCard.second);
+			Battle.drawFigure(ActorUtil.getActor(deploy.team).sprite.figureId, graphics, leftCard.first, leftCard.second);
 			if(leftHint != null) {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
 			}
 			graphics.drawImage(Battle.arrowImage, arrowPos.first, arrowPos.second, 20);
 			Battle.cardFrame.draw(thirdCard.first - 2, thirdCard.second - 2, 48, 48, graphics);
-			Player deploy_b = ActorUtil.getActor(deploy.fromSlot);
+			Player deploy_b = ActorUtil.getActor(deploy.sourceHero);
 			Battle.drawFigure(deploy_b.sprite.figureId, graphics, thirdCard.first, thirdCard.second);
 			if(deploy_b.busy)
 				Battle.drawTimer(graphics, deploy_b.timeLeft, deploy_b.lastUpdateTime, rightBox.x, rightBox.y, rightBox.width, rightBox.height, true);
@@ -1644,7 +1666,7 @@ public final class BoardPanel extends Panel {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
 			}
-			Battle.drawChain(Battle.catalog[unitPacket.cardId], graphics, topSlot.first, topSlot.second);
+			Battle.drawChain(Battle.catalog[unitPacket.value], graphics, topSlot.first, topSlot.second);
 			break;
 
 		case 18:
@@ -1690,16 +1712,16 @@ public final class BoardPanel extends Panel {
 			break;
 
 		case 29:
-			GroupPacket groupPkt = (GroupPacket)current;
+			MultiTarget groupPkt = (MultiTarget)current;
 			Battle.cardFrame.draw(leftCard.first - 2, leftCard.second - 2, 48, 48, graphics);
-			Battle.drawFigure(ActorUtil.getActor(groupPkt.side).sprite.figureId, graphics, leftCard.first, leftCard.second);
+			Battle.drawFigure(ActorUtil.getActor(groupPkt.slot).sprite.figureId, graphics, leftCard.first, leftCard.second);
 			if(leftHint != null) {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
 			}
 			graphics.drawImage(Battle.arrowImage, arrowPos.first, arrowPos.second, 20);
 			Battle.cardFrame.draw(thirdCard.first - 2, thirdCard.second - 2, 48, 48, graphics);
-			Battle.drawFigure(ActorUtil.getActor(groupPkt.slot).sprite.figureId, graphics, thirdCard.first, thirdCard.second);
+			Battle.drawFigure(ActorUtil.getActor(groupPkt.mode).sprite.figureId, graphics, thirdCard.first, thirdCard.second);
 			break;
 
 		case 30:
@@ -1785,7 +1807,7 @@ public final class BoardPanel extends Panel {
 			break;
 
 		case 44:
-			StatePacket statePkt = (StatePacket)current;
+			ActorInfo statePkt = (ActorInfo)current;
 			Battle.cardFrame.draw(secondCard.first - 2, secondCard.second - 2, 48, 48, graphics);
 			Battle.drawFigure(ActorUtil.getActor(statePkt.actorId).sprite.figureId, graphics, secondCard.first, secondCard.second);
 			if(secondHint != null) {
@@ -1817,10 +1839,10 @@ public final class BoardPanel extends Panel {
 		case 47:
 			ExchangePacket exchange = (ExchangePacket)current;
 			Battle.cardFrame.draw(leftCard.first - 2, leftCard.second - 2, 48, 48, graphics);
-			Battle.drawFigure(ActorUtil.getActor(exchange.fromId).sprite.figureId, graphics, leftCard.first, leftCard.second);
+			Battle.drawFigure(ActorUtil.getActor(exchange.source).sprite.figureId, graphics, leftCard.first, leftCard.second);
 			graphics.drawImage(Battle.arrowImage, arrowPos.first, arrowPos.second, 20);
 			Battle.cardFrame.draw(thirdCard.first - 2, thirdCard.second - 2, 48, 48, graphics);
-			Battle.drawFigure(ActorUtil.getActor(exchange.toId).sprite.figureId, graphics, thirdCard.first, thirdCard.second);
+			Battle.drawFigure(ActorUtil.getActor(exchange.target).sprite.figureId, graphics, thirdCard.first, thirdCard.second);
 			if(leftHint != null) {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
@@ -2078,7 +2100,7 @@ public final class BoardPanel extends Panel {
 		case 67:
 			StatusPacket status = (StatusPacket)current;
 			Battle.cardFrame.draw(secondCard.first - 2, secondCard.second - 2, 48, 48, graphics);
-			Battle.drawFigure(ActorUtil.getActor(status.kind).sprite.figureId, graphics, secondCard.first, secondCard.second);
+			Battle.drawFigure(ActorUtil.getActor(status.statusType).sprite.figureId, graphics, secondCard.first, secondCard.second);
 			if(secondHint != null) {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(secondHint, secondHintPos.first, secondHintPos.second, graphics);
@@ -2206,10 +2228,10 @@ public final class BoardPanel extends Panel {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
 			}
-			Battle.drawChain(Battle.catalog[stepSeq.cardId], graphics, topSlot.first, topSlot.second);
-			// This timer follows Battle.activeActor, not the actor drawn for sourceId.
-			if(Battle.activeActor.busy)
-				Battle.drawTimer(graphics, Battle.activeActor.timeLeft, Battle.activeActor.lastUpdateTime, leftBox.x, leftBox.y, leftBox.width, leftBox.height, true);
+			Battle.drawChain(Battle.catalog[stepSeq.timeout], graphics, topSlot.first, topSlot.second);
+			// This timer follows the seat whose turn it is, not the actor drawn for sourceId.
+			if(Battle.localPlayer.activePlayer.busy)
+				Battle.drawTimer(graphics, Battle.localPlayer.activePlayer.timeLeft, Battle.localPlayer.activePlayer.lastUpdateTime, leftBox.x, leftBox.y, leftBox.width, leftBox.height, true);
 			break;
 
 		case 120:
@@ -2221,8 +2243,8 @@ public final class BoardPanel extends Panel {
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
 			}
 			// Same 12 px spacing as case 52, with no cap on the number of chains.
-			for(int i = 0; i < squad.cardIds.length; i++) {
-				Battle.drawChain(Battle.catalog[squad.cardIds[i]], graphics, topSlot.first + i * 12, topSlot.second);
+			for(int i = 0; i < squad.units.length; i++) {
+				Battle.drawChain(Battle.catalog[squad.units[i]], graphics, topSlot.first + i * 12, topSlot.second);
 			}
 
 			break;

@@ -141,13 +141,13 @@ public final class Card extends Packet {
       this.done = 1;
       this.timeout = 1800;
       RequestSlot slot = context.seatViews[this.targetIndex];
-      if (this.mode != 1 || slot.unit.typeId == 19) {
-         --slot.countdown;
+      if (this.mode != 1 || slot.cursor.kind == 19) {
+         --slot.sentCount;
       } else {
-         slot.countdown -= 2;
+         slot.sentCount -= 2;
       }
 
-      if (slot.countdown > 0) {
+      if (slot.sentCount > 0) {
          boolean handled;
          if (!(handled = this.tryAction(context))) {
             this.handleEnd(context);
@@ -174,7 +174,7 @@ public final class Card extends Packet {
     */
    public final void retarget(GameRoom context) {
       RequestSlot owner;
-      (owner = context.seatViews[this.targetIndex]).turn.passed = true;
+      (owner = context.seatViews[this.targetIndex]).turn.timedOut = true;
       owner.turn.attempts++;
       boolean allowed;
       if ((allowed = Rules.canHold(this.ownerIndex, this.opponentIndex, this.targetIndex, context.seatViews)) && owner.turn.attempts < 2) {
@@ -213,7 +213,7 @@ public final class Card extends Packet {
       boolean result = false;
       int peeked;
       label102:
-      switch(slot.unit.typeId) {
+      switch(slot.cursor.kind) {
       case 15:
          if ((peeked = context.actions.getPreviousState(1)) == 131) {
             result = false;
@@ -247,7 +247,7 @@ public final class Card extends Packet {
          result = true;
          break;
       default:
-         switch(slot.unit.typeId) {
+         switch(slot.cursor.kind) {
          // Type 20 drops two under mode 1 and one otherwise; all other types return false.
          case 20:
             int unused2 = 0;
@@ -267,7 +267,7 @@ public final class Card extends Packet {
    }
 
    public final void onStep(RequestSlot slot, GameRoom context) {
-      if (!slot.waiting) {
+      if (!slot.dead) {
          boolean handled;
          if (!(handled = this.tryAction(context))) {
             this.handleEnd(context);
@@ -299,7 +299,7 @@ public final class Card extends Packet {
          break;
       default:
          RequestSlot slot;
-         if ((slot = context.seatViews[this.ownerIndex]).waiting) {
+         if ((slot = context.seatViews[this.ownerIndex]).dead) {
             context.actions.seek(4);
             context.postInternal(Rules.buildResult(slot, context.seatViews));
          } else {

@@ -18,6 +18,27 @@ public final class CardExchange extends Packet {
         for (int i = 0; i < this.cards.length; i++) {
             this.cards[i] = data[p++];
         }
+        this.drawn = new int[data[p++]];
+        for (int i = 0; i < this.drawn.length; i++) {
+            this.drawn[i] = data[p++];
+        }
+    }
+
+    /** The seat's own order before it picks the cards (Player fills cards and sends it). */
+    public CardExchange(byte seat, int[] cards) {
+        super(106);
+        this.seat = seat;
+        this.cards = cards;
+    }
+
+    /** On the phones: the seat throws its cards away, draws the new ones and has used its exchange this turn. */
+    public final void apply() {
+        Player player = ActorUtil.getActor(this.seat);
+        player.removeItems(this.cards);
+        player.addCards(this.drawn);
+        player.stack.ready = true;
+        player.busy = false;
+        Battle.battleScreen.timelinePanel.setState(this);
     }
 
     public final byte[] toBytes() {

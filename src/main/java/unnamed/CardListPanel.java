@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
 public final class CardListPanel extends Panel {
     protected long scrollOffset;
 
-    protected final TextLabel cardList;
+    protected final CardLines cardList;
 
     protected long lastTime;
 
     public CardListPanel() {
         super( Battle.cardWidth, 0 );
-        cardList = new TextLabel( null, Battle.cardLabels, -1, Battle.cardWidth );
+        cardList = new CardLines( null, Battle.cardLabels, -1, Battle.cardWidth );
         cardList.multiline = true;
     }
 
@@ -24,6 +24,22 @@ public final class CardListPanel extends Panel {
         // height of 320, a card height of 100 and 4 lines, the offset is 110 - 4 + 64 = 170.
         cardList.offsetY = ( GameCanvas.screenHeight - Battle.cardHeight >> 1 ) - cardList.lineCount + 64;
         cardList.offsetX = GameCanvas.screenWidth - Battle.cardWidth >> 1;
+    }
+
+    /** The cards a seat looks at (Player, packet 140) are shown until its answer (142). */
+    public final void show() {
+        setVisible( true );
+    }
+
+    public final void hide() {
+        setVisible( false );
+    }
+
+    /** Shown over the board by BattleScreen until hidden. */
+    protected final void paint( Graphics g ) {
+        if ( visible ) {
+            paintCards( g );
+        }
     }
 
     protected final void paintCards( Graphics g ) {

@@ -119,7 +119,7 @@ public final class CardMatchScreen extends CardGridScreen {
     }
 
     if(Battle.localPlayer.busy) {
-      Battle.drawPopup(g, Battle.localPlayer.popupTitle, Battle.localPlayer.popupBody, 
+      Battle.drawTimer(g, Battle.localPlayer.timeLeft, Battle.localPlayer.lastUpdateTime, 
           panelBounds.x, panelBounds.y, panelBounds.width, panelBounds.height, false);
     } 
   }
@@ -147,15 +147,15 @@ public final class CardMatchScreen extends CardGridScreen {
   }
 
   /**
-   * Sends the queued action without filling in cards; while the player is locked, a message is
+   * Sends the queued action without filling in cards; while a computer plays for the player, a message is
    * queued instead and the screen stays open.
    */
   public final void onLeftKey() {
-    if (Battle.tipVisible) {
+    if (Battle.paused) {
       Battle.hideTip();
     }
 
-    if (Battle.localPlayer.locked) {
+    if (Battle.localPlayer.trustee) {
       Battle.battleScreen.enqueueAction(new int[] { 65628, 78534, 65988, 79452, 522, 75294, 41670, 540 }, false);
     } else {
       Battle.localPlayer.send(142, 
@@ -169,11 +169,11 @@ public final class CardMatchScreen extends CardGridScreen {
    * sends both id lists with the polled action.
    */
   public final void submitCards() {
-    if (Battle.tipVisible) {
+    if (Battle.paused) {
       Battle.hideTip();
     }
 
-    if (Battle.localPlayer.locked) {
+    if (Battle.localPlayer.trustee) {
       Battle.battleScreen.enqueueAction(new int[] { 65628, 78534, 65988, 79452, 522, 75294, 41670, 540 }, false);
     } else {
       getClass();

@@ -94,7 +94,7 @@ public final class CardUsePacket extends Packet {
                         new int[] { 71586, 57204, 100134, 39546, 61758, 522, 53406, 29232, 71550, 70812, 540, 3582, 61758, 35658, 61578, 76302 } );
                     // The slot is used as an index into cardSlots, so in the effect phase it must
                     // be a valid index and not the -1 default.
-                    BattleQueue.messages.addElement( Battle.cardSlots[slot].getIds() );
+                    BattleQueue.messages.addElement( Battle.catalog[slot].getName() );
                     Battle.messenger.send( BattleQueue.pack( BattleQueue.messages ), true );
                 }
                 o.execute();
@@ -103,17 +103,17 @@ public final class CardUsePacket extends Packet {
             case TYPE_USE_CARD: {
                 RoomActionMessage m = ( RoomActionMessage ) Battle.currentPlayer.actionQueue.poll();
                 if ( phase == PHASE_SELECT_EFFECT ) {
-                    m.seat = slot;
+                    m.value = slot;
                     boolean b;
-                    if ( b = ActorUtil.checkSeat( m.seat ) ) {
-                        m.kind = 1;
+                    if ( b = ActorUtil.checkSeat( m.value ) ) {
+                        m.seat = 1;
                     } else {
-                        m.kind = 2;
+                        m.seat = 2;
                     }
                     BattleQueue.messages.removeAllElements();
                     BattleQueue.messages.addElement(
                         new int[] { 71586, 57204, 100134, 39546, 61758, 522, 68256, 35100, 540, 3582, 61758, 35658, 61578, 76302 } );
-                    BattleQueue.messages.addElement( Battle.cardSlots[slot].getIds() );
+                    BattleQueue.messages.addElement( Battle.catalog[slot].getName() );
                     Battle.messenger.send( BattleQueue.pack( BattleQueue.messages ), true );
                 }
                 m.execute();
@@ -133,26 +133,26 @@ public final class CardUsePacket extends Packet {
                     BattleQueue.messages.removeAllElements();
                     BattleQueue.messages.addElement(
                         new int[] { 71586, 57204, 100134, 39546, 61758, 522, 26136, 93978, 89460, 540, 3582, 61758, 35658, 61578, 76302 } );
-                    BattleQueue.messages.addElement( Battle.cardSlots[slot].getIds() );
+                    BattleQueue.messages.addElement( Battle.catalog[slot].getName() );
                     Battle.messenger.send( BattleQueue.pack( BattleQueue.messages ), true );
                 }
                 p.send();
                 return;
             }
             case TYPE_CARD_EFFECT: {
-                CardEffectOrder e1 = ( CardEffectOrder ) Battle.currentPlayer.actionQueue.getCurrentData();
+                TurnAction e1 = ( TurnAction ) Battle.currentPlayer.actionQueue.getCurrentData();
                 if ( phase == PHASE_SELECT_EFFECT ) {
-                    e1.target = slot;
+                    e1.value = slot;
                     boolean b;
-                    if ( b = ActorUtil.checkTarget( e1.target ) ) {
-                        e1.result = 1;
+                    if ( b = ActorUtil.checkTarget( e1.value ) ) {
+                        e1.mode = 1;
                     } else {
-                        e1.result = 2;
+                        e1.mode = 2;
                     }
                     BattleQueue.messages.removeAllElements();
                     BattleQueue.messages.addElement(
                         new int[] { 71586, 57204, 100134, 39546, 61758, 522, 74358, 64008, 540, 3582, 61758, 35658, 61578, 76302 } );
-                    BattleQueue.messages.addElement( Battle.cardSlots[slot].getIds() );
+                    BattleQueue.messages.addElement( Battle.catalog[slot].getName() );
                     Battle.messenger.send( BattleQueue.pack( BattleQueue.messages ), true );
                 }
                 e1.apply();
@@ -166,7 +166,7 @@ public final class CardUsePacket extends Packet {
                     BattleQueue.messages.removeAllElements();
                     BattleQueue.messages.addElement(
                         new int[] { 71586, 57204, 100134, 39546, 61758, 522, 57060, 69120, 540, 3582, 61758, 35658, 61578, 76302 } );
-                    BattleQueue.messages.addElement( Battle.cardSlots[slot].getIds() );
+                    BattleQueue.messages.addElement( Battle.catalog[slot].getName() );
                     Battle.messenger.send( BattleQueue.pack( BattleQueue.messages ), true );
                 }
                 p.apply();
@@ -184,7 +184,7 @@ public final class CardUsePacket extends Packet {
                     BattleQueue.messages.removeAllElements();
                     BattleQueue.messages.addElement(
                         new int[] { 71586, 57204, 100134, 39546, 61758, 522, 39852, 55026, 540, 3582, 61758, 35658, 61578, 76302 } );
-                    BattleQueue.messages.addElement( Battle.cardSlots[slot].getIds() );
+                    BattleQueue.messages.addElement( Battle.catalog[slot].getName() );
                     Battle.messenger.send( BattleQueue.pack( BattleQueue.messages ), true );
                 }
                 // Any type outside 1 to 6 matches no case, and only the busy flag and the phase-3

@@ -12,8 +12,12 @@ public class Chain
 	public final int level;
 	public final int type;
 	public final int kind;
+	// type under the name the packets test before taking a card as a SkillEffect
+	public final int used;
 	public int[] ids;
 	public int[] tiles;
+	/** The text the card lists show (tiles; CardTable sets it once the subclass picked its tables). */
+	public int[] values;
 
 	public Chain(int tier, int level, int type)
 	{
@@ -21,9 +25,16 @@ public class Chain
 		this.level = level;
 		this.type = type;
 		this.kind = type;
+		this.used = type;
 	}
 
 	public final int[] getName()
+	{
+		return this.ids;
+	}
+
+	/** The name under the form a battle report adds it by. */
+	public final int[] toBytes()
 	{
 		return this.ids;
 	}

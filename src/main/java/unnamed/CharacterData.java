@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
  */
 public final class CharacterData
 {
-	public final boolean local;
+	public boolean local;
 	public String name;
 	public byte id;
 	public int level;
@@ -31,7 +31,7 @@ public final class CharacterData
 	public int slotCount;
 	public int lastSlot;
 
-	// local is true for the record of this phone's own player.
+	// local is true for a human's record and false for a computer's (load takes it from the flags).
 	public CharacterData(boolean local)
 	{
 		this.local = local;
@@ -78,6 +78,7 @@ public final class CharacterData
 		this.ready = (flags & 1) != 0;
 		this.spectator = (flags & 2) != 0;
 		this.computer = (flags & 4) != 0;
+		this.local = !this.computer;
 		this.seat = this.seatId;
 		this.host = this.spectator;
 		this.level = BattleQueue.readInt(data, offset + 4, 4);

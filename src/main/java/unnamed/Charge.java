@@ -14,7 +14,7 @@ public final class Charge extends Packet {
     public byte mode;
     private byte ready;
     public byte cost;
-    private byte flagged;
+    byte flagged;
 
     // Constructors
     public Charge( byte attackerId, byte defenderId, byte activeSide, int move, byte cost ) {
@@ -92,9 +92,9 @@ public final class Charge extends Packet {
         Player p = ActorUtil.getActor( attackerId );
         Player target = ActorUtil.getActor( defenderId );
         BattleQueue.messages.removeAllElements();
-        BattleQueue.messages.addElement( p.unitData.nameIds );
+        BattleQueue.messages.addElement( p.cursor.name );
         BattleQueue.messages.addElement( new int[] { 36450 } );
-        BattleQueue.messages.addElement( target.unitData.nameIds );
+        BattleQueue.messages.addElement( target.cursor.name );
         BattleQueue.messages.addElement( new int[] { 522, 50598, 35928, 540 } );
         Battle.messenger.send( BattleQueue.pack( BattleQueue.messages ), true );
         p.actionQueue.post( 46, this );
@@ -102,8 +102,8 @@ public final class Charge extends Packet {
         p.hasCard( cardIndex );
         p.busy = false;
         Battle.messenger.controls.setActive( false );
-        for ( int i = 0; i < Battle.players.size; i++ ) {
-            Player p1 = ( Player ) Battle.players.get( i );
+        for ( int i = 0; i < Battle.playerList.size; i++ ) {
+            Player p1 = ( Player ) Battle.playerList.get( i );
             if ( p1.id != attackerId && p1.id != defenderId ) {
                 p1.actionQueue.post( 47, this );
             }
@@ -177,7 +177,7 @@ public final class Charge extends Packet {
     public final boolean applyEffect() {
         Player p1 = ActorUtil.getActor( activeSide );
         boolean b = false;
-        switch ( p1.unitData.unitType ) {
+        switch ( p1.cursor.kind ) {
             case 15: {
                 int nextKind;
                 if ( ( nextKind = Battle.currentPlayer.actionQueue.peekType( 1 ) ) == 131 ) {
@@ -232,7 +232,7 @@ public final class Charge extends Packet {
      * A player who is done, or an effect that does not apply, ends the duel.
      */
     public final void onTurnEnd( Player player ) {
-        if ( !player.finished ) {
+        if ( !player.dead ) {
             boolean b;
             if ( !( b = applyEffect() ) ) {
                 finishBattle();
@@ -246,20 +246,25 @@ public final class Charge extends Packet {
      * Clears every queue, then either gives the turn to the owner of a pending kind-131 record or
      * hands control back to the attacker.
      */
+    /** finishBattle under the name WaitRequest uses once a damaged seat's own answer is done. */
+    public final void proceed() {
+        finishBattle();
+    }
+
     public final void finishBattle() {
         Battle.messenger.controls.setActive( false );
         timeout = 30 * 60;
         Battle.messenger.eventQueue.push( this );
-        for ( int i = 0; i < Battle.players.size; i++ ) {
-            Player p = ( Player ) Battle.players.get( i );
+        for ( int i = 0; i < Battle.playerList.size; i++ ) {
+            Player p = ( Player ) Battle.playerList.get( i );
             p.actionQueue.clear();
         }
         switch ( Battle.currentPlayer.actionQueue.nextKind() ) {
             case 131: {
                 // r.type is used as a player id here.
                 ByteRecord r = ( ByteRecord ) Battle.currentPlayer.actionQueue.poll();
-                for ( int i = 0; i < Battle.players.size; i++ ) {
-                    Player p1 = ( Player ) Battle.players.get( i );
+                for ( int i = 0; i < Battle.playerList.size; i++ ) {
+                    Player p1 = ( Player ) Battle.playerList.get( i );
                     p1.actionQueue.cancel( 131 );
                 }
                 Battle.messenger.controls.setActive( false );
@@ -278,7 +283,7 @@ public final class Charge extends Packet {
                 Battle.messenger.controls.setActive( false );
                 // A finished attacker does not get a new turn; only its kind-4 entries are
                 // cancelled.
-                if ( p.finished ) {
+                if ( p.dead ) {
                     p.actionQueue.cancel( 4 );
                     return;
                 }

@@ -73,17 +73,17 @@ public final class ChoiceRequest extends Packet {
             Player dst = ActorUtil.getActor(this.targetSlot);
             
             BattleQueue.queue.removeAllElements();
-            BattleQueue.queue.addElement(src.unit.identity);
+            BattleQueue.queue.addElement(src.cursor.name);
             BattleQueue.queue.addElement(new int[]{36450});
-            BattleQueue.queue.addElement(dst.unit.identity);
+            BattleQueue.queue.addElement(dst.cursor.name);
             BattleQueue.queue.addElement(new int[]{69804, 85212, 42534, 28656, 47412, 3582, 64206, 35334, 36450,
                     37728});
             
             for(int i=0;i<this.skills.length;++i) {
-                if(this.skills[i] < 0 || this.skills[i] >= Battle.cardTable.length) {
+                if(this.skills[i] < 0 || this.skills[i] >= Battle.catalog.length) {
                     continue;
                 }
-                BattleQueue.queue.addElement(Battle.cardTable[this.skills[i]].getTitle());
+                BattleQueue.queue.addElement(Battle.catalog[this.skills[i]].getName());
             }
             Battle.display.showMessage(BattleQueue.build(BattleQueue.queue), true);
             

@@ -79,11 +79,11 @@ public final class ColorSelectScreen extends Dialog implements Callback {
     }
 
     private void confirmSelection() {
-        if (Battle.hasPendingUpdate) {
+        if (Battle.paused) {
             Battle.refresh();
         }
-        // A player already marked ready cannot choose again and gets a message instead.
-        if (Battle.localPlayer.ready) {
+        // While a computer plays for the player (trustee), a message is shown instead.
+        if (Battle.localPlayer.trustee) {
             Battle.battleScreen.enqueueAction(new int[] { 65628, 78534, 65988, 79452, 522, 75294, 41670, 540 }, false);
             return;
         }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Packet type 55. Its 7-byte wire order is x, y, param, extra, state, type, lifetime flag.
+ * Packet type 55. Its 7-byte wire order is x, y, type, param, state, extra, lifetime flag.
  */
 public final class Command2 extends Packet {
     public byte type;
@@ -29,12 +29,75 @@ public final class Command2 extends Packet {
         this.buffer[0] = this.x;
         this.buffer[1] = this.y;
         // `param` and `extra` are truncated to one byte, so the default -1 travels as 0xFF.
-        this.buffer[2] = (byte) this.param;
-        this.buffer[3] = (byte) this.extra;
+        this.buffer[2] = this.type;
+        this.buffer[3] = (byte) this.param;
         this.buffer[4] = this.state;
-        this.buffer[5] = this.type;
+        this.buffer[5] = (byte) this.extra;
         this.buffer[6] = this.timeout == -1 ? (byte) -1 : (byte) 1;
         return this.buffer;
+    }
+
+    /**
+     * On the phones, the same as execute: in state 3 the seat x gave card param in place of the
+     * judged card, which decides the waiting play again by the same rule as the host; then that
+     * play goes on.
+     */
+    public final void apply() {
+        StateMachine actions = Battle.localPlayer.actionQueue;
+        if (this.state == 3) {
+            ActorUtil.getActor(this.x).removeItem(this.param);
+        }
+        switch (this.type) {
+            case 1:
+                RoomActionMessage useItem = (RoomActionMessage) actions.getCurrentData();
+                if (this.state == 3) {
+                    useItem.value = this.param;
+                    useItem.seat = BlockUtil.isNotJump(this.param) ? (byte) 1 : (byte) 2;
+                }
+                useItem.execute();
+                return;
+            case 2:
+                MoveOrder move = (MoveOrder) actions.getCurrentData();
+                if (this.state == 3) {
+                    move.slot = this.param;
+                    move.phase = BlockUtil.isStackable(this.param) ? (byte) 1 : (byte) 2;
+                }
+                move.execute();
+                return;
+            case 3:
+                CommandPacket unit = (CommandPacket) actions.getTopData();
+                if (this.state == 3) {
+                    unit.targetCity = this.param;
+                    unit.commandType = BlockUtil.isTypeZeroOrTwo(this.param) ? (byte) 1 : (byte) 2;
+                }
+                unit.send();
+                return;
+            case 4:
+                TurnAction turn = (TurnAction) actions.getTopData();
+                if (this.state == 3) {
+                    turn.value = this.param;
+                    turn.mode = BlockUtil.isLeafKind(this.param) ? (byte) 1 : (byte) 2;
+                }
+                turn.apply();
+                return;
+            case 5:
+                SelectPacket link = (SelectPacket) actions.getTopData();
+                if (this.state == 3) {
+                    link.value = this.param;
+                }
+                link.apply();
+                return;
+            case 6:
+                WaitRequest battleAction = (WaitRequest) actions.getTopData();
+                if (this.state == 3) {
+                    battleAction.moveId = this.param;
+                    battleAction.phase = BlockUtil.isNotCallSite(this.param) ? (byte) 1 : (byte) 2;
+                }
+                battleAction.execute();
+                return;
+            default:
+                return;
+        }
     }
 
     /**

@@ -29,10 +29,15 @@ extends Packet {
 
     public final void send() {
         Player player = ActorUtil.getActor(this.cityId);
-        if (this.subType == 2 && player.info.type == 20) {
+        if (this.subType == 2 && player.cursor.kind == 20) {
             new ItemSelectCommand(this.cityId, this.targetCity).dispatch();
         }
         this.dispatch(Battle.room.netThread.readCommand());
+    }
+
+    /** Player's name for dispatch. */
+    public final void send(int n) {
+        this.dispatch(n);
     }
 
     public final void dispatch(int n) {
@@ -79,8 +84,8 @@ extends Packet {
                 switch (this.commandType) {
                     case 1: {
                         productionOrder = (ProductionOrder)Battle.room.netThread.currentItem();
-                        productionOrder.state = 2;
-                        productionOrder.start();
+                        productionOrder.flag = 2;
+                        productionOrder.finish();
                         break;
                     }
                     case 2: 

@@ -13,6 +13,8 @@ public final class ConfirmDialog2 extends Dialog implements Callback{
         super(GameCanvas.screenWidth * 3 / 4, 100);
         this.okCommand = new Button("确定", 1, true, false);
         this.cancelCommand = new Button("取消", 2, true, false);
+        this.confirm = this.okCommand;
+        this.cancel = this.cancelCommand;
         // The timer bar is 5 pixels tall and sits one pixel below the dialog; its y is reset
         // whenever the height changes.
         this.scrollBar = new Rectangle(super.x, super.y + super.height + 1, super.width,
@@ -24,6 +26,30 @@ public final class ConfirmDialog2 extends Dialog implements Callback{
 
     /** Closes the dialog when a game is reset (BattleScreen.reset). */
     public final void reset() {
+        super.hide();
+    }
+
+    /** The buttons under the names the seats test them by. */
+    final Button confirm, cancel;
+
+    /** setItems (the question opens) and hide under the names the seats call them by. */
+    final void show(int[] glyphIds) {
+        setItems(glyphIds);
+    }
+
+    final void showMessage(int[] glyphIds) {
+        setItems(glyphIds);
+    }
+
+    final void append(int[] glyphIds) {
+        setItems(glyphIds);
+    }
+
+    final void enqueue(int[] glyphIds) {
+        setItems(glyphIds);
+    }
+
+    final void clear() {
         super.hide();
     }
 
@@ -86,13 +112,13 @@ public final class ConfirmDialog2 extends Dialog implements Callback{
     }
 
     public final void handle(Button button, Widget3 canvas) {
-        // Any pending selection is cancelled before the button is handled.
-        if (Battle.needsReset) {
+        // A paused game resumes before the button is handled.
+        if (Battle.paused) {
             Battle.cancelSelection();
         }
-        // Once the current player has ended, both buttons open the choice dialog instead and this
+        // While a computer plays for the current player, both buttons show a message instead and this
         // dialog stays open.
-        if (Battle.currentPlayer.ended) {
+        if (Battle.currentPlayer.trustee) {
             int[] as = new int[8];
             as[0] = 65628;
             as[1] = 78534;

@@ -128,9 +128,9 @@ public final class DeployPacket extends Packet
                     actor.addCard(n = this.list[i]);
                     actor.busy = false;
                     BattleQueue.pending.removeAllElements();
-                    BattleQueue.pending.addElement(actor.info.id);
+                    BattleQueue.pending.addElement(actor.cursor.name);
                     BattleQueue.pending.addElement(new int[] { 45432, 34452 });
-                    BattleQueue.pending.addElement(Battle.tileDefs[n].encode());
+                    BattleQueue.pending.addElement(Battle.catalog[n].getName());
                     Battle.table.send(BattleQueue.serialize(BattleQueue.pending), true);
                     this.finish();
                     break;
@@ -145,7 +145,7 @@ public final class DeployPacket extends Packet
                 Battle.table.chat.setActive(true);
                 BattleQueue.pending.removeAllElements();
                 BattleQueue.pending.addElement(new int[] { 34542, 33804 });
-                BattleQueue.pending.addElement(actor.info.id);
+                BattleQueue.pending.addElement(actor.cursor.name);
                 BattleQueue.pending.addElement(new int[] { 81216, 61578 });
                 Battle.table.chat.sendMessage(BattleQueue.serialize(BattleQueue.pending));
             }
@@ -175,9 +175,9 @@ public final class DeployPacket extends Packet
                             (actor = ActorUtil.getActor(this.sourceHero)).addCard(n);
                             actor.busy = false;
                             BattleQueue.pending.removeAllElements();
-                            BattleQueue.pending.addElement(actor.info.id);
+                            BattleQueue.pending.addElement(actor.cursor.name);
                             BattleQueue.pending.addElement(new int[] { 45432, 34452 });
-                            BattleQueue.pending.addElement(Battle.tileDefs[n].encode());
+                            BattleQueue.pending.addElement(Battle.catalog[n].getName());
                             Battle.table.send(BattleQueue.serialize(BattleQueue.pending), true);
                             this.finish();
                             return;

@@ -16,6 +16,26 @@ public final class DiscardSelection extends Packet {
         this.timeout = 1800;
     }
 
+    public DiscardSelection(byte[] data, int offset) {
+        super(140);
+        this.timeout = 1800;
+        fromBytes(data, offset);
+    }
+
+    /** Reads the wire form back: seat, count, kept, count, dropped. */
+    public final void fromBytes(byte[] data, int offset) {
+        int p = offset;
+        this.seat = data[p++];
+        this.kept = new int[data[p++]];
+        for (int i = 0; i < this.kept.length; i++) {
+            this.kept[i] = data[p++];
+        }
+        this.dropped = new int[data[p++]];
+        for (int i = 0; i < this.dropped.length; i++) {
+            this.dropped[i] = data[p++];
+        }
+    }
+
     public final byte[] toBytes() {
         int k = this.kept == null ? 0 : this.kept.length;
         int d = this.dropped == null ? 0 : this.dropped.length;

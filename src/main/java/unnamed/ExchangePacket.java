@@ -45,24 +45,24 @@ public final class ExchangePacket extends Packet
                     Player actorTarget = ActorUtil.getActor(exchangePacket.target);
                     actorSource.hasCard(exchangePacket.card);
                     actorSource.busy = false;
-                    Player previousTarget = ActorUtil.getActor(scene.targetId);
+                    Player previousTarget = ActorUtil.getActor(scene.slot);
                     previousTarget.actionQueue.removeItem(18);
-                    scene.targetId = exchangePacket.target;
+                    scene.slot = exchangePacket.target;
                     actorTarget.actionQueue.removeItem(17);
                     actorTarget.stack.priority = 0;
                     actorTarget.stack.sizeHint = 0;
                     actorTarget.stack.hidden = false;
                     Game.battle.listener.onSceneChanged(scene);
                     HitTest.queue.removeAllElements();
-                    HitTest.queue.addElement(actorSource.unitData.ids);
+                    HitTest.queue.addElement(actorSource.cursor.name);
                     HitTest.queue.addElement(new int[]{
                         69804, 85212, 55692, 53784, 26244, 68436, 42390, 91530, 83574, 40482
                     });
-                    HitTest.queue.addElement(actorTarget.unitData.ids);
+                    HitTest.queue.addElement(actorTarget.cursor.name);
                     Game.battle.broadcast(HitTest.flatten(HitTest.queue), true);
                     Game.battle.listener.onExchange(exchangePacket);
                 }
-                scene.refresh(ActorUtil.getActor(scene.sourceId), ActorUtil.getActor(scene.targetId));
+                scene.refresh(ActorUtil.getActor(scene.kind), ActorUtil.getActor(scene.slot));
                 break;
             case 66:
                 groupCommand2 = (IndexedBranch) Game.gameContext.actionStack.pop();
@@ -76,18 +76,18 @@ public final class ExchangePacket extends Packet
                     for (i = 0; i < groupCommand2.values.length; i++) // point kind-12 entries at the new target
                     {
                         Player actor = ActorUtil.getActor(groupCommand2.values[i]);
-                        if (actor.unitData.kind == 12)
+                        if (actor.cursor.kind == 12)
                         {
                             groupCommand2.values[i] = exchangePacket.target;
                         }
                     }
                     groupCommand2.slot = groupCommand2.values[0];
                     HitTest.queue.removeAllElements();
-                    HitTest.queue.addElement(actorSource.unitData.ids);
+                    HitTest.queue.addElement(actorSource.cursor.name);
                     HitTest.queue.addElement(new int[]{
                         69804, 85212, 55692, 53784, 26244, 68436, 42390, 91530, 83574, 40482
                     });
-                    HitTest.queue.addElement(actorTarget.unitData.ids);
+                    HitTest.queue.addElement(actorTarget.cursor.name);
                     Game.battle.broadcast(HitTest.flatten(HitTest.queue), true);
                     Game.battle.listener.onExchange(exchangePacket);
                 }

@@ -59,7 +59,7 @@ extends Packet
         return encoded;
     }
 
-    public final void loadFrom( ActionEntry e )
+    public final void loadFrom( Action e )
     {
         kind = e.kind;
         // The array is shared with the entry rather than copied.

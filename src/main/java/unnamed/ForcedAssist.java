@@ -20,6 +20,15 @@ public final class ForcedAssist extends Packet {
         this.card = data[p];
     }
 
+    /** The seat's own record before it picks the card, the target and the victim (all -1 yet). */
+    public ForcedAssist(byte seat, int card) {
+        super(131);
+        this.seat = seat;
+        this.card = card;
+        this.target = -1;
+        this.victim = -1;
+    }
+
     public final byte[] toBytes() {
         this.buffer = new byte[]{this.seat, this.target, this.victim, (byte) this.card};
         return this.buffer;

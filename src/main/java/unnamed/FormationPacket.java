@@ -79,12 +79,12 @@ extends Packet {
             player.addCard(n);
         }
         BattleQueue.queue.removeAllElements();
-        BattleQueue.queue.addElement(player.info.label);
+        BattleQueue.queue.addElement(player.cursor.name);
         BattleQueue.queue.addElement(new int[] { 522, 74916, 78066, 540 });
         for (int i = 0; i < this.unitIds.length; ++i) {
             Player player2 = ActorUtil.getActor(this.unitIds[i]);
             BattleQueue.queue.addElement(new int[] { 522 });
-            BattleQueue.queue.addElement(player2.info.label);
+            BattleQueue.queue.addElement(player2.cursor.name);
             BattleQueue.queue.addElement(new int[] { 540 });
         }
         int[] nArray = BattleQueue.build(BattleQueue.queue);

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * A card a hero's skill draws for its seat (packets 105, 116, 133). Wire form: seat, card.
+ * A card a hero's skill draws for its seat (packets 105, 116, 133). Wire form: seat, card, then
+ * the lifetime flag the phones' StatusPacket (133) reads.
  */
 public final class FreeDraw extends Packet {
     public byte seat;
@@ -15,7 +16,7 @@ public final class FreeDraw extends Packet {
     }
 
     public final byte[] toBytes() {
-        this.buffer = new byte[]{this.seat, (byte) this.card};
+        this.buffer = new byte[]{this.seat, (byte) this.card, this.timeout == -1 ? (byte) -1 : (byte) 1};
         return this.buffer;
     }
 }

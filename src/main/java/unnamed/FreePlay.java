@@ -18,6 +18,14 @@ public final class FreePlay extends Packet {
         this.card = data[offset + 2];
     }
 
+    /** The asked seat's own rescue before it picks the card (Player sets card and sends it as 131). */
+    public FreePlay(byte source, byte target, int card) {
+        super(36);
+        this.source = source;
+        this.target = target;
+        this.card = card;
+    }
+
     public final byte[] toBytes() {
         this.buffer = new byte[]{this.source, this.target, (byte) this.card};
         return this.buffer;

@@ -23,6 +23,8 @@ public final class GameRoom implements Runnable {
     public byte               msgSeq;
     public BattleActions      netThread;
     public final WeightMatrix scoreBook;
+    /** scoreBook under the name Card uses. */
+    public final WeightMatrix animations;
 
     public GameRoom(int playersNum) {
         this.deck = new ShuffledTable();
@@ -32,6 +34,7 @@ public final class GameRoom implements Runnable {
         this.freeSeats = new boolean[this.maxPlayers];
         this.seats= new RecordList();
         this.scoreBook = new WeightMatrix(this);
+        this.animations = this.scoreBook;
         this.reset();
     }
 
@@ -113,6 +116,15 @@ public final class GameRoom implements Runnable {
         this.stopRoom(false);
     }
 
+
+    /** The host back in the room (RoomScreen): every seat gets the room's records again. */
+    public final void refresh() {
+        try {
+            BattleActions.relay(this, new Packet3((byte) 0x1, this.msgSeq, this.seats.toBytes()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 
     public final synchronized void broadcastRoomState(){
         int count= this.seats.items.size();
@@ -222,6 +234,18 @@ public final class GameRoom implements Runnable {
         this.seatViews =null;
     }
 
+    /**
+     * A seat's packet to the room (Player.sendPacket): over Bluetooth when this phone joined
+     * another phone's room, else into this room's inbox.
+     */
+    public final void send(Packet2 packet) {
+        if (Battle.session != null && !Battle.session.isHost) {
+            Battle.session.sendToAll(packet);
+        } else {
+            this.postInternal(packet);
+        }
+    }
+
     public final void postInternal(Packet2 packet) {
         this.netThread.post(packet);
     }
@@ -256,6 +280,7 @@ public final class GameRoom implements Runnable {
                                 continue;
                             }
                             newPlayer.seatId = (byte) (seat + 1);
+                            newPlayer.id = newPlayer.hostId = newPlayer.seatId; // the seat's ids on every phone (Player.host)
                             this.freeSeats[seat] = false;
                             if (this.playerCount <= 0) {
                                 newPlayer.spectator = true;
@@ -935,7 +960,7 @@ public final class GameRoom implements Runnable {
                     switch (this.actions.getCurrentState()) {
                         case 4: {
                             ActionEntry entry = new ActionEntry(msg.data, msg.offset);
-                            if (entry.type == this.currentSeat.ordinal) {
+                            if (entry.kind == this.currentSeat.ordinal) {
                                 entry.apply(this, msg);
                                 return;
                             }
@@ -945,7 +970,7 @@ public final class GameRoom implements Runnable {
                         case 51: {
                             ActionEntry entry = new ActionEntry(msg.data, msg.offset);
                             SwapUnitCommand attack = (SwapUnitCommand) this.actions.getCurrentData();
-                            if (entry.type == attack.targetA) {
+                            if (entry.kind == attack.targetA) {
                                 entry.apply(this, msg);
                                 return;
                             }
@@ -2290,6 +2315,15 @@ public final class GameRoom implements Runnable {
         }
         wakeLoop();
     }
+
+    // The names Card uses for the steps above.
+    public final void selectSeat(byte seat) { this.onTrickUsed(seat); }
+    public final boolean tryIntercept(byte from, byte to, byte kind, int card) { return this.promptResponse(from, to, kind, card); }
+    public final void queueAction(byte seat, byte source) { this.enqueueAction(seat, source); }
+    public final void queueSelection(byte seat, int[] cards) { this.promptCards(seat, cards); }
+    public final void queuePong(byte seat, byte to) { this.promptTarget(seat, to); }
+    public final void queueBonus(byte seat, byte to) { this.promptGive(seat, to); }
+    public final void queueDrop(byte seat, int count) { this.promptCount(seat, count); }
 
     private void handleDoubleDraw(String senderAddress, Packet3 msg) {
         if (this.actions.getCurrentState() == 4) {

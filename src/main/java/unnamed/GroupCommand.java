@@ -82,7 +82,7 @@ public final class GroupCommand extends Packet {
         src.busy = false;
         src.actionQueue.add(72, this);
         Battle.engine.controls.setLocked(false);
-        Battle.engine.showMessage(HitTest.resolve(src.order.layout, new int[]{69804, 85212, 46170, 60282, 522, 45738, 47556, 540}), true);
+        Battle.engine.showMessage(HitTest.resolve(src.cursor.name, new int[]{69804, 85212, 46170, 60282, 522, 45738, 47556, 540}), true);
         src.entity.kind = true;
 
         int i;
@@ -111,6 +111,11 @@ public final class GroupCommand extends Packet {
 
         Battle.engine.queue.enqueue(this);
         this.advanceStep();
+    }
+
+    /** Player's name for advanceStep. */
+    public final void advance() {
+        advanceStep();
     }
 
     public final void advanceStep() {

@@ -12,4 +12,6 @@ public final class Hero
 	public int size;
 	public boolean branching;
 	public Skill[] skills;
+	/** Its cell on the portrait sheet (Battle.drawFigure). */
+	public byte figureId;
 }

@@ -90,6 +90,66 @@ public final class IndexedBranch extends Packet {
         return this.buffer;
     }
 
+    /** The seats the card goes against, as the seat picked them (none, one or more). */
+    public final void setData(byte[] ids) {
+        this.values = ids;
+        this.extra = new byte[ids.length];
+        this.count = (byte) ids.length;
+        this.index = 1;
+        this.slot = ids.length > 0 ? ids[0] : (byte) -1;
+    }
+
+    /**
+     * Packet 102 on the phones, as the host plays it: opType spends card arg on the seats in values
+     * one by one (state 66); a seat with hero 12 that can turn its share away is asked first.
+     */
+    public final void execute() {
+        ActorUtil.getActor(this.opType).hasCard(this.arg);
+        Battle.localPlayer.actionQueue.pushStateWithData(66, this);
+        boolean prompted = false;
+        for (int i = 0; i < this.values.length; i++) {
+            Player target = ActorUtil.getActor(this.values[i]);
+            BaseEntity[] reactors;
+            if (target.cursor.kind == 12 && (reactors = BlockUtil.filterByDepthGap(target, this.opType, Battle.playerArray)) != null) {
+                target.broadcastCommand(reactors);
+                prompted = true;
+            }
+        }
+        if (!prompted) {
+            dispatch();
+        }
+    }
+
+    /** The card against the current seat, or the next seat if this one is dead. */
+    public final void dispatch() {
+        if (ActorUtil.getActor(this.slot).dead) {
+            proceed();
+        } else {
+            UnitAction cmd = new UnitAction(this.opType, this.slot, new int[]{this.arg}, (byte) 10, this.mode);
+            cmd.flag = this.flag;
+            cmd.execute();
+        }
+    }
+
+    /** The next seat's turn, or, after the last, the playing seat goes on with its turn. */
+    public final void proceed() {
+        if (this.index < this.count) {
+            ++this.index;
+            this.slot = this.values[this.index - 1];
+            dispatch();
+        } else {
+            Battle.localPlayer.actionQueue.popState(66);
+            Player player = ActorUtil.getActor(this.opType);
+            if (!player.dead) {
+                player.startTimer(30000L);
+                if (Battle.localPlayer.ordinal == player.ordinal) {
+                    Battle.battleScreen.actionMenu.setActive(true);
+                    Battle.battleScreen.actionMenu.setEnabled(true, true, true, false);
+                }
+            }
+        }
+    }
+
     public final void execute(GameRoom room) {
         RequestSlot slot = room.seatViews[this.slot];
         if (slot.dead) {

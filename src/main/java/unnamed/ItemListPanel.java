@@ -46,6 +46,9 @@ public final class ItemListPanel extends Panel {
     /** Popup showing description of the selected item. */
     private final ItemList popup;
 
+    /** The enabled flag as commitEnabled last took it. */
+    private boolean committed;
+
     /**
      * Constructs an ItemListPanel at a fixed position.
      *

@@ -25,6 +25,17 @@ public final class ItemPacket extends Packet {
     }
 
     public final void execute(GameRoom room, boolean accepted) {
+        if (room.actions.getCurrentState() == 15) {
+            // a single kill (ActionEntry): passed on to the chosen seat, or left where it was
+            ActionEntry kill = (ActionEntry) room.actions.getCurrentData();
+            if (accepted && this.choice >= 0) {
+                room.seatViews[this.owner].useCard(this.choice);
+                room.hand.release(this.choice);
+                kill.target = this.target;
+            }
+            kill.resolve(room);
+            return;
+        }
         IndexedBranch attack = (IndexedBranch) room.actions.getCurrentData();
         if (accepted && this.choice >= 0) {
             room.seatViews[this.owner].useCard(this.choice);

@@ -48,9 +48,14 @@ public final class ItemSelectCommand extends Packet {
     public final void dispatch() {
         Player actor;
         (actor = ActorUtil.getActor(unitIndex)).addCard(selectedValue);
-        Battle.queue.enqueue(BattleQueue.lookup(actor.unit.label, new int[] {
+        Battle.queue.enqueue(BattleQueue.lookup(actor.cursor.name, new int[] {
             69804, 85212, 46170, 60282, 522, 74106, 36270, 540
         }), true);
         Battle.queue.pending.add(this);
+    }
+
+    // dispatch under the name RoomActionMessage uses.
+    public final void execute() {
+        dispatch();
     }
 }

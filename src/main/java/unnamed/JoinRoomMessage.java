@@ -57,13 +57,13 @@ public final class JoinRoomMessage extends Message {
   }
 
   /**
-   * Only a player with isCopy false gets the cards and a 30-second timer; for a copy, busy is
+   * Only a player still alive gets the cards and a 30-second timer; for a dead one, busy is
    * cleared and its state 4 is popped.
    */
   public final void execute() {
     Battle.localPlayer.actionQueue.popState(80);
     Player player = ActorUtil.getActor(ownerId);
-    if (!player.isCopy) { // 非复制品
+    if (!player.dead) {
       Battle.queue.push(BattleQueue.create(
           player.cursor.name, new int[] { 45432, 34452, 54648, 88632,
               61578 }), true);

@@ -17,6 +17,11 @@ public final class MainMenuScreen extends BaseScreen {
 
     private static boolean pending;
 
+    /** Player's name for open: back to the main menu when the room ends. */
+    public final void show() {
+        open();
+    }
+
     public MainMenuScreen(int selected) {
         this.exitCommand = new Button("退出", 1, true, false);
         this.helpCommand = new Button("帮助", 2, true, false);

@@ -35,9 +35,9 @@ public final class MoveCardPacket extends Packet
             final Player actor2;
             (actor2 = ActorUtil.getActor(this.fromSlot)).addCard(this.cardIndex);
             BattleQueue.pending.removeAllElements();
-            BattleQueue.pending.addElement(actor2.info.id);
+            BattleQueue.pending.addElement(actor2.cursor.name);
             BattleQueue.pending.addElement(new int[] { 36450 });
-            BattleQueue.pending.addElement(actor.info.id);
+            BattleQueue.pending.addElement(actor.cursor.name);
             BattleQueue.pending.addElement(new int[] { 69804, 85212, 46170, 60282, 522, 37566, 52452, 540 });
             Battle.table.send(BattleQueue.serialize(BattleQueue.pending), true);
             Battle.table.queue.enqueue(this);

@@ -104,10 +104,10 @@ public final class MoveCommandPacket extends Packet
             // role-dependent consequences when the seat fell to another team
             if (playerData.team != playerData2.team && !playerData.dead)
             {
-                switch (playerData2.role)
+                switch (playerData2.kind)
                 {
                     case 1:
-                        if (playerData.role == 0)
+                        if (playerData.kind == 0)
                         {
                             int[] targetSlots;
                             if ((targetSlots = playerData.clearSlots()) != null)

@@ -47,14 +47,14 @@ public final class MoveOrder extends Packet {
     switch(this.phase) {
       case (byte)1:
         Player attacker = ActorUtil.getActor(this.unitType);
-        if (this.mode == 2 && attacker.info.unitKind == 20) {
+        if (this.mode == 2 && attacker.cursor.kind == 20) {
           (new ItemSelectCommand(this.unitType, this.slot)).dispatch();
         }
-        attacker.boundNode = null;
-        attacker.slotIndex = -1;
+        attacker.chain = null;
+        attacker.chainId = -1;
         // Subtracting 3 chips comes before the queued-count check, so it happens on both branches.
         attacker.subtractChips(3);
-        if (attacker.queuedCount <= 0) {
+        if (attacker.sentCount <= 0) {
           attacker.addChips(this.unitType);
         } else {
           // With a queued action, finish only runs when no attack could be started; otherwise the
@@ -68,24 +68,24 @@ public final class MoveOrder extends Packet {
         break;
       case (byte)2:
         attacker = ActorUtil.getActor(this.unitType);
-        if (this.mode == 2 && attacker.info.unitKind == 20) {
+        if (this.mode == 2 && attacker.cursor.kind == 20) {
           (new ItemSelectCommand(this.unitType, this.slot)).dispatch();
         }
-        attacker.boundNode = null;
-        attacker.slotIndex = -1;
+        attacker.chain = null;
+        attacker.chainId = -1;
         Player target = ActorUtil.getActor(this.targetId);
         int x = this.amount;
         // move each actor of the chain into the slot given up by the one before and broadcast it
         do {
-          byte direction = ActorUtil.planMove(target, Battle.candidates);
+          byte direction = ActorUtil.nextUnvisited(target, Battle.playerArray);
           Player next = ActorUtil.getActor(direction);
-          int oldSlot = target.slotIndex;
-          target.slotIndex = x;
-          target.boundNode = Battle.nodes[x];
+          int oldSlot = target.chainId;
+          target.chainId = x;
+          target.chain = Battle.catalog[x];
           BattleQueue.entries.removeAllElements();
-          BattleQueue.entries.addElement(target.info.unitId);
+          BattleQueue.entries.addElement(target.cursor.name);
           BattleQueue.entries.addElement(new int[] { 25686, 91638, 522, 68256, 35100, 540, 3582, 61578, 76302 });
-          BattleQueue.entries.addElement(Battle.nodes[target.slotIndex].serialize());
+          BattleQueue.entries.addElement(Battle.catalog[target.chainId].getName());
           int[] packed = BattleQueue.toPacket(BattleQueue.entries);
           Battle.net.send(packed, true);
           // Keep oldSlot from before the assignment above; the next actor takes the slot this one
@@ -101,21 +101,21 @@ public final class MoveOrder extends Packet {
       // Same chain move as phase 2, but without the item selection step for kind 20.
       case (byte)3:
         target = ActorUtil.getActor(this.unitType);
-        target.boundNode = null;
-        target.slotIndex = -1;
+        target.chain = null;
+        target.chainId = -1;
         Player targetPlayer = ActorUtil.getActor(this.targetId);
         int index = this.amount;
 
         do {
-          byte next = ActorUtil.planMove(targetPlayer, Battle.candidates);
+          byte next = ActorUtil.nextUnvisited(targetPlayer, Battle.playerArray);
           Player nextPlayer = ActorUtil.getActor(next);
-          int prev = targetPlayer.slotIndex;
-          targetPlayer.slotIndex = index;
-          targetPlayer.boundNode = Battle.nodes[index];
+          int prev = targetPlayer.chainId;
+          targetPlayer.chainId = index;
+          targetPlayer.chain = Battle.catalog[index];
           BattleQueue.entries.removeAllElements();
-          BattleQueue.entries.addElement(targetPlayer.info.unitId);
+          BattleQueue.entries.addElement(targetPlayer.cursor.name);
           BattleQueue.entries.addElement(new int[] { 25686, 91638, 522, 68256, 35100, 540, 3582, 61578, 76302 });
-          BattleQueue.entries.addElement(Battle.nodes[targetPlayer.slotIndex].serialize());
+          BattleQueue.entries.addElement(Battle.catalog[targetPlayer.chainId].getName());
           int[] packed = BattleQueue.toPacket(BattleQueue.entries);
           Battle.net.send(packed, true);
           index = prev;
@@ -135,7 +135,7 @@ public final class MoveOrder extends Packet {
   public final boolean tryAttack() {
     Player actor = ActorUtil.getActor(this.unitType);
     boolean hasAction = false;
-    switch(actor.info.unitKind) {
+    switch(actor.cursor.kind) {
       case 15:
         actor.requestPath(this.unitType, new int[] { this.amount });
         hasAction = true;
@@ -149,7 +149,7 @@ public final class MoveOrder extends Packet {
   }
 
   public final void finish() {
-    Battle.session.link.sendCode(42);
+    Battle.localPlayer.actionQueue.popState(42);
     Player actor = ActorUtil.getActor(this.unitType);
     actor.sendTurnState(false);
   }

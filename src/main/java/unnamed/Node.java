@@ -14,6 +14,8 @@ public class Node
 	public Stack stack;
 	public byte kind;
 	public Hero cursor;
+	/** The hero as the board draws it: kept equal to cursor where a seat's hero is set. */
+	public Hero sprite;
 	public boolean active;
 	public boolean hidden;
 	public boolean closed;

@@ -22,12 +22,21 @@ public final class OptionReply extends Packet {
         return this.buffer;
     }
 
+    /** On the phones: the target loses the named card, then the interrupted hit goes on. */
+    public final void apply() {
+        if (this.choice >= 0) {
+            ActorUtil.getActor(this.target).removeItem(this.choice);
+        }
+        ((UnitAction) Battle.localPlayer.actionQueue.getCurrentData()).waitTurn();
+    }
+
     public final void execute(GameRoom room) {
         if (this.choice >= 0) {
             room.seatViews[this.target].removeSlot(this.choice);
             room.hand.release(this.choice);
             room.onEquipmentLost(this.target);
         }
-        BattleAction.dispatch(room, room.actions.getCurrentState());
+        // as on the phones (apply): the hit then lands
+        ((ActionEntry) room.actions.getCurrentData()).apply(room);
     }
 }

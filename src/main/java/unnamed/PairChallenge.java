@@ -5,25 +5,10 @@ package unnamed;
  * and then take a card from the source's hand (answer 114); when the card is not of that suit the
  * target loses one point. Wire form: source, target, mode, sourceCard, targetCard.
  */
-public final class PairChallenge extends Packet {
-    public byte source;
-    public byte target;
-    public byte mode;
-    public int sourceCard;
-    public int targetCard;
+public final class PairChallenge extends StoreOp {
 
     public PairChallenge(byte source, byte target) {
-        super(86);
-        this.source = source;
-        this.target = target;
-        this.sourceCard = -1;
-        this.targetCard = -1;
-        this.timeout = 1800;
-    }
-
-    public final byte[] toBytes() {
-        this.buffer = new byte[]{this.source, this.target, this.mode, (byte) this.sourceCard, (byte) this.targetCard};
-        return this.buffer;
+        super(source, target);
     }
 
     /** The target has named a suit: it now takes a card from the source's hand. */

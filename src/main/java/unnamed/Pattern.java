@@ -70,7 +70,7 @@ public final class Pattern extends Packet {
          Player player;
          (player = ActorUtil.getActor(this.type)).addCards(this.values);
          BattleQueue.queue.removeAllElements();
-         BattleQueue.queue.addElement(player.unit.iconId);
+         BattleQueue.queue.addElement(player.cursor.name);
          BattleQueue.queue.addElement(new int[]{69804, 85212, 83556, 46350, 45432, 34452});
          BattleQueue.queue.addElement(new int[]{3654 + this.values.length * 18});
          BattleQueue.queue.addElement(new int[]{88632, 61578});

@@ -26,6 +26,60 @@ public final class PlaceCommand extends Packet {
         return this.buffer;
     }
 
+    /**
+     * On the phones, once the seat has answered (45 accepted, 46 not): the taken cards go into its
+     * hand and the interrupted play (state) goes on as it would have without the question.
+     */
+    public final void send(int state, boolean accepted) {
+        Packet played = Battle.localPlayer.actionQueue.getCurrentData();
+        if (accepted) {
+            ActorUtil.getActor(this.seat).addCards(this.tiles);
+            switch (state) {
+                case 15:
+                    ((UnitAction) played).flag = 2;
+                    break;
+                case 29:
+                    ((TroopMoveCommand) played).flag = 2;
+                    break;
+                case 32:
+                    ((Route) played).flag = 2;
+                    break;
+                case 42:
+                    ((MoveOrder) played).state = 2;
+                    break;
+                case 46:
+                    ((Charge) played).flagged = 2;
+                    break;
+                default:
+                    break;
+            }
+        }
+        switch (state) {
+            case 15:
+            case 17:
+            case 18:
+                ((UnitAction) played).finish();
+                break;
+            case 29:
+            case 30:
+                ((TroopMoveCommand) played).advanceStep();
+                break;
+            case 32:
+            case 33:
+                ((Route) played).advance();
+                break;
+            case 42:
+                ((MoveOrder) played).finish();
+                break;
+            case 46:
+            case 47:
+                ((Charge) played).finishBattle();
+                break;
+            default:
+                break;
+        }
+    }
+
     public final void execute(GameRoom room, int state, boolean accepted) {
         if (accepted) {
             room.seatViews[this.seat].addSlots(this.tiles);

@@ -30,6 +30,14 @@ public final class Player
   public long timerStart;
   public static long baseCooldown;
   public boolean connected;
+  /** A computer plays for this seat until the player cancels it (the battle menu's trustee). */
+  public boolean trustee;
+  /** The turn state (stack) under the name the packets use. */
+  public Stack status, stats, entity, state;
+  /** The seat's ordinal under the names the packets use; set with it when the game starts. */
+  public byte id, seat, team;
+  /** actionQueue under the names the packets use. */
+  public StateMachine actionStack, screens, netThread;
   
   public Player(boolean paramBoolean)
   {
@@ -37,6 +45,8 @@ public final class Player
     this.slots = new IntList(50);
     this.actionQueue = new StateMachine();
     this.stack = new Stack();
+    this.status = this.stats = this.entity = this.state = this.stack;
+    this.actionStack = this.screens = this.netThread = this.actionQueue;
   }
   
   public final void reset()
@@ -55,6 +65,7 @@ public final class Player
     this.dead = false;
     this.activePlayer = null;
     this.cursor = null;
+    this.sprite = null;
     this.heroIndex = -1;
     this.hostId = -1;
     this.slots.clear();
@@ -100,9 +111,8 @@ public final class Player
     this.timerStart = System.currentTimeMillis();
     Scheduler.enqueue(this);
     this.busy = true;
-    // The board is redrawn only for the local player and only while the mediator's state mask is
-    // set.
-    if ((Battle.localPlayer.ordinal == this.ordinal) && (Battle.mediator.stateMask)) {
+    // The phone vibrates only for the local player and only while the vibration hint is on.
+    if ((Battle.localPlayer.ordinal == this.ordinal) && (Battle.settings.vibrationHint)) {
       Battle.refreshBoard();
     }
   }
@@ -584,7 +594,7 @@ public final class Player
     {
       // Computer players are named by the next count, so with two joined the new one becomes
       // number 3.
-      this.host.name = ("电脑" + (Battle.network.count + 1));
+      this.host.name = ("电脑" + (Battle.network.seats.items.size() + 1));
       this.host.computer = true;
       this.host.joining = false;
       this.connected = true;
@@ -752,6 +762,7 @@ public final class Player
     for (byte b = 0; b < arrayOfPlayer.length; b = (byte)(b + 1))
     {
       arrayOfPlayer[b].ordinal = b;
+      arrayOfPlayer[b].id = arrayOfPlayer[b].seat = arrayOfPlayer[b].team = b;
       // Host ids are renumbered 1..n in sorted order after ordinals are set 0..n-1, so for every
       // player host.id == ordinal + 1 from here on. Three players with ids 4, 2, 9 become ordinals
       // 0, 1, 2 and ids 1, 2, 3.
@@ -759,9 +770,15 @@ public final class Player
       Battle.playerList.add(arrayOfPlayer[b], b);
     }
     Battle.playerArray = arrayOfPlayer;
+    Battle.players = Battle.actors = arrayOfPlayer;
     LoadingTipScreen.getInstance().showTip(-1L, "游戏开始, 等待分配身份", null);
   }
 	public static long globalTimerBase;
+
+	/** The action menu's button, pressed for this seat. */
+	public final void press(Button button) {
+		processEvent(button);
+	}
 
 	public final void processEvent(Button button) {
 		// The whole handler holds this player's lock, so the state index, the counters and the
@@ -795,7 +812,7 @@ public final class Player
 									// In game mode 2 the code is chosen at once and the order goes
 									// straight out. Otherwise the code stays -1, and the collected
 									// units are offered for a further choice.
-									switch (Battle.gameMode.type) {
+									switch (Battle.playerList.size) {
 									case 2: {
 										MultiTarget order = new MultiTarget(self.ordinal, BlockUtil.nextUnvisited(self, players));
 										order.targets = targets;
@@ -1198,7 +1215,7 @@ public final class Player
 											default:
 												break;
 											}
-											switch (Battle.gameMode.type) {
+											switch (Battle.playerList.size) {
 											case 2: {
 												snapshot.size = 1;
 												byte v2 = BlockUtil.nextUnvisited(self, players);
@@ -1240,7 +1257,7 @@ public final class Player
 												57996, 85446, 51480, 83826, 71388, 70326, 64332, 82674, 34470, 59760, 28386
 											};
 										} else {
-											switch (Battle.gameMode.type) {
+											switch (Battle.playerList.size) {
 											case 2: {
 												snapshot.size = 1;
 												snapshot.parent = new ArrayInstruction(self.ordinal, BlockUtil.nextUnvisited(self, players), targets[0], -1, (byte) 0);
@@ -2125,7 +2142,7 @@ public final class Player
       if (Battle.forcedExit)
       {
         Battle.forcedExit = false;
-        Battle.gameLoop.setRunning(false);
+        Battle.gameRunning = false;
         LoadingTipScreen.getInstance().showTip("玩家强制退出，游戏结束", RoomScreen.getInstance());
       }
       return;
@@ -2508,7 +2525,7 @@ public final class Player
           {
             LoadingTipScreen.getInstance().hide();
             Battle.ui.chatPanel.hide();
-            BattleActionPacket request = (BattleActionPacket)this.actionQueue.pop();
+            TeamCommandPacket request = (TeamCommandPacket)this.actionQueue.pop();
             request.decode(packet3.data, packet3.offset);
             request.start();
             break;
@@ -2517,18 +2534,18 @@ public final class Player
           {
             LoadingTipScreen.getInstance().hide();
             Battle.ui.chatPanel.hide();
-            BattleActionPacket request = (BattleActionPacket)this.actionQueue.pop();
+            TeamCommandPacket request = (TeamCommandPacket)this.actionQueue.pop();
             request.start();
             break;
           }
           case 35: 
           {
-            CardUsePacket packet = new CardUsePacket(packet3.data, packet3.offset);
+            Header packet = new Header(packet3.data, packet3.offset);
             LoadingTipScreen.getInstance().hide();
-            Player owner = ActorUtil.getActor(packet.owner);
+            Player owner = ActorUtil.getActor(packet.kind);
             Battle.ui.show(BattleQueue.formatLine(owner.cursor.name, new int[] { 31986, 522, 68256, 540 }), true);
             Battle.ui.eventLog.record(packet);
-            owner.hasCard(packet.param);
+            owner.hasCard(packet.value);
             owner.stopTimer();
             switch (Battle.localPlayer.actionQueue.getCurrentState())
             {
@@ -2582,9 +2599,9 @@ public final class Player
             if (data != null)
             {
               int i = offset;
-              setting.groupId = data[i++];
-              setting.option = data[i++];
-              setting.value = data[i];
+              setting.owner = data[i++];
+              setting.target = data[i++];
+              setting.choice = data[i];
             }
             setting.apply();
             break;
@@ -2676,7 +2693,7 @@ public final class Player
             case 74: 
             {
               GroupCommand command = (GroupCommand)Battle.localPlayer.actionQueue.getCurrentData();
-              command.phase = 2;
+              command.flag = 2;
               command.executeWith(squad.units);
               break;
             }
@@ -2842,11 +2859,11 @@ public final class Player
               int i = offset;
               order.unitType = data[i++];
               order.targetId = data[i++];
-              order.sourceId = data[i++];
+              order.amount = data[i++];
               order.slot = data[i++];
               order.phase = data[i++];
-              order.count = data[i++];
-              order.flag = data[i];
+              order.mode = data[i++];
+              order.state = data[i];
             }
             Player owner = ActorUtil.getActor(order.unitType);
             if (order.phase == 1)
@@ -3054,10 +3071,10 @@ public final class Player
           case 133: 
           {
             StatusPacket status = new StatusPacket(packet3.data, packet3.offset);
-            Player owner = ActorUtil.getActor(status.kind);
+            Player owner = ActorUtil.getActor(status.statusType);
             Battle.ui.show(BattleQueue.formatLine(owner.cursor.name, 
               new int[] { 69804, 85212, 46170, 60282, 522, 28008, 86886, 540 }), true);
-            owner.addCard(status.value);
+            owner.addCard(status.fontBank);
             Battle.ui.eventLog.record(status);
             break;
           }
@@ -3065,7 +3082,7 @@ public final class Player
             endGame(packet3);
             break;
           case 137: 
-            this.actionCounter = packet3.param;
+            this.actionCounter = packet3.type;
             break;
           case 140: 
           {
@@ -3246,7 +3263,7 @@ public final class Player
             // Decode the command fields in place, starting at the packet offset
             int pos = packet.offset;
             command.typeCode = data[pos++];
-            command.origin = data[pos++];
+            command.flags = data[pos++];
             command.subtype = data[pos++];
             command.extra = data[pos++];
             command.version = data[pos++];
@@ -3266,12 +3283,12 @@ public final class Player
             }
             byte extraCount;
             if ((extraCount = data[pos++]) > 0) {
-                command.extraCards = new int[extraCount];
-                for (int i = 0; i < command.extraCards.length; i++) {
-                    command.extraCards[i] = data[pos++];
+                command.extraData = new int[extraCount];
+                for (int i = 0; i < command.extraData.length; i++) {
+                    command.extraData[i] = data[pos++];
                 }
             } else {
-                command.extraCards = null;
+                command.extraData = null;
             }
         }
         command.execute();
@@ -3457,23 +3474,23 @@ public final class Player
         BattleQueue.list.addElement((new int[] { 45432, 34452 }));
         BattleQueue.list.addElement((Battle.catalog[cardId].getName()));
         Battle.mainScreen.sendMessage((BattleQueue.build(BattleQueue.list)), true);
-        MoveOrder command = (MoveOrder) actionQueue.getTopData();
+        DeployPacket command = (DeployPacket) actionQueue.getTopData();
         Battle.mainScreen.cardPicker.setCurrent(cardId, true);
-        for (int i = 0; i < command.slots.length; ++i) {
-            if (command.slots[i] == cardId) {
-                command.flags[i] = 1;
+        for (int i = 0; i < command.list.length; ++i) {
+            if (command.list[i] == cardId) {
+                command.step[i] = 1;
                 break;
             }
         }
-        ++command.total;
-        command.finish();
+        ++command.index;
+        command.execute3();
     }
 
     public static boolean sendResponse(byte fromId, byte toId, byte moveId, int param) {
         boolean flag = false;
         byte[] plan;
         if ((plan = BlockUtil.rotateToFront(fromId, Battle.playerArray)) != null) {
-            Packet2 command = new Packet2(fromId, toId, moveId, param, plan);
+            StepSequencePacket command = new StepSequencePacket(fromId, toId, moveId, param, plan);
             Battle.localPlayer.actionQueue.push(136, command);
             command.execute();
             flag = true;
@@ -3488,8 +3505,8 @@ public final class Player
         Player player = ActorUtil.getActor(effect.code);
         player.hasCard(effect.value);
 
-        Packet2 request = (Packet2) Battle.localPlayer.actionQueue.getTopData();
-        Player responder = ActorUtil.getActor(request.id);
+        StepSequencePacket request = (StepSequencePacket) Battle.localPlayer.actionQueue.getTopData();
+        Player responder = ActorUtil.getActor(request.current);
         BattleQueue.list.removeAllElements();
         BattleQueue.list.addElement(player.cursor.name);
         BattleQueue.list.addElement(new int[] { 36450 });
@@ -3497,7 +3514,7 @@ public final class Player
         BattleQueue.list.addElement((new int[] { 69804, 85212, 522, 77238, 79938, 51480, 45540, 540 }));
         Battle.mainScreen.sendMessage((BattleQueue.build(BattleQueue.list)), true);
         Battle.mainScreen.stateMachine.push(effect);
-        request.count++;
+        request.parity++;
 
         byte[] plan;
         if ((plan = BlockUtil.rotateToFront(effect.code, Battle.playerArray)) != null) {
@@ -3512,7 +3529,7 @@ public final class Player
         LoadingTipScreen.getInstance().hide();
         Battle.mainScreen.actionQueue.push(false);
 
-        Packet2 request = (Packet2) actionQueue.getTopData();
+        StepSequencePacket request = (StepSequencePacket) actionQueue.getTopData();
         request.advance();
     }
 
@@ -3545,6 +3562,7 @@ public final class Player
             final Player player = Battle.playerArray[i];
             if (player.kind == 0) {
                 player.cursor = Battle.heroes[heroIndex];
+                player.sprite = player.cursor;
                 if (Battle.playerArray.length >= 5) {
                     player.sentCount = player.sizeHint = player.cursor.size + 1;
                 } else {
@@ -3570,6 +3588,7 @@ public final class Player
             final byte val2 = packet.data[packet.offset++];
             Player player = ActorUtil.getActor(val1);
             player.cursor = Battle.heroes[val2];
+            player.sprite = player.cursor;
             player.sentCount = player.sizeHint = player.cursor.size;
         }
         if (kind != 0) {
@@ -3827,7 +3846,7 @@ public final class Player
 
             Battle.hud.log.clear();
             UnitAction action = (UnitAction) this.actionQueue.popState(13);
-            action.target = targets[0].ordinal;
+            action.slot = targets[0].ordinal;
             this.sendUnitData(action);
         } else {
             Battle.hud.log.clear();
@@ -3863,8 +3882,8 @@ public final class Player
             case 52: {
                 // State 52 fills a zero target3 from BlockUtil.kindCodeOf before sending; a nonzero
                 // value is kept.
-                if(action.target3 == 0) {
-                    action.target3 = BlockUtil.kindCodeOf(this);
+                if(action.mode == 0) {
+                    action.mode = BlockUtil.kindCodeOf(this);
                 }
 
                 this.sendData(24, action);
@@ -3939,7 +3958,7 @@ public final class Player
             if(ids.length == 2) {
                 Battle.hud.cmd.reset();
                 TeamCommandPacket command = (TeamCommandPacket) this.actionQueue.getCurrentData();
-                command.ids = ids;
+                command.hand = ids;
                 this.sendData(33, command);
             } else {
                 Battle.hud.showMessage(new int[]{60822, 29232, 60282, 81216, 87732, 36666, 85626, 54648, 88632, 34470, 61578}, false);
@@ -4138,7 +4157,7 @@ public final class Player
 
             Battle.hud.log.clear();
             RepairOrder command = (RepairOrder) this.actionQueue.popState(85);
-            command.target = targets[0].ordinal;
+            command.targetId = targets[0].ordinal;
             this.sendData(110, command);
         } else {
             Battle.hud.log.clear();

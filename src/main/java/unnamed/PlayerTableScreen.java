@@ -38,12 +38,12 @@ public final class PlayerTableScreen extends BaseScreen {
         super.height = 20 * (this.players.length + 1) + 20;
         super.x = GameCanvas.screenWidth - super.width >> 1;
         super.y = GameCanvas.screenHeight - super.height >> 1;
-        // Each player's code is converted to glyph digits here so painting does not redo it every
+        // Each player's score (limit) is converted to glyph digits here so painting does not redo it every
         // frame.
         this.rowValues = new int[players.length][];
         for (int i = 0; i < this.rowValues.length; i++)
             this.rowValues[i] = BattleQueue
-                    .toDigits(players[i].code);
+                    .toDigits(players[i].limit);
     }
 
     public final void paintBody(Graphics graphics) {
@@ -94,11 +94,11 @@ public final class PlayerTableScreen extends BaseScreen {
             }
             // Player rows start 24 pixels below the top padding, leaving room for the header row.
             int k1 = super.y + 10 + 24 + j1 * 20;
-            Battle.glyphFont.draw(player.info.nameCode, super.x + 17, k1,
+            Battle.glyphFont.draw(player.cursor.name, super.x + 17, k1,
                     graphics);
-            Battle.drawNumber(player.points, graphics, super.x + 57,
+            Battle.drawNumber(player.kind, graphics, super.x + 57,
                     k1 - 1);
-            if (player.ready) {
+            if (player.released) {
                 Battle.glyphFont.draw(this.statusLabelOn, super.x + 117, k1,
                         graphics);
             } else {
@@ -119,7 +119,7 @@ public final class PlayerTableScreen extends BaseScreen {
             synchronized (currentPlayer) {
                 // Online play shows an indefinite loading tip that returns to the room screen;
                 // offline opens it directly.
-                if (Battle.online) {
+                if (!Battle.networkGame) {
                     LoadingTipScreen.getInstance().showTip(-1,
                             "获取房间信息", RoomScreen.getInstance());
                 } else {

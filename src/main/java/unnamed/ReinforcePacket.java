@@ -77,13 +77,13 @@ extends Packet {
             player.startTimer(30000L);
             Battle.ui.sender.send(this);
             BattleQueue.queue.removeAllElements();
-            BattleQueue.queue.addElement(player.info.label);
+            BattleQueue.queue.addElement(player.cursor.name);
             BattleQueue.queue.addElement(new int[] { 69804, 85212, 46170, 60282, 522, 90342, 43470, 540, 3582, 64206, 35334 });
             int n = 0;
             while (n < this.unitIds.length) {
                 int n2 = this.unitIds[n];
-                if (n2 >= 0 && n2 < Battle.unitTypes.length) {
-                    BattleQueue.queue.addElement(Battle.unitTypes[n2].toCodes());
+                if (n2 >= 0 && n2 < Battle.catalog.length) {
+                    BattleQueue.queue.addElement(Battle.catalog[n2].getName());
                 }
                 ++n;
             }

@@ -16,6 +16,9 @@ public final class RequestSlot extends BaseEntity implements Task {
     private int armedCode;
     private Packet armedPacket;
     private boolean thinking;
+    // The turn state and the ordinal under the names Card and MoveCommandPacket use.
+    Stack turn;
+    byte team;
 
     RequestSlot(GameRoom owner, CharacterData host, byte ordinal) {
         this.owner = owner;
@@ -23,6 +26,8 @@ public final class RequestSlot extends BaseEntity implements Task {
         this.ordinal = ordinal;
         this.slots = new IntList(50);
         this.stack = new Stack();
+        this.turn = this.stack;
+        this.team = ordinal;
     }
 
     // A new round, as Player.reset does for a seat's own side: no role, hero, cards or turn state.
@@ -138,9 +143,30 @@ public final class RequestSlot extends BaseEntity implements Task {
 
     public final void cancelAll(int[] cards) { this.removeSlots(cards); }
 
+    /** Whether this seat plays its own turn (the room closes the seat whose turn it is); see refresh. */
+    boolean endTurn;
+
+    /** Before the computer decides on a request (Watchdog.handle): it notes whether the turn is its own. */
+    public final void refresh() {
+        this.endTurn = this.closed;
+    }
+
+    // The ids of the cards the seat holds, in listCards order, or null when it holds none.
+    public final int[] buildIds(boolean withJudged) {
+        IntPair[] held = this.listCards(withJudged);
+        if (held == null) {
+            return null;
+        }
+        int[] ids = new int[held.length];
+        for (int i = 0; i < held.length; i++) {
+            ids[i] = held[i].first;
+        }
+        return ids;
+    }
+
     // Empties hand and table and returns the cards they held, or null when there were none.
     public final int[] clearSlots() {
-        IntPair[] held = this.listCards(true);
+        int[] all = this.buildIds(true);
         this.slots.clear();
         this.waiter = null;
         this.lockHolder = null;
@@ -149,13 +175,6 @@ public final class RequestSlot extends BaseEntity implements Task {
         this.secondaryChain = null;
         this.chain = null;
         this.waiterId = this.lockId = this.markerId = this.timerId = this.secondaryChainId = this.chainId = -1;
-        if (held == null) {
-            return null;
-        }
-        int[] all = new int[held.length];
-        for (int i = 0; i < held.length; i++) {
-            all[i] = held[i].first;
-        }
         return all;
     }
 }

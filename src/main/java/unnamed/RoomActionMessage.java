@@ -55,7 +55,7 @@ public final class RoomActionMessage extends Message {
           cmd.execute();
         }
         // Only seat 1 hides the source's state display.
-        source.state.visible = false;
+        source.state.busy = false;
         break;
       }
       case 2: {
@@ -86,8 +86,8 @@ public final class RoomActionMessage extends Message {
 
     Battle.localPlayer.actionQueue.popState(41);
     source = ActorUtil.getActor(ownerId);
-    source.pendingTrick = null;
-    source.trickCardId = -1;
+    source.secondaryChain = null;
+    source.secondaryChainId = -1;
     source.sendTurnState(false);
   }
 }

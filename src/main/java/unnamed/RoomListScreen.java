@@ -55,7 +55,7 @@ public final class RoomListScreen extends BaseScreen {
     }
     rooms.removeAllElements();
 
-    Battle.players.clear();
+    Battle.playerList.clear();
     Battle.localPlayer.reset();
     stopping = false;
 

@@ -146,9 +146,9 @@ public final class RoomScreen extends BaseScreen
 		BaseScreen.overlayPanel.setEnabled(true);
 		
 		// 房主进入时刷新房间
-		if(Game.localPlayer.data.host)
+		if(Game.localPlayer.host.host)
 		{
-			Game.room.refresh();
+			Game.network.refresh();
 		}
 		
 		return instance;
@@ -162,13 +162,13 @@ public final class RoomScreen extends BaseScreen
 		this.resetChildren();
 		
 		// 房主有开始游戏和增删电脑的按钮
-		if (Game.localPlayer.data.host)
+		if (Game.localPlayer.host.host)
 		{
 			this.addButton(this.startButton, false);
 			this.addButton(this.addComputerButton, true);
 			this.addButton(this.removeComputerButton, true);
 		}
-		else if (!Game.localPlayer.data.ready)
+		else if (!Game.localPlayer.host.ready)
 		{
 			this.addButton(this.readyButton, false);
 		}
@@ -212,14 +212,14 @@ public final class RoomScreen extends BaseScreen
 		g.setFont(Game.textFont);
 		
 		// 遍历所有的用户数组
-		for (int k = 0; k < Game.players.count; k++)
+		for (int k = 0; k < Game.playerList.count; k++)
 		{
 			// Seats run from 1 to 8 and map to index seat - 1 in the three position tables; any
 			// other seat value is not drawn.
-			Player player = (Player) Game.players.get(k);
+			Player player = (Player) Game.playerList.get(k);
 			
 			// 从对象之中获取数据
-			CharacterData data = player.data;
+			CharacterData data = player.host;
 			
 			// 数据之中获取位置序列
 			byte position = data.seat;
@@ -290,15 +290,15 @@ public final class RoomScreen extends BaseScreen
 		else if(button == this.readyButton)
 		{
 			Player player = Game.localPlayer;
-			if (!player.data.ready)
+			if (!player.host.ready)
 			{
 				// The flag is set locally before sending, so pressing again does nothing until the
 				// state changes.
-				player.data.ready = true;
+				player.host.ready = true;
 				
 				// Payload is two bytes: the player's seat, then 1 for ready.
 				byte[] data = new byte[2];
-				data[0] = player.data.seat;
+				data[0] = player.host.seat;
 				data[1] = 1;
 				
 				player.sendPacket((byte) 10, data);
@@ -310,17 +310,17 @@ public final class RoomScreen extends BaseScreen
 		else if(button == this.startButton)
 		{
 			// 当前房间的玩家数
-			if (Game.players.count > 1)
+			if (Game.playerList.count > 1)
 			{
 				// 检查除房主外的所有玩家是否都已经准备好
 				boolean allReady = true;
 				
 				// The host is excluded from the check, so the host never has to press ready.
-				for (int i = 0; i < Game.players.count; i++)
+				for (int i = 0; i < Game.playerList.count; i++)
 				{
-					Player player =(Player)Game.players.get(i);
+					Player player =(Player)Game.playerList.get(i);
 					
-					if (!player.data.ready && !player.data.host)
+					if (!player.host.ready && !player.host.host)
 					{
 						allReady = false;
 						LoadingTipScreen.getInstance().showTip("请等所有玩家都准备好",null);
@@ -353,10 +353,10 @@ public final class RoomScreen extends BaseScreen
 		{
 			// Only the room's player count and capacity limit adding; the new computer player is
 			// created with human set to false.
-			if (Game.room.playerCount < Game.room.capacity)
+			if (Game.network.playerCount < Game.network.maxPlayers)
 			{
 				Player player = new Player(false);
-				player.addChips(-1);
+				player.joinAsComputer(-1);
 			}
 			else
 			{
@@ -368,10 +368,10 @@ public final class RoomScreen extends BaseScreen
 		{
 			boolean foundComputer = false;
 			// 从后往前遍历所有的用户数组
-			for (int i = Game.players.count - 1; i >= 0; i--)
+			for (int i = Game.playerList.count - 1; i >= 0; i--)
 			{
-				Player player = (Player)Game.players.get(i);
-				if (!player.data.human)
+				Player player = (Player)Game.playerList.get(i);
+				if (player.host.computer)
 				{
 					foundComputer = true;
 					player.sendReady();

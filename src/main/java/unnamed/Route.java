@@ -175,13 +175,13 @@ public final class Route extends Packet {
                 obj.busy = false;
             }
             Player next;
-            if (!(next = ActorUtil.getActor(dst.startY)).out) {
+            if (!(next = ActorUtil.getActor(dst.startY)).dead) {
                 next.startTimer(30000L);
             } else {
                 next.actionQueue.add(4);
                 next.busy = false;
             }
-            if (Battle.localPlayer.id == next.id && !next.out) {
+            if (Battle.localPlayer.id == next.id && !next.dead) {
                 Battle.board.ui.setBusy(true);
                 Battle.board.ui.setControls(true, true, true, false);
             } else {
@@ -196,14 +196,14 @@ public final class Route extends Packet {
      */
     public final boolean applyEffect(Player actor) {
         boolean display = false;
-        switch (actor.action.code) {
+        switch (actor.cursor.kind) {
             case 15:
                 actor.requestPath(this.startY, new int[]{this.seed});
                 display = true;
                 break;
             case 16:
                 Player rotation;
-                if (!(rotation = ActorUtil.getActor(this.startY)).out) {
+                if (!(rotation = ActorUtil.getActor(this.startY)).dead) {
                     actor.sendSpawn(this.startY);
                     display = true;
                     break;
@@ -225,7 +225,7 @@ public final class Route extends Packet {
      * An actor that is out, or whose action has no effect, is skipped straight to the next step.
      */
     public final void handleTurn(Player actor) {
-        if (!actor.out) {
+        if (!actor.dead) {
             boolean has;
             if (!(has = applyEffect(actor))) {
                 advance();

@@ -59,7 +59,10 @@ public final class SaveManager
 	{
 		// Made here, at start, so the saved character has its player to go to.
 		if (Battle.localPlayer == null)
+		{
 			Battle.localPlayer = new Player(true);
+			Battle.currentPlayer = Battle.currentActor = Battle.gameContext = Battle.room = Battle.stage = Battle.activePlayer = Battle.localPlayer;
+		}
 		try {
 			byte[] data = read("role");
 			if (data != null) {

@@ -139,13 +139,13 @@ public final class SeatSelectScreen extends BaseScreen {
                   y = super.y;
 
         g.drawRegion( Battle.spriteSheet, 0, 0, 240, 20, 0, x, y, 20 );
-        Battle.drawIcon( Battle.localPlayer.seatNo + 1, g, Battle.originX + 2, Battle.originY + 2 );
+        Battle.drawIcon( Battle.localPlayer.ordinal + 1, g, Battle.originX + 2, Battle.originY + 2 );
 
         g.setColor( 0x000000 );
         Battle.font.drawGlyphs( titleGlyphs, ( GameCanvas.screenWidth - 48 ) >> 1, Battle.originY + 4, g );
 
         if( options != null ) {
-            if( Battle.localPlayer.pendingHero == null ) {
+            if( Battle.localPlayer.cursor == null ) {
                 g.setColor( 0xffcc00 );
                 Battle.glyphRenderer.drawGlyphs( warningGlyphs, x + width - 70, y + 27, g );
             }
@@ -154,7 +154,7 @@ public final class SeatSelectScreen extends BaseScreen {
                 seats[ i ].paint( g );
             }
         }
-        else if( Battle.localPlayer.chips != 0 ) {
+        else if( Battle.localPlayer.kind != 0 ) {
             g.setColor( 0xffcc00 );
             Battle.glyphRenderer.drawGlyphs( hintGlyphs, x + width - 100, y + 27, g );
         }
@@ -162,12 +162,12 @@ public final class SeatSelectScreen extends BaseScreen {
         g.setColor( 0xffcc00 );
         Battle.glyphRenderer.drawGlyphs( statusGlyphs, x + 8, y + 27, g );
 
-        // Negative chips are never drawn as a number.
-        if( Battle.localPlayer.chips >= 0 ) {
-            Battle.drawNumber( Battle.localPlayer.chips, g, x + 80, y + 27 );
+        // A role not dealt yet (negative) is never drawn as a number.
+        if( Battle.localPlayer.kind >= 0 ) {
+            Battle.drawNumber( Battle.localPlayer.kind, g, x + 80, y + 27 );
         }
 
-        if( Battle.localPlayer.chips != 0 ) {
+        if( Battle.localPlayer.kind != 0 ) {
             g.setColor( 0xffcc00 );
             Battle.glyphRenderer.drawGlyphs( rowLabelGlyphs, x + 8, y + 50, g );
             Battle.drawIcon( Battle.localPlayer.hostId + 1, g, x + 33, y + 48 );
@@ -194,7 +194,7 @@ public final class SeatSelectScreen extends BaseScreen {
 
             // Sends the choice only while no pending hero exists, so repeated confirmations send
             // nothing after one has been set.
-            if( Battle.localPlayer.pendingHero == null ) {
+            if( Battle.localPlayer.cursor == null ) {
                 final Player player = Battle.localPlayer;
                 final SeatSelectScreen select = this;
                 // Sends -1 when nothing is selected.
@@ -209,7 +209,7 @@ public final class SeatSelectScreen extends BaseScreen {
 
                 // The payload layout is seat number followed by the chosen type index.
                 final Packet3 packet = new Packet3( 10, player.actionCounter, 5 );
-                packet.data[ packet.offset++ ] = player.seatNo;
+                packet.data[ packet.offset++ ] = player.ordinal;
                 packet.data[ packet.offset++ ] = selectedTypeIndex;
 
                 player.sendPacket( (byte)19, packet.data );

@@ -34,6 +34,11 @@ public final class SelectPacket extends Packet
         return this.buffer;
     }
     
+    /** Player's name for execute. */
+    public final void apply() {
+        execute();
+    }
+
     public final void execute() {
         final Player player = (Player)Battle.playerList.get(this.color);
         // A valid value gives that card and ends the turn; otherwise the player gets action 134

@@ -20,6 +20,30 @@ final class SelectionPanel2 extends Panel
 		visible = true;
 	}
 
+	/*
+	 * What the seats ask of the battle's selection: the skill picked on the skill bar, and the
+	 * action menu's switches.
+	 */
+	final Skill getSelected()
+	{
+		return Battle.battleScreen.skillBar.getPickedSkill();
+	}
+
+	final void clear()
+	{
+		Battle.battleScreen.skillBar.clearSelections();
+	}
+
+	final void clear(boolean active)
+	{
+		Battle.battleScreen.actionMenu.setActive(active);
+	}
+
+	final void clear(boolean play, boolean discard, boolean end, boolean giveUp)
+	{
+		Battle.battleScreen.actionMenu.setEnabled(play, discard, end, giveUp);
+	}
+
 	final void reset()
 	{
 		selected = null;
@@ -43,7 +67,7 @@ final class SelectionPanel2 extends Panel
 			Battle.highlightFrame.draw(x - 2, y - 2, 48, 48, g);
 		else
 			Battle.cardFrame.draw(x - 2, y - 2, 48, 48, g);
-		Battle.drawFigure(p.sprite.figureId, g, x, y);
+		Battle.drawFigure(p.cursor.figureId, g, x, y);
 		for (int i = 0; i < p.sentCount; ++i)
 			g.drawImage(Battle.coinImage, x + 50, y + 40 - i * 9, Graphics.TOP | Graphics.LEFT);
 		Battle.drawNumber(p.slots.size, g, x - 16, y + 32);

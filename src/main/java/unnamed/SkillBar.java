@@ -96,6 +96,11 @@ public final class SkillBar extends Panel {
       this.entries.add(entry);
    }
 
+   /** addSkill under the name the seats call it by. */
+   final void add(Skill skill) {
+      this.addSkill(skill);
+   }
+
    protected final void refresh() {
       if(this.selected != null && this.selectedIndex >= 0) {
          this.updateTooltip(this.selected.source.requirements);
@@ -220,13 +225,13 @@ public final class SkillBar extends Panel {
    private static void useSkill(Skill skill) {
 		// Pending battle state is refreshed first so the checks below read current player and
 		// queue state rather than values from before the last change.
-		if(Battle.refreshPending) {
+		if(Battle.paused) {
          Battle.refresh();
       }
 
-      // A paused active player gets a fixed message and no skill logic runs, whatever the skill's
-      // action.
-      if(Battle.activePlayer.paused) {
+      // While a computer plays for the player (trustee) a fixed message is shown and no skill logic
+      // runs, whatever the skill's action.
+      if(Battle.activePlayer.trustee) {
          Battle.battleScreen.enqueueAction(new int[]{65628, 78534, 65988, 79452, 522, 75294, 41670, 540}, false);
       } else {
          Player player;

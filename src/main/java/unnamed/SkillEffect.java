@@ -18,11 +18,14 @@ public final class SkillEffect extends Chain {
                                                   85212, 3582, 59760, 28386, 48060, 67860, 44946, 39258, 83376, 35028, 73980, 54234};
 
     public final int variant;
+    // variant under the name the packets read
+    public final int phase;
 
     // Constructors
     public SkillEffect( int name, int holder, int image, int rarity ) {
         super( name, holder, 0 );
         variant = rarity;
+        phase = rarity;
         switch ( variant ) {
             case 0:
                 ids = firstDeck;

@@ -41,6 +41,20 @@ public final class Stack
 	// was judged for it.
 	public boolean chained;
 	public int chainCount;
+	// The phones' own state of a kill or duel in play: the room's count of the source's hits
+	// (hitCount), whether the source played a card of the first kind (flagged); the target's
+	// dodges asked for (waitCount) and shield judges taken (pendingCount); a duel side's turns
+	// (attempts) and whether its time ran out; a move's step.
+	public int hitCount;
+	public boolean flagged;
+	public boolean guarded;
+	public int waitCount;
+	public int pendingCount;
+	public int attempts;
+	public boolean waiting;
+	public boolean timedOut;
+	public boolean moving;
+	public int stepIndex;
 
 	// Called at the start and the end of a turn.
 	public final void clear()
@@ -71,6 +85,16 @@ public final class Stack
 		this.kind = false;
 		this.chained = false;
 		this.chainCount = 0;
+		this.hitCount = 0;
+		this.flagged = false;
+		this.guarded = false;
+		this.waitCount = 0;
+		this.pendingCount = 0;
+		this.attempts = 0;
+		this.waiting = false;
+		this.timedOut = false;
+		this.moving = false;
+		this.stepIndex = 0;
 		this.usedCount = 0;
 		this.passCount = 0;
 		this.skillUses = 0;

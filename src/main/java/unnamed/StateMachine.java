@@ -161,12 +161,14 @@ public final class StateMachine {
     public final Packet peekState() { return this.getCurrentData(); }
     public final Packet next() { return this.getCurrentData(); }
     public final Packet skip() { return this.getCurrentData(); }
+    public final Packet currentItem() { return this.getCurrentData(); }
     public final int peekKind() { return this.getCurrentState(); }
     public final int getState() { return this.getCurrentState(); }
     public final int currentType() { return this.getCurrentState(); }
     public final int readType() { return this.getCurrentState(); }
     public final int readCode() { return this.getCurrentState(); }
     public final int popInt() { return this.getCurrentState(); }
+    public final int readCommand() { return this.getCurrentState(); }
     public final Packet itemAt(int depth) { return this.getPreviousData(depth); }
     public final int typeAt(int depth) { return this.getPreviousState(depth); }
     public final int peekType(int depth) { return this.getPreviousState(depth); }
@@ -176,6 +178,7 @@ public final class StateMachine {
     public final void add(int state, Packet packet) { this.pushStateWithData(state, packet); }
     public final void post(int state, Packet packet) { this.pushStateWithData(state, packet); }
     public final void pushEntry(int state, Packet packet) { this.pushStateWithData(state, packet); }
+    public final void send(int state, Packet packet) { this.pushStateWithData(state, packet); }
     // A handler that is done with its state removes it (and any state above it).
     public final void add(int state) { this.popState(state); }
     public final void beginAction(int state) { this.popState(state); }
@@ -183,6 +186,7 @@ public final class StateMachine {
     public final void cancel(int state) { this.popState(state); }
     public final void removeItem(int state) { this.popState(state); }
     public final void writeByte(int state) { this.popState(state); }
+    public final void write(int state) { this.popState(state); }
     public final void signal(int state) { this.popState(state); }
     public final void reset() { this.clear(); }
 }

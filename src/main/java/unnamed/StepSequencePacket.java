@@ -9,7 +9,7 @@ public final class StepSequencePacket extends Packet {
     public byte targetId;
     public byte phase;
     public int timeout;
-    private byte current;
+    byte current;
     /**
      * Only the low bit is read: even parity takes the first branch of each response case, odd the
      * second.
@@ -67,6 +67,19 @@ public final class StepSequencePacket extends Packet {
         this.steps = s;
     }
 
+    /** Player's names: execute asks the current seat, resume restarts the round for a counter-card, finish resolves. */
+    public final void execute() {
+        sendMove();
+    }
+
+    public final void resume(byte[] s, byte id, int t) {
+        reset(s, id, t);
+    }
+
+    public final void finish() {
+        handleResponse();
+    }
+
     /**
      * The prompt appears only on the device whose seat is the current step; other seats just queue
      * the packet.
@@ -79,17 +92,17 @@ public final class StepSequencePacket extends Packet {
             Player dst = ActorUtil.getActor(this.targetId);
             if (this.phase == 9) {
                 BattleQueue.items.removeAllElements();
-                BattleQueue.items.addElement(src.model.ids);
+                BattleQueue.items.addElement(src.cursor.name);
                 BattleQueue.items.addElement((new int[] {69804, 85212, 522, 77238, 79938, 51480, 45540, 540, 3582, 70056, 38664, 69804, 85212, 522, 77238, 79938, 51480, 45540, 540}));
                 Battle.view.show(BattleQueue.build(BattleQueue.items), false);
             } else {
                 BattleQueue.items.removeAllElements();
-                BattleQueue.items.addElement(src.model.ids);
+                BattleQueue.items.addElement(src.cursor.name);
                 BattleQueue.items.addElement((new int[] {69804, 85212, 522}));
                 // Phase indexes codeTable, so any phase other than 9 must be in 0 to 11.
                 BattleQueue.items.addElement(codeTable[this.phase]);
                 BattleQueue.items.addElement((new int[] {540, 3582, 70056, 38664, 36450, 34128, 64566, 92916, 85212, 89100}));
-                BattleQueue.items.addElement(dst.model.ids);
+                BattleQueue.items.addElement(dst.cursor.name);
                 BattleQueue.items.addElement((new int[] {69804, 85212, 522, 77238, 79938, 51480, 45540, 540}));
                 Battle.view.show(BattleQueue.build(BattleQueue.items), false);
             }
@@ -112,16 +125,16 @@ public final class StepSequencePacket extends Packet {
                 Player dst = ActorUtil.getActor(this.targetId);
                 if (this.phase == 9) {
                     BattleQueue.items.removeAllElements();
-                    BattleQueue.items.addElement(src.model.ids);
+                    BattleQueue.items.addElement(src.cursor.name);
                     BattleQueue.items.addElement((new int[] {69804, 85212, 522, 77238, 79938, 51480, 45540, 540, 3582, 70056, 38664, 69804, 85212, 522, 77238, 79938, 51480, 45540, 540}));
                     Battle.view.show(BattleQueue.build(BattleQueue.items), false);
                 } else {
                     BattleQueue.items.removeAllElements();
-                    BattleQueue.items.addElement(src.model.ids);
+                    BattleQueue.items.addElement(src.cursor.name);
                     BattleQueue.items.addElement((new int[] {69804, 85212, 522}));
                     BattleQueue.items.addElement(codeTable[this.phase]);
                     BattleQueue.items.addElement((new int[] {540, 3582, 70056, 38664, 36450, 34128, 64566, 92916, 85212, 89100}));
-                    BattleQueue.items.addElement(dst.model.ids);
+                    BattleQueue.items.addElement(dst.cursor.name);
                     BattleQueue.items.addElement((new int[] {69804, 85212, 522, 77238, 79938, 51480, 45540, 540}));
                     Battle.view.show(BattleQueue.build(BattleQueue.items), false);
                 }
@@ -155,13 +168,13 @@ public final class StepSequencePacket extends Packet {
 
             case 35:
                 if (this.parity % 2 == 0) {
-                    ReleaseAction m;
-                    Player p = ActorUtil.getActor((m = (ReleaseAction) Battle.currentPlayer.actionQueue.next()).targetId);
+                    AreaHeal m;
+                    Player p = ActorUtil.getActor((m = (AreaHeal) Battle.currentPlayer.actionQueue.next()).target);
                     // Adds a chip only while the target is below full hp.
-                    if (p.hp < p.maxHp) p.addChips(1);
+                    if (p.sentCount < p.sizeHint) p.addChips(1);
                     Battle.view.pending.add(m);
                     m.execute();
-                } else ((ReleaseAction) Battle.currentPlayer.actionQueue.next()).execute();
+                } else ((AreaHeal) Battle.currentPlayer.actionQueue.next()).execute();
                 break;
 
             case 32:

@@ -63,7 +63,7 @@ public final class Targeting extends Packet {
 
             final ActionEntry action = (ActionEntry)battle.actions.getCurrentData();
             // Type 6 is set before resume so the action continues down the choice path.
-            action.type = 6;
+            action.state = 6;
 
             action.resume( battle );
         }

@@ -75,12 +75,18 @@ public final class TeamCommandPacket extends Packet
 		}
 	}
 
+	/** Player's name for send: the answer 33/34 to state 57 plays out on every phone. */
+	public final void start()
+	{
+		send();
+	}
+
 	public final void send()
 	{
 		// With no hand, an action is taken from the pool and finished without sending anything.
 		if (hand == null)
 		{
-			final UnitAction packet = (UnitAction) Battle.session.actionPool.obtain();
+			final UnitAction packet = (UnitAction) Battle.localPlayer.actionQueue.getCurrentData();
 			packet.finish();
 			return;
 		}
@@ -95,21 +101,21 @@ public final class TeamCommandPacket extends Packet
 		// The shared queue is cleared first so entries from an earlier message are not sent again.
 		queue.removeAllElements();
 
-		queue.addElement(me.unit.stats);
+		queue.addElement(me.cursor.name);
 		queue.addElement(new int[] { 36450 });
 		
-		queue.addElement(target.unit.stats);
+		queue.addElement(target.cursor.name);
 		
 		queue.addElement(new int[] { 37242, 35784, 522, 41760, 69624, 39096,
 									 540, 3582, 64206, 35334 });
 		for (int i = 0; i < hand.length; ++i)
 		{
-			queue.addElement(Battle.cards[hand[i]].toBytes());
+			queue.addElement(Battle.catalog[hand[i]].getName());
 		}
 		
-		Battle.network.send(BattleQueue.flatten(queue), true);
+		Battle.ui.send(BattleQueue.flatten(queue), true);
 
-		final UnitAction packet = (UnitAction) Battle.session.actionPool.obtain();
+		final UnitAction packet = (UnitAction) Battle.localPlayer.actionQueue.getCurrentData();
 		packet.state = 8;
 		packet.dispatchMode();
 	}

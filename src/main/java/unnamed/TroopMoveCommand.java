@@ -90,8 +90,8 @@ public final class TroopMoveCommand extends Packet {
         Battle.engine.controls.setLocked(false);
 
         Player actor = ActorUtil.getActor(this.target);
-        if (actor.holder != null && actor.holder.count == 0 && actor.entity.active <= 0) {
-            ++actor.entity.active;
+        if (actor.timer != null && actor.timer.type == 0 && actor.stack.count <= 0) {
+            ++actor.stack.count;
             actor.sendByte(actor.id, (byte) 2);
         } else {
             actor.startTimer(30000L);
@@ -112,7 +112,7 @@ public final class TroopMoveCommand extends Packet {
             if (!success) {
                 Player next = ActorUtil.getActor(this.target);
                 next.entity.hidden = false;
-                next.entity.active = 0;
+                next.stack.count = 0;
                 this.execute();
             }
         } else {
@@ -143,7 +143,7 @@ public final class TroopMoveCommand extends Packet {
 
     public final boolean dispatchOrder(Player actor) {
         boolean handled = false;
-        switch (actor.order.command) {
+        switch (actor.cursor.kind) {
             case 15:
                 actor.requestPath(this.owner, new int[]{this.param});
                 handled = true;

@@ -13,6 +13,15 @@ public final class TurnAction extends Packet {
         timeout = 1800;
     }
 
+    /** Packet 104 on the phones: the seat, the judged card, the outcome and the lifetime flag. */
+    public TurnAction( final byte[] data, final int offset ) {
+        super( 36 );
+        unitSlot = data[ offset ];
+        value = data[ offset + 1 ];
+        mode = data[ offset + 2 ];
+        timeout = data[ offset + 3 ] == -1 ? -1 : 1800;
+    }
+
     public final byte[] toBytes() {
         if( bytes == null ) {
             bytes = new byte[ 4 ];
@@ -25,16 +34,29 @@ public final class TurnAction extends Packet {
         return bytes;
     }
 
+    /** On the phones, as execute: mode 1 turns the waiting hit into kind 7 and starts it again; else the hit lands. */
+    public final void apply() {
+        if( mode == 1 ) {
+            final UnitAction action = (UnitAction)Battle.localPlayer.actionQueue.getTopData();
+            action.mode = 7;
+            action.execute();
+        }
+        else {
+            final UnitAction action = (UnitAction)Battle.localPlayer.actionQueue.getCurrentData();
+            action.resolveHit( ActorUtil.getActor( action.kind ), ActorUtil.getActor( action.slot ) );
+        }
+    }
+
     public final void execute( final GameRoom battle ) {
         battle.hand.remove( value );
 
         if( mode == 1 ) {
-            final ActionEntry action = (ActionEntry)battle.actions.poll();
-            action.type = 7;
+            final ActionEntry action = (ActionEntry)battle.actions.peek();
+            action.state = 7;
             action.execute( battle );
         }
         else {
-            final ActionEntry action = (ActionEntry)battle.actions.poll();
+            final ActionEntry action = (ActionEntry)battle.actions.peek();
             action.apply( battle, battle.seatViews[ action.fromSlot ], battle.seatViews[ action.toSlot ] );
         }
     }

@@ -4,7 +4,7 @@ package unnamed;
  * A card-play action from actor kind at actor slot; execute() starts a chain that ends in finish()
  * or leaves a timer running for the target's reply.
  */
-public final class UnitAction extends Packet {
+public class UnitAction extends Packet {
     
     public int[] targets;
     public byte kind, slot, mode, arg, flag;
@@ -120,10 +120,10 @@ public final class UnitAction extends Packet {
 
         for(int i=0;i<this.targets.length;++i) {
             // Skips ids outside cardTable, including negative ones from byte decoding.
-            if(this.targets[i] < 0 || this.targets[i] >= Battle.cardTable.length) {
+            if(this.targets[i] < 0 || this.targets[i] >= Battle.catalog.length) {
                 continue;
             }
-            Chain c = Battle.cardTable[this.targets[i]];
+            Chain c = Battle.catalog[this.targets[i]];
             if(c.used == 0 && ((SkillEffect)c).phase == 0) {
                 src.status.flagged = true;
                 break;
@@ -138,10 +138,10 @@ public final class UnitAction extends Packet {
 
         // lastTarget is set only on the first hit of a turn, while counter is still at or below
         // zero and the mount has type 4.
-        if(src.status.lastTarget < 0 && src.status.counter <= 0 && src.mount != null && src.mount.type == 4) {
-            src.status.lastTarget = this.slot;
+        if(src.status.index < 0 && src.status.count <= 0 && src.marker != null && src.marker.type == 4) {
+            src.status.index = this.slot;
         }
-        ++src.status.counter;
+        ++src.status.count;
 
         // Source, target and every other player each get this packet under their own queue type:
         // 15, 17 and 18.
@@ -155,9 +155,9 @@ public final class UnitAction extends Packet {
         }
         
         BattleQueue.queue.removeAllElements();
-        BattleQueue.queue.addElement(src.unit.identity);
+        BattleQueue.queue.addElement(src.cursor.name);
         BattleQueue.queue.addElement(new int[]{522, 67968, 540});
-        BattleQueue.queue.addElement(dst.unit.identity);
+        BattleQueue.queue.addElement(dst.cursor.name);
         Battle.display.showMessage(BattleQueue.build(BattleQueue.queue), true);
         Battle.display.log.record(this);
         
@@ -168,10 +168,10 @@ public final class UnitAction extends Packet {
         
         // the hit is only resolved when the target has no triggers
         boolean triggered = false;
-        TriggerEntry[] triggers = ActorUtil.findTriggers(dst, src.id, Battle.triggerTable);
+        BaseEntity[] triggers = BlockUtil.filterByDepthGap(dst, src.id, Battle.playerArray);
         if(triggers != null) {
             triggered = true;
-            dst.setTriggers(triggers);
+            dst.broadcastCommand(triggers);
         }
         if(!triggered) {
             this.resolveHit(src, dst);
@@ -185,7 +185,7 @@ public final class UnitAction extends Packet {
     public final boolean resolveHit(Player src, Player dst) {
         boolean r = false;
             
-        if(src.unit.kind != dst.unit.kind && this.mode == 3) {
+        if(src.cursor.branching != dst.cursor.branching && this.mode == 3) {
             r = true;
 
             CardSwapPacket ai = new CardSwapPacket(dst.id, src.id);
@@ -193,12 +193,12 @@ public final class UnitAction extends Packet {
             
             // With no stats entries the target cannot answer, so only the tip screen is shown and
             // no timer starts.
-            if(dst.stats.count > 0) {
+            if(dst.slots.size > 0) {
                 dst.startTimer(30000L);
 
                 if(Battle.currentPlayer.id == dst.id) {
                     Battle.display.inputPanel.clear();
-                    Battle.display.inputPanel.setItems(dst.stats.toIds(), null);
+                    Battle.display.inputPanel.setItems(dst.slots.toArray(), null);
 
                     Battle.display.inputPanel.setPrompt(new int[]{65628, 81216, 87732, 83070, 64206, 34470, 61578},
                             true, true, 1);
@@ -345,7 +345,7 @@ public final class UnitAction extends Packet {
             
             Player src = ActorUtil.getActor(this.kind);
             // mode 4 offers a team command only when src has at least two stats entries.
-            if(this.mode == 4 && src.stats.count >= 2) {
+            if(this.mode == 4 && src.slots.size >= 2) {
                 TeamCommandPacket teamCommand = new TeamCommandPacket(this.kind, this.slot, null);
                 Battle.currentPlayer.actionQueue.push(57, teamCommand);
 
@@ -353,7 +353,7 @@ public final class UnitAction extends Packet {
 
                 if(Battle.currentPlayer.id == src.id) {
                     Battle.display.inputPanel.clear();
-                    Battle.display.inputPanel.setItems(src.stats.toIds(), null);
+                    Battle.display.inputPanel.setItems(src.slots.toArray(), null);
 
                     Battle.display.inputPanel.setPrompt(new int[]{70056, 38664, 64206, 35334, 54648, 88632, 61578,
                             87750, 83466, 66456, 87642, 31176, 68436, 42390}, true, true, 2);
@@ -419,7 +419,7 @@ public final class UnitAction extends Packet {
                     }
                     for(int i=0;i<len;++i) {
                         r.targetIds[i] = list[i].first;
-                        r.hitFlags[i] = list[i].second;
+                        r.hitFlags[i] = list[i].second == 0;
                     }
                     
                     Battle.currentPlayer.actionQueue.push(63, r);
@@ -453,7 +453,7 @@ public final class UnitAction extends Packet {
      */
     public final void waitTurn() {
         Player src = ActorUtil.getActor(this.kind);
-        ++src.status.hitCount;
+        ++src.status.depth;
         Player dst = ActorUtil.getActor(this.slot);
         
         if(this.arg == 5) {
@@ -475,7 +475,7 @@ public final class UnitAction extends Packet {
     private boolean tryPending() {
         boolean r = false;
         Player dst = ActorUtil.getActor(this.slot);
-        switch(dst.unit.role) {
+        switch(dst.cursor.kind) {
             case 15: {
                 if(this.flag == 1) {
                     dst.requestPath(this.kind, this.targets);

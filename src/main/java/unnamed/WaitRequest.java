@@ -68,17 +68,26 @@ public final class WaitRequest extends Packet {
         }
     }
     
+    /** Player's names: the answer 123 is read back as parse reads it; the refusal 124 costs the target as start does. */
+    public final void syncDispatch(byte[] data, int start) {
+        parse(data, start);
+    }
+
+    public final void cancel() {
+        start();
+    }
+
     public final void execute() {
         if(this.phase == 1) {
 
             Player dst = ActorUtil.getActor(this.targetSlot);
             // Only with two or more stats entries is there a choice; otherwise the turn starts
             // directly.
-            if(dst.stats.count >= 2) {
+            if(dst.slots.size >= 2) {
                 dst.startTimer(30000L);
                 if(Battle.currentPlayer.id == dst.id) {
                     Battle.display.inputPanel.clear();
-                    Battle.display.inputPanel.setItems(dst.stats.toIds(), null);
+                    Battle.display.inputPanel.setItems(dst.slots.toArray(), null);
 
                     Battle.display.inputPanel.setPrompt(new int[]{65628, 81216, 87732, 83070, 64206, 34470, 54648,
                             88632, 61578}, true, true, 2);
@@ -122,15 +131,15 @@ public final class WaitRequest extends Packet {
                 ua.finish();
                 return;
             }
-            case 29:
-            case 30: {
+            case 32:
+            case 33: {
                 Route r = (Route)Battle.currentPlayer.actionQueue.current();
                 r.advance();
                 return;
             }
 
-            case 32: 
-            case 33: {
+            case 29:
+            case 30: {
                 TroopMoveCommand tc = (TroopMoveCommand)Battle.currentPlayer.actionQueue.current();
                 tc.advanceStep();
                 return;
@@ -138,7 +147,7 @@ public final class WaitRequest extends Packet {
 
             case 46:
             case 47: {
-                RepairOrder rc = (RepairOrder)Battle.currentPlayer.actionQueue.current();
+                Charge rc = (Charge)Battle.currentPlayer.actionQueue.current();
                 rc.proceed();
                 break;
             }
@@ -146,7 +155,7 @@ public final class WaitRequest extends Packet {
             case 86: 
             case 87:
             case 90: {
-                Charge cc = (Charge)Battle.currentPlayer.actionQueue.current();
+                ProcessAction cc = (ProcessAction)Battle.currentPlayer.actionQueue.current();
                 cc.resolve();
                 break;
             }
@@ -156,7 +165,7 @@ public final class WaitRequest extends Packet {
     private boolean tryHandle(Player player) {
         boolean r = false;
 
-        switch(player.unit.role) {
+        switch(player.cursor.kind) {
             case 16: {
                 player.sendSpawn(this.sourceSlot);
                 r = true;

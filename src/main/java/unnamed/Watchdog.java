@@ -457,8 +457,8 @@ public final class Watchdog {
             }
         }
         // The weapon 5 pair takes the last two slots, which are the two lowest scores after the
-        // sort, and marks the play with type 6. Case 17 of handle counts one extra required match
-        // for type 6.
+        // sort, and marks the play with type 6, its subMode
+        // (two cards played as one kill).
         if (cards == null && node.marker != null && node.marker.weaponId == 5 && node.slots.size >= 2) {
             type = 6;
             cards = new int[2];
@@ -724,12 +724,12 @@ public final class Watchdog {
                 boolean hasSpecial = self2.tryDeclareWin();
                 if (!hasSpecial) {
                     int needed = 1;
-                    if (actionPacket.type == 6) {
+                    if (actionPacket.mode == 6) {
                         needed++;
                     }
                     int matches = countMatches(self2.piece);
-                    // A type 6 play needs one more match. usedCount lowers the requirement. For
-                    // example, type 6 with usedCount 1 needs 2 - 1 = 1 match.
+                    // A mode 6 play needs one more match. usedCount lowers the requirement. For
+                    // example, mode 6 with usedCount 1 needs 2 - 1 = 1 match.
                     if (matches >= needed - self2.piece.stack.usedCount) {
                         ReleaseCommand pick = pickCandidate(self2.piece);
                         if (pick != null) {
@@ -843,7 +843,7 @@ public final class Watchdog {
                     if (linked) {
                         Action action = pickPlay(self2.piece);
                         if (action != null) {
-                            action.slot = targetary.ordinal;
+                            action.target = targetary.ordinal;
                             if (action.mode == 0) {
                                 action.mode = BlockUtil.switchCodeOf(self2.piece);
                             }
@@ -864,7 +864,7 @@ public final class Watchdog {
                             } else {
                                 Action action = pickPlay(self2.piece);
                                 if (action != null) {
-                                    action.slot = targetary.ordinal;
+                                    action.target = targetary.ordinal;
                                     if (action.mode == 0) {
                                         action.mode = BlockUtil.switchCodeOf(self2.piece);
                                     }
@@ -879,15 +879,15 @@ public final class Watchdog {
                 return;
             }
             case 55: {
-                TargetRequest tr = (TargetRequest) packet;
+                OptionReply tr = (OptionReply) packet;
                 Watchdog self2 = this;
-                RequestSlot target = self2.piece.owner.seatViews[tr.seat];
+                RequestSlot target = self2.piece.owner.seatViews[tr.target];
                 // The value is filled from the target's waiter first, then from its lock holder.
                 // With neither, it goes back as received.
                 if (target.waiter != null) {
-                    tr.value = target.waiterId;
+                    tr.choice = target.waiterId;
                 } else if (target.lockHolder != null) {
-                    tr.value = target.lockId;
+                    tr.choice = target.lockId;
                 }
                 self2.sendPayload(38, tr);
                 return;
@@ -928,7 +928,7 @@ public final class Watchdog {
             case 89: {
                 StoreOp so = (StoreOp) packet;
                 Watchdog self2 = this;
-                RequestSlot storeArmy = self2.piece.owner.seatViews[so.seat];
+                RequestSlot storeArmy = self2.piece.owner.seatViews[so.source];
                 // Returns one random card from the named seat's hand, narrowed to a byte.
                 int slotIdx = HitTest.randomBelow(storeArmy.slots.size);
                 int pick = storeArmy.slots.get(slotIdx);
@@ -1082,7 +1082,7 @@ public final class Watchdog {
                             case 35: {
                                 ArrayCommand ac = (ArrayCommand) self2.piece.owner.actions.itemAt(1);
                                 targetKind = 2;
-                                targetSlot = ac.index;
+                                targetSlot = ac.target;
                                 break;
                             }
                             case 38: {

@@ -253,4 +253,8 @@ public final class WeightMatrix {
 			weights[i][i] = -100;
 		}
 	}
+
+	// adjustWeights under the names Card and BattleStepPacket use.
+	public final void start(byte player, byte target, int delta) { adjustWeights(player, target, delta); }
+	public final void record(byte player, byte target, int delta) { adjustWeights(player, target, delta); }
 }

@@ -17,6 +17,7 @@ public class PacketRoundTripTest {
         { "ByteRecord", new byte[] { 1, 5, 1, 5 } },
         { "CardMessage", new byte[] { 3, 3 } },
         { "DisbandCommand", new byte[] { 1, 3, 2, 1 } },
+        { "ExtendedRecord", new byte[] { 2, 3, 2, 4, 1 } },
         { "FlagCommand", new byte[] { 1, 5 } },
         { "GroupPacket", new byte[] { 2, 2, 4, 2, 4, 5, 5 } },
         { "Header", new byte[] { 1, 1, 1 } },
