@@ -35,7 +35,7 @@ public final class GameMidlet extends MIDlet {
             return;
         }
         Battle.midlet = Battle.host = Battle.app = this;
-        Battle.display = Display.getDisplay(this);
+        Battle.lcdDisplay = Display.getDisplay(this);
         // The ad gateway's app id and secret are the JAD's to give (AdAppId, AdAppSecret).
         AdBanner.setAppId(getAppProperty("AdAppId"));
         AdBanner.setAppSecret(getAppProperty("AdAppSecret"));
@@ -56,7 +56,7 @@ public final class GameMidlet extends MIDlet {
             FontRegistry.register(FONT, glyphs.toByteArray(), 12);
             Battle.font = Battle.glyphFont = Battle.glyphRenderer = Battle.lineRenderer = Battle.textRenderer
                     = Battle.cardLabels = Battle.bitmapFont = BitmapFont.load(FONT);
-            Battle.background = Battle.separatorImage = Battle.barImage = Battle.backgroundImage = Battle.shadeLine
+            Battle.background = Battle.separatorImage = Battle.barImage = Battle.backgroundImage = Battle.shadeLine = Battle.tiles
                     = Image.createImage("/shade.png");
             Battle.cursorImage = Image.createImage("/cursor.png");
             Battle.icons = Battle.sheet = Image.createImage("/icons.png");
@@ -91,6 +91,6 @@ public final class GameMidlet extends MIDlet {
     }
 
     public final void setCurrent(Displayable displayable) {
-        Battle.display.setCurrent(displayable);
+        Battle.lcdDisplay.setCurrent(displayable);
     }
 }

@@ -81,7 +81,7 @@ public final class ActionCommand2
   public final void execute() {
     Battle.localPlayer.actionQueue.push(12);
     timeout = 1800;
-    Battle.server.dispatcher.dispatch(this);
+    Battle.server.sender.send(this);
     
     Player source = ActorUtil.getActor(typeCode);
     Player target = ActorUtil.getActor(subtype);

@@ -29,7 +29,7 @@ public final class ActionEntry extends Action {
         RequestSlot src = room.seatViews[this.kind];
         boolean group = room.actions.getCurrentState() == 66;
         room.actions.pushStateWithData(15, this);
-        src.takeCards(this.values);
+        src.removeSlots(this.values);
         if (msg != null) {
             BattleActions.relay(room, msg);
         }

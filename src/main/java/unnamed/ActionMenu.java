@@ -84,6 +84,18 @@ extends Panel {
         this.setActive(bl);
     }
 
+    final void setLocked(boolean bl) {
+        this.setActive(bl);
+    }
+
+    final void enable(boolean bl) {
+        this.setActive(bl);
+    }
+
+    final void setControls(boolean bl, boolean bl2, boolean bl3, boolean bl4) {
+        this.setEnabled(bl, bl2, bl3, bl4);
+    }
+
     final void push(boolean bl) {
         this.setActive(bl);
     }

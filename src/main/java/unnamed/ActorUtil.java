@@ -622,6 +622,13 @@ public final class ActorUtil extends BlockUtil {
 	// Scores the kill of fallen for the seat that felled it, as the room does (Rules.applyPairing).
 	public static final void linkActors(Player fallen, Player other) { Rules.applyPairing(fallen, other); }
 
+	// The seats the skill bar offers, under its names: hero 0's lord skill in a duel as out of it
+	// (filterLeafCallers), hero 15's (filterSubroutineCallers), and the seats holding cards that
+	// seat id may challenge (filterWithSlots).
+	public static final BaseEntity[] findTargetsFor(Player player, Player[] players) { return filterLeafCallers(player, players); }
+	public static final BaseEntity[] findNearbyTargets(Player player, Player[] players) { return filterSubroutineCallers(player, players); }
+	public static final BaseEntity[] findTargetsById(byte id, Player[] players) { return filterWithSlots(getActor(id), players); }
+
 	// Whether fallen's death ends the game (see isLastCandidate).
 	public static final boolean isBlocked(Player fallen, Player[] players) { return isLastCandidate(fallen, players); }
 }

@@ -10,7 +10,7 @@ public class Battle
 	/** The running midlet, under the three names the code reads it by (Game.midlet is the same). */
 	public static midlet.GameMidlet midlet, host, app;
 	/** The midlet's display; GameMidlet sets it at start. */
-	public static javax.microedition.lcdui.Display display;
+	public static javax.microedition.lcdui.Display lcdDisplay;
 	/** The glyph font the int[] texts are drawn in (the code's hidden strings), and the same font under the names some screens read. */
 	public static BitmapFont font, glyphFont, glyphRenderer, lineRenderer, textRenderer, cardLabels, bitmapFont;
 	/** The font of plain strings: labels, menus and tips. */
@@ -124,6 +124,7 @@ public class Battle
 		cardBackImage = javax.microedition.lcdui.Image.createImage("/card_back.png");
 		tickImage = javax.microedition.lcdui.Image.createImage("/tick.png");
 		dividerImage = javax.microedition.lcdui.Image.createImage("/divider.png");
+		boardImage = javax.microedition.lcdui.Image.createImage("/board.png");
 		cardImage = cardFace;
 	}
 
@@ -238,7 +239,11 @@ public class Battle
 	static BlockList actorList = playerList;
 	/** The same seats as an array, by ordinal; set when the game starts. */
 	static Player[] playerArray;
-	/** A game runs; a game has ended; the room is being left; the host has left; the roles are dealt. */
+	/**
+	 * A game runs; a game has ended; a game runs (forcedExit: the same flag under the name the in-game
+	 * messages and the forced exit test it by, set with gameRunning when a game starts); the host has
+	 * left; the roles are dealt.
+	 */
 	static boolean gameRunning, gameOver, forcedExit, hostLeft, ready;
 
 	/** The vibration hint: the phone vibrates (VibrateTask) when the local seat's turn timer starts (Player.startTimer). */
@@ -271,10 +276,14 @@ public class Battle
 	static BattleScreen battleScreen;
 	/** The same battle screen under the names the seats and packets read it by (Game.ui too); BattleScreen sets them. */
 	static BattleScreen ui, hud, controller, mainScreen, table, queue;
+	/** The same battle screen under the names the packets read it by (display's setCurrent hands over lcdDisplay). */
+	static BattleScreen display, messenger, engine, view, board, net, server, battle;
 	/** The battle menu paused the game (single play): the room's round waits until it resumes. */
 	static boolean paused;
 	/** The back of a card (a card face down), the battle board's tick mark and its divider line slice. */
 	static javax.microedition.lcdui.Image cardBackImage, tickImage, dividerImage;
+	/** The battle board's 240 x 100 background (BattleScreen). */
+	static javax.microedition.lcdui.Image boardImage;
 	/** A card face as CardListPanel piles it, and the size of a card. */
 	static javax.microedition.lcdui.Image cardImage;
 	static final int cardWidth = 44, cardHeight = 60;

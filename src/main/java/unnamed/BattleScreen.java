@@ -76,11 +76,12 @@ public final class BattleScreen extends BaseScreen {
         panels[2] = actionMenu;
         Battle.battleScreen = this;
         Battle.ui = Battle.hud = Battle.controller = Battle.mainScreen = Battle.table = Battle.queue = this;
-        busy = panel = actionPanel = controls = actionQueue = dispatcher = actionBar = actionMenu;
+        Battle.display = Battle.messenger = Battle.engine = Battle.view = Battle.board = Battle.net = Battle.server = Battle.battle = this;
+        busy = panel = actionPanel = controls = actionQueue = dispatcher = actionBar = ui = animator = actionMenu;
         statusPanel = status = orders = chatBox = chatPanel = headerPanel = pendingQueue = buttons = confirmDialog;
         cmd = commands = commandBar = cardPicker = commandList = board = targets = log = units = messageLog = footerPanel = sidePanel = inputPanel = chat = new ChoicePanel();
         BluetoothSession.input = cmd;
-        events = eventLog = stateMachine = pending = sender = timelinePanel;
+        events = eventLog = stateMachine = pending = sender = eventQueue = listener = timelinePanel;
         waiter = skillBar;
         notice = dialogPanel = prompt = colorSelectScreen = new ColorSelectScreen();
         // Buttons are added in this order. globalItem is the only one passed false.
@@ -344,7 +345,7 @@ public final class BattleScreen extends BaseScreen {
                 return;
         }
         // Anchor 20 is TOP|LEFT for all board drawing.
-        g.drawRegion(Battle.backgroundImage, 0, 0, 240, 100, 0, boardOrigin.first, boardOrigin.second, 20);
+        g.drawRegion(Battle.boardImage, 0, 0, 240, 100, 0, boardOrigin.first, boardOrigin.second, 20);
         // Ten tick marks 24 px apart starting at x-1, so they land at -1, 23, ..., 215.
         int tickX = -1;
         for (int i = 0; i < 10; i++) {
@@ -645,8 +646,8 @@ public final class BattleScreen extends BaseScreen {
                 else
                     data[1] = 0;
                 Packet3 packet = new Packet3(139, player.id, data.length + 3);
-                System.arraycopy(data, 0, packet.data, packet.offset, data.length);
-                player.sendPacket((byte) 19, packet.data);
+                System.arraycopy(data, 0, packet.bytes, packet.offset, data.length);
+                player.sendPacket((byte) 19, packet.bytes);
             }
             if (Battle.currentPlayer.trustee) {
                 trusteeItem.setText("取消托管");
@@ -706,13 +707,13 @@ public final class BattleScreen extends BaseScreen {
      * controller, mainScreen, table and queue are this screen).
      */
     /** The action menu. */
-    final ActionMenu busy, panel, actionPanel, controls, actionQueue, dispatcher, actionBar;
+    final ActionMenu busy, panel, actionPanel, controls, actionQueue, dispatcher, actionBar, ui, animator;
     /** The yes/no question the seat's waiting state asks (its answer goes to Player.processEvent). */
     final ConfirmDialog2 statusPanel, status, orders, chatBox, chatPanel, headerPanel, pendingQueue, buttons;
     /** The pick list of cards or seats. */
     final ChoicePanel cmd, commands, commandBar, cardPicker, commandList, board, targets, log, units, messageLog, footerPanel, sidePanel, inputPanel, chat;
     /** The board, which shows the last event. */
-    final BoardPanel events, eventLog, stateMachine, pending, sender;
+    final BoardPanel events, eventLog, stateMachine, pending, sender, eventQueue, listener;
     /** The skill bar. */
     final SkillBar waiter;
     /** The suit choice. */
@@ -743,6 +744,30 @@ public final class BattleScreen extends BaseScreen {
 
     final void enqueue(int[] lines, boolean addToHistory) {
         enqueueAction(lines, addToHistory);
+    }
+
+    final void sendCodes(int[] lines, boolean addToHistory) {
+        enqueueAction(lines, addToHistory);
+    }
+
+    final void broadcast(int[] lines, boolean addToHistory) {
+        enqueueAction(lines, addToHistory);
+    }
+
+    final void showPanel(int[] lines, boolean addToHistory) {
+        enqueueAction(lines, addToHistory);
+    }
+
+    /**
+     * The screens hand the phone's display over through Battle.display (this screen's name there):
+     * static, so they work before any battle screen is made.
+     */
+    static void setCurrent(javax.microedition.lcdui.Displayable next) {
+        Battle.lcdDisplay.setCurrent(next);
+    }
+
+    static void setCurrent(javax.microedition.lcdui.Alert alert, javax.microedition.lcdui.Displayable next) {
+        Battle.lcdDisplay.setCurrent(alert, next);
     }
 
     /** Picks the seat whose turn it is, or the only other seat, on the selection panel. */

@@ -643,6 +643,13 @@ public abstract class BlockUtil {
 		return result;
 	}
 
+	// The seats the skill bar offers, under its names: those hero 0's lord skill asks for a card
+	// (filterLeafCallers), the hurt seats the heal may pick (filterPendingReady) and the seats of
+	// which the duel order picks two (filterWithHandler).
+	public static final BaseEntity[] findTargets(BaseEntity entity, BaseEntity[] list) { return filterLeafCallers(entity, list); }
+	public static final BaseEntity[] findIdleTarget(BaseEntity[] list) { return filterPendingReady(list); }
+	public static final BaseEntity[] findAllyTargets(BaseEntity[] list) { return filterWithHandler(list); }
+
 	public static final boolean isDirectChain(BaseEntity entity, BaseEntity caller) {
 		boolean result = false;
 		if (caller.kind == 0 && caller.cursor.kind == 7

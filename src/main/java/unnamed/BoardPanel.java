@@ -149,6 +149,22 @@ public final class BoardPanel extends Panel {
 		setState(packet);
 	}
 
+	final void notifyRoute(Packet packet) {
+		setState(packet);
+	}
+
+	final void onSceneChanged(Packet packet) {
+		setState(packet);
+	}
+
+	final void onExchange(Packet packet) {
+		setState(packet);
+	}
+
+	final void onPanelShown(Packet packet) {
+		setState(packet);
+	}
+
 	protected final void reset() {
 		cardState = null;
 	}

@@ -36,7 +36,7 @@ public final class CardExchange extends Packet {
         Player player = ActorUtil.getActor(this.seat);
         player.removeItems(this.cards);
         player.addCards(this.drawn);
-        player.stack.ready = true;
+        player.stack.count++;
         player.busy = false;
         Battle.battleScreen.timelinePanel.setState(this);
     }

@@ -154,7 +154,7 @@ public final class DeployPacket extends Packet
                 Battle.table.chat.sendMessage(new int[] { 65628, 81216, 87732, 60822, 83070, 34470, 61578 });
             }
         }
-        Battle.table.queue.enqueue(this);
+        Battle.table.sender.send(this);
     }
     
     public final void execute3() {
@@ -198,7 +198,7 @@ public final class DeployPacket extends Packet
         Battle.table.chat.hide();
         // The packet is queued again with a 1800 delay after the first queueing with -1.
         this.timeout = 1800;
-        Battle.table.queue.enqueue(this);
+        Battle.table.sender.send(this);
         for (int i = 0; i < Battle.playerList.size; ++i) {
             final Player player;
             (player = (Player)Battle.playerList.get(i)).actionQueue.clear();

@@ -63,7 +63,7 @@ public final class Effect extends Packet {
     }
 
     /**
-     * The card is done (SwapUnitCommand.finishTurn): every queue is reset and the source plays on.
+     * The card is done (SwapUnitCommand.finishTurn): every queue is cleared and the source plays on.
      * A kill under way has set timeout 1800 (UnitAction.execute), so without a mode it was a kill,
      * else the weapon was given.
      */
@@ -75,7 +75,7 @@ public final class Effect extends Packet {
         Battle.ui.eventLog.record(this);
         for (int i = 0; i < Battle.playerList.size; i++) {
             Player p = (Player) Battle.playerList.get(i);
-            p.actionQueue.reset();
+            p.actionQueue.clear();
             p.busy = false;
         }
         Player src = ActorUtil.getActor(this.sourceId);

@@ -33,7 +33,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void show() {
-        Battle.display.setCurrent(this);
+        Battle.lcdDisplay.setCurrent(this);
     }
 
     /**

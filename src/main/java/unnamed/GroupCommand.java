@@ -109,7 +109,7 @@ public final class GroupCommand extends Packet {
             }
         }
 
-        Battle.engine.queue.enqueue(this);
+        Battle.engine.sender.send(this);
         this.advanceStep();
     }
 
@@ -128,12 +128,12 @@ public final class GroupCommand extends Packet {
             Battle.engine.controls.setButtons(true, false, false, true);
         }
 
-        Battle.engine.queue.enqueue(this);
+        Battle.engine.sender.send(this);
     }
 
     public final void executeWith(int[] params) {
         this.timeout = 1800;
-        Battle.engine.queue.enqueue(this);
+        Battle.engine.sender.send(this);
         Battle.engine.controls.setLocked(false);
 
         for (int i = 0; i < Battle.actorList.size; ++i) {
@@ -153,14 +153,14 @@ public final class GroupCommand extends Packet {
                     case 2:
                         route.results[route.step - 1] = 2;
                         route.cursor = (byte) (route.step - 1);
-                        Battle.engine.queue.enqueue(route);
+                        Battle.engine.sender.send(route);
                         route.advance();
                 }
                 break;
             case 46:
             case 47:
                 Charge charge = (Charge) Battle.currentActor.actionQueue.next();
-                Battle.engine.queue.enqueue(charge);
+                Battle.engine.sender.send(charge);
                 switch (this.flag) {
                     case 1:
                         charge.endCard();

@@ -125,7 +125,7 @@ public final class IndexedBranch extends Packet {
         if (ActorUtil.getActor(this.slot).dead) {
             proceed();
         } else {
-            UnitAction cmd = new UnitAction(this.opType, this.slot, new int[]{this.arg}, (byte) 10, this.mode);
+            UnitAction cmd = new Scene(this.opType, this.slot, new int[]{this.arg}, (byte) 10, this.mode);
             cmd.flag = this.flag;
             cmd.execute();
         }

@@ -40,7 +40,7 @@ public final class MoveCardPacket extends Packet
             BattleQueue.pending.addElement(actor.cursor.name);
             BattleQueue.pending.addElement(new int[] { 69804, 85212, 46170, 60282, 522, 37566, 52452, 540 });
             Battle.table.send(BattleQueue.serialize(BattleQueue.pending), true);
-            Battle.table.queue.enqueue(this);
+            Battle.table.sender.send(this);
         }
         // Stage selects which action type sits at the head of the local action queue; the cast
         // fails if the head is of another type.

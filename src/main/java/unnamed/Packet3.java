@@ -5,6 +5,8 @@ public final class Packet3
 {
 
 	public byte[] data;
+	/** data under the name the battle screen reads it by (set with it). */
+	public byte[] bytes;
 
 	public int code;
 
@@ -16,6 +18,7 @@ public final class Packet3
 	public Packet3(byte[] buffer, int offset)
 	{
 		this.data = buffer;
+		this.bytes = buffer;
 		// The offset argument is not used; the header is always read from the start of the buffer.
 		this.offset = 0;
 
@@ -33,6 +36,7 @@ public final class Packet3
 		this.code = code;
 		this.type = type;
 		this.data = new byte[size];
+		this.bytes = this.data;
 		this.offset = 0;
 
 		BattleQueue.writeInt(this.code, this.data, this.offset, 2);
@@ -51,6 +55,7 @@ public final class Packet3
 		// Total length is the 3 header bytes plus the payload, copied in directly after the
 		// header.
 		this.data = new byte[1 + 2 + buffer.length];
+		this.bytes = this.data;
 		
 		BattleQueue.writeInt(code, this.data, this.offset, 2);
 		this.offset += 2;

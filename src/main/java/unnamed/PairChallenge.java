@@ -31,7 +31,7 @@ public final class PairChallenge extends StoreOp {
         from.takeCard(card);
         to.addSlot(card);
         room.onHandEmptied(this.source);
-        if (Battle.catalog[card].type == this.mode) {
+        if (Battle.catalog[card].tier == this.mode) {
             this.resume(room);
             return;
         }

@@ -32,8 +32,10 @@ public final class Player
   public boolean connected;
   /** A computer plays for this seat until the player cancels it (the battle menu's trustee). */
   public boolean trustee;
-  /** The turn state (stack) under the name the packets use. */
-  public Stack status, stats, entity, state;
+  /** The turn state (stack) under the names the packets and the skill bar use. */
+  public Stack status, stats, entity, state, pending;
+  /** The hand (slots) under the name the skill bar uses. */
+  public IntList blocks;
   /** The seat's ordinal under the names the packets use; set with it when the game starts. */
   public byte id, seat, team;
   /** actionQueue under the names the packets use. */
@@ -45,7 +47,8 @@ public final class Player
     this.slots = new IntList(50);
     this.actionQueue = new StateMachine();
     this.stack = new Stack();
-    this.status = this.stats = this.entity = this.state = this.stack;
+    this.status = this.stats = this.entity = this.state = this.pending = this.stack;
+    this.blocks = this.slots;
     this.actionStack = this.screens = this.netThread = this.actionQueue;
   }
   
@@ -726,7 +729,7 @@ public final class Player
   {
     this.actionCounter = 0;
     ScrollPanel2.getInstance().reset();
-    Battle.gameRunning = true;
+    Battle.gameRunning = Battle.forcedExit = true;
     if (Battle.battleScreen == null) {
       Battle.battleScreen = new BattleScreen();
     }
@@ -4765,9 +4768,9 @@ public final class Player
 			actionQueue.pushStateWithData(129, event);
 			Battle.ui.commands.open();
 			
-			for (int i = 0; i < stack.items.length; ++i)
+			for (int i = 0; i < stack.waypointIds.length; ++i)
 			{
-				Battle.ui.commands.add(stack.items[i], true);
+				Battle.ui.commands.add(stack.waypointIds[i], true);
 			}
 			
 			Battle.ui.commands.showMessage(new int[] 
@@ -5125,9 +5128,9 @@ public final class Player
 			actionQueue.pushStateWithData(127, event);
 			Battle.ui.commands.open();
 			
-			for (int i = 0; i < stack.items.length; ++i)
+			for (int i = 0; i < stack.waypointIds.length; ++i)
 			{
-				Battle.ui.commands.add(stack.items[i], true);
+				Battle.ui.commands.add(stack.waypointIds[i], true);
 			}
 			
 			Battle.ui.commands.showMessage(new int[] 

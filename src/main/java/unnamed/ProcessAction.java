@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * What a dying seat's rescue hands back to, under the name the rescue (ActionCommand2) uses for
- * codes 86, 87 and 90: the suit challenge (RepairOrder).
+ * What the rescue of a dying seat (ActionCommand2) and a hero's answer (WaitRequest) hand back to
+ * under codes 86, 87 and 90: the suit challenge (RepairOrder).
  */
 public abstract class ProcessAction extends Packet {
 
@@ -12,4 +12,7 @@ public abstract class ProcessAction extends Packet {
 
     /** The rescue is over for the damaged seat: the challenge goes on or ends. */
     public abstract void process(Player damaged);
+
+    /** The hurt seat's hero has answered (WaitRequest): the challenge ends. */
+    public abstract void resolve();
 }

@@ -45,6 +45,6 @@ final class RecommendSender implements Runnable
 			}
 		}
 		alert.setTimeout(1000);
-		Battle.display.setCurrent(alert, form);
+		Battle.lcdDisplay.setCurrent(alert, form);
 	}
 }

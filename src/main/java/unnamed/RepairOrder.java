@@ -84,13 +84,13 @@ public final class RepairOrder extends ProcessAction {
         return false;
     }
 
-    /** The challenge is over (PairChallenge.resume): every queue is reset and the owner plays on. */
+    /** The challenge is over (PairChallenge.resume): every queue is cleared and the owner plays on. */
     public final void cancel() {
         this.shown();
         Battle.ui.eventLog.record(this);
         for (int i = 0; i < Battle.playerList.size; i++) {
             Player p = (Player) Battle.playerList.get(i);
-            p.actionQueue.reset();
+            p.actionQueue.clear();
             p.busy = false;
         }
         Player owner = ActorUtil.getActor(this.ownerId);
@@ -115,6 +115,8 @@ public final class RepairOrder extends ProcessAction {
         this.actorId = this.ownerId;
         this.mode = this.counter;
     }
+
+    public final void resolve() { this.cancel(); }
 
     public final void advance() { this.cancel(); }
 

@@ -202,10 +202,10 @@ public final class SkillBar extends Panel {
 
       // The cancel icon replaces the target icon only when focused and targetId is non-zero. A
       // negative targetId without focus draws nothing.
-      if(this.cancelFocused && Battle.activePlayer.targetId != 0) {
+      if(this.cancelFocused && Battle.activePlayer.kind != 0) {
          Battle.drawIcon(-1, g, this.cancelPos.first, this.cancelPos.second);
-      } else if(Battle.activePlayer.targetId >= 0) {
-         Battle.drawIcon(Battle.activePlayer.targetId, g, this.cancelPos.first, this.cancelPos.second);
+      } else if(Battle.activePlayer.kind >= 0) {
+         Battle.drawIcon(Battle.activePlayer.kind, g, this.cancelPos.first, this.cancelPos.second);
       }
 
       Battle.drawMarker(Battle.activePlayer.id + 1, g, this.helpPos.first, this.helpPos.second);
@@ -229,8 +229,8 @@ public final class SkillBar extends Panel {
          Battle.refresh();
       }
 
-      // While a computer plays for the player (trustee) a fixed message is shown and no skill logic
-      // runs, whatever the skill's action.
+      // A paused active player gets a fixed message and no skill logic runs, whatever the skill's
+      // action.
       if(Battle.activePlayer.trustee) {
          Battle.battleScreen.enqueueAction(new int[]{65628, 78534, 65988, 79452, 522, 75294, 41670, 540}, false);
       } else {
@@ -280,7 +280,7 @@ public final class SkillBar extends Panel {
                  // depends on the peeked kind. Only the charge's owner may target; others get the
                  // generic refusal.
                  Charge charge = (Charge)player.actionQueue.peek();
-                 if(charge.ownerId == player.id) {
+                 if(charge.activeSide == player.id) {
                      result.items = ActorUtil.findTargetsFor(player, players);
                      if(result.items != null) {
                          result.size = 1;
@@ -307,7 +307,7 @@ public final class SkillBar extends Panel {
              case 1:
             	      // Targets are stored before action 71 is pushed, so whatever handles that
             	      // action finds them already set.
-            	      actor.pending.targets = result.items;
+            	      actor.pending.items = result.items;
                   actor.actionQueue.push(71);
                   Battle.queue.pendingQueue.enqueue(result.values);
                   break;
@@ -368,13 +368,13 @@ public final class SkillBar extends Panel {
                         break;
                     }
 
-                    if(player.pending.buildCount >= 1) {
+                    if(player.pending.count >= 1) {
                         result.size = 2;
                         result.ids = new int[] {58068, 44982, 43128, 90144, 60282, 85212, 83376, 32958, 90342, 43470};
                         break;
                     }
 
-                    if(player.pending.ready) {
+                    if(player.pending.busy) {
                         result.size = 1;
                         result.values = new int[] {70056, 38664, 69804, 85212, 46170, 60282, 90342, 43470, 3924, 522, 60408, 51480, 83826, 64206, 35334, 66798, 84078, 71028, 54684, 34470, 61578, 3582, 66456, 43776, 59202, 65988, 34542, 54684, 34470, 61578, 36, 58068, 44982, 43128, 78930, 85212, 83376, 32958, 540};
                         break;
@@ -448,7 +448,7 @@ public final class SkillBar extends Panel {
                         break;
                     }
 
-                    if(player.pending.trainCount >= 1) {
+                    if(player.pending.count >= 1) {
                         result.size = 2;
                         result.ids = new int[] {58068, 44982, 43128, 90144, 60282, 85212, 83376, 32958, 37566, 46890};
                         break;
@@ -467,7 +467,7 @@ public final class SkillBar extends Panel {
 
             switch(result.size) {
                 case 1:
-                    actor.pending.targets = result.items;
+                    actor.pending.items = result.items;
                     actor.actionQueue.push(84);
                     Battle.queue.pendingQueue.enqueue(result.values);
                     break;
@@ -496,7 +496,7 @@ public final class SkillBar extends Panel {
                         break;
                     }
 
-                    if(player.pending.upgradeCount >= 1) {
+                    if(player.pending.repairs >= 1) {
                         result.size = 2;
                         result.ids = new int[] {58068, 44982, 43128, 90144, 60282, 85212, 83376, 32958, 48528, 84438};
                         break;
@@ -523,7 +523,7 @@ public final class SkillBar extends Panel {
 
             switch(result.size) {
         		case 1:
-                    actor.pending.targets = result.items;
+                    actor.pending.items = result.items;
                     actor.actionQueue.push(97);
                     Battle.queue.pendingQueue.enqueue(result.values);
                     break;
@@ -573,7 +573,7 @@ public final class SkillBar extends Panel {
 			
 			switch(result.size) {
 			case 1:
-                actor.pending.targets = result.items;
+                actor.pending.items = result.items;
                 actor.actionQueue.push(101);
                 Battle.queue.pendingQueue.enqueue(result.values);
 				break;
@@ -594,7 +594,7 @@ public final class SkillBar extends Panel {
             switch(kind = player.actionQueue.peekKind()){
                 case 12:
                     // A frozen player is refused before the queued command is even inspected.
-                    if(player.frozen) {
+                    if(player.closed) {
                         result.size = 2;
                         result.ids = new int[] {60408, 34470, 44982, 43128, 75618, 29412, 51480, 83826, 69804, 85212, 45972, 49770, 46170, 60282};
                         break;
@@ -680,7 +680,7 @@ public final class SkillBar extends Panel {
                         break;
                     }
 
-                    if(player.pending.repairCount >= 1) {
+                    if(player.pending.moveOrders >= 1) {
                         result.size = 2;
                         result.ids = new int[] {58068, 44982, 43128, 90144, 60282, 85212, 83376, 32958, 53784, 46890};
                         break;
@@ -709,7 +709,7 @@ public final class SkillBar extends Panel {
 
             switch(result.size) {
                 case 1:
-                    actor.pending.targets = result.items;
+                    actor.pending.items = result.items;
                     actor.pending.waypointIds = result.indices;
                     actor.actionQueue.push(128);
                     Battle.queue.pendingQueue.enqueue(result.values);

@@ -7,6 +7,8 @@ package unnamed;
 public final class Stack
 {
 	public BaseEntity[] items;
+	/** The cards offered for the pending choice of a skill that picks a card before its seats (skill bar). */
+	public int[] waypointIds;
 	public boolean busy;
 	public boolean closed;
 	public boolean hidden;
@@ -60,6 +62,7 @@ public final class Stack
 	public final void clear()
 	{
 		this.items = null;
+		this.waypointIds = null;
 		// a turn starts with its play phase open; a judged card that skips it clears this
 		this.busy = true;
 		this.closed = false;

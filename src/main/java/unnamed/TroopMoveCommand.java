@@ -100,7 +100,7 @@ public final class TroopMoveCommand extends Packet {
                 Battle.engine.controls.setLocked(true);
                 Battle.engine.controls.setButtons(true, false, false, true);
             }
-            Battle.engine.queue.enqueue(this);
+            Battle.engine.sender.send(this);
         }
     }
 
@@ -117,7 +117,7 @@ public final class TroopMoveCommand extends Packet {
             }
         } else {
             this.timeout = 1800;
-            Battle.engine.queue.enqueue(this);
+            Battle.engine.sender.send(this);
             for (int i = 0; i < Battle.actors.length; ++i) {
                 Player actor = Battle.actors[i];
                 actor.actionQueue.clear();

@@ -34,16 +34,21 @@ public final class TurnAction extends Packet {
         return bytes;
     }
 
-    /** On the phones, as execute: mode 1 turns the waiting hit into kind 7 and starts it again; else the hit lands. */
+    /**
+     * On the phones, as execute: a red judge (mode 1) lands the waiting kill with state 7; else its
+     * target must still dodge. A judge that waited for a change (135) is taken off first.
+     */
     public final void apply() {
+        if( Battle.localPlayer.actionQueue.getCurrentState() == 135 ) {
+            Battle.localPlayer.actionQueue.popState( 135 );
+        }
+        final UnitAction action = (UnitAction)Battle.localPlayer.actionQueue.getCurrentData();
         if( mode == 1 ) {
-            final UnitAction action = (UnitAction)Battle.localPlayer.actionQueue.getTopData();
-            action.mode = 7;
-            action.execute();
+            action.state = 7;
+            action.dispatchMode();
         }
         else {
-            final UnitAction action = (UnitAction)Battle.localPlayer.actionQueue.getCurrentData();
-            action.resolveHit( ActorUtil.getActor( action.kind ), ActorUtil.getActor( action.slot ) );
+            action.applyGuard( ActorUtil.getActor( action.kind ), ActorUtil.getActor( action.slot ) );
         }
     }
 

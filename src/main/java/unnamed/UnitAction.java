@@ -133,7 +133,7 @@ public class UnitAction extends Packet {
         src.busy = false;
 
         if(Battle.currentPlayer.id == src.id) {
-            Battle.display.commandBar.setActive(false);
+            Battle.display.controls.setActive(false);
         }
 
         // lastTarget is set only on the first hit of a turn, while counter is still at or below
@@ -323,8 +323,8 @@ public class UnitAction extends Packet {
                 Battle.display.showMessage(new int[]{60822, 28062, 80856, 87300, 31986, 83376, 88632, 68256}, false);
             }
 
-            Battle.display.commandBar.setActive(true);
-            Battle.display.commandBar.setButtons(true, false, false, true);
+            Battle.display.controls.setActive(true);
+            Battle.display.controls.setButtons(true, false, false, true);
         }
 
         return;
@@ -334,7 +334,7 @@ public class UnitAction extends Packet {
      * arg 6 retries the guard once; the second wait, waitCount 2, proceeds to the hit.
      */
     public final void onHit() {
-        Battle.display.commandBar.setActive(false);
+        Battle.display.controls.setActive(false);
         Player dst = ActorUtil.getActor(this.slot);
         ++dst.status.waitCount;
         
@@ -552,7 +552,7 @@ public class UnitAction extends Packet {
             }
         }
 
-        Battle.display.commandBar.setActive(false);
+        Battle.display.controls.setActive(false);
             
         // A hidden source is signalled instead of getting a timer and buttons.
         if(src.hidden) {
@@ -561,8 +561,8 @@ public class UnitAction extends Packet {
         } else {
             src.startTimer(30000L);
             if(Battle.currentPlayer.id == src.id) {
-                Battle.display.commandBar.setActive(true);
-                Battle.display.commandBar.setButtons(true, true, true, false);
+                Battle.display.controls.setActive(true);
+                Battle.display.controls.setButtons(true, true, true, false);
             }
         }
     }

@@ -192,7 +192,7 @@ public final class WaitRequest extends Packet {
     }
     
     public final void finishTurn() {
-        Battle.display.commandBar.setActive(false);
+        Battle.display.controls.setActive(false);
         for(int i=0;i<Battle.playerList.size;++i) {
             Player player = (Player) Battle.playerList.get(i);
             player.actionQueue.reset();

@@ -10,6 +10,10 @@ public class PacketRoundTripTest {
     // One valid wire form per packet layout; each is read at offset 1 behind a junk byte.
     private static final Object[][] SAMPLES = {
         { "Ack", new byte[] { 5 } },
+        { "Action", new byte[] { 2, 3, 1, 0, 6, 1, -1, 2, 7, 9 } },
+        { "ArrayCommand", new byte[] { 1, 12, 2, 3, 4 } },
+        { "ClaimCommand", new byte[] { 0, 2, 1, 0, 2, 2, 3 } },
+        { "Effect", new byte[] { 2, 3, 4, 9, 0, -1 } },
         { "ActionPacket", new byte[] { 5, 3, 2, 4, 1 } },
         { "ArrayPairPacket", new byte[] { 3, 2, 5, 4, 0 } },
         { "BasicRecord", new byte[] { 4, 3, 4, 2, 5 } },
@@ -60,6 +64,7 @@ public class PacketRoundTripTest {
         { "FlagCommand", "KeyValuePacket" }, { "ReleaseCommand", "StatePacket" }, { "Header", "UnitPacket" },
         { "ActionPacket", "MovePacket" }, { "GroupPacket", "MultiTarget" }, { "ByteArrayPacket", "Spell" },
         { "Ack", "AckPacket" }, { "ShortOrder", "TaggedPacket" }, { "ByteRecord", "DisbandCommand" },
+        { "Action", "UnitAction" }, { "Effect", "SwapUnitCommand" }, { "ClaimCommand", "ProductionOrder" },
     };
 
     @Test
