@@ -154,6 +154,15 @@ public final class RoomScreen extends BaseScreen
 		return instance;
 	}
 	
+	/** The room's seat list came in (Player.handleRoomInfo): the room is shown, or repainted while shown. */
+	public final void refresh()
+	{
+		if (GameCanvas.instance.currentScreen != this)
+			open();
+		else
+			super.refresh();
+	}
+
 	// 重建菜单按钮
 	public final void initMenu()
 	{
