@@ -74,6 +74,7 @@ public final class GameMidlet extends MIDlet {
             Battle.bluetoothSupported = false;
         }
         SaveManager.load();
+        Battle.openRoom();
         GameCanvas.getInstance().show();
         Battle.layoutScreens();
         new MainMenuScreen(0).open();

@@ -78,12 +78,12 @@ public class Battle
 		drawFrame(x, y, width, height, g);
 	}
 
-	/** The name tag of a card of the catalog, 52 x 16: room for a name of four glyphs. */
-	static void drawFrame(int card, javax.microedition.lcdui.Graphics g, int x, int y)
+	/** The tag of a help page's paragraph (TextBlock), 52 x 16: the label of the skill it tells of. */
+	static void drawFrame(int skill, javax.microedition.lcdui.Graphics g, int x, int y)
 	{
 		drawFrame(x, y, 52, 16, g);
 		g.setColor(0xFF000000);
-		font.draw(catalog[card].getName(), x + 2, y + 2, g);
+		font.draw(Skill.labels[skill], x + 2, y + 2, g);
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class Battle
 	static int initialLevel = 1;
 	/** The game settings with the in-battle hint switches; SaveManager keeps them across starts. */
 	static GameOptions settings = new GameOptions();
-	/** The turn timer settings, saved with the game settings. */
+	/** The computer seats' speed (TimerConfig.mode picks RequestSlot's think time), saved with the game settings. */
 	static TimerConfig timerConfig = new TimerConfig();
 	/** How many times the update check got an answer; SaveManager keeps it. */
 	static int saveCount;
@@ -343,6 +343,8 @@ public class Battle
 	public static boolean bluetoothSupported;
 	/** Set for single mode: the room then opens no Bluetooth link. */
 	static boolean networkGame;
+	/** GameMidlet opens the room at start: a joining phone's session reports to it too. */
+	public static void openRoom() { loader.load(); }
 
 	/** Draws the whole seconds of a time span in the glyph font (the room search's timer). */
 	static void drawElapsed(long ms, javax.microedition.lcdui.Graphics g, int x, int y)

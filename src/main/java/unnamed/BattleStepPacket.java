@@ -143,7 +143,7 @@ public final class BattleStepPacket extends Packet
         switch (battleContext.actions.popInt())
         {
             case 46:
-                card = (Card) battleContext.actions.pop();
+                card = (Card) battleContext.actions.peek();
                 switch (this.mode)
                 {
                     case 1:
@@ -157,7 +157,7 @@ public final class BattleStepPacket extends Packet
                 break;
 
             case 32:
-                counterHandler = (DuelRequest) battleContext.actions.pop();
+                counterHandler = (DuelRequest) battleContext.actions.peek();
                 switch (this.mode)
                 {
                     case 1:
@@ -173,7 +173,7 @@ public final class BattleStepPacket extends Packet
                 break;
 
             case 51:
-                cardMove = (SwapUnitCommand) battleContext.actions.pop();
+                cardMove = (SwapUnitCommand) battleContext.actions.peek();
                 switch (this.mode)
                 {
                     case 1:

@@ -5,8 +5,10 @@ import java.io.InputStream;
 
 /**
  * Fills Battle.catalog from /cards.txt and Battle.heroes from /heroes.txt (the columns are told at
- * the top of each file). No names stand in the first commit for the heroes, their skills and the
- * tricks, so each shows its number (hero index + 1, skill action + 1, trick id + 1).
+ * the top of each file), and the help browser's page of each hero (Battle.cursors, by hero index:
+ * its name, and a paragraph a skill, tagged with the skill's label and holding its hint). No
+ * names stand in the first commit for the heroes, their skills and the tricks, so each shows its
+ * number (hero index + 1, skill action + 1, trick id + 1).
  */
 public final class CardTable
 {
@@ -35,6 +37,7 @@ public final class CardTable
 		in.close();
 		in = CardTable.class.getResourceAsStream("/heroes.txt");
 		Hero[] heroes = new Hero[next()];
+		Battle.cursors = new Cursor[heroes.length];
 		Skill.labels = new int[40][];
 		for (int i = 0; i < heroes.length; i++)
 		{
@@ -46,6 +49,9 @@ public final class CardTable
 			hero.size = next();
 			hero.branching = next() == 1;
 			hero.skills = new Skill[next()];
+			Cursor page = Battle.cursors[i] = new Cursor();
+			page.levels = hero.name;
+			page.entries = new Cursor[hero.skills.length];
 			for (int k = 0; k < hero.skills.length; k++)
 			{
 				Skill skill = hero.skills[k] = new Skill();
@@ -55,6 +61,9 @@ public final class CardTable
 				skill.notActive = (flags & 2) != 0;
 				skill.enabled = (flags & 4) != 0;
 				skill.requirements = Skill.labels[skill.action] = BattleQueue.encodeNumber(skill.action + 1);
+				Cursor paragraph = page.entries[k] = new Cursor();
+				paragraph.id = skill.action;
+				paragraph.values = skill.requirements;
 			}
 		}
 		in.close();

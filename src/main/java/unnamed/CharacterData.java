@@ -54,18 +54,20 @@ public final class CharacterData
 	public final byte[] toBytes() throws UnsupportedEncodingException
 	{
 		byte[] text = this.name.getBytes("UTF-8");
-		byte[] out = new byte[24 + text.length];
+		byte[] out = new byte[28 + text.length];
 		out[0] = this.id;
 		out[1] = this.hostId;
 		out[2] = this.seatId;
 		out[3] = (byte) ((this.ready ? 1 : 0) | (this.spectator ? 2 : 0) | (this.computer ? 4 : 0));
 		BattleQueue.writeInt(this.level, out, 4, 4);
 		BattleQueue.writeInt(this.exp, out, 8, 4);
-		BattleQueue.writeInt(this.wins, out, 12, 4);
+		// The record of games: releasedCount is the wins (CreateCharacterBox's wins), pendingCount the losses.
+		BattleQueue.writeInt(this.releasedCount, out, 12, 4);
 		BattleQueue.writeInt(this.points, out, 16, 4);
 		BattleQueue.writeInt(this.slotCount, out, 20, 2);
 		BattleQueue.writeInt(text.length, out, 22, 2);
-		System.arraycopy(text, 0, out, 24, text.length);
+		BattleQueue.writeInt(this.pendingCount, out, 24, 4);
+		System.arraycopy(text, 0, out, 28, text.length);
 		return out;
 	}
 
@@ -83,10 +85,11 @@ public final class CharacterData
 		this.host = this.spectator;
 		this.level = BattleQueue.readInt(data, offset + 4, 4);
 		this.exp = BattleQueue.readInt(data, offset + 8, 4);
-		this.wins = BattleQueue.readInt(data, offset + 12, 4);
+		this.wins = this.releasedCount = BattleQueue.readInt(data, offset + 12, 4);
 		this.points = BattleQueue.readInt(data, offset + 16, 4);
 		this.slotCount = BattleQueue.readInt(data, offset + 20, 2);
 		int length = BattleQueue.readInt(data, offset + 22, 2);
-		this.name = new String(data, offset + 24, length, "UTF-8");
+		this.pendingCount = BattleQueue.readInt(data, offset + 24, 4);
+		this.name = new String(data, offset + 28, length, "UTF-8");
 	}
 }

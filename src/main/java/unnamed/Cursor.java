@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * A page of the help browser (Battle.cursors): its title (levels), shown in the title chain, and
- * its paragraphs (entries). A paragraph is a Cursor too: its picture (id, drawn by
- * Battle.drawFrame) and its text (values), laid out by ScrollingItemList.
+ * its paragraphs (entries). A paragraph is a Cursor too: its tag (id, the skill whose label
+ * Battle.drawFrame draws) and its text (values), laid out by ScrollingItemList. CardTable fills them.
  */
 public final class Cursor
 {

@@ -15,6 +15,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int width, height;
     Widget3 currentScreen;
     private final BoundingBox dirty = new BoundingBox();
+    // Keys pressed on this canvas: a release whose press went to a form or text box (its command
+    // has already shown this canvas) is not passed on, or the soft key would act a second time.
+    private final java.util.Hashtable held = new java.util.Hashtable();
 
     private GameCanvas() {
         setFullScreenMode(true);
@@ -73,6 +76,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void keyPressed(int keyCode) {
+        held.put(new Integer(keyCode), this);
         Widget3 screen = currentScreen;
         if (screen != null) {
             int action = actionOf(keyCode);
@@ -83,7 +87,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected final void keyReleased(int keyCode) {
         Widget3 screen = currentScreen;
-        if (screen != null) {
+        if (held.remove(new Integer(keyCode)) != null && screen != null) {
             int action = actionOf(keyCode);
             screen.handleKeyRelease(keyCode, action, action != 0);
             repaint();

@@ -764,6 +764,8 @@ public final class GameRoom implements Runnable {
                         this.actions.pushStateWithData(5, header);
                         header.apply(this);
                         if (header.count <= 0 && this.currentSeat.sentCount < this.currentSeat.slots.size) {
+                            // a computer seat is asked for the cards it must throw away
+                            if (this.currentSeat.active) this.currentSeat.arm(5, null); else
                             this.wakeLoop();
                             break;
                         }
@@ -813,12 +815,12 @@ public final class GameRoom implements Runnable {
                         RequestSlot seat = this.seatViews[equip.code];
                         if (this.currentSeat.ordinal == seat.ordinal) {
                             seat.takeCard(equip.value);
-                            if (seat.marker != null && seat.markerId >= 0) {
-                                this.hand.release(seat.markerId);
+                            if (seat.waiter != null && seat.waiterId >= 0) {
+                                this.hand.release(seat.waiterId);
                                 this.onEquipmentLost(equip.code);
                             }
-                            seat.marker = (Weapon) Game.catalog[equip.value];
-                            seat.markerId = equip.value;
+                            seat.waiter = (AttackHorse) Game.catalog[equip.value];
+                            seat.waiterId = equip.value;
                             BattleActions.relay(this, msg);
                             this.nextTurn();
                             return;
@@ -839,12 +841,12 @@ public final class GameRoom implements Runnable {
                         RequestSlot seat = this.seatViews[equip.code];
                         if (this.currentSeat.ordinal == seat.ordinal) {
                             seat.takeCard(equip.value);
-                            if (seat.timer != null && seat.timerId >= 0) {
-                                this.hand.release(seat.timerId);
+                            if (seat.lockHolder != null && seat.lockId >= 0) {
+                                this.hand.release(seat.lockId);
                                 this.onEquipmentLost(equip.code);
                             }
-                            seat.timer = (ShieldSprite) Game.catalog[equip.value];
-                            seat.timerId = equip.value;
+                            seat.lockHolder = (DefenceHorse) Game.catalog[equip.value];
+                            seat.lockId = equip.value;
                             BattleActions.relay(this, msg);
                             this.nextTurn();
                             return;
@@ -865,12 +867,12 @@ public final class GameRoom implements Runnable {
                         RequestSlot seat = this.seatViews[equip.kind];
                         if (this.currentSeat.ordinal == seat.ordinal) {
                             seat.takeCard(equip.value);
-                            if (seat.lockHolder != null && seat.lockId >= 0) {
-                                this.hand.release(seat.lockId);
+                            if (seat.timer != null && seat.timerId >= 0) {
+                                this.hand.release(seat.timerId);
                                 this.onEquipmentLost(equip.kind);
                             }
-                            seat.lockHolder = (DefenceHorse) Game.catalog[equip.value];
-                            seat.lockId = equip.value;
+                            seat.timer = (ShieldSprite) Game.catalog[equip.value];
+                            seat.timerId = equip.value;
                             BattleActions.relay(this, msg);
                             this.nextTurn();
                             return;
@@ -891,12 +893,12 @@ public final class GameRoom implements Runnable {
                         RequestSlot seat = this.seatViews[equip.slot];
                         if (this.currentSeat.ordinal == seat.ordinal) {
                             seat.takeCard(equip.itemId);
-                            if (seat.waiter != null && seat.waiterId >= 0) {
-                                this.hand.release(seat.waiterId);
+                            if (seat.marker != null && seat.markerId >= 0) {
+                                this.hand.release(seat.markerId);
                                 this.onEquipmentLost(equip.slot);
                             }
-                            seat.waiter = (AttackHorse) Game.catalog[equip.itemId];
-                            seat.waiterId = equip.itemId;
+                            seat.marker = (Weapon) Game.catalog[equip.itemId];
+                            seat.markerId = equip.itemId;
                             BattleActions.relay(this, msg);
                             this.nextTurn();
                             return;
@@ -2226,7 +2228,7 @@ public final class GameRoom implements Runnable {
 
     public final void promptCounter(byte owner, byte target, int amount, byte kind) {
         Command2 action = new Command2(owner, target, kind);
-        action.param = amount;
+        action.extra = amount;
         this.actions.pushStateWithData(106, action);
         RequestSlot a = this.seatViews[owner];
         if (a.active) {

@@ -104,7 +104,35 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
         cellChain.last = true;
         hintLabel = new ItemList(null, Battle.font, 3355443, 0);
         ((ItemList) hintLabel).y = Battle.originY + Battle.panelHeight - MenuBar.menuBarHeight - 14;
+        // The first commit holds no titles but groupThreeLevels' (hidden texts): the sections are
+        // numbered, and each list names the cards and heroes whose pages it opens.
+        worldLevels = numbered(5);
+        groupLevels = numbered(5);
+        stageLevels = numbered(4);
+        groupOneLevels = names(groupOneIndices, false);
+        groupTwoLevels = names(groupTwoIndices, false);
+        groupFourLevels = names(groupFourIndices, false);
+        stageOneLevels = names(stageOneIndices, true);
+        stageTwoLevels = names(stageTwoIndices, true);
+        stageThreeLevels = names(stageThreeIndices, true);
+        stageFourLevels = names(stageFourIndices, true);
         currentPanel = new LevelCursor(worldLevels);
+    }
+
+    private static int[][] numbered(final int count) {
+        final int[][] titles = new int[count][];
+        for (int i = 0; i < count; ++i) {
+            titles[i] = BattleQueue.encodeNumber(i + 1);
+        }
+        return titles;
+    }
+
+    private static int[][] names(final int[] indices, final boolean heroes) {
+        final int[][] titles = new int[indices.length][];
+        for (int i = 0; i < indices.length; ++i) {
+            titles[i] = heroes ? Battle.cursors[indices[i]].levels : Battle.catalog[indices[i]].ids;
+        }
+        return titles;
     }
 
     private final void setHint(final int[] ids) {

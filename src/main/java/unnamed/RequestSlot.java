@@ -3,12 +3,13 @@ package unnamed;
 /**
  * The host's view of one seat (GameRoom.seatViews): the seat's BaseEntity state, the room it
  * belongs to (owner) and, while the computer plays the seat (active), the Watchdog that answers
- * each request arm passes on. The answer comes after a short think time measured from startTime,
+ * each request arm passes on. The answer comes after the think time the game settings' speed picks
+ * (TimerConfig.speeds by Battle.timerConfig.mode, SettingsScreen) measured from startTime,
  * which GameRoom.resumeRound moves on by the time the round was paused; the seat's Task is run by
  * the Scheduler. Offers the hand and table moves the rules make on the seat.
  */
 public final class RequestSlot extends BaseEntity implements Task {
-    private static final long THINK_MS = 1000L;
+    static long THINK_MS = 1000L; // the longest think time; a test shortens it
 
     GameRoom owner;
     long startTime;
@@ -68,7 +69,7 @@ public final class RequestSlot extends BaseEntity implements Task {
     }
 
     public final void run() {
-        if (this.thinking && System.currentTimeMillis() - this.startTime >= THINK_MS) {
+        if (this.thinking && System.currentTimeMillis() - this.startTime >= Math.min(THINK_MS, TimerConfig.speeds[Battle.timerConfig.mode])) {
             this.thinking = false;
             if (this.active) {
                 this.brain.handle(this.armedCode, this.armedPacket);

@@ -3,12 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The main menu's game settings: one line per setting of GameOptions (the in-battle hint
- * switches and the difficulty) and of TimerConfig. Up and down pick a line, left, right, fire or a tap change it; Back
+ * The main menu's game settings: the in-battle hint switches of GameOptions and the computer seats'
+ * speed (TimerConfig.mode, RequestSlot's think time); nothing reads GameOptions.initialLevel or
+ * TimerConfig.enabled, so they have no line. Up and down pick a line, left, right, fire or a tap change it; Back
  * saves them through SaveManager and returns to the menu.
  */
 public final class SettingsScreen extends BaseScreen {
-    private static final String[] names = {"震动提示", "卡牌提示", "技能提示", "难度", "计时器", "速度"};
+    private static final String[] names = {"震动提示", "卡牌提示", "技能提示", "速度"};
     private static final String[] speedNames = {"慢", "中", "快"};
 
     private final Button backCommand = new Button("返回", 1, true, false);
@@ -35,8 +36,6 @@ public final class SettingsScreen extends BaseScreen {
             case 0: value = onOff(o.vibrationHint); break;
             case 1: value = onOff(o.cardHint); break;
             case 2: value = onOff(o.skillHint); break;
-            case 3: value = String.valueOf(o.initialLevel); break;
-            case 4: value = onOff(t.enabled); break;
             default: value = speedNames[t.mode]; break;
         }
         items[i].setText(names[i] + ": " + value);
@@ -46,7 +45,7 @@ public final class SettingsScreen extends BaseScreen {
         return on ? "开" : "关";
     }
 
-    /** Changes line i one step: a switch flips, the difficulty runs 1 to 3 and the speed 0 to 2. */
+    /** Changes line i one step: a switch flips, the speed runs 0 to 2. */
     private void change(int i) {
         GameOptions o = Battle.settings;
         TimerConfig t = Battle.timerConfig;
@@ -54,8 +53,6 @@ public final class SettingsScreen extends BaseScreen {
             case 0: o.vibrationHint = !o.vibrationHint; break;
             case 1: o.cardHint = !o.cardHint; break;
             case 2: o.skillHint = !o.skillHint; break;
-            case 3: o.initialLevel = o.initialLevel % 3 + 1; break;
-            case 4: t.enabled = !t.enabled; break;
             default: t.mode = (t.mode + 1) % TimerConfig.speeds.length; break;
         }
         updateText(i);

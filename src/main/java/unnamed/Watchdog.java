@@ -3254,7 +3254,7 @@ public final class Watchdog {
             boolean linked = hasLink(board.seatViews[packet.y]);
             int[] flagarya = sortCards(this.piece);
             boolean done = false;
-            switch (packet.type) {
+            switch (new int[] {0, 3, 1, 5, 6, 4, 2}[packet.type]) { // the room's type 1..6 (Command2.execute) as the cases below number them
                 case 1: {
                     boolean terminal = BlockUtil.isStackable(packet.extra);
                     if (linked && !terminal) {

@@ -149,6 +149,7 @@ public class FrameworkTest {
         dialog.setMessage("sure?");
         assertSame(dialog, canvas.currentScreen);
         assertEquals("sure?", dialog.messageLabel.text);
+        canvas.keyPressed(ThemeConfig.rightSoftKeyCode);
         canvas.keyReleased(ThemeConfig.rightSoftKeyCode);
         assertSame(ConfirmDialog.cancelButton, screen.handled.elementAt(0));
         assertSame(dialog, screen.handled.elementAt(1));

@@ -118,7 +118,7 @@ public class GameRoomTest {
         byte seq = this.room.msgSeq;
         send(other, 18, new byte[]{other, (byte) card});
         assertEquals(4, seat(other).slots.size);
-        assertNull(seat(other).marker);
+        assertNull(seat(other).waiter);
         assertEquals(seq, this.room.msgSeq);
         assertEquals(4, this.room.actions.getCurrentState());
     }

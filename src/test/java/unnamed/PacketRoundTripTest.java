@@ -43,6 +43,13 @@ public class PacketRoundTripTest {
         { "TaggedPacket", new byte[] { 5, 2, 2 } },
         { "UnitPacket", new byte[] { 4, 5, 5 } },
         { "ValuePacket", new byte[] { 2, 2 } },
+        { "Charge", new byte[] { 1, 2, 1, 7, 3, 0, 1, 1, 1 } },
+        { "GroupCommand", new byte[] { 1, 2, 0, 1, 1, -1, 2, 3, 4, 5, 6 } },
+        { "DeployPacket", new byte[] { 1, 2, 3, 1, 0, 2, 4, 5, 2, 7, 8, 0, 1 } },
+        { "TroopMoveCommand", new byte[] { 1, 2, 7, 1, 1, 2, -1, 1, 3, 4, 0, 1 } },
+        { "AttackPacket", new byte[] { 1, 2, 3, -1, 0, 1 } },
+        { "IndexedBranch", new byte[] { 1, 2, 7, 1, 2, -1, 1, 0, 3, 4, 0, 0 } },
+        { "SharedPick", new byte[] { 2, 1, 7, 0, 2, 1, 3, -1, -1, 0, 0 } },
     };
 
     @Test
@@ -59,12 +66,16 @@ public class PacketRoundTripTest {
         }
     }
 
-    // The two sides' classes of one packet type read each other's bytes.
+    // Classes that share a row's layout (the two sides' classes of one packet type among them) read its bytes back.
     private static final String[][] TWINS = {
         { "FlagCommand", "KeyValuePacket" }, { "ReleaseCommand", "StatePacket" }, { "Header", "UnitPacket" },
         { "ActionPacket", "MovePacket" }, { "GroupPacket", "MultiTarget" }, { "ByteArrayPacket", "Spell" },
         { "Ack", "AckPacket" }, { "ShortOrder", "TaggedPacket" }, { "ByteRecord", "DisbandCommand" },
         { "Action", "UnitAction" }, { "Effect", "SwapUnitCommand" }, { "ClaimCommand", "ProductionOrder" },
+        { "Charge", "Card" }, { "GroupCommand", "BattleStepPacket" }, { "AttackPacket", "ShieldCommand" },
+        { "AttackPacket", "ArrayInstruction" }, { "AttackPacket", "FormationCommand" }, { "ExtendedRecord", "SquadData" },
+        { "TroopMoveCommand", "AttackSequence" }, { "TroopMoveCommand", "DuelRequest" }, { "TroopMoveCommand", "Route" },
+        { "ArrayPairPacket", "ReinforcePacket" }, { "SkillUse", "FormationPacket" },
     };
 
     @Test

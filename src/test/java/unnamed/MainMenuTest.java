@@ -1,0 +1,106 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+/** The program as GameMidlet starts it on a headless device, driven by key presses: menu, help, exit. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MainMenuTest {
+    static GameCanvas canvas;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "midlet.GameMidlet" });
+        for (int i = 0; i < 200 && !(screen() instanceof MainMenuScreen); i++) {
+            Thread.sleep(50);
+        }
+        canvas = GameCanvas.getInstance();
+    }
+
+    static Widget3 screen() {
+        return GameCanvas.instance == null ? null : GameCanvas.instance.currentScreen;
+    }
+
+    static void key(int gameAction) {
+        int code = gameAction == 0 ? ThemeConfig.leftSoftKeyCode
+                : gameAction < 0 ? ThemeConfig.rightSoftKeyCode : canvas.getKeyCode(gameAction);
+        canvas.keyPressed(code);
+        canvas.keyReleased(code);
+    }
+
+    static Object get(Object o, Class c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static int field(Object o, String name) throws Exception {
+        return ((Integer) get(o, o.getClass(), name)).intValue();
+    }
+
+    static String softKey(Widget3 screen, String side) throws Exception {
+        return (String) get(get(get(screen, Widget3.class, "children"), MenuBar.class, side), Button.class, "text");
+    }
+
+    @Test
+    public void aMenuOfSevenWhoseCursorWrapsWithExitAndHelpOnTheSoftKeys() throws Exception {
+        MainMenuScreen menu = (MainMenuScreen) screen();
+        assertEquals(7, field(menu, "itemCount"));
+        assertEquals(0, field(menu, "selected"));
+        key(Canvas.UP);
+        assertEquals(6, field(menu, "selected"));
+        key(Canvas.DOWN);
+        key(Canvas.DOWN);
+        assertEquals(1, field(menu, "selected"));
+        assertEquals("帮助", softKey(menu, "leftCommand"));
+        assertEquals("退出", softKey(menu, "rightCommand"));
+    }
+
+    @Test
+    public void bHelpStepsThroughItsPagesAndBackGoesToTheMenu() throws Exception {
+        key(0);
+        LevelSelectScreen help = (LevelSelectScreen) screen();
+        key(Canvas.DOWN);
+        key(Canvas.DOWN);
+        key(Canvas.FIRE); // the camps
+        key(Canvas.FIRE); // the heroes of the first camp
+        key(Canvas.DOWN);
+        key(Canvas.FIRE); // the page of hero 1
+        assertEquals(9, field(help, "state"));
+        assertEquals(1, field(help, "index"));
+        key(Canvas.RIGHT);
+        assertEquals(2, field(help, "index"));
+        key(Canvas.LEFT);
+        key(Canvas.LEFT);
+        key(Canvas.LEFT);
+        assertEquals(6, field(help, "index"));
+        for (int i = 0; i < 3; i++) {
+            key(-1);
+            assertSame(help, screen());
+        }
+        assertEquals(0, field(help, "state"));
+        key(-1);
+        assertTrue(screen() instanceof MainMenuScreen);
+    }
+
+    @Test
+    public void cExitAsksFirstAndEndsTheProgramWhenConfirmed() throws Exception {
+        Widget3 menu = screen();
+        key(-1);
+        assertTrue(screen() instanceof ConfirmDialog);
+        key(-1);
+        assertSame(menu, screen());
+        key(-1);
+        key(0);
+        assertNotSame(Battle.midlet, MIDletBridge.getCurrentMIDlet());
+    }
+}
