@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * The host's message thread: packets posted to the room wait here and are handed to the room one
  * at a time, and the room's packets go out to the seats' phones through the session and to the
- * phone's own player. A packet's id names its seat (seat id, 0 for every seat).
+ * phone's own player. A packet's id names its seat (seat id, -1 for every seat).
  */
 public final class BattleActions extends Thread {
     private final GameRoom room;
@@ -62,7 +62,7 @@ public final class BattleActions extends Thread {
 
     /** Sends a room packet to every seat. */
     public static void send(Packet2 packet) {
-        packet.id = 0;
+        packet.id = -1;
         deliver(packet);
     }
 
@@ -72,7 +72,7 @@ public final class BattleActions extends Thread {
         }
         Player local = Battle.localPlayer;
         byte own = ownSeat();
-        if (local != null && (packet.id == 0 || packet.id == own)) {
+        if (local != null && (packet.id < 0 || packet.id == own)) {
             // A join reply goes to every seat when no radio is open: this phone's player keeps its own seat.
             if (packet.kind == 2) {
                 packet.data[0] = own;

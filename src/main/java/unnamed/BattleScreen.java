@@ -766,8 +766,15 @@ public final class BattleScreen extends BaseScreen {
         Battle.lcdDisplay.setCurrent(next);
     }
 
-    static void setCurrent(javax.microedition.lcdui.Alert alert, javax.microedition.lcdui.Displayable next) {
-        Battle.lcdDisplay.setCurrent(alert, next);
+    static void setCurrent(final javax.microedition.lcdui.Alert alert, final javax.microedition.lcdui.Displayable next) {
+        // MicroEmulator's setCurrent(alert, next) does not hide what stood before: a text box left so
+        // keeps taking FIRE from the canvas. next is shown first, the alert over it once that is done.
+        Battle.lcdDisplay.setCurrent(next);
+        Battle.lcdDisplay.callSerially(new Runnable() {
+            public void run() {
+                Battle.lcdDisplay.setCurrent(alert, next);
+            }
+        });
     }
 
     /** Picks the seat whose turn it is, or the only other seat, on the selection panel. */

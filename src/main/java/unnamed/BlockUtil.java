@@ -406,8 +406,8 @@ public abstract class BlockUtil {
 		BlockList buffer = new BlockList(list.length);
 		for (int i = 0; i < list.length; i++) {
 			current = list[i];
-			if (!current.dead && current.ordinal != entity.ordinal && current.chain == null
-					&& current.chainId < 0 && current.cursor.kind != 13) {
+			if (!current.dead && current.ordinal != entity.ordinal && current.secondaryChain == null
+					&& current.secondaryChainId < 0 && current.cursor.kind != 13) {
 				buffer.add(current);
 			}
 		}

@@ -18,9 +18,12 @@ public final class CardExchange extends Packet {
         for (int i = 0; i < this.cards.length; i++) {
             this.cards[i] = data[p++];
         }
-        this.drawn = new int[data[p++]];
-        for (int i = 0; i < this.drawn.length; i++) {
-            this.drawn[i] = data[p++];
+        // the seat's order (CommandPacket2) ends here; the room's answer adds the cards drawn
+        if (p < data.length) {
+            this.drawn = new int[data[p++]];
+            for (int i = 0; i < this.drawn.length; i++) {
+                this.drawn[i] = data[p++];
+            }
         }
     }
 

@@ -47,7 +47,7 @@ public final class CardTable
 			hero.name = BattleQueue.encodeNumber(i + 1);
 			hero.stackGroup = next();
 			hero.size = next();
-			hero.branching = next() == 1;
+			hero.branching = next() == 0; // the female column: branching is male
 			hero.skills = new Skill[next()];
 			Cursor page = Battle.cursors[i] = new Cursor();
 			page.levels = hero.name;

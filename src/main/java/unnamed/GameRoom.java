@@ -2714,7 +2714,7 @@ public final class GameRoom implements Runnable {
 
     private void handleHeal(String senderAddress, Packet3 msg) {
         if (this.actions.getCurrentState() == 4) {
-            FreePlay heal = new FreePlay(msg.data, msg.offset);
+            HealPlay heal = new HealPlay(msg.data, msg.offset);
             if (!this.isSeat(heal.source) || !this.isSeat(heal.target)) {
                 BattleActions.reject(this, senderAddress);
                 return;

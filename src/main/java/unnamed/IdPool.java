@@ -103,6 +103,8 @@ public final class IdPool {
     }
   }
 
+  public final void release(int[] ids) { this.releaseMany(ids); }
+
   public final void releaseMany(int[] ids) {
     if (ids != null) {
       synchronized(this.lock) {

@@ -112,6 +112,9 @@ public final class LevelSelectScreen extends Widget3 implements Callback {
         groupOneLevels = names(groupOneIndices, false);
         groupTwoLevels = names(groupTwoIndices, false);
         groupFourLevels = names(groupFourIndices, false);
+        // Group five (tricks) is empty in the first commit: the first card of each trick in cards.txt.
+        groupFiveIndices = new int[]{19, 22, 28, 33, 35, 36, 41, 42, 44, 46, 50, 53};
+        groupFiveLevels = names(groupFiveIndices, false);
         stageOneLevels = names(stageOneIndices, true);
         stageTwoLevels = names(stageTwoIndices, true);
         stageThreeLevels = names(stageThreeIndices, true);

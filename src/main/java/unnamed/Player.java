@@ -707,11 +707,11 @@ public final class Player
       {
         if (b2 == 1)
         {
-          localPlayer.host.computer = true;
+          localPlayer.host.ready = true;
         }
         else
         {
-          localPlayer.host.computer = false;
+          localPlayer.host.ready = false;
         }
         break;
       }

@@ -66,6 +66,9 @@ public final class RequestSlot extends BaseEntity implements Task {
         this.startTime = System.currentTimeMillis();
         this.thinking = true;
         Scheduler.enqueue(this);
+        if (Battle.gameInProgress) {
+            this.owner.wakeLoop(); // the room's turn timer runs anew for each request, as for a player's
+        }
     }
 
     public final void run() {
@@ -101,6 +104,8 @@ public final class RequestSlot extends BaseEntity implements Task {
     }
 
     public final void playCard(int card) { this.takeCard(card); }
+
+    public final void takeCard(int[] cards) { this.takeCards(cards); }
 
     public final void takeCards(int[] cards) {
         for (int i = 0; cards != null && i < cards.length; i++) {

@@ -124,6 +124,11 @@ public final class SeatSelectScreen extends BaseScreen {
         super.refresh();
     }
 
+    /** The roles came in (Player.syncReady): the choice is shown, or repainted while shown. */
+    public final void refresh() {
+        if( GameCanvas.instance.currentScreen != this ) open(); else super.refresh();
+    }
+
     public final void markReady( byte typeIndex ) {
         if( seats != null ) {
             for( int i = 0; i < seats.length; i++ ) {

@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 import org.junit.Before;
 import org.junit.Test;
 
-/** What SaveManager stores in the RecordStore comes back on the next start (load). */
+/** A start with nothing saved keeps the defaults (what is saved comes back: MenuJobsTest, settings and character info). */
 public class SaveManagerTest {
     @Before
     public void freshRecordStores() throws Exception {
@@ -23,35 +23,6 @@ public class SaveManagerTest {
         }
         Battle.settings = new GameOptions();
         Battle.timerConfig = new TimerConfig();
-    }
-
-    @Test
-    public void changedSettingsHoldAfterARestart() {
-        Battle.settings.vibrationHint = false;
-        Battle.settings.cardHint = false;
-        Battle.timerConfig.mode = 0;
-        SaveManager.save(Battle.settings);
-
-        Battle.settings = new GameOptions();
-        Battle.timerConfig = new TimerConfig();
-        SaveManager.load();
-        assertFalse(Battle.settings.vibrationHint);
-        assertFalse(Battle.settings.cardHint);
-        assertTrue(Battle.settings.skillHint);
-        assertEquals(0, Battle.timerConfig.mode);
-    }
-
-    @Test
-    public void theCharacterComesBackToTheLocalPlayer() {
-        CharacterData character = new CharacterData(true);
-        character.name = "张飞";
-        character.points = 30;
-        SaveManager.save(character);
-
-        Battle.localPlayer = null;
-        SaveManager.load();
-        assertEquals("张飞", Battle.localPlayer.host.name);
-        assertEquals(30, Battle.localPlayer.host.points);
     }
 
     @Test
