@@ -77,7 +77,12 @@ public final class BattleActions extends Thread {
             if (packet.kind == 2) {
                 packet.data[0] = own;
             }
-            local.handleMessage(packet);
+            try {
+                local.handleMessage(packet);
+            } catch (RuntimeException e) {
+                // a fault of this phone's player stays with it, as over the radio: the room goes on
+                e.printStackTrace();
+            }
         }
     }
 

@@ -645,7 +645,7 @@ public final class BattleScreen extends BaseScreen {
                     data[1] = 1;
                 else
                     data[1] = 0;
-                Packet3 packet = new Packet3(139, player.id, data.length + 3);
+                Packet3 packet = new Packet3(139, player.actionCounter, data.length + 3);
                 System.arraycopy(data, 0, packet.bytes, packet.offset, data.length);
                 player.sendPacket((byte) 19, packet.bytes);
             }

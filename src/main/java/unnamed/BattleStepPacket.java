@@ -96,7 +96,7 @@ public final class BattleStepPacket extends Packet
     public final void start(GameRoom battleContext, Packet3 event)
     {
         RequestSlot playerData = battleContext.seatViews[this.source];
-        playerData.stack.chained = true;
+        playerData.stack.targetable = true;
         BattleActions.relay(battleContext, event);
         battleContext.actions.pushEntry(72, this);
         promptCurrent(battleContext);

@@ -300,7 +300,7 @@ public final class Card extends Packet {
       default:
          RequestSlot slot;
          if ((slot = context.seatViews[this.ownerIndex]).dead) {
-            context.actions.seek(4);
+            // the end of turn posted here is taken in state 4, so that state stays
             context.postInternal(Rules.buildResult(slot, context.seatViews));
          } else {
             context.nextTurn();

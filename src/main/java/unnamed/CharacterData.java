@@ -26,6 +26,7 @@ public final class CharacterData
 	public boolean host;
 	public boolean ready;
 	public boolean joining;
+	/** local under the name Player reads it by when a seat leaves: a human leaving ends the room, a computer is only removed. */
 	public boolean connected;
 	public boolean dead;
 	public int slotCount;
@@ -34,7 +35,7 @@ public final class CharacterData
 	// local is true for a human's record and false for a computer's (load takes it from the flags).
 	public CharacterData(boolean local)
 	{
-		this.local = local;
+		this.local = this.connected = local;
 		this.name = "";
 		this.hostId = -1;
 	}
@@ -80,7 +81,7 @@ public final class CharacterData
 		this.ready = (flags & 1) != 0;
 		this.spectator = (flags & 2) != 0;
 		this.computer = (flags & 4) != 0;
-		this.local = !this.computer;
+		this.local = this.connected = !this.computer;
 		this.seat = this.seatId;
 		this.host = this.spectator;
 		this.level = BattleQueue.readInt(data, offset + 4, 4);

@@ -60,6 +60,7 @@ public final class ClaimCommand extends Packet {
         this.position = 1;
         this.state = 1;
         this.targetIndex = this.helpers[0];
+        room.seatViews[this.source].stack.chained = true; // asked once for this answer
         room.actions.pushStateWithData(102, this);
         BattleActions.relay(room, msg);
         this.ask(room);

@@ -478,7 +478,7 @@ public final class GameRoom implements Runnable {
                                     break;
                                 }
                                 case 5: {
-                                    if (this.currentSeat.cursor.kind == 9 && !this.currentSeat.stack.held) {
+                                    if (this.currentSeat.cursor.kind == 9 && !this.currentSeat.stack.locked) {
                                         Packet3 fold = new Packet3(17, this.msgSeq, 4);
                                         fold.data[fold.offset++] = this.currentSeat.ordinal;
                                         BattleActions.relay(this, fold);
@@ -1372,7 +1372,7 @@ public final class GameRoom implements Runnable {
                             this.seatViews[duel.source].useCard(duel.card);
                             BattleActions.relay(this, msg);
                             if (!this.promptResponse(duel.source, duel.target, (byte) 4, duel.card)) {
-                                this.seatViews[duel.target].stack.closed = false;
+                                this.seatViews[duel.target].stack.targetable = false;
                                 duel.execute(this);
                             }
                             return;
@@ -1713,12 +1713,12 @@ public final class GameRoom implements Runnable {
                         }
                         RequestSlot seat = this.seatViews[exchange.seat];
                         if (this.currentSeat.ordinal == seat.ordinal) {
-                            if (seat.stack.count < 1) {
+                            if (seat.stack.skillUses < 1) {
                                 seat.removeSlots(exchange.cards);
                                 this.hand.releaseMany(exchange.cards);
                                 exchange.drawn = this.readInts(exchange.cards.length);
                                 seat.addSlots(exchange.drawn);
-                                seat.stack.count++;
+                                seat.stack.skillUses++;
                                 BattleActions.relay(this, new Packet3(106, this.msgSeq, exchange.toBytes()));
                                 this.nextTurn();
                                 return;
@@ -2474,7 +2474,7 @@ public final class GameRoom implements Runnable {
             this.hand.release(attack.value);
             this.actions.pushStateWithData(51, attack);
             BattleActions.relay(this, msg);
-            this.seatViews[attack.targetA].stack.closed = false;
+            this.seatViews[attack.targetA].stack.targetable = false;
             this.scoreBook.adjustWeights(attack.unitIndex, attack.targetA, 10);
             this.scoreBook.adjustWeights(attack.unitIndex, attack.targetB, 20);
             if (!this.promptResponse(attack.unitIndex, attack.targetA, (byte) 8, attack.value)) {
@@ -2627,9 +2627,9 @@ public final class GameRoom implements Runnable {
                     return;
                 }
                 RequestSlot seat = this.seatViews[assist.seat];
-                if (seat.stack.moveOrders <= 0) {
+                if (seat.stack.giftUses <= 0) {
                     BattleActions.relay(this, msg);
-                    seat.stack.moveOrders++;
+                    seat.stack.giftUses++;
                     seat.takeCard(assist.card);
                     this.actions.pushStateWithData(131, assist);
                     this.scoreBook.adjustWeights(assist.seat, assist.victim, 30);
@@ -2725,14 +2725,14 @@ public final class GameRoom implements Runnable {
                 BattleActions.reject(this, heal.source);
                 return;
             }
-            if (source.cursor.kind == 14 && target.cursor.branching && target.sentCount < target.sizeHint && source.stack.repairs < 1) {
+            if (source.cursor.kind == 14 && target.cursor.branching && target.sentCount < target.sizeHint && source.stack.healUses < 1) {
                 source.takeCard(heal.card);
                 this.hand.release(heal.card);
                 if (source.sentCount < source.sizeHint) {
                     source.sentCount++;
                 }
                 target.sentCount++;
-                source.stack.repairs++;
+                source.stack.healUses++;
                 BattleActions.relay(this, msg);
                 this.scoreBook.adjustWeights(heal.source, heal.target, -30);
                 this.nextTurn();
@@ -2788,11 +2788,11 @@ public final class GameRoom implements Runnable {
                 BattleActions.reject(this, aid.source);
                 return;
             }
-            if (source.stack.loads <= 0 && target.sentCount < target.sizeHint) {
+            if (source.stack.swapUses <= 0 && target.sentCount < target.sizeHint) {
                 source.useCard(aid.card);
                 this.hand.release(aid.card);
                 target.sentCount++;
-                source.stack.loads++;
+                source.stack.swapUses++;
                 BattleActions.relay(this, msg);
                 this.scoreBook.adjustWeights(aid.source, aid.target, -30);
                 this.nextTurn();
@@ -2847,8 +2847,8 @@ public final class GameRoom implements Runnable {
                 return;
             }
             RequestSlot seat = this.seatViews[challenge.source];
-            if (seat.stack.count <= 0) {
-                seat.stack.count++;
+            if (seat.stack.pairUses <= 0) {
+                seat.stack.pairUses++;
                 BattleActions.relay(this, msg);
                 RequestSlot target = this.seatViews[challenge.target];
                 this.actions.pushStateWithData(86, challenge);

@@ -1074,9 +1074,9 @@ public final class Watchdog {
                                 break;
                             }
                             case 32: {
-                                Route hp = (Route) self2.piece.owner.actions.itemAt(1);
+                                DuelRequest hp = (DuelRequest) self2.piece.owner.actions.itemAt(1);
                                 targetKind = 1;
-                                targetSlot = hp.startX;
+                                targetSlot = hp.target;
                                 break;
                             }
                             case 35: {
@@ -3218,7 +3218,7 @@ public final class Watchdog {
      */
     private final boolean tryDeclareKong() {
         BaseEntity[] callers;
-        if (!piece.stack.chained && (callers = BlockUtil.filterLeafCallers(piece, board.seatViews)) != null) {
+        if (!piece.stack.targetable && (callers = BlockUtil.filterLeafCallers(piece, board.seatViews)) != null) {
             byte[] ids = new byte[callers.length];
             for (int i = 0; i < ids.length; i++) {
                 ids[i] = callers[i].ordinal;
@@ -3230,11 +3230,11 @@ public final class Watchdog {
     }
 
     /**
-     * Same pattern as tryDeclareKong, gated on stack.targetable and sending code 82.
+     * Same pattern as tryDeclareKong, gated on stack.chained and sending code 82.
      */
     private final boolean tryDeclareWin() {
         BaseEntity[] callers;
-        if (!piece.stack.targetable && (callers = BlockUtil.filterSubroutineCallers(piece, board.seatViews)) != null) {
+        if (!piece.stack.chained && (callers = BlockUtil.filterSubroutineCallers(piece, board.seatViews)) != null) {
             byte[] ids = new byte[callers.length];
             for (int i = 0; i < ids.length; i++) {
                 ids[i] = callers[i].ordinal;
