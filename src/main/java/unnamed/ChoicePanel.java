@@ -6,7 +6,8 @@ import javax.microedition.lcdui.Graphics;
  * The battle's pick list, shown over the battle screen under a prompt: cards (face up or down)
  * or seats the local seat chooses from. Left and right (or a tap) move the cursor, fire (or the
  * tap) marks up to max entries; OK hands the marks to the seat, whose processFirstAction reads
- * them back with nextValue or nextIndex. The seats reach it under several names (BattleScreen's
+ * them back with nextValue or nextIndex (or, where it waits for several, hands them all to its
+ * handler of that state, which Cancel tells no). The seats reach it under several names (BattleScreen's
  * cmd, commands, targets, log, units, ... and Battle.session.input).
  */
 final class ChoicePanel extends Dialog implements Callback
@@ -323,10 +324,50 @@ final class ChoicePanel extends Dialog implements Callback
 		if (button == okButton && marks > 0) {
 			readPos = 0;
 			super.hide();
-			Battle.localPlayer.processFirstAction();
+			if (!pick(true))
+				Battle.localPlayer.processFirstAction();
 		} else if (button == cancelButton && cancelable) {
+			pick(false);
 			clear();
 		}
+	}
+
+	/**
+	 * OK (true) or Cancel (false) where the seat waits for several seats or cards: the marks go to
+	 * the seat's handler of the state it waits in; false where it waits for one value instead.
+	 */
+	private boolean pick(boolean ok)
+	{
+		Player p = Battle.localPlayer;
+		int[] ids = new int[marks];
+		BaseEntity[] picked = new BaseEntity[marks];
+		for (int i = 0, k = 0; i < entries.size && k < marks; i++) {
+			SlotInfo e = (SlotInfo) entries.get(i);
+			if (e.selected) {
+				ids[k] = e.index;
+				picked[k++] = seats ? Battle.playerArray[e.index] : null;
+			}
+		}
+		switch (p.actionQueue.getCurrentState()) {
+		case 19: p.sendFollow(ok, picked); break;
+		case 24: p.sendTarget(ok, picked); break;
+		case 39: p.handleAttack(ok, picked); break;
+		case 44: p.handleMove(ok, picked); break;
+		case 49: p.sendSwap(ok, picked); break;
+		case 57: p.setGroup(ok, ids); break;
+		case 65: p.handleBuild(ok, picked); break;
+		case 70: p.sendDrop(ok, picked); break;
+		case 77: p.setPath(ok, ids); break;
+		case 85: p.sendRepairTarget(ok, picked); break;
+		case 94: p.handleHold(ok, picked); break;
+		case 98: p.sendQueue(ok, ids); break;
+		case 99: p.sendTrain(ok, picked); break;
+		case 119: p.issueMove(ok, picked); break;
+		case 126: p.sendCast(ok, picked); break;
+		case 130: p.sendGather(ok, picked); break;
+		default: return false;
+		}
+		return true;
 	}
 
 	/** Four entries at a time, the cursor's among them: cards as cards (or backs), seats as their heroes. */

@@ -359,6 +359,7 @@ public final class GameRoom implements Runnable {
                 return;
             }
             case 0x9:
+                this.stopRoom(false); // a player ended the game from its menu: all go back to the room
                 BattleActions.send(packet);
                 return;
             case 0xA: {

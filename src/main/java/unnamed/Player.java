@@ -2543,9 +2543,9 @@ public final class Player
           }
           case 35: 
           {
-            Header packet = new Header(packet3.data, packet3.offset);
+            UnitPacket packet = new UnitPacket(packet3.data, packet3.offset);
             LoadingTipScreen.getInstance().hide();
-            Player owner = ActorUtil.getActor(packet.kind);
+            Player owner = ActorUtil.getActor(packet.code);
             Battle.ui.show(BattleQueue.formatLine(owner.cursor.name, new int[] { 31986, 522, 68256, 540 }), true);
             Battle.ui.eventLog.record(packet);
             owner.hasCard(packet.value);

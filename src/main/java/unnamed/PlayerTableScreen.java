@@ -46,6 +46,11 @@ public final class PlayerTableScreen extends BaseScreen {
                     .toDigits(players[i].limit);
     }
 
+    /** The game ended (ActionCommand2): the table is shown, or repainted while shown. */
+    public final void refresh() {
+        if (GameCanvas.instance.currentScreen != this) open(); else super.refresh();
+    }
+
     public final void paintBody(Graphics graphics) {
         Player[] players = this.players;
         if (players == null)

@@ -66,13 +66,13 @@ public final class RequestSlot extends BaseEntity implements Task {
         this.startTime = System.currentTimeMillis();
         this.thinking = true;
         Scheduler.enqueue(this);
-        if (Battle.gameInProgress) {
+        if (Battle.gameInProgress && !Battle.paused) {
             this.owner.wakeLoop(); // the room's turn timer runs anew for each request, as for a player's
         }
     }
 
     public final void run() {
-        if (this.thinking && System.currentTimeMillis() - this.startTime >= Math.min(THINK_MS, TimerConfig.speeds[Battle.timerConfig.mode])) {
+        if (this.thinking && !Battle.paused && System.currentTimeMillis() - this.startTime >= Math.min(THINK_MS, TimerConfig.speeds[Battle.timerConfig.mode])) {
             this.thinking = false;
             if (this.active) {
                 this.brain.handle(this.armedCode, this.armedPacket);
@@ -98,9 +98,9 @@ public final class RequestSlot extends BaseEntity implements Task {
         }
     }
 
-    // Takes a card from the hand.
+    // Takes a card from the seat: a card a skill lets it use from its equipment too (as Player.removeItem).
     public final void takeCard(int card) {
-        this.slots.remove(card);
+        this.useCard(card);
     }
 
     public final void playCard(int card) { this.takeCard(card); }
@@ -134,7 +134,7 @@ public final class RequestSlot extends BaseEntity implements Task {
             this.marker = null;
             this.markerId = -1;
         } else {
-            this.takeCard(card);
+            this.slots.remove(card);
         }
     }
 

@@ -110,6 +110,30 @@ public class GameRoomTest {
         assertFalse(seat(first).dead);
     }
 
+    // A seat asked to save a dying seat may give a card it has equipped (a skill lets it): the card
+    // leaves its table, not its hand, and the dying seat lives.
+    @Test
+    public void aRescueCardIsTakenFromTheTableThatHoldsIt() {
+        byte lord = this.room.localSeat;
+        byte second = (byte) ((lord + 2) % 3);
+        seat(second).sentCount = 1;
+        AttackSequence volley = new AttackSequence(lord, second, seat(lord).slots.get(0), (byte) 1, (byte) 1, new byte[]{second});
+        send(lord, 59, volley.toBytes());
+        send(second, 60, new byte[]{second});
+        MoveCommandPacket rescue = (MoveCommandPacket) this.room.actions.getCurrentData();
+        RequestSlot helper = seat(rescue.type);
+        int card = helper.slots.get(0);
+        helper.slots.remove(card);
+        helper.marker = new Weapon(0, 1, 0, 0, 1);
+        helper.markerId = card;
+        int hand = helper.slots.size;
+        send(rescue.type, 131, new byte[]{rescue.type, second, (byte) card});
+        assertNull(helper.marker);
+        assertEquals(hand, helper.slots.size);
+        assertFalse(seat(second).dead);
+        assertEquals(1, seat(second).sentCount);
+    }
+
     @Test
     public void anEquipmentPlayedOutOfTurnIsRefused() {
         byte lord = this.room.localSeat;

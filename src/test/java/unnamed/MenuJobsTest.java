@@ -225,7 +225,7 @@ public class MenuJobsTest {
             System.setProperty("update.url", url + "/update");
             answer = Boolean.FALSE;
             open(5);
-            for (int i = 0; i < 100 && !(screen() instanceof ConfirmDialog); i++) {
+            for (int i = 0; i < 100 && (!(screen() instanceof ConfirmDialog) || Battle.saveCount == count); i++) {
                 Thread.sleep(50);
             }
             assertEquals("存在新版本，是否下载？", ((ConfirmDialog) screen()).messageLabel.text);

@@ -1,0 +1,192 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * A single-player game in the program GameMidlet starts on a headless device, as a user plays it:
+ * start game, single mode, the room's buttons, the seat choice, the battle and its menu. Keys go to
+ * the canvas; the screens' buttons are pressed through their handle, as their menus do.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SingleGameTest {
+    static GameCanvas canvas;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        RequestSlot.THINK_MS = 0;
+        org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "midlet.GameMidlet" });
+        for (int i = 0; i < 200 && !(screen() instanceof MainMenuScreen); i++) {
+            Thread.sleep(50);
+        }
+        canvas = GameCanvas.getInstance();
+    }
+
+    static Widget3 screen() {
+        return GameCanvas.instance == null ? null : GameCanvas.instance.currentScreen;
+    }
+
+    static void key(int gameAction) {
+        int code = canvas.getKeyCode(gameAction);
+        canvas.keyPressed(code);
+        canvas.keyReleased(code);
+    }
+
+    static Object get(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static void press(BaseScreen screen, String button) throws Exception {
+        screen.handle((Button) get(screen, button), screen);
+    }
+
+    static String tip() throws Exception {
+        return ((TextLabel) get(LoadingTipScreen.getInstance(), "tipLabel")).text;
+    }
+
+    static boolean waitFor(Cond c) throws Exception {
+        return waitFor(c, 30);
+    }
+
+    static boolean waitFor(Cond c, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 20 && !c.holds(); i++) {
+            Thread.sleep(50);
+        }
+        return c.holds();
+    }
+
+    interface Cond {
+        boolean holds() throws Exception;
+    }
+
+    static Cond seats(final int n) {
+        return new Cond() {
+            public boolean holds() {
+                return Battle.playerList.count == n;
+            }
+        };
+    }
+
+    @Test
+    public void aSingleModeOpensTheRoomWhoseComputersComeAndGoWithTheRefusalsShown() throws Exception {
+        key(Canvas.FIRE);
+        assertTrue(waitFor(new Cond() {
+            public boolean holds() {
+                return screen() instanceof MultiplayerMenuScreen;
+            }
+        }));
+        key(Canvas.FIRE);
+        assertTrue("the room with the player and one computer", waitFor(seats(2)));
+        final RoomScreen room = RoomScreen.getInstance();
+        assertSame(room, screen());
+        press(room, "removeComputerButton");
+        assertTrue(waitFor(seats(1)));
+        press(room, "removeComputerButton");
+        assertEquals("没有电脑玩家可以删除", tip());
+        press(room, "startButton");
+        assertEquals("一个人不能开始游戏", tip());
+        for (int i = 2; i <= 8; i++) {
+            press(room, "addComputerButton");
+            assertTrue(waitFor(seats(i)));
+        }
+        press(room, "addComputerButton");
+        assertEquals("房间已满,不能再添加电脑", tip());
+        for (int i = 7; i >= 3; i--) {
+            press(room, "removeComputerButton");
+            assertTrue(waitFor(seats(i)));
+        }
+    }
+
+    @Test
+    public void bStartOffersTheSeatChoiceAndEverySeatPicksAHero() throws Exception {
+        press(RoomScreen.getInstance(), "startButton");
+        final SeatSelectScreen select = SeatSelectScreen.getInstance();
+        assertTrue("the choice is offered", waitFor(new Cond() {
+            public boolean holds() throws Exception {
+                return screen() == select && get(select, "options") != null;
+            }
+        }));
+        byte[] options = (byte[]) get(select, "options");
+        key(Canvas.RIGHT);
+        key(Canvas.FIRE);
+        assertTrue("every seat has its hero and the battle shows", waitFor(new Cond() {
+            public boolean holds() {
+                for (int i = 0; i < Battle.playerArray.length; i++) {
+                    if (Battle.playerArray[i].cursor == null) {
+                        return false;
+                    }
+                }
+                return screen() == Battle.battleScreen;
+            }
+        }));
+        assertSame(Battle.heroes[options[1]], Battle.localPlayer.cursor);
+    }
+    @Test
+    public void cUnderTrusteeTheCardsAreDealtTurnsPassSeatsAreHurtAndTheReportRecordsIt() throws Exception {
+        press(Battle.battleScreen, "trusteeItem");
+        final RequestSlot mine = Battle.network.seatViews[Battle.localPlayer.ordinal];
+        final Player first = Battle.localPlayer.activePlayer;
+        assertTrue("a Watchdog plays the player's seat", waitFor(new Cond() {
+            public boolean holds() {
+                return mine.active;
+            }
+        }));
+        for (int i = 0; i < Battle.playerArray.length; i++) {
+            assertTrue(Battle.playerArray[i].slots.size > 0 || Battle.playerArray[i] == first);
+        }
+        assertTrue("a turn passed and a seat was hurt", waitFor(new Cond() {
+            public boolean holds() {
+                boolean hurt = false;
+                for (int i = 0; i < Battle.playerArray.length; i++) {
+                    hurt |= Battle.playerArray[i].sentCount < Battle.playerArray[i].sizeHint;
+                }
+                return hurt && Battle.localPlayer.activePlayer != first;
+            }
+        }, 120));
+        assertTrue(((Integer) get(ScrollPanel2.getInstance(), "lastLine")).intValue() >= 0);
+    }
+
+    @Test
+    public void dTheBattleMenuSwitchesPausesCancelsTrusteeAndReturnsToTheRoomWhenConfirmed() throws Exception {
+        BattleScreen battle = Battle.battleScreen;
+        press(battle, "hideIdentityItem");
+        assertTrue(battle.skillBar.cancelFocused);
+        press(battle, "battleReportItem");
+        assertSame(ScrollPanel2.getInstance(), screen());
+        battle.open();
+        boolean card = Battle.settings.cardHint, skill = Battle.settings.skillHint, buzz = Battle.settings.vibrationHint;
+        press(battle, "cardHintItem");
+        press(battle, "skillHintItem");
+        press(battle, "vibrationHintItem");
+        assertTrue(card != Battle.settings.cardHint && skill != Battle.settings.skillHint && buzz != Battle.settings.vibrationHint);
+        press(battle, "pauseItem");
+        assertTrue(Battle.paused);
+        press(battle, "pauseItem");
+        assertFalse(Battle.paused);
+        press(battle, "trusteeItem");
+        final RequestSlot mine = Battle.network.seatViews[Battle.localPlayer.ordinal];
+        assertTrue("the player has the seat back", waitFor(new Cond() {
+            public boolean holds() {
+                return !mine.active;
+            }
+        }));
+        press(battle, "returnToDesktopItem");
+        assertSame(ConfirmDialog.getInstance(battle), screen());
+        battle.handle(ConfirmDialog.confirmButton, battle);
+        assertTrue("back in the room", waitFor(new Cond() {
+            public boolean holds() {
+                return screen() == RoomScreen.getInstance() && !Battle.gameRunning && !Battle.gameInProgress;
+            }
+        }));
+    }
+}
