@@ -250,11 +250,6 @@ public final class GameRoom implements Runnable {
         this.netThread.post(packet);
     }
 
-    // The name MoveCommandPacket posts a fallen seat's end of turn by.
-    public final void askResponders(Packet2 packet) {
-        this.postInternal(packet);
-    }
-
     public final synchronized void handleInternal(String sender, Packet2 packet) {
         switch (packet.kind) {
             case 1: {

@@ -25,9 +25,4 @@ final class Rules {
         fold.data[fold.offset] = slot.ordinal;
         return new Packet2((byte) 0x13, fold.data);
     }
-
-    /** The same end of turn, for a seat felled by a judged card. */
-    static Packet2 collectResponders(RequestSlot slot, RequestSlot[] seats) {
-        return buildResult(slot, seats);
-    }
 }

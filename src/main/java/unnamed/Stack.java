@@ -39,8 +39,8 @@ public final class Stack
 	public int healUses;
 	public int swapUses;
 	public int giftUses;
-	// Whether the seat has already been asked about its current answer, and how often its armor
-	// was judged for it.
+	// Whether the seat has already asked its camp for a dodge for its current answer (ClaimCommand;
+	// a kill: targetable, BattleStepPacket), and how often its armor was judged for it.
 	public boolean chained;
 	public int chainCount;
 	// The phones' own state of a kill or duel in play: the room's count of the source's hits
