@@ -79,7 +79,7 @@ public final class ActionCommand2
    * timeout flag 1.
    */
   public final void execute() {
-    Battle.localPlayer.actionQueue.push(12);
+    Battle.localPlayer.actionQueue.popState(12);
     timeout = 1800;
     Battle.server.sender.send(this);
     
@@ -89,6 +89,7 @@ public final class ActionCommand2
     // consulted.
     if (source.sentCount <= 0) {
       source.dead = true;
+      source.hidden = true;
       ActorUtil.linkActors(source, target);
       if (!ActorUtil.isBlocked(source, Battle.players)) {
         // the pending action is read before the source is cleared

@@ -17,6 +17,7 @@ public class Node
 	/** The hero as the board draws it: kept equal to cursor where a seat's hero is set. */
 	public Hero sprite;
 	public boolean active;
+	/** Set with dead when the seat dies: UnitAction and WaitRequest read it under this name. */
 	public boolean hidden;
 	public boolean closed;
 	public boolean dead;

@@ -2310,7 +2310,7 @@ public final class Player
               Battle.ui.show(BattleQueue.formatLine(active.cursor.name, 
                 new int[] { 64206, 61578, 48348, 36342 }), true);
             }
-            active.actionQueue.pop();
+            active.actionQueue.getTopData();
             active.stack.clear();
             Battle.ui.show(BattleQueue.formatLine(active.cursor.name, 
               new int[] { 44982, 43128, 48528, 70938 }), true);
@@ -2528,7 +2528,7 @@ public final class Player
           {
             LoadingTipScreen.getInstance().hide();
             Battle.ui.chatPanel.hide();
-            TeamCommandPacket request = (TeamCommandPacket)this.actionQueue.pop();
+            TeamCommandPacket request = (TeamCommandPacket)this.actionQueue.getTopData();
             request.decode(packet3.data, packet3.offset);
             request.start();
             break;
@@ -2537,7 +2537,7 @@ public final class Player
           {
             LoadingTipScreen.getInstance().hide();
             Battle.ui.chatPanel.hide();
-            TeamCommandPacket request = (TeamCommandPacket)this.actionQueue.pop();
+            TeamCommandPacket request = (TeamCommandPacket)this.actionQueue.getTopData();
             request.start();
             break;
           }
@@ -2620,7 +2620,7 @@ public final class Player
           {
             LoadingTipScreen.getInstance().hide();
             Battle.ui.chatPanel.hide();
-            ChoiceRequest request = (ChoiceRequest)this.actionQueue.pop();
+            ChoiceRequest request = (ChoiceRequest)this.actionQueue.getTopData();
             request.parse(packet3.data, packet3.offset);
             request.execute();
             break;
@@ -2629,7 +2629,7 @@ public final class Player
           {
             LoadingTipScreen.getInstance().hide();
             Battle.ui.chatPanel.hide();
-            ChoiceRequest request = (ChoiceRequest)this.actionQueue.pop();
+            ChoiceRequest request = (ChoiceRequest)this.actionQueue.getTopData();
             request.execute();
             break;
           }
@@ -3230,7 +3230,7 @@ public final class Player
 
     private void processAction() {
         LoadingTipScreen.getInstance().hide();
-        ActionCommand2 command = (ActionCommand2) actionQueue.getTopData();
+        ActionCommand2 command = (ActionCommand2) actionQueue.getCurrentData();
         command.payloadB[command.version - 1] = 1;
         command.extra = (byte) (command.version - 1);
         Player player = ActorUtil.getActor(command.subtype);
@@ -3260,7 +3260,7 @@ public final class Player
     }
 
     private void readAction(Packet3 packet) {
-        ActionCommand2 command = (ActionCommand2) actionQueue.getTopData();
+        ActionCommand2 command = (ActionCommand2) actionQueue.getCurrentData();
         byte[] data = packet.data;
         if (data != null) {
             // Decode the command fields in place, starting at the packet offset
@@ -3327,7 +3327,7 @@ public final class Player
 
     private void finishPlay() {
         LoadingTipScreen.getInstance().hide();
-        Route effect = (Route) actionQueue.getTopData();
+        Route effect = (Route) actionQueue.getCurrentData();
         effect.results[effect.step - 1] = 1;
         effect.cursor = (byte) (effect.step - 1);
         Player player = ActorUtil.getActor(effect.startY);
@@ -3379,7 +3379,7 @@ public final class Player
 
     private void finishDiscard() {
         LoadingTipScreen.getInstance().hide();
-        TroopMoveCommand command = (TroopMoveCommand) actionQueue.getTopData();
+        TroopMoveCommand command = (TroopMoveCommand) actionQueue.getCurrentData();
         command.pathState[command.step - 1] = 1;
         command.state = (byte) (command.step - 1);
         Player player = ActorUtil.getActor(command.target);
@@ -3477,7 +3477,7 @@ public final class Player
         BattleQueue.list.addElement((new int[] { 45432, 34452 }));
         BattleQueue.list.addElement((Battle.catalog[cardId].getName()));
         Battle.mainScreen.sendMessage((BattleQueue.build(BattleQueue.list)), true);
-        DeployPacket command = (DeployPacket) actionQueue.getTopData();
+        DeployPacket command = (DeployPacket) actionQueue.getCurrentData();
         Battle.mainScreen.cardPicker.setCurrent(cardId, true);
         for (int i = 0; i < command.list.length; ++i) {
             if (command.list[i] == cardId) {
@@ -3508,7 +3508,7 @@ public final class Player
         Player player = ActorUtil.getActor(effect.code);
         player.hasCard(effect.value);
 
-        StepSequencePacket request = (StepSequencePacket) Battle.localPlayer.actionQueue.getTopData();
+        StepSequencePacket request = (StepSequencePacket) Battle.localPlayer.actionQueue.getCurrentData();
         Player responder = ActorUtil.getActor(request.current);
         BattleQueue.list.removeAllElements();
         BattleQueue.list.addElement(player.cursor.name);
@@ -3532,7 +3532,7 @@ public final class Player
         LoadingTipScreen.getInstance().hide();
         Battle.mainScreen.actionQueue.push(false);
 
-        StepSequencePacket request = (StepSequencePacket) actionQueue.getTopData();
+        StepSequencePacket request = (StepSequencePacket) actionQueue.getCurrentData();
         request.advance();
     }
 
@@ -4434,7 +4434,7 @@ public final class Player
     private static void applyTransfer(Packet3 packet) {
         LoadingTipScreen.getInstance().hide();
         Battle.hud.status.clear();
-        WaitRequest req = (WaitRequest) Battle.localPlayer.actionQueue.getTopData();
+        WaitRequest req = (WaitRequest) Battle.localPlayer.actionQueue.getCurrentData();
         req.parse(packet.data, packet.offset);
         Player role1 = ActorUtil.getActor(req.sourceSlot);
         Player role2 = ActorUtil.getActor(req.targetSlot);
@@ -4494,7 +4494,7 @@ public final class Player
     private static void sendTransfer() {
         LoadingTipScreen.getInstance().hide();
         Battle.hud.status.clear();
-        WaitRequest req = (WaitRequest) Battle.localPlayer.actionQueue.getTopData();
+        WaitRequest req = (WaitRequest) Battle.localPlayer.actionQueue.getCurrentData();
         req.onAction(Battle.localPlayer.actionQueue.getCurrentState());
     }
 

@@ -154,7 +154,7 @@ public final class StateMachine {
     }
 
     // The same operations under the names the callers use.
-    public final Packet pop() { return this.getTopData(); }
+    public final Packet pop() { return this.getCurrentData(); }
     public final Packet poll() { return this.getTopData(); }
     public final Packet peek() { return this.getCurrentData(); }
     public final Packet current() { return this.getCurrentData(); }
@@ -188,5 +188,6 @@ public final class StateMachine {
     public final void writeByte(int state) { this.popState(state); }
     public final void write(int state) { this.popState(state); }
     public final void signal(int state) { this.popState(state); }
-    public final void reset() { this.clear(); }
+    // An action that is done takes off the one entry it pushed for the seat.
+    public final void reset() { this.getTopData(); }
 }

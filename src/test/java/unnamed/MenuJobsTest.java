@@ -195,6 +195,7 @@ public class MenuJobsTest {
         command(form, "sendCommand");
         assertEquals("电话号码或者消息不能为空", alert());
         Battle.lcdDisplay.setCurrent(form);
+        shown(RecommendForm.class);
         ((TextField) get(form, "phoneField")).setString("5550100");
         command(form, "sendCommand");
         // microemu-jsr-120 opens no sms:// connection (Connector.open gives null): the failure shows.

@@ -1,0 +1,224 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/**
+ * Two phones on BlueCove's emulated stack: this JVM is the joining phone, a child JVM (Host) the
+ * phone that creates the room. One path: an empty search offers to search again, the second search
+ * lists the host's room, the guest enters, readies, the host starts, both choose their generals
+ * and see each other's choice, the guest quits the battle (both back in the room), then leaves the
+ * room (both back in the main menu). The host tells what it sees in lines starting with "@@".
+ */
+public class BluetoothPlayTest {
+    static final String EMPTY = "房间为空，重新搜索？";
+
+    @Test
+    public void aRoomIsFoundJoinedPlayedAndLeftAcrossTwoPhones() throws Exception {
+        ServerSocket free = new ServerSocket(0);
+        String port = String.valueOf(free.getLocalPort());
+        free.close();
+        com.intel.bluetooth.emu.EmuServer.main(new String[] { "--port", port });
+        System.setProperty("bluecove.stack", "emulator");
+        System.setProperty("bluecove.emu.rmiRegistryPort", port);
+        startPhone();
+        key(Canvas.FIRE);
+        key(Canvas.DOWN);
+        key(Canvas.FIRE);
+        key(Canvas.UP);
+        key(Canvas.FIRE);
+        assertTrue(screen() instanceof RoomListScreen);
+        final RoomListScreen list = (RoomListScreen) screen();
+        assertTrue(waitFor(new Cond() {
+            public boolean holds() {
+                TextLabel message = ConfirmDialog.getInstance(list).messageLabel;
+                return message != null && message.text == EMPTY;
+            }
+        }));
+
+        File home = File.createTempFile("phone", "");
+        home.delete();
+        home.mkdir();
+        String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+        Process host = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home, "-Dbluecove.stack=emulator",
+                "-Dbluecove.emu.rmiRegistryPort=" + port, "-cp", cp, Host.class.getName()).redirectErrorStream(true).start();
+        final LinkedBlockingQueue lines = new LinkedBlockingQueue();
+        final BufferedReader out = new BufferedReader(new InputStreamReader(host.getInputStream(), "UTF-8"));
+        new Thread() {
+            public void run() {
+                try {
+                    for (String s; (s = out.readLine()) != null;) {
+                        if (s.startsWith("@@")) lines.put(s.substring(2));
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }.start();
+        try {
+            assertEquals("ROOM", lines.poll(60, TimeUnit.SECONDS));
+            list.handle(ConfirmDialog.confirmButton, list);
+            final java.util.Vector rooms = (java.util.Vector) get(list, "rooms");
+            assertTrue(waitFor(new Cond() {
+                public boolean holds() throws Exception {
+                    return get(list, "state").equals(2) && rooms.size() == 1;
+                }
+            }));
+            assertEquals("房间: Ann", rooms.elementAt(0));
+            press(list, "enterCommand");
+            assertTrue(waitFor(seats(2)));
+            assertEquals("JOINED", lines.poll(30, TimeUnit.SECONDS));
+            assertTrue(String.valueOf(screen()), waitFor(new Cond() {
+                public boolean holds() {
+                    return screen() instanceof RoomScreen;
+                }
+            }));
+            press(RoomScreen.getInstance(), "readyButton");
+            String heroes = chooseGenerals();
+            assertEquals(heroes, lines.poll(30, TimeUnit.SECONDS));
+
+            Battle.battleScreen.handle(ConfirmDialog.confirmButton, Battle.battleScreen);
+            assertEquals("QUIT 玩家强制退出，游戏结束", lines.poll(30, TimeUnit.SECONDS));
+            RoomScreen.getInstance().handle(ConfirmDialog.confirmButton, RoomScreen.getInstance());
+            assertEquals("LEFT 玩家退出，请重新连接", lines.poll(30, TimeUnit.SECONDS));
+            assertTrue(waitFor(new Cond() {
+                public boolean holds() {
+                    return screen() instanceof MainMenuScreen && Battle.session == null;
+                }
+            }));
+        } finally {
+            host.destroy();
+        }
+    }
+
+    /** The host phone: creates the room, starts the game once the guest is ready, says what it sees. */
+    public static class Host {
+        public static void main(String[] args) throws Exception {
+            startPhone();
+            Battle.localPlayer.host.name = "Ann";
+            key(Canvas.FIRE);
+            key(Canvas.DOWN);
+            key(Canvas.FIRE);
+            key(Canvas.FIRE);
+            waitFor(seats(1));
+            say("ROOM");
+            waitFor(seats(2));
+            say("JOINED");
+            waitFor(new Cond() {
+                public boolean holds() {
+                    return ((Player) Battle.playerList.get(1)).host.ready;
+                }
+            });
+            press(RoomScreen.getInstance(), "startButton");
+            say(chooseGenerals());
+            waitFor(new Cond() {
+                public boolean holds() {
+                    return !Battle.gameRunning && screen() instanceof RoomScreen;
+                }
+            });
+            say("QUIT " + tip());
+            waitFor(new Cond() {
+                public boolean holds() {
+                    return screen() instanceof MainMenuScreen;
+                }
+            });
+            say("LEFT " + tip());
+            System.exit(0);
+        }
+    }
+
+    static void say(String s) {
+        System.out.println("@@" + s);
+    }
+
+    /** Confirms the offered general whenever one is offered; returns each seat's general once all have one. */
+    static String chooseGenerals() throws Exception {
+        Object chosen = null;
+        for (int i = 0; i < 600; i++) {
+            Thread.sleep(50);
+            Object options = screen() instanceof SeatSelectScreen ? get(screen(), "options") : null;
+            if (options != null && options != chosen && Battle.localPlayer.cursor == null) {
+                chosen = options;
+                press((BaseScreen) screen(), "okButton");
+            }
+            String heroes = "HEROES";
+            Player[] seats = Battle.playerArray;
+            for (int s = 0; seats != null && s < seats.length; s++) {
+                for (int h = 0; heroes != null && h < Battle.heroes.length; h++) {
+                    if (seats[s].cursor == Battle.heroes[h]) {
+                        heroes += " " + h;
+                        break;
+                    }
+                    if (h == Battle.heroes.length - 1) heroes = null;
+                }
+            }
+            if (seats != null && seats.length == 2 && heroes != null) return heroes;
+        }
+        return null;
+    }
+
+    static void startPhone() throws Exception {
+        org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "midlet.GameMidlet" });
+        for (int i = 0; i < 200 && !(screen() instanceof MainMenuScreen); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    static Widget3 screen() {
+        return GameCanvas.instance == null ? null : GameCanvas.instance.currentScreen;
+    }
+
+    static void key(int gameAction) {
+        GameCanvas canvas = GameCanvas.getInstance();
+        int code = canvas.getKeyCode(gameAction);
+        canvas.keyPressed(code);
+        canvas.keyReleased(code);
+    }
+
+    static Object get(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static void press(BaseScreen screen, String button) throws Exception {
+        screen.handle((Button) get(screen, button), screen);
+    }
+
+    static String tip() {
+        try {
+            return ((TextLabel) get(LoadingTipScreen.getInstance(), "tipLabel")).text;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    interface Cond {
+        boolean holds() throws Exception;
+    }
+
+    static boolean waitFor(Cond c) throws Exception {
+        for (int i = 0; i < 600 && !c.holds(); i++) {
+            Thread.sleep(50);
+        }
+        return c.holds();
+    }
+
+    static Cond seats(final int n) {
+        return new Cond() {
+            public boolean holds() {
+                return Battle.playerList.count == n;
+            }
+        };
+    }
+}
