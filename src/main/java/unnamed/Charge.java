@@ -243,7 +243,7 @@ public final class Charge extends Packet {
     }
 
     /**
-     * Clears every queue, then either gives the turn to the owner of a pending kind-131 record or
+     * Takes every seat's entry for the duel off its queue, then either gives the turn to the owner of a pending kind-131 record or
      * hands control back to the attacker.
      */
     /** finishBattle under the name WaitRequest uses once a damaged seat's own answer is done. */
@@ -257,7 +257,7 @@ public final class Charge extends Packet {
         Battle.messenger.eventQueue.push( this );
         for ( int i = 0; i < Battle.playerList.size; i++ ) {
             Player p = ( Player ) Battle.playerList.get( i );
-            p.actionQueue.clear();
+            p.actionQueue.reset();
         }
         switch ( Battle.currentPlayer.actionQueue.nextKind() ) {
             case 131: {

@@ -201,8 +201,8 @@ public final class DeployPacket extends Packet
         Battle.table.sender.send(this);
         for (int i = 0; i < Battle.playerList.size; ++i) {
             final Player player;
-            (player = (Player)Battle.playerList.get(i)).actionQueue.clear();
-            // Every action queue is cleared; only players on other teams are freed.
+            (player = (Player)Battle.playerList.get(i)).actionQueue.reset();
+            // Every seat takes off its entry for this card; only players on other teams are freed.
             if (player.team != this.team) {
                 player.busy = false;
             }

@@ -138,7 +138,7 @@ public final class GroupCommand extends Packet {
 
         for (int i = 0; i < Battle.actorList.size; ++i) {
             Player actor = (Player) Battle.actorList.get(i);
-            actor.actionQueue.clear();
+            actor.actionQueue.reset();
             actor.busy = false;
         }
 

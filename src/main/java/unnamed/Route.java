@@ -170,7 +170,7 @@ public final class Route extends Packet {
             Player[] players = null;
             for (int i = 0; i < Battle.players.length; i++) {
                 Player obj;
-                (obj = Battle.players[i]).actionQueue.clear();
+                (obj = Battle.players[i]).actionQueue.reset();
                 Player obj2 = obj;
                 obj.busy = false;
             }

@@ -2,8 +2,9 @@ package unnamed;
 
 /**
  * Packet 74: a card that turns up one card per participant; the participants take one each in
- * turn (picker is the one choosing, pickCount how many have had their turn). Wire form: source,
- * picker, card, pickCount, count, then the participants, the cards turned up and which are taken.
+ * turn (picker is the one choosing, pickCount how many have had their turn). Wire form, as the
+ * phones' DeployPacket reads and writes it: source, picker, pickCount + 1, count, card, count and
+ * the participants, then the number of cards turned up (0 for none), the cards and which are taken.
  */
 public final class SharedPick extends Packet {
     public byte source;
@@ -32,8 +33,9 @@ public final class SharedPick extends Packet {
         int p = offset;
         this.source = data[p++];
         this.picker = data[p++];
+        this.pickCount = data[p++] - 1;
+        p++;
         this.card = data[p++];
-        this.pickCount = data[p++];
         int count = data[p++];
         this.participants = new byte[count];
         for (int i = 0; i < count; i++) {
@@ -43,27 +45,43 @@ public final class SharedPick extends Packet {
 
     public final byte[] toBytes() {
         int count = this.participants.length;
-        this.buffer = new byte[5 + 3 * count];
+        this.buffer = new byte[7 + (this.cards == null ? 1 : 3) * count];
         int p = 0;
         this.buffer[p++] = this.source;
         this.buffer[p++] = this.picker;
+        this.buffer[p++] = (byte) (this.pickCount + 1);
+        this.buffer[p++] = (byte) count;
         this.buffer[p++] = (byte) this.card;
-        this.buffer[p++] = (byte) this.pickCount;
         this.buffer[p++] = (byte) count;
         for (int i = 0; i < count; i++) {
             this.buffer[p++] = this.participants[i];
         }
-        for (int i = 0; i < count; i++) {
-            this.buffer[p++] = (byte) (this.cards == null ? -1 : this.cards[i]);
+        this.buffer[p++] = (byte) (this.cards == null ? 0 : count);
+        for (int i = 0; this.cards != null && i < count; i++) {
+            this.buffer[p++] = (byte) this.cards[i];
         }
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; this.cards != null && i < count; i++) {
             this.buffer[p++] = this.taken == null ? 0 : this.taken[i];
         }
         return this.buffer;
     }
 
-    /** Asks the picker to take a card. */
+    /** Asks the picker to take a card; the last card left goes to the picker unasked, as the phones' DeployPacket gives it. */
     public final void execute(GameRoom room) {
+        int left = -1, count = 0;
+        for (int i = 0; i < this.taken.length; i++) {
+            if (this.taken[i] == 0) {
+                left = i;
+                count++;
+            }
+        }
+        if (count == 1) {
+            this.taken[left] = 1;
+            room.seatViews[this.picker].addSlot(this.cards[left]);
+            this.pickCount = this.participants.length;
+            this.next(room);
+            return;
+        }
         RequestSlot seat = room.seatViews[this.picker];
         if (seat.active) {
             seat.arm(38, this);

@@ -35,6 +35,8 @@ public final class ShieldSprite extends Chain
 	 * 盾牌或护盾的编号
 	 */
 	public final int shieldId;
+	/** shieldId under the name the phones' kill and arrow steps test it by (Chain's type is the armour's card type). */
+	public final int type;
 	
 	/**
 	 * x and paintWidth are not used past the super call beyond x itself; y is ignored.
@@ -44,6 +46,7 @@ public final class ShieldSprite extends Chain
 		super(x, 1, 2);
 
 		this.shieldId = shieldId;
+		this.type = shieldId;
 		
 		// Only ids 0 and 1 choose a pair of frame tables; any other id throws.
 		switch (this.shieldId)

@@ -49,7 +49,7 @@ public class PacketRoundTripTest {
         { "TroopMoveCommand", new byte[] { 1, 2, 7, 1, 1, 2, -1, 1, 3, 4, 0, 1 } },
         { "AttackPacket", new byte[] { 1, 2, 3, -1, 0, 1 } },
         { "IndexedBranch", new byte[] { 1, 2, 7, 1, 2, -1, 1, 0, 3, 4, 0, 0 } },
-        { "SharedPick", new byte[] { 2, 1, 7, 0, 2, 1, 3, -1, -1, 0, 0 } },
+        { "SharedPick", new byte[] { 2, 1, 1, 2, 7, 2, 1, 3, 0 } },
     };
 
     @Test
@@ -68,6 +68,7 @@ public class PacketRoundTripTest {
 
     // Classes that share a row's layout (the two sides' classes of one packet type among them) read its bytes back.
     private static final String[][] TWINS = {
+        { "SharedPick", "DeployPacket" },
         { "FlagCommand", "KeyValuePacket" }, { "ReleaseCommand", "StatePacket" }, { "Header", "UnitPacket" },
         { "ActionPacket", "MovePacket" }, { "GroupPacket", "MultiTarget" }, { "ByteArrayPacket", "Spell" },
         { "Ack", "AckPacket" }, { "ShortOrder", "TaggedPacket" }, { "ByteRecord", "DisbandCommand" },

@@ -65,7 +65,7 @@ public class SeatCardsTest {
         assertEquals(1, weapon.type);
         assertSame(weapon.getName(), new Weapon(11, 2, 3, 4, 1).getName());
         assertNotSame(weapon.getName(), new Weapon(12, 2, 3, 5, 1).getName());
-        assertEquals(2, new ShieldSprite(13, 0, 0, 1).type);
+        assertEquals(2, ((Chain) new ShieldSprite(13, 0, 0, 1)).type);
         assertEquals(3, new DefenceHorse(14, 0, 0, 1, 0).type);
         assertEquals(4, new AttackHorse(15, 0, 0, 2, 0).type);
         assertNotNull(new SkillEffect(16, 0, 0, 1).getName());
