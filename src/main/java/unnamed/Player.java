@@ -4428,7 +4428,7 @@ public final class Player
     }
 
     /**
-     * The request stays on top of the network queue because getTopData does not pop it; the source
+     * The request stays on top of the network queue because getCurrentData does not pop it; the source
      * gets state 114, the target 115, and everyone else 116.
      */
     private static void applyTransfer(Packet3 packet) {
