@@ -2280,6 +2280,26 @@ public final class GameRoom implements Runnable {
         wakeLoop();
     }
 
+    /** A damaged hero's own answer to damage from source (heroes 16, 17 and 20); true when it was asked for. */
+    final boolean promptDamageAnswer(RequestSlot slot, byte source) {
+        switch (slot.cursor.kind) {
+            case 16:
+                if (!this.seatViews[source].dead) {
+                    this.promptTarget(slot.ordinal, source);
+                    return true;
+                }
+                return false;
+            case 17:
+                this.promptGive(slot.ordinal, source);
+                return true;
+            case 20:
+                this.promptCount(slot.ordinal, 1);
+                return true;
+            default:
+                return false;
+        }
+    }
+
     public final void promptGive(byte slotIndex, byte toIndex) {
         BattleAction action = new BattleAction(slotIndex, toIndex);
         this.actions.pushStateWithData(113, action);

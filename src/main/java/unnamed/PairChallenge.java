@@ -57,21 +57,6 @@ public final class PairChallenge extends StoreOp {
 
     // A damaged hero's own answer to the damage; true when it was asked for.
     private boolean react(GameRoom room, RequestSlot slot) {
-        switch (slot.cursor.kind) {
-            case 16:
-                if (!room.seatViews[this.source].dead) {
-                    room.promptTarget(slot.ordinal, this.source);
-                    return true;
-                }
-                return false;
-            case 17:
-                room.promptGive(slot.ordinal, this.source);
-                return true;
-            case 20:
-                room.promptCount(slot.ordinal, 1);
-                return true;
-            default:
-                return false;
-        }
+        return room.promptDamageAnswer(slot, this.source);
     }
 }
