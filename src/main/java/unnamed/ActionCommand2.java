@@ -84,7 +84,7 @@ public final class ActionCommand2
     Battle.server.sender.send(this);
     
     Player source = ActorUtil.getActor(typeCode);
-    Player target = ActorUtil.getActor(subtype);
+    Player target = ActorUtil.getActor(flags);
     // A source with no hit points left gets locked and linked to the target before the queue is
     // consulted.
     if (source.sentCount <= 0) {

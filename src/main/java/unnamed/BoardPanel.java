@@ -841,7 +841,7 @@ public final class BoardPanel extends Panel {
 				break;
 
 			case 55:
-				CardUsePacket slotRequest = (CardUsePacket)current;
+				Command2 slotRequest = (Command2)current;
 				setLeftHint(new int[] {
 					41976, 29412
 				});
@@ -1592,13 +1592,13 @@ public final class BoardPanel extends Panel {
 			}
 			Route route = (Route)current;
 			Battle.cardFrame.draw(leftCard.first - 2, leftCard.second - 2, 48, 48, graphics);
-			Battle.drawFigure(ActorUtil.getActor(route.startX).sprite.figureId, graphics, leftCard.first, leftCard.second);
+			Battle.drawFigure(ActorUtil.getActor(route.startY).sprite.figureId, graphics, leftCard.first, leftCard.second);
 			if(leftHint != null) {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
 			}
 			graphics.drawImage(Battle.arrowImage, arrowPos.first, arrowPos.second, 20);
-			Player route_b = ActorUtil.getActor(route.startY);
+			Player route_b = ActorUtil.getActor(route.startX);
 			Battle.cardFrame.draw(thirdCard.first - 2, thirdCard.second - 2, 48, 48, graphics);
 			Battle.drawFigure(route_b.sprite.figureId, graphics, thirdCard.first, thirdCard.second);
 			drawTimedText(now, graphics);
@@ -1695,7 +1695,7 @@ public final class BoardPanel extends Panel {
 			}
 			graphics.drawImage(Battle.arrowImage, arrowPos.first, arrowPos.second, 20);
 			Battle.cardFrame.draw(thirdCard.first - 2, thirdCard.second - 2, 48, 48, graphics);
-			Battle.drawFigure(ActorUtil.getActor(move.targetId).sprite.figureId, graphics, thirdCard.first, thirdCard.second);
+			Battle.drawFigure(ActorUtil.getActor(move.sourceId).sprite.figureId, graphics, thirdCard.first, thirdCard.second);
 			if(thirdHint != null) {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(thirdHint, thirdHintPos.first, thirdHintPos.second, graphics);
@@ -1956,8 +1956,8 @@ public final class BoardPanel extends Panel {
 			break;
 
 		case 55:
-			CardUsePacket slotRequest = (CardUsePacket)current;
-			Player slotRequest_a = ActorUtil.getActor(slotRequest.ownerId);
+			Command2 slotRequest = (Command2)current;
+			Player slotRequest_a = ActorUtil.getActor(slotRequest.x);
 			Battle.cardFrame.draw(leftCard.first - 2, leftCard.second - 2, 48, 48, graphics);
 			Battle.drawFigure(slotRequest_a.sprite.figureId, graphics, leftCard.first, leftCard.second);
 			if(leftHint != null) {
@@ -1966,8 +1966,8 @@ public final class BoardPanel extends Panel {
 			}
 			// A negative slot shows the empty image instead of a chain. A non-negative slot must
 			// be a valid index into Battle.catalog.
-			if(slotRequest.slot >= 0)
-				Battle.drawChain(Battle.catalog[slotRequest.slot], graphics, topSlot.first, topSlot.second);
+			if(slotRequest.param >= 0)
+				Battle.drawChain(Battle.catalog[slotRequest.param], graphics, topSlot.first, topSlot.second);
 			else
 				graphics.drawImage(Battle.emptyImage, topSlot.first, topSlot.second, 20);
 			if(sideHint != null) {
@@ -2188,12 +2188,12 @@ public final class BoardPanel extends Panel {
 		case 72:
 			RoomActionMessage roomAction = (RoomActionMessage)current;
 			Battle.cardFrame.draw(leftCard.first - 2, leftCard.second - 2, 48, 48, graphics);
-			Battle.drawFigure(ActorUtil.getActor(roomAction.targetId).sprite.figureId, graphics, leftCard.first, leftCard.second);
+			Battle.drawFigure(ActorUtil.getActor(roomAction.ownerId).sprite.figureId, graphics, leftCard.first, leftCard.second);
 			if(leftHint != null) {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(leftHint, leftHintPos.first, leftHintPos.second, graphics);
 			}
-			Battle.drawChain(Battle.catalog[roomAction.seat], graphics, topSlot.first, topSlot.second);
+			Battle.drawChain(Battle.catalog[roomAction.targetId], graphics, topSlot.first, topSlot.second);
 			if(sideHint != null) {
 				graphics.setColor(0xffcc00);
 				Battle.font.draw(sideHint, bottomSlot.first, bottomSlot.second, graphics);

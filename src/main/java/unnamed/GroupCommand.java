@@ -166,7 +166,7 @@ public final class GroupCommand extends Packet {
                         charge.endCard();
                         break;
                     case 2:
-                        charge.finishBattle();
+                        charge.onTimeout();
                 }
                 break;
             case 51:

@@ -55,7 +55,7 @@ public final class MoveOrder extends Packet {
         // Subtracting 3 chips comes before the queued-count check, so it happens on both branches.
         attacker.subtractChips(3);
         if (attacker.sentCount <= 0) {
-          attacker.addChips(this.unitType);
+          attacker.startTurn(this.unitType);
         } else {
           // With a queued action, finish only runs when no attack could be started; otherwise the
           // attack path owns the end of the turn.

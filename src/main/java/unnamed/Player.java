@@ -3300,7 +3300,7 @@ public final class Player
     private static void playCard(Packet3 packet) {
         LoadingTipScreen.getInstance().hide();
         Route effect = new Route(packet.data, packet.offset);
-        Player player = ActorUtil.getActor(effect.startX);
+        Player player = ActorUtil.getActor(effect.startY);
         BattleQueue.list.removeAllElements();
         BattleQueue.list.addElement(player.cursor.name);
         BattleQueue.list.addElement((new int[] { 37242, 35784, 522, 60048, 57420, 67320, 65250, 540 }));
@@ -3313,13 +3313,13 @@ public final class Player
         }
         for (int i = 0; i < Battle.playerArray.length; ++i) {
             Player tmp = Battle.playerArray[i];
-            if (tmp.ordinal != effect.startX) {
+            if (tmp.ordinal != effect.startY) {
                 tmp.actionQueue.push(33, effect);
             }
         }
-        final boolean handled = sendResponse(effect.startX, effect.startY, (byte) 4, effect.seed);
+        final boolean handled = sendResponse(effect.startY, effect.startX, (byte) 4, effect.seed);
         if (!handled) {
-            Player other = ActorUtil.getActor(effect.startY);
+            Player other = ActorUtil.getActor(effect.startX);
             other.stack.closed = false;
             effect.start();
         }
@@ -3330,16 +3330,16 @@ public final class Player
         Route effect = (Route) actionQueue.getCurrentData();
         effect.results[effect.step - 1] = 1;
         effect.cursor = (byte) (effect.step - 1);
-        Player player = ActorUtil.getActor(effect.startY);
+        Player player = ActorUtil.getActor(effect.startX);
         Battle.mainScreen.sendMessage((BattleQueue.build(player.cursor.name, new int[] { 37872, 64206 })), true);
         player.subtractChips(1);
         player.busy = false;
-        if (Battle.localPlayer.ordinal == effect.startY) {
+        if (Battle.localPlayer.ordinal == effect.startX) {
             Battle.mainScreen.actionQueue.push(false);
         }
         Battle.mainScreen.stateMachine.push(effect);
         if (player.sentCount <= 0) {
-            player.startTurn(effect.startX);
+            player.startTurn(effect.startY);
             return;
         }
         final boolean handled = effect.applyEffect(player);

@@ -212,7 +212,7 @@ public final class StepSequencePacket extends Packet {
 
             case 41:
                 RoomActionMessage msg = (RoomActionMessage) Battle.currentPlayer.actionQueue.next();
-                if (this.parity % 2 == 0) ActorUtil.getActor(msg.targetId).busy = false;
+                if (this.parity % 2 == 0) ActorUtil.getActor(msg.ownerId).busy = false;
                 else {
                     msg.kind = 3;
                     msg.execute();

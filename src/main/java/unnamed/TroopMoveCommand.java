@@ -92,7 +92,7 @@ public final class TroopMoveCommand extends Packet {
         Player actor = ActorUtil.getActor(this.target);
         if (actor.timer != null && actor.timer.type == 0 && actor.stack.count <= 0) {
             ++actor.stack.count;
-            actor.sendByte(actor.id, (byte) 2);
+            actor.sendCommand(actor.id, (byte) 2);
         } else {
             actor.startTimer(30000L);
             if (Battle.currentActor.id == this.target) {

@@ -189,4 +189,29 @@ public class SingleGameTest {
             }
         }));
     }
+
+    @Test
+    public void eATrusteeGameEndsOnThePhoneWithTheRoomsWinnerSavedAndContinueReturnsToTheRoom() throws Exception {
+        bStartOffersTheSeatChoiceAndEverySeatPicksAHero();
+        final int played = Battle.localPlayer.host.releasedCount + Battle.localPlayer.host.pendingCount;
+        RequestSlot[] seats = Battle.network.seatViews;
+        press(Battle.battleScreen, "trusteeItem");
+        final PlayerTableScreen table = PlayerTableScreen.getInstance();
+        assertTrue("the results table", waitFor(new Cond() {
+            public boolean holds() {
+                return screen() == table;
+            }
+        }, 300));
+        boolean lordAlive = false, spyAlone = true;
+        for (int i = 0; i < seats.length; i++) {
+            lordAlive |= seats[i].kind == 0 && !seats[i].dead;
+            spyAlone &= seats[i].kind == 3 || seats[i].dead;
+        }
+        byte kind = seats[Battle.localPlayer.ordinal].kind;
+        boolean won = lordAlive ? kind <= 1 : spyAlone ? kind == 3 : kind == 2;
+        assertEquals(won, Battle.localPlayer.released);
+        assertEquals(played + 1, Battle.localPlayer.host.releasedCount + Battle.localPlayer.host.pendingCount);
+        press(table, "continueButton");
+        assertSame(RoomScreen.getInstance(), screen());
+    }
 }
