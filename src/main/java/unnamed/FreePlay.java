@@ -43,6 +43,10 @@ public final class FreePlay extends Packet {
             user.useCard(this.card);
             room.hand.release(this.card);
             healed.sentCount++;
+            // a lord of hero kind 7 saved by a hero of group 2 gets a second point (as the phones count it)
+            if (BlockUtil.isDirectChain(user, healed) && healed.sentCount < healed.sizeHint) {
+                healed.sentCount++;
+            }
             BattleActions.relay(room, msg);
             if (this.source != this.target) {
                 room.scoreBook.adjustWeights(this.source, this.target, -30);

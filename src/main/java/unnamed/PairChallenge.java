@@ -28,17 +28,16 @@ public final class PairChallenge extends StoreOp {
         this.targetCard = card;
         RequestSlot from = room.seatViews[this.source];
         RequestSlot to = room.seatViews[this.target];
+        boolean hit = Battle.catalog[card].tier != this.mode;
+        if (hit && --to.sentCount <= 0) {
+            // the dying target is rescued first, and the card stays with the source, as the phones keep it
+            room.enqueueAction(this.target, this.source);
+            return;
+        }
         from.takeCard(card);
         to.addSlot(card);
         room.onHandEmptied(this.source);
-        if (Battle.catalog[card].tier == this.mode) {
-            this.resume(room);
-            return;
-        }
-        to.sentCount--;
-        if (to.sentCount <= 0) {
-            room.enqueueAction(this.target, this.source);
-        } else if (!this.react(room, to)) {
+        if (!hit || !this.react(room, to)) {
             this.resume(room);
         }
     }

@@ -3033,7 +3033,7 @@ public final class Player
             target.subtractChips(1);
             if (target.sentCount <= 0)
             {
-              target.addChips(order.ownerId);
+              target.startTurn(order.ownerId);
               break;
             }
             if (owner.hasCard(order.value)) {
@@ -4428,13 +4428,13 @@ public final class Player
     }
 
     /**
-     * The request stays on top of the network queue because getCurrentData does not pop it; the source
+     * The request is taken off the network queue (state 113, as the room takes it); the source
      * gets state 114, the target 115, and everyone else 116.
      */
     private static void applyTransfer(Packet3 packet) {
         LoadingTipScreen.getInstance().hide();
         Battle.hud.status.clear();
-        WaitRequest req = (WaitRequest) Battle.localPlayer.actionQueue.getCurrentData();
+        WaitRequest req = (WaitRequest) Battle.localPlayer.actionQueue.getTopData();
         req.parse(packet.data, packet.offset);
         Player role1 = ActorUtil.getActor(req.sourceSlot);
         Player role2 = ActorUtil.getActor(req.targetSlot);
@@ -4494,7 +4494,7 @@ public final class Player
     private static void sendTransfer() {
         LoadingTipScreen.getInstance().hide();
         Battle.hud.status.clear();
-        WaitRequest req = (WaitRequest) Battle.localPlayer.actionQueue.getCurrentData();
+        WaitRequest req = (WaitRequest) Battle.localPlayer.actionQueue.getTopData();
         req.onAction(Battle.localPlayer.actionQueue.getCurrentState());
     }
 
@@ -4536,7 +4536,7 @@ public final class Player
 
     (waitack = (WaitRequest) Battle.localPlayer.actionQueue.peekState()).syncDispatch(p.data, p.offset);
 
-    Player other = ActorUtil.getActor(waitack.sourceSlot);
+    Player other = ActorUtil.getActor(waitack.targetSlot);
 
     other.busy = false;
     other.removeCards(waitack.argIds);
@@ -5401,7 +5401,7 @@ public final class Player
 				joinMsg3.execute();
 			}
 			else
-				player.addChips(joinMsg3.ownerId);
+				player.startTurn(joinMsg3.ownerId);
 		}
 	}
 

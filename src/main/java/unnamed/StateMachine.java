@@ -184,10 +184,11 @@ public final class StateMachine {
     public final void beginAction(int state) { this.popState(state); }
     public final void seek(int state) { this.popState(state); }
     public final void cancel(int state) { this.popState(state); }
-    public final void removeItem(int state) { this.popState(state); }
     public final void writeByte(int state) { this.popState(state); }
     public final void write(int state) { this.popState(state); }
     public final void signal(int state) { this.popState(state); }
+    // A kill passed on to another seat turns the old target's entry into a bystander's and back.
+    public final void removeItem(int state) { this.setCurrentState(state); }
     // An action that is done takes off the one entry it pushed for the seat.
     public final void reset() { this.getTopData(); }
 }

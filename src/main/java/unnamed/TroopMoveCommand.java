@@ -151,7 +151,7 @@ public final class TroopMoveCommand extends Packet {
             case 16:
                 Player ownerActor = ActorUtil.getActor(this.owner);
                 if (!ownerActor.dead) {
-                    actor.subtractChips(this.owner);
+                    actor.sendSpawn(this.owner);
                     handled = true;
                 }
                 break;
