@@ -49,9 +49,9 @@ public final class ExchangePacket extends Packet
                     previousTarget.actionQueue.removeItem(18);
                     scene.slot = exchangePacket.target;
                     actorTarget.actionQueue.removeItem(17);
-                    actorTarget.stack.priority = 0;
-                    actorTarget.stack.sizeHint = 0;
-                    actorTarget.stack.hidden = false;
+                    actorTarget.stack.waitCount = 0;
+                    actorTarget.stack.pendingCount = 0;
+                    actorTarget.stack.guarded = false;
                     Game.battle.listener.onSceneChanged(scene);
                     HitTest.queue.removeAllElements();
                     HitTest.queue.addElement(actorSource.cursor.name);
