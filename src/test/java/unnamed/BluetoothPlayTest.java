@@ -1,11 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.MidpDevice.*;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -32,7 +32,7 @@ public class BluetoothPlayTest {
         com.intel.bluetooth.emu.EmuServer.main(new String[] { "--port", port });
         System.setProperty("bluecove.stack", "emulator");
         System.setProperty("bluecove.emu.rmiRegistryPort", port);
-        startPhone();
+        startProgram();
         key(Canvas.FIRE);
         key(Canvas.DOWN);
         key(Canvas.FIRE);
@@ -104,7 +104,7 @@ public class BluetoothPlayTest {
     /** The host phone: creates the room, starts the game once the guest is ready, says what it sees. */
     public static class Host {
         public static void main(String[] args) throws Exception {
-            startPhone();
+            startProgram();
             Battle.localPlayer.host.name = "Ann";
             key(Canvas.FIRE);
             key(Canvas.DOWN);
@@ -167,58 +167,4 @@ public class BluetoothPlayTest {
         return null;
     }
 
-    static void startPhone() throws Exception {
-        org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "midlet.GameMidlet" });
-        for (int i = 0; i < 200 && !(screen() instanceof MainMenuScreen); i++) {
-            Thread.sleep(50);
-        }
-    }
-
-    static Widget3 screen() {
-        return GameCanvas.instance == null ? null : GameCanvas.instance.currentScreen;
-    }
-
-    static void key(int gameAction) {
-        GameCanvas canvas = GameCanvas.getInstance();
-        int code = canvas.getKeyCode(gameAction);
-        canvas.keyPressed(code);
-        canvas.keyReleased(code);
-    }
-
-    static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    static void press(BaseScreen screen, String button) throws Exception {
-        screen.handle((Button) get(screen, button), screen);
-    }
-
-    static String tip() {
-        try {
-            return ((TextLabel) get(LoadingTipScreen.getInstance(), "tipLabel")).text;
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    interface Cond {
-        boolean holds() throws Exception;
-    }
-
-    static boolean waitFor(Cond c) throws Exception {
-        for (int i = 0; i < 600 && !c.holds(); i++) {
-            Thread.sleep(50);
-        }
-        return c.holds();
-    }
-
-    static Cond seats(final int n) {
-        return new Cond() {
-            public boolean holds() {
-                return Battle.playerList.count == n;
-            }
-        };
-    }
 }

@@ -14,11 +14,7 @@ public class GameEndTest {
     @Test
     public void theLastRebelsFallShowsTheTableSavesTheLordsWinAndContinueReturnsToTheRoom() throws Exception {
         MidpDevice.display();
-        java.io.InputStream in = GameEndTest.class.getResourceAsStream("/font.bin");
-        byte[] glyphs = new byte[in.available()];
-        new java.io.DataInputStream(in).readFully(glyphs);
-        FontRegistry.register("/font.bin", glyphs, 12);
-        Battle.font = Battle.glyphFont = BitmapFont.load("/font.bin");
+        MidpDevice.font();
         CardTable.load();
         Battle.session = null;
         Battle.loader.load();

@@ -1,8 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.MidpDevice.*;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -19,28 +19,8 @@ public class MainMenuTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "midlet.GameMidlet" });
-        for (int i = 0; i < 200 && !(screen() instanceof MainMenuScreen); i++) {
-            Thread.sleep(50);
-        }
+        startProgram();
         canvas = GameCanvas.getInstance();
-    }
-
-    static Widget3 screen() {
-        return GameCanvas.instance == null ? null : GameCanvas.instance.currentScreen;
-    }
-
-    static void key(int gameAction) {
-        int code = gameAction == 0 ? ThemeConfig.leftSoftKeyCode
-                : gameAction < 0 ? ThemeConfig.rightSoftKeyCode : canvas.getKeyCode(gameAction);
-        canvas.keyPressed(code);
-        canvas.keyReleased(code);
-    }
-
-    static Object get(Object o, Class c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     static int field(Object o, String name) throws Exception {

@@ -1,11 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.MidpDevice.*;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -40,10 +40,7 @@ public class MenuJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "midlet.GameMidlet" });
-        for (int i = 0; i < 200 && !(screen() instanceof MainMenuScreen); i++) {
-            Thread.sleep(50);
-        }
+        startProgram();
         canvas = GameCanvas.getInstance();
         final MicroEmulator host = MIDletBridge.getMicroEmulator();
         MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
@@ -69,23 +66,6 @@ public class MenuJobsTest {
             } catch (Exception notSaved) {
             }
         }
-    }
-
-    static Widget3 screen() {
-        return GameCanvas.instance == null ? null : GameCanvas.instance.currentScreen;
-    }
-
-    static void key(int gameAction) {
-        int code = gameAction == 0 ? ThemeConfig.leftSoftKeyCode
-                : gameAction < 0 ? ThemeConfig.rightSoftKeyCode : canvas.getKeyCode(gameAction);
-        canvas.keyPressed(code);
-        canvas.keyReleased(code);
-    }
-
-    static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     /** Moves the menu's cursor down to the item and fires it. */

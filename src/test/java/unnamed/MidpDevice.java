@@ -7,7 +7,8 @@ import org.microemu.MIDletBridge;
 
 /**
  * Test helper: a headless MicroEmulator device, started once with this empty MIDlet (or the one
- * already running), so that canvases, fonts and images work in tests.
+ * already running), so that canvases, fonts and images work in tests; and the helpers the tests
+ * share to start the program, press its keys and buttons, read its fields and wait on it.
  */
 public class MidpDevice extends MIDlet {
     private static MIDlet running;
@@ -28,6 +29,83 @@ public class MidpDevice extends MIDlet {
             Battle.textFont = javax.microedition.lcdui.Font.getDefaultFont();
         }
         return display;
+    }
+
+    /** The glyph font, as GameMidlet loads it, for every text the battle draws. */
+    static void font() throws Exception {
+        java.io.InputStream in = MidpDevice.class.getResourceAsStream("/font.bin");
+        byte[] glyphs = new byte[in.available()];
+        new java.io.DataInputStream(in).readFully(glyphs);
+        FontRegistry.register("/font.bin", glyphs, 12);
+        Battle.font = Battle.glyphFont = Battle.glyphRenderer = Battle.lineRenderer = Battle.textRenderer
+                = Battle.cardLabels = Battle.bitmapFont = BitmapFont.load("/font.bin");
+    }
+
+    /** Starts the program as GameMidlet starts it on a headless device, and waits for its main menu. */
+    static void startProgram() throws InterruptedException {
+        org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "midlet.GameMidlet" });
+        for (int i = 0; i < 200 && !(screen() instanceof MainMenuScreen); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    static Widget3 screen() {
+        return GameCanvas.instance == null ? null : GameCanvas.instance.currentScreen;
+    }
+
+    /** A key press on the canvas: a game action, or 0 and -1 for the left and right soft keys. */
+    static void key(int gameAction) {
+        GameCanvas canvas = GameCanvas.getInstance();
+        int code = gameAction == 0 ? ThemeConfig.leftSoftKeyCode
+                : gameAction < 0 ? ThemeConfig.rightSoftKeyCode : canvas.getKeyCode(gameAction);
+        canvas.keyPressed(code);
+        canvas.keyReleased(code);
+    }
+
+    static Object get(Object o, Class c, String name) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static Object get(Object o, String name) throws Exception {
+        return get(o, o.getClass(), name);
+    }
+
+    /** Presses a screen's button through its handle, as its menu does. */
+    static void press(BaseScreen screen, String button) throws Exception {
+        screen.handle((Button) get(screen, button), screen);
+    }
+
+    static String tip() {
+        try {
+            return ((TextLabel) get(LoadingTipScreen.getInstance(), "tipLabel")).text;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    interface Cond {
+        boolean holds() throws Exception;
+    }
+
+    static boolean waitFor(Cond c) throws Exception {
+        return waitFor(c, 30);
+    }
+
+    static boolean waitFor(Cond c, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 20 && !c.holds(); i++) {
+            Thread.sleep(50);
+        }
+        return c.holds();
+    }
+
+    static Cond seats(final int n) {
+        return new Cond() {
+            public boolean holds() {
+                return Battle.playerList.count == n;
+            }
+        };
     }
 
     protected void startApp() {

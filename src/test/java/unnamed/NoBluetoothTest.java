@@ -19,15 +19,15 @@ public class NoBluetoothTest {
         System.setProperty("bluecove.stack", "emulator");
         System.setProperty("bluecove.emu.rmiRegistryPort", String.valueOf(closed.getLocalPort()));
         closed.close();
-        BluetoothPlayTest.startPhone();
+        MidpDevice.startProgram();
         assertFalse(Battle.bluetoothSupported);
-        BluetoothPlayTest.key(Canvas.FIRE);
-        BluetoothPlayTest.key(Canvas.DOWN);
-        BluetoothPlayTest.key(Canvas.FIRE);
-        BluetoothPlayTest.key(Canvas.UP);
-        BluetoothPlayTest.key(Canvas.FIRE);
-        assertFalse(BluetoothPlayTest.screen() instanceof RoomListScreen);
-        assertEquals("抱歉！您的手机虚拟机不支持蓝牙，请试玩单机版", BluetoothPlayTest.tip());
+        MidpDevice.key(Canvas.FIRE);
+        MidpDevice.key(Canvas.DOWN);
+        MidpDevice.key(Canvas.FIRE);
+        MidpDevice.key(Canvas.UP);
+        MidpDevice.key(Canvas.FIRE);
+        assertFalse(MidpDevice.screen() instanceof RoomListScreen);
+        assertEquals("抱歉！您的手机虚拟机不支持蓝牙，请试玩单机版", MidpDevice.tip());
         assertNull(Battle.session);
     }
 }

@@ -16,12 +16,7 @@ public class PhoneRulesTest {
     @Before
     public void seats() throws Exception {
         MidpDevice.display();
-        java.io.InputStream in = PhoneRulesTest.class.getResourceAsStream("/font.bin");
-        byte[] glyphs = new byte[in.available()];
-        new java.io.DataInputStream(in).readFully(glyphs);
-        FontRegistry.register("/font.bin", glyphs, 12);
-        Battle.font = Battle.glyphFont = Battle.glyphRenderer = Battle.lineRenderer = Battle.textRenderer
-                = Battle.cardLabels = Battle.bitmapFont = BitmapFont.load("/font.bin");
+        MidpDevice.font();
         Battle.loadImages();
         CardTable.load();
         Battle.session = null;

@@ -20,11 +20,7 @@ public class PickListTest {
     @Test
     public void theSeatMarkedForAKillBecomesItsTargetAndCancelDropsTheKill() throws Exception {
         MidpDevice.display();
-        java.io.InputStream in = PickListTest.class.getResourceAsStream("/font.bin");
-        byte[] glyphs = new byte[in.available()];
-        new java.io.DataInputStream(in).readFully(glyphs);
-        FontRegistry.register("/font.bin", glyphs, 12);
-        Battle.font = Battle.glyphFont = BitmapFont.load("/font.bin");
+        MidpDevice.font();
         CardTable.load();
         Battle.session = null;
         Battle.loader.load();

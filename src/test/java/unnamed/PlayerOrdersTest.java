@@ -20,11 +20,7 @@ public class PlayerOrdersTest {
     @BeforeClass
     public static void screenAndRoom() throws Exception {
         MidpDevice.display();
-        java.io.InputStream in = PlayerOrdersTest.class.getResourceAsStream("/font.bin");
-        byte[] glyphs = new byte[in.available()];
-        new java.io.DataInputStream(in).readFully(glyphs);
-        FontRegistry.register("/font.bin", glyphs, 12);
-        Battle.font = Battle.glyphFont = Battle.textRenderer = Battle.bitmapFont = BitmapFont.load("/font.bin");
+        MidpDevice.font();
         if (Battle.background == null)
             Battle.background = javax.microedition.lcdui.Image.createImage(1, 1);
         new BattleScreen().reset();

@@ -1,8 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.MidpDevice.*;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -23,58 +23,8 @@ public class SingleGameTest {
     @BeforeClass
     public static void start() throws Exception {
         RequestSlot.THINK_MS = 0;
-        org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "midlet.GameMidlet" });
-        for (int i = 0; i < 200 && !(screen() instanceof MainMenuScreen); i++) {
-            Thread.sleep(50);
-        }
+        startProgram();
         canvas = GameCanvas.getInstance();
-    }
-
-    static Widget3 screen() {
-        return GameCanvas.instance == null ? null : GameCanvas.instance.currentScreen;
-    }
-
-    static void key(int gameAction) {
-        int code = canvas.getKeyCode(gameAction);
-        canvas.keyPressed(code);
-        canvas.keyReleased(code);
-    }
-
-    static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    static void press(BaseScreen screen, String button) throws Exception {
-        screen.handle((Button) get(screen, button), screen);
-    }
-
-    static String tip() throws Exception {
-        return ((TextLabel) get(LoadingTipScreen.getInstance(), "tipLabel")).text;
-    }
-
-    static boolean waitFor(Cond c) throws Exception {
-        return waitFor(c, 30);
-    }
-
-    static boolean waitFor(Cond c, int seconds) throws Exception {
-        for (int i = 0; i < seconds * 20 && !c.holds(); i++) {
-            Thread.sleep(50);
-        }
-        return c.holds();
-    }
-
-    interface Cond {
-        boolean holds() throws Exception;
-    }
-
-    static Cond seats(final int n) {
-        return new Cond() {
-            public boolean holds() {
-                return Battle.playerList.count == n;
-            }
-        };
     }
 
     @Test
