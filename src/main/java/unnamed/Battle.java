@@ -242,9 +242,9 @@ public class Battle
 	/**
 	 * A game runs; a game has ended; a game runs (forcedExit: the same flag under the name the in-game
 	 * messages and the forced exit test it by, set with gameRunning when a game starts); the host has
-	 * left; the roles are dealt.
+	 * left.
 	 */
-	static boolean gameRunning, gameOver, forcedExit, hostLeft, ready;
+	static boolean gameRunning, gameOver, forcedExit, hostLeft;
 
 	/** The vibration hint: the phone vibrates (VibrateTask) when the local seat's turn timer starts (Player.startTimer). */
 	static void refreshBoard()
@@ -341,7 +341,7 @@ public class Battle
 	static BluetoothSession session;
 	/** Whether the phone's Bluetooth stack starts; GameMidlet sets it at start. */
 	public static boolean bluetoothSupported;
-	/** Set for single mode: the room then opens no Bluetooth link. */
+	/** Set for single mode: the room then opens no Bluetooth link, and the battle may pause and time every seat. */
 	static boolean networkGame;
 	/** GameMidlet opens the room at start: a joining phone's session reports to it too. */
 	public static void openRoom() { loader.load(); }

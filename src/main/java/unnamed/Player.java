@@ -3548,8 +3548,8 @@ public final class Player
         instance.reset();
         instance.refresh();
         actionQueue.push(8);
-        Battle.mainScreen.showRoles((Battle.localPlayer.kind != 0), Battle.ready);
-        if (Battle.ready) {
+        Battle.mainScreen.showRoles((Battle.localPlayer.kind != 0), Battle.networkGame);
+        if (Battle.networkGame) {
             for (int i = 0; i < Battle.playerArray.length; ++i) {
                 final Player player = Battle.playerArray[i];
                 if (!player.host.dead) {

@@ -119,10 +119,19 @@ public class SingleGameTest {
         press(battle, "skillHintItem");
         press(battle, "vibrationHintItem");
         assertTrue(card != Battle.settings.cardHint && skill != Battle.settings.skillHint && buzz != Battle.settings.vibrationHint);
-        press(battle, "pauseItem");
+        choose(battle, "pauseItem");
         assertTrue(Battle.paused);
-        press(battle, "pauseItem");
+        Thread.sleep(500);
+        final int lines = ((Integer) get(ScrollPanel2.getInstance(), "lastLine")).intValue();
+        Thread.sleep(2000);
+        assertEquals("paused, the room does not move on", lines, ((Integer) get(ScrollPanel2.getInstance(), "lastLine")).intValue());
+        choose(battle, "pauseItem");
         assertFalse(Battle.paused);
+        assertTrue("resumed, it does", waitFor(new Cond() {
+            public boolean holds() throws Exception {
+                return ((Integer) get(ScrollPanel2.getInstance(), "lastLine")).intValue() > lines;
+            }
+        }));
         press(battle, "trusteeItem");
         final RequestSlot mine = Battle.network.seatViews[Battle.localPlayer.ordinal];
         assertTrue("the player has the seat back", waitFor(new Cond() {
@@ -138,6 +147,16 @@ public class SingleGameTest {
                 return screen() == RoomScreen.getInstance() && !Battle.gameRunning && !Battle.gameInProgress;
             }
         }));
+    }
+
+    /** Chooses a battle menu item as a user does: the left soft key opens the menu, Down to the item, the soft key again. */
+    static void choose(BattleScreen battle, String item) throws Exception {
+        Object menu = get(get(battle, Widget3.class, "children"), "leftMenuList");
+        key(0);
+        for (int i = 0; i < 10 && get(menu, "openedButton") != get(battle, item); i++) {
+            key(Canvas.DOWN);
+        }
+        key(0);
     }
 
     @Test
