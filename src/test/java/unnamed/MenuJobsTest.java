@@ -169,17 +169,20 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void dRecommendToAFriendWantsBothFieldsReportsTheSendAndGoesBack() throws Exception {
+    public void dRecommendToAFriendWantsBothFieldsSendsTheTextToTheNumberAndGoesBack() throws Exception {
+        File log = new File("target/sms.log"); // the SMS stand-in's message centre (stubs/sms)
+        log.delete();
         open(6);
         RecommendForm form = (RecommendForm) shown(RecommendForm.class);
         command(form, "sendCommand");
         assertEquals("电话号码或者消息不能为空", alert());
         Battle.lcdDisplay.setCurrent(form);
         shown(RecommendForm.class);
-        ((TextField) get(form, "phoneField")).setString("5550100");
+        ((TextField) get(form, "phoneField")).setString("13800138000");
         command(form, "sendCommand");
-        // microemu-jsr-120 opens no sms:// connection (Connector.open gives null): the failure shows.
-        assertEquals("短信发送失败", alert());
+        assertEquals("短信发送成功", alert());
+        String text = ((TextField) get(form, "messageField")).getString();
+        assertEquals("13800138000\t" + text + "\n", new String(java.nio.file.Files.readAllBytes(log.toPath()), "UTF-8"));
         assertSame(form, shown(RecommendForm.class));
         command(form, "backCommand");
         assertSame(canvas, shown(GameCanvas.class));
