@@ -355,7 +355,7 @@ public final class RoomScreen extends BaseScreen
 		// 房间的玩家信息
 		else if(button == this.playerInfoButton)
 		{
-			PlayerTableScreen.getInstance().open();
+			PlayerInfoScreen.getInstance(true).show();
 		}
 		// 添加一个电脑到房间
 		else if (button == this.addComputerButton)

@@ -58,6 +58,20 @@ public class SingleGameTest {
     }
 
     @Test
+    public void abPlayerInfoListsEveryoneInTheRoomAndBackReturnsToIt() throws Exception {
+        RoomScreen room = RoomScreen.getInstance();
+        press(room, "playerInfoButton");
+        BaseScreen info = (BaseScreen) screen();
+        String[][] rows = (String[][]) get(info, "rows");
+        assertEquals(3, rows.length);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(((Player) Battle.playerList.get(i)).host.name, rows[i][0]);
+        }
+        press(info, "backButton");
+        assertSame(room, screen());
+    }
+
+    @Test
     public void bStartOffersTheSeatChoiceAndEverySeatPicksAHero() throws Exception {
         press(RoomScreen.getInstance(), "startButton");
         final SeatSelectScreen select = SeatSelectScreen.getInstance();
