@@ -127,6 +127,8 @@ public final class PlayerTableScreen extends BaseScreen {
                 if (!Battle.networkGame) {
                     LoadingTipScreen.getInstance().showTip(-1,
                             "获取房间信息", RoomScreen.getInstance());
+                    // This seat's ready flag, cleared: the room's answer ends the tip (Player.handleComputerFlag).
+                    currentPlayer.sendPacket((byte) 10, new byte[] { currentPlayer.host.seat, 0 });
                 } else {
                     RoomScreen.getInstance().open();
                 }

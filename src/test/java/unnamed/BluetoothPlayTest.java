@@ -12,20 +12,33 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.junit.AfterClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * Two phones on BlueCove's emulated stack: this JVM is the joining phone, a child JVM (Host) the
  * phone that creates the room. One path: an empty search offers to search again, the second search
  * lists the host's room, the guest enters, readies, the host starts, both choose their generals
- * and see each other's choice, the guest quits the battle (both back in the room), then leaves the
- * room (both back in the main menu). The host tells what it sees in lines starting with "@@".
+ * and see each other's choice; both seats go to trustee until the results table, whose continue
+ * takes both phones back to the room, the guest readies again and the host's second game deals;
+ * the guest quits that battle (both back in the room), then leaves the room (both back in the main
+ * menu). The host tells what it sees in lines starting with "@@".
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BluetoothPlayTest {
     static final String EMPTY = "房间为空，重新搜索？";
+    static Process host;
+    static final LinkedBlockingQueue lines = new LinkedBlockingQueue();
+
+    @AfterClass
+    public static void stopHost() {
+        if (host != null) host.destroy();
+    }
 
     @Test
-    public void aRoomIsFoundJoinedPlayedAndLeftAcrossTwoPhones() throws Exception {
+    public void aRoomIsFoundJoinedAndPlayedAcrossTwoPhones() throws Exception {
         ServerSocket free = new ServerSocket(0);
         String port = String.valueOf(free.getLocalPort());
         free.close();
@@ -51,9 +64,8 @@ public class BluetoothPlayTest {
         home.delete();
         home.mkdir();
         String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-        Process host = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home, "-Dbluecove.stack=emulator",
+        host = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home, "-Dbluecove.stack=emulator",
                 "-Dbluecove.emu.rmiRegistryPort=" + port, "-cp", cp, Host.class.getName()).redirectErrorStream(true).start();
-        final LinkedBlockingQueue lines = new LinkedBlockingQueue();
         final BufferedReader out = new BufferedReader(new InputStreamReader(host.getInputStream(), "UTF-8"));
         new Thread() {
             public void run() {
@@ -65,45 +77,76 @@ public class BluetoothPlayTest {
                 }
             }
         }.start();
-        try {
-            assertEquals("ROOM", lines.poll(60, TimeUnit.SECONDS));
-            list.handle(ConfirmDialog.confirmButton, list);
-            final java.util.Vector rooms = (java.util.Vector) get(list, "rooms");
-            assertTrue(waitFor(new Cond() {
-                public boolean holds() throws Exception {
-                    return get(list, "state").equals(2) && rooms.size() == 1;
-                }
-            }));
-            assertEquals("房间: Ann", rooms.elementAt(0));
-            press(list, "enterCommand");
-            assertTrue(waitFor(seats(2)));
-            assertEquals("JOINED", lines.poll(30, TimeUnit.SECONDS));
-            assertTrue(String.valueOf(screen()), waitFor(new Cond() {
-                public boolean holds() {
-                    return screen() instanceof RoomScreen;
-                }
-            }));
-            press(RoomScreen.getInstance(), "readyButton");
-            String heroes = chooseGenerals();
-            assertEquals(heroes, lines.poll(30, TimeUnit.SECONDS));
-
-            Battle.battleScreen.handle(ConfirmDialog.confirmButton, Battle.battleScreen);
-            assertEquals("QUIT 玩家强制退出，游戏结束", lines.poll(30, TimeUnit.SECONDS));
-            RoomScreen.getInstance().handle(ConfirmDialog.confirmButton, RoomScreen.getInstance());
-            assertEquals("LEFT 玩家退出，请重新连接", lines.poll(30, TimeUnit.SECONDS));
-            assertTrue(waitFor(new Cond() {
-                public boolean holds() {
-                    return screen() instanceof MainMenuScreen && Battle.session == null;
-                }
-            }));
-        } finally {
-            host.destroy();
-        }
+        assertEquals("ROOM", lines.poll(60, TimeUnit.SECONDS));
+        list.handle(ConfirmDialog.confirmButton, list);
+        final java.util.Vector rooms = (java.util.Vector) get(list, "rooms");
+        assertTrue(waitFor(new Cond() {
+            public boolean holds() throws Exception {
+                return get(list, "state").equals(2) && rooms.size() == 1;
+            }
+        }));
+        assertEquals("房间: Ann", rooms.elementAt(0));
+        press(list, "enterCommand");
+        assertTrue(waitFor(seats(2)));
+        assertEquals("JOINED", lines.poll(30, TimeUnit.SECONDS));
+        assertTrue(String.valueOf(screen()), waitFor(new Cond() {
+            public boolean holds() {
+                return screen() instanceof RoomScreen;
+            }
+        }));
+        press(RoomScreen.getInstance(), "readyButton");
+        String heroes = chooseGenerals();
+        assertEquals(heroes, lines.poll(30, TimeUnit.SECONDS));
     }
 
-    /** The host phone: creates the room, starts the game once the guest is ready, says what it sees. */
+    @Test
+    public void bAGameEndsBothPhonesGoBackToTheRoomAndTheNextGameDeals() throws Exception {
+        waitFor(new Cond() {
+            public boolean holds() {
+                return Battle.localPlayer.activePlayer != null;
+            }
+        });
+        press(Battle.battleScreen, "trusteeItem");
+        assertTrue(waitFor(new Cond() {
+            public boolean holds() {
+                return screen() == PlayerTableScreen.getInstance();
+            }
+        }, 300));
+        assertEquals("TABLE", lines.poll(30, TimeUnit.SECONDS));
+        press(PlayerTableScreen.getInstance(), "continueButton");
+        assertEquals("BACK true 2 false", lines.poll(30, TimeUnit.SECONDS));
+        assertTrue(waitFor(new Cond() {
+            public boolean holds() {
+                return screen() instanceof RoomScreen && Battle.playerList.count == 2 && !Battle.localPlayer.host.ready;
+            }
+        }));
+        press(RoomScreen.getInstance(), "readyButton");
+        String heroes = chooseGenerals();
+        assertEquals(heroes, lines.poll(30, TimeUnit.SECONDS));
+        assertTrue("the second game deals", waitFor(new Cond() {
+            public boolean holds() {
+                return Battle.localPlayer.slots.size > 0;
+            }
+        }));
+    }
+
+    @Test
+    public void cTheGuestQuitsTheBattleAndLeavesTheRoom() throws Exception {
+        Battle.battleScreen.handle(ConfirmDialog.confirmButton, Battle.battleScreen);
+        assertEquals("QUIT 玩家强制退出，游戏结束", lines.poll(30, TimeUnit.SECONDS));
+        RoomScreen.getInstance().handle(ConfirmDialog.confirmButton, RoomScreen.getInstance());
+        assertEquals("LEFT 玩家退出，请重新连接", lines.poll(30, TimeUnit.SECONDS));
+        assertTrue(waitFor(new Cond() {
+            public boolean holds() {
+                return screen() instanceof MainMenuScreen && Battle.session == null;
+            }
+        }));
+    }
+
+    /** The host phone: creates the room, starts a game whenever the guest is ready, says what it sees. */
     public static class Host {
         public static void main(String[] args) throws Exception {
+            RequestSlot.THINK_MS = 0;
             startProgram();
             Battle.localPlayer.host.name = "Ann";
             key(Canvas.FIRE);
@@ -120,6 +163,33 @@ public class BluetoothPlayTest {
                 }
             });
             press(RoomScreen.getInstance(), "startButton");
+            say(chooseGenerals());
+            final RequestSlot guest = Battle.network.seatViews[1 - Battle.localPlayer.ordinal];
+            waitFor(new Cond() {
+                public boolean holds() {
+                    return guest.active;
+                }
+            });
+            press(Battle.battleScreen, "trusteeItem");
+            waitFor(new Cond() {
+                public boolean holds() {
+                    return screen() == PlayerTableScreen.getInstance();
+                }
+            }, 300);
+            say("TABLE");
+            press(PlayerTableScreen.getInstance(), "continueButton");
+            waitFor(new Cond() {
+                public boolean holds() {
+                    return screen() instanceof RoomScreen;
+                }
+            });
+            say("BACK " + (screen() instanceof RoomScreen) + " " + Battle.playerList.count + " " + ((Player) Battle.playerList.get(1)).host.ready);
+            waitFor(new Cond() {
+                public boolean holds() {
+                    return ((Player) Battle.playerList.get(1)).host.ready;
+                }
+            });
+            press((BaseScreen) screen(), "startButton");
             say(chooseGenerals());
             waitFor(new Cond() {
                 public boolean holds() {
@@ -143,6 +213,11 @@ public class BluetoothPlayTest {
 
     /** Confirms the offered general whenever one is offered; returns each seat's general once all have one. */
     static String chooseGenerals() throws Exception {
+        waitFor(new Cond() {
+            public boolean holds() {
+                return Battle.localPlayer.cursor == null;
+            }
+        });
         Object chosen = null;
         for (int i = 0; i < 600; i++) {
             Thread.sleep(50);
