@@ -60,6 +60,7 @@ public final class Player
       this.host.computer = true;
     }
     this.active = false;
+    this.trustee = false;
     this.hidden = false;
     this.kind = -1;
     this.lastTurn = -1;

@@ -196,5 +196,7 @@ public class SingleGameTest {
         assertEquals(played + 1, Battle.localPlayer.host.releasedCount + Battle.localPlayer.host.pendingCount);
         press(table, "continueButton");
         assertSame(RoomScreen.getInstance(), screen());
+        bStartOffersTheSeatChoiceAndEverySeatPicksAHero();
+        assertFalse("the next game starts with the player's own seat", Battle.localPlayer.trustee);
     }
 }
