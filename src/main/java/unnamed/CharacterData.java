@@ -26,7 +26,7 @@ public final class CharacterData
 	public boolean host;
 	public boolean ready;
 	public boolean joining;
-	/** local under the name Player reads it by when a seat leaves: a human leaving ends the room, a computer is only removed. */
+	/** The phone's own record or the room owner's: when it leaves, this phone leaves the room too; any other seat is only removed. */
 	public boolean connected;
 	public boolean dead;
 	public int slotCount;
@@ -81,9 +81,10 @@ public final class CharacterData
 		this.ready = (flags & 1) != 0;
 		this.spectator = (flags & 2) != 0;
 		this.computer = (flags & 4) != 0;
-		this.local = this.connected = !this.computer;
+		this.local = !this.computer;
 		this.seat = this.seatId;
 		this.host = this.spectator;
+		this.connected = this.host || Battle.localPlayer != null && this.id == Battle.localPlayer.host.id;
 		this.level = BattleQueue.readInt(data, offset + 4, 4);
 		this.exp = BattleQueue.readInt(data, offset + 8, 4);
 		this.wins = this.releasedCount = BattleQueue.readInt(data, offset + 12, 4);

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Closes the Bluetooth session and stops the room after a half-second pause.
+ * Leaves the Bluetooth session as resetSession does (the phone this one joined through is told, so
+ * it takes the next phone) and stops the room after a half-second pause.
  */
 final class DelayedShutdownTask implements Runnable {
     DelayedShutdownTask(Player p) {}
@@ -14,10 +15,8 @@ final class DelayedShutdownTask implements Runnable {
             InterruptedException ex = e;
             e.printStackTrace();
         }
-        if (Battle.session != null) {
-            Battle.session.close();
-            Battle.session = null;
-        }
+        Player.resetSession();
+        Battle.session = null;
         Battle.network.stopRoom(true);
     }
 }

@@ -23,8 +23,8 @@ import org.junit.runners.MethodSorters;
  * lists the host's room, the guest enters, readies, the host starts, both choose their generals
  * and see each other's choice; both seats go to trustee until the results table, whose continue
  * takes both phones back to the room, the guest readies again and the host's second game deals;
- * the guest quits that battle (both back in the room), then leaves the room (both back in the main
- * menu). The host tells what it sees in lines starting with "@@".
+ * the guest quits that battle (both back in the room), then leaves the room (the guest back in the main
+ * menu, the host in its room alone) and joins it again. The host tells what it sees in lines starting with "@@".
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BluetoothPlayTest {
@@ -131,16 +131,29 @@ public class BluetoothPlayTest {
     }
 
     @Test
-    public void cTheGuestQuitsTheBattleAndLeavesTheRoom() throws Exception {
+    public void cTheGuestQuitsTheBattleLeavesTheRoomAndJoinsItAgain() throws Exception {
         Battle.battleScreen.handle(ConfirmDialog.confirmButton, Battle.battleScreen);
         assertEquals("QUIT 玩家强制退出，游戏结束", lines.poll(30, TimeUnit.SECONDS));
         RoomScreen.getInstance().handle(ConfirmDialog.confirmButton, RoomScreen.getInstance());
-        assertEquals("LEFT 玩家退出，请重新连接", lines.poll(30, TimeUnit.SECONDS));
+        assertEquals("the host stays in its room without the guest", "LEFT true 1", lines.poll(30, TimeUnit.SECONDS));
         assertTrue(waitFor(new Cond() {
             public boolean holds() {
                 return screen() instanceof MainMenuScreen && Battle.session == null;
             }
         }));
+        key(Canvas.FIRE);
+        key(Canvas.DOWN);
+        key(Canvas.FIRE);
+        key(Canvas.UP);
+        key(Canvas.FIRE);
+        final RoomListScreen list = (RoomListScreen) screen();
+        assertTrue(waitFor(new Cond() {
+            public boolean holds() throws Exception {
+                return get(list, "state").equals(2) && ((java.util.Vector) get(list, "rooms")).size() == 1;
+            }
+        }));
+        press(list, "enterCommand");
+        assertEquals("the host's room takes the guest again", "REJOINED", lines.poll(30, TimeUnit.SECONDS));
     }
 
     /** The host phone: creates the room, starts a game whenever the guest is ready, says what it sees. */
@@ -199,10 +212,18 @@ public class BluetoothPlayTest {
             say("QUIT " + tip());
             waitFor(new Cond() {
                 public boolean holds() {
-                    return screen() instanceof MainMenuScreen;
+                    return Battle.playerList.count == 1;
                 }
             });
-            say("LEFT " + tip());
+            Thread.sleep(3000);
+            waitFor(new Cond() {
+                public boolean holds() {
+                    return screen() instanceof RoomScreen;
+                }
+            });
+            say("LEFT " + (screen() instanceof RoomScreen) + " " + Battle.playerList.count);
+            waitFor(seats(2), 60);
+            say("REJOINED");
             System.exit(0);
         }
     }
