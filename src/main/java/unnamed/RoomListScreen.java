@@ -257,7 +257,7 @@ public final class RoomListScreen extends BaseScreen {
             Battle.session.close();
             Battle.session = null;
           }
-          new MainMenuScreen(0).activate();
+          new MainMenuScreen(0).open();
         } else if (button == ConfirmDialog.cancelButton) {
           dialog.close();
         }
@@ -270,7 +270,7 @@ public final class RoomListScreen extends BaseScreen {
             resetRoomList();
             Battle.localPlayer.connectLocal();
           } else if (button == ConfirmDialog.cancelButton) {
-            new MainMenuScreen(0).activate();
+            new MainMenuScreen(0).open();
           }
         } else {
           msg = dialog.messageLabel.text;
@@ -281,7 +281,7 @@ public final class RoomListScreen extends BaseScreen {
               resetRoomList();
               Battle.localPlayer.connectLocal();
             } else if (button == ConfirmDialog.cancelButton) {
-              new MainMenuScreen(0).activate();
+              new MainMenuScreen(0).open();
             }
           } else {
             msg = dialog.messageLabel.text;
@@ -292,7 +292,7 @@ public final class RoomListScreen extends BaseScreen {
                 resetRoomList();
                 Battle.localPlayer.connectLocal();
               } else if (button == ConfirmDialog.cancelButton) {
-                new MainMenuScreen(0).activate();
+                new MainMenuScreen(0).open();
               }
             }
           }

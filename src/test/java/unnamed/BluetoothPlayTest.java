@@ -19,7 +19,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Two phones on BlueCove's emulated stack: this JVM is the joining phone, a child JVM (Host) the
- * phone that creates the room. One path: an empty search offers to search again, the second search
+ * phone that creates the room. One path: an empty search offers to search again (cancel goes back to
+ * the main menu, from where the guest searches once more), the next search
  * lists the host's room, the guest enters, readies, the host starts, both choose their generals
  * and see each other's choice; both seats go to trustee until the results table, whose continue
  * takes both phones back to the room, the guest readies again and the host's second game deals;
@@ -46,19 +47,27 @@ public class BluetoothPlayTest {
         System.setProperty("bluecove.stack", "emulator");
         System.setProperty("bluecove.emu.rmiRegistryPort", port);
         startProgram();
-        key(Canvas.FIRE);
-        key(Canvas.DOWN);
-        key(Canvas.FIRE);
-        key(Canvas.UP);
-        key(Canvas.FIRE);
-        assertTrue(screen() instanceof RoomListScreen);
-        final RoomListScreen list = (RoomListScreen) screen();
-        assertTrue(waitFor(new Cond() {
-            public boolean holds() {
-                TextLabel message = ConfirmDialog.getInstance(list).messageLabel;
-                return message != null && message.text == EMPTY;
+        RoomListScreen found = null;
+        for (int pass = 0; pass < 2; pass++) {
+            if (pass == 1) {
+                key(-1);
+                assertTrue("cancel on an empty search returns to the main menu", screen() instanceof MainMenuScreen);
             }
-        }));
+            key(Canvas.FIRE);
+            key(Canvas.DOWN);
+            key(Canvas.FIRE);
+            key(Canvas.UP);
+            key(Canvas.FIRE);
+            assertTrue(screen() instanceof RoomListScreen);
+            final RoomListScreen searching = found = (RoomListScreen) screen();
+            assertTrue(waitFor(new Cond() {
+                public boolean holds() throws Exception {
+                    TextLabel message = ConfirmDialog.getInstance(searching).messageLabel;
+                    return get(searching, "state").equals(2) && message != null && message.text == EMPTY;
+                }
+            }));
+        }
+        final RoomListScreen list = found;
 
         File home = File.createTempFile("phone", "");
         home.delete();
