@@ -185,10 +185,6 @@ public final class BluetoothSearch extends ReplyThread implements DiscoveryListe
 		if(cancelled) {
 			return;
 		}
-		// Results from transaction ID 3 are ignored.
-		if(transID == 3) {
-			return;
-		}
 		
 		for(int i = 0; i < servRecord.length; i++) {
 			String data = null;

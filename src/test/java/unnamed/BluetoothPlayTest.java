@@ -25,7 +25,8 @@ import org.junit.runners.MethodSorters;
  * and see each other's choice; both seats go to trustee until the results table, whose continue
  * takes both phones back to the room, the guest readies again and the host's second game deals;
  * the guest quits that battle (both back in the room), then leaves the room (the guest back in the main
- * menu, the host in its room alone) and joins it again. The host tells what it sees in lines starting with "@@".
+ * menu, the host in its room alone), finds it again, backs out of the list, finds it once more (a
+ * phone's third service search) and joins it. The host tells what it sees in lines starting with "@@".
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BluetoothPlayTest {
@@ -150,18 +151,26 @@ public class BluetoothPlayTest {
                 return screen() instanceof MainMenuScreen && Battle.session == null;
             }
         }));
-        key(Canvas.FIRE);
-        key(Canvas.DOWN);
-        key(Canvas.FIRE);
-        key(Canvas.UP);
-        key(Canvas.FIRE);
-        final RoomListScreen list = (RoomListScreen) screen();
-        assertTrue(waitFor(new Cond() {
-            public boolean holds() throws Exception {
-                return get(list, "state").equals(2) && ((java.util.Vector) get(list, "rooms")).size() == 1;
+        RoomListScreen found = null;
+        for (int pass = 0; pass < 2; pass++) {
+            key(Canvas.FIRE);
+            key(Canvas.DOWN);
+            key(Canvas.FIRE);
+            key(Canvas.UP);
+            key(Canvas.FIRE);
+            final RoomListScreen list = found = (RoomListScreen) screen();
+            assertTrue("the room is listed by every search", waitFor(new Cond() {
+                public boolean holds() throws Exception {
+                    return get(list, "state").equals(2) && ((java.util.Vector) get(list, "rooms")).size() == 1;
+                }
+            }));
+            if (pass == 0) {
+                press(list, "backCommand");
+                key(0);
+                assertTrue("the room list's back returns to the main menu", screen() instanceof MainMenuScreen);
             }
-        }));
-        press(list, "enterCommand");
+        }
+        press(found, "enterCommand");
         assertEquals("the host's room takes the guest again", "REJOINED", lines.poll(30, TimeUnit.SECONDS));
     }
 
