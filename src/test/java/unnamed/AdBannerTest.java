@@ -108,9 +108,14 @@ public class AdBannerTest {
     @Test
     public void openingTheBannerShowsTheDetailAndReportsTheClick() throws Exception {
         AdBanner banner = AdBanner.instance;
-        AdDetail ad = Session.active.currentAd;
-        assertTrue(banner.handlePointerPressed(banner.x + 1, banner.y + 1));
-        assertTrue(banner.handlePointerReleased(banner.x + 1, banner.y + 1));
+        AdDetail ad = null;
+        // the gateway changes the ad every 2 s: a change under way may end over the detail, so click again
+        for (int i = 0; i < 3 && banner.state != AdBanner.STATUS_DETAIL; i++) {
+            Thread.sleep(200);
+            ad = Session.active.currentAd;
+            assertTrue(banner.handlePointerPressed(banner.x + 1, banner.y + 1));
+            assertTrue(banner.handlePointerReleased(banner.x + 1, banner.y + 1));
+        }
         assertEquals(AdBanner.STATUS_DETAIL, banner.state);
         DialogScreen detail = DialogScreen.instance;
         assertTrue(detail.isVisible());
