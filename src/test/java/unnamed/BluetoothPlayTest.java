@@ -54,13 +54,7 @@ public class BluetoothPlayTest {
                 key(-1);
                 assertTrue("cancel on an empty search returns to the main menu", screen() instanceof MainMenuScreen);
             }
-            key(Canvas.FIRE);
-            key(Canvas.DOWN);
-            key(Canvas.FIRE);
-            key(Canvas.UP);
-            key(Canvas.FIRE);
-            assertTrue(screen() instanceof RoomListScreen);
-            final RoomListScreen searching = found = (RoomListScreen) screen();
+            final RoomListScreen searching = found = searchRooms();
             assertTrue(waitFor(new Cond() {
                 public boolean holds() throws Exception {
                     TextLabel message = ConfirmDialog.getInstance(searching).messageLabel;
@@ -89,13 +83,8 @@ public class BluetoothPlayTest {
         }.start();
         assertEquals("ROOM", lines.poll(60, TimeUnit.SECONDS));
         list.handle(ConfirmDialog.confirmButton, list);
-        final java.util.Vector rooms = (java.util.Vector) get(list, "rooms");
-        assertTrue(waitFor(new Cond() {
-            public boolean holds() throws Exception {
-                return get(list, "state").equals(2) && rooms.size() == 1;
-            }
-        }));
-        assertEquals("房间: Ann", rooms.elementAt(0));
+        assertTrue(listsOneRoom(list));
+        assertEquals("房间: Ann", ((java.util.Vector) get(list, "rooms")).elementAt(0));
         press(list, "enterCommand");
         assertTrue(waitFor(seats(2)));
         assertEquals("JOINED", lines.poll(30, TimeUnit.SECONDS));
@@ -151,26 +140,14 @@ public class BluetoothPlayTest {
                 return screen() instanceof MainMenuScreen && Battle.session == null;
             }
         }));
-        RoomListScreen found = null;
-        for (int pass = 0; pass < 2; pass++) {
-            key(Canvas.FIRE);
-            key(Canvas.DOWN);
-            key(Canvas.FIRE);
-            key(Canvas.UP);
-            key(Canvas.FIRE);
-            final RoomListScreen list = found = (RoomListScreen) screen();
-            assertTrue("the room is listed by every search", waitFor(new Cond() {
-                public boolean holds() throws Exception {
-                    return get(list, "state").equals(2) && ((java.util.Vector) get(list, "rooms")).size() == 1;
-                }
-            }));
-            if (pass == 0) {
-                press(list, "backCommand");
-                key(0);
-                assertTrue("the room list's back returns to the main menu", screen() instanceof MainMenuScreen);
-            }
-        }
-        press(found, "enterCommand");
+        RoomListScreen list = searchRooms();
+        assertTrue(listsOneRoom(list));
+        press(list, "backCommand");
+        key(0);
+        assertTrue("the room list's back returns to the main menu", screen() instanceof MainMenuScreen);
+        list = searchRooms();
+        assertTrue("the room is listed by the phone's third service search", listsOneRoom(list));
+        press(list, "enterCommand");
         assertEquals("the host's room takes the guest again", "REJOINED", lines.poll(30, TimeUnit.SECONDS));
     }
 
@@ -248,6 +225,26 @@ public class BluetoothPlayTest {
 
     static void say(String s) {
         System.out.println("@@" + s);
+    }
+
+    /** From the main menu: start game, multi mode, join room; the room list that opens searches. */
+    static RoomListScreen searchRooms() {
+        key(Canvas.FIRE);
+        key(Canvas.DOWN);
+        key(Canvas.FIRE);
+        key(Canvas.UP);
+        key(Canvas.FIRE);
+        assertTrue(screen() instanceof RoomListScreen);
+        return (RoomListScreen) screen();
+    }
+
+    /** Waits for the list's search to end with one room listed. */
+    static boolean listsOneRoom(final RoomListScreen list) throws Exception {
+        return waitFor(new Cond() {
+            public boolean holds() throws Exception {
+                return get(list, "state").equals(2) && ((java.util.Vector) get(list, "rooms")).size() == 1;
+            }
+        });
     }
 
     /** Confirms the offered general whenever one is offered; returns each seat's general once all have one. */
