@@ -14,6 +14,7 @@ import unnamed.AdBanner;
 import unnamed.Battle;
 import unnamed.BitmapFont;
 import unnamed.CardTable;
+import unnamed.CreateCharacterBox;
 import unnamed.FontRegistry;
 import unnamed.GameCanvas;
 import unnamed.MainMenuScreen;
@@ -22,7 +23,8 @@ import unnamed.ThemeConfig;
 
 /**
  * Starts the game: fills the static holder Battle (this midlet, the display, the fonts and images,
- * the theme and what was saved), shows the canvas and opens the main menu.
+ * the theme and what was saved), shows the canvas and opens the main menu; a phone with no saved
+ * character is asked for one first (CreateCharacterBox, whose 确定 opens the menu).
  */
 public final class GameMidlet extends MIDlet {
     /** The glyph data of the 12 x 12 font the int[] texts are drawn in: 18 bytes a glyph. */
@@ -77,7 +79,11 @@ public final class GameMidlet extends MIDlet {
         Battle.openRoom();
         GameCanvas.getInstance().show();
         Battle.layoutScreens();
-        new MainMenuScreen(0).open();
+        if (Battle.localPlayer.host.name.length() > 0) {
+            new MainMenuScreen(0).open();
+        } else {
+            setCurrent(new CreateCharacterBox());
+        }
     }
 
     protected void pauseApp() {

@@ -232,7 +232,7 @@ public class Battle
 	/** The heroes a seat can play as, by hero index. */
 	static Hero[] heroes;
 	/** This phone's own seat (the one the battle buttons act for). */
-	static Player localPlayer;
+	public static Player localPlayer;
 	/** The seats in the room, in seat order once the game starts (index = ordinal). */
 	static BlockList playerList = new BlockList();
 	/** The same list under the name the packets and screens read it by. */

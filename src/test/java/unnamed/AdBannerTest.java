@@ -45,8 +45,10 @@ public class AdBannerTest {
         }.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", port);
-        org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad",
-                "stubs/adgateway/standin.jad", "midlet.GameMidlet" });
+        // the main menu's first screen releases the banner's session (AdBanner.release), which may cut
+        // the first request short: the session tries again after AdBanner.timeout
+        AdBanner.timeout = 2000L;
+        MidpDevice.startProgram("--propertiesjad", "stubs/adgateway/standin.jad");
         waitFor("prsad adid=");
     }
 

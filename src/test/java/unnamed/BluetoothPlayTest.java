@@ -156,7 +156,6 @@ public class BluetoothPlayTest {
         public static void main(String[] args) throws Exception {
             RequestSlot.THINK_MS = 0;
             startProgram();
-            Battle.localPlayer.host.name = "Ann";
             key(Canvas.FIRE);
             key(Canvas.DOWN);
             key(Canvas.FIRE);

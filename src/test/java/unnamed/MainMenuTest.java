@@ -5,6 +5,7 @@ import static unnamed.MidpDevice.*;
 
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.midlet.MIDlet;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -12,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** The program as GameMidlet starts it on a headless device, driven by key presses: menu, help, exit. */
+/** The program as GameMidlet starts it on a headless device, driven by key presses: start, menu, help, exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainMenuTest {
     static GameCanvas canvas;
@@ -29,6 +30,21 @@ public class MainMenuTest {
 
     static String softKey(Widget3 screen, String side) throws Exception {
         return (String) get(get(get(screen, Widget3.class, "children"), MenuBar.class, side), Button.class, "text");
+    }
+
+    @Test
+    public void aFirstStartAsksForTheCharacterAndARestartWithItSavedOpensTheMenu() throws Exception {
+        // startProgram named Ann in the box the first start showed, whose 确定 saved her
+        Widget3 first = screen();
+        Battle.midlet = null;
+        Battle.localPlayer = null;
+        java.lang.reflect.Method startApp = MIDlet.class.getDeclaredMethod("startApp");
+        startApp.setAccessible(true);
+        startApp.invoke(MIDletBridge.getCurrentMIDlet());
+        assertEquals("Ann", Battle.localPlayer.host.name);
+        assertTrue(screen() instanceof MainMenuScreen);
+        assertNotSame(first, screen());
+        assertSame(canvas, Battle.lcdDisplay.getCurrent());
     }
 
     @Test

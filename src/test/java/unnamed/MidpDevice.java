@@ -41,11 +41,35 @@ public class MidpDevice extends MIDlet {
                 = Battle.cardLabels = Battle.bitmapFont = BitmapFont.load("/font.bin");
     }
 
-    /** Starts the program as GameMidlet starts it on a headless device, and waits for its main menu. */
-    static void startProgram() throws InterruptedException {
-        org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "midlet.GameMidlet" });
-        for (int i = 0; i < 200 && !(screen() instanceof MainMenuScreen); i++) {
+    /**
+     * Starts the program as GameMidlet starts it on a headless device, with its records in memory
+     * (nothing saved yet) and the further options given; names the character Ann in the box that
+     * first start shows, waits for the main menu the box's 确定 opens and moves its cursor from
+ * 创建角色 back up to the first item.
+     */
+    static void startProgram(String... options) throws Exception {
+        java.util.List<String> args = new java.util.ArrayList<String>(
+                java.util.Arrays.asList("--usesystemclassloader", "--rms", "memory"));
+        args.addAll(java.util.Arrays.asList(options));
+        args.add("midlet.GameMidlet");
+        org.microemu.app.Headless.main(args.toArray(new String[0]));
+        for (int i = 0; i < 200 && !(Battle.lcdDisplay != null && Battle.lcdDisplay.getCurrent() instanceof CreateCharacterBox); i++) {
             Thread.sleep(50);
+        }
+        final CreateCharacterBox box = (CreateCharacterBox) Battle.lcdDisplay.getCurrent();
+        final javax.microedition.lcdui.Command ok = (javax.microedition.lcdui.Command) get(box, "okCommand");
+        box.setString("Ann");
+        // on the display's event thread, as a phone runs a command
+        Battle.lcdDisplay.callSerially(new Runnable() {
+            public void run() {
+                box.commandAction(ok, box);
+            }
+        });
+        for (int i = 0; i < 200 && !(screen() instanceof MainMenuScreen && Battle.lcdDisplay.getCurrent() == GameCanvas.instance); i++) {
+            Thread.sleep(50);
+        }
+        for (int i = 0; i < 3; i++) {
+            key(javax.microedition.lcdui.Canvas.UP);
         }
     }
 
