@@ -88,11 +88,7 @@ public class BluetoothPlayTest {
         press(list, "enterCommand");
         assertTrue(waitFor(seats(2)));
         assertEquals("JOINED", lines.poll(30, TimeUnit.SECONDS));
-        assertTrue(String.valueOf(screen()), waitFor(new Cond() {
-            public boolean holds() {
-                return screen() instanceof RoomScreen;
-            }
-        }));
+        assertTrue(String.valueOf(screen()), waitFor(shows(RoomScreen.class)));
         press(RoomScreen.getInstance(), "readyButton");
         String heroes = chooseGenerals();
         assertEquals(heroes, lines.poll(30, TimeUnit.SECONDS));
@@ -106,11 +102,7 @@ public class BluetoothPlayTest {
             }
         });
         press(Battle.battleScreen, "trusteeItem");
-        assertTrue(waitFor(new Cond() {
-            public boolean holds() {
-                return screen() == PlayerTableScreen.getInstance();
-            }
-        }, 300));
+        assertTrue(waitFor(shows(PlayerTableScreen.class), 300));
         assertEquals("TABLE", lines.poll(30, TimeUnit.SECONDS));
         press(PlayerTableScreen.getInstance(), "continueButton");
         assertEquals("BACK true 2 false", lines.poll(30, TimeUnit.SECONDS));
@@ -178,18 +170,10 @@ public class BluetoothPlayTest {
                 }
             });
             press(Battle.battleScreen, "trusteeItem");
-            waitFor(new Cond() {
-                public boolean holds() {
-                    return screen() == PlayerTableScreen.getInstance();
-                }
-            }, 300);
+            waitFor(shows(PlayerTableScreen.class), 300);
             say("TABLE");
             press(PlayerTableScreen.getInstance(), "continueButton");
-            waitFor(new Cond() {
-                public boolean holds() {
-                    return screen() instanceof RoomScreen;
-                }
-            });
+            waitFor(shows(RoomScreen.class));
             say("BACK " + (screen() instanceof RoomScreen) + " " + Battle.playerList.count + " " + ((Player) Battle.playerList.get(1)).host.ready);
             waitFor(new Cond() {
                 public boolean holds() {
@@ -204,17 +188,9 @@ public class BluetoothPlayTest {
                 }
             });
             say("QUIT " + tip());
-            waitFor(new Cond() {
-                public boolean holds() {
-                    return Battle.playerList.count == 1;
-                }
-            });
+            waitFor(seats(1));
             Thread.sleep(3000);
-            waitFor(new Cond() {
-                public boolean holds() {
-                    return screen() instanceof RoomScreen;
-                }
-            });
+            waitFor(shows(RoomScreen.class));
             say("LEFT " + (screen() instanceof RoomScreen) + " " + Battle.playerList.count);
             waitFor(seats(2), 60);
             say("REJOINED");

@@ -45,7 +45,7 @@ public class MidpDevice extends MIDlet {
      * Starts the program as GameMidlet starts it on a headless device, with its records in memory
      * (nothing saved yet) and the further options given; names the character Ann in the box that
      * first start shows, waits for the main menu the box's 确定 opens and moves its cursor from
- * 创建角色 back up to the first item.
+     * 创建角色 back up to the first item.
      */
     static void startProgram(String... options) throws Exception {
         java.util.List<String> args = new java.util.ArrayList<String>(
@@ -128,6 +128,14 @@ public class MidpDevice extends MIDlet {
         return new Cond() {
             public boolean holds() {
                 return Battle.playerList.count == n;
+            }
+        };
+    }
+
+    static Cond shows(final Class screenClass) {
+        return new Cond() {
+            public boolean holds() {
+                return screenClass.isInstance(screen());
             }
         };
     }

@@ -30,11 +30,7 @@ public class SingleGameTest {
     @Test
     public void aSingleModeOpensTheRoomWhoseComputersComeAndGoWithTheRefusalsShown() throws Exception {
         key(Canvas.FIRE);
-        assertTrue(waitFor(new Cond() {
-            public boolean holds() {
-                return screen() instanceof MultiplayerMenuScreen;
-            }
-        }));
+        assertTrue(waitFor(shows(MultiplayerMenuScreen.class)));
         key(Canvas.FIRE);
         assertTrue("the room with the player and one computer", waitFor(seats(2)));
         final RoomScreen room = RoomScreen.getInstance();
