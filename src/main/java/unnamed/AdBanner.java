@@ -401,10 +401,10 @@ public final class AdBanner extends Widget {
             if (wtkOverride) {
                 isEmulator = true;
             } else {
-                // getProperty may return null on some platforms. Here the value is lowercased
-                // without a null check.
+                // getProperty may return null on some platforms. A null value is treated as a
+                // non-emulator platform.
                 String platform = System.getProperty("microedition.platform");
-                String suffix = platform.toLowerCase();
+                String suffix = platform == null ? "" : platform.toLowerCase();
                 if (suffix.equals("sunmicrosystems_wtk") || suffix.endsWith("javasdk") || suffix.equals("j2me")) {
                     isEmulator = true;
                 } else {
@@ -1522,7 +1522,7 @@ public final class AdBanner extends Widget {
             // 背景与内容一起按透明度绘制
             int[] pixels = this.captureFrame(false);
             if (pixels != null) {
-                gc.drawRGB(DrawUtil.applyAlpha(pixels, this.currentConfig.transparency, true), 0, this.width, this.x, this.y, this.width, this.height, true);
+                gc.drawRGB(DrawUtil.applyAlpha(pixels, this.currentConfig.opacity, true), 0, this.width, this.x, this.y, this.width, this.height, true);
             }
             return;
         }
