@@ -54,6 +54,7 @@ public final class AnimatedPanel extends TextWidget {
                         this.targetX = 1;
                     } else {
                         setVisible(false);
+                        this.lastUpdate = currentTime;
                     }
                 }
             } else if (super.offsetX != this.targetY) {
@@ -66,8 +67,10 @@ public final class AnimatedPanel extends TextWidget {
                 if (this.firstTime) {
                     this.firstTime = false;
                     this.targetY = 1;
-                } else
+                } else {
                     setVisible(false);
+                    this.lastUpdate = currentTime;
+                }
             }
             boundsTracker.include(this.clipX, super.y, this.clipX
                     + super.width, this.clipY + super.height);
