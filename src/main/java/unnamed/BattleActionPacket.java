@@ -14,7 +14,7 @@ public final class BattleActionPacket extends Packet
 
 		this.pos = pos;
 		this.owner = owner;
-		this.hand = null;
+		this.hand = hand;
 
 		timeout = 1800;
 	}
