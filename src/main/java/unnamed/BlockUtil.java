@@ -183,13 +183,12 @@ public abstract class BlockUtil {
 	}
 
 	/**
-	 * Returns null when zero or one live entity remains, and also when none is live, which would
-	 * throw on depths.length.
+	 * Returns null when zero or one live entity remains.
 	 */
 	public static final byte[] dropFirstDepth(byte depth, BaseEntity[] list) {
 		byte[] result = null;
 		byte[] depths = depthsFromPivot(depth, list);
-		if (depths.length > 1) {
+		if (depths != null && depths.length > 1) {
 			result = new byte[depths.length - 1];
 			System.arraycopy(depths, 1, result, 0, result.length);
 		}
