@@ -38,12 +38,13 @@ public final class BluetoothSearch extends ReplyThread implements DiscoveryListe
 		selectedIndex = -1;
 		devices.removeAllElements();
 		records.removeAllElements();
+		boolean inquiryStarted = false;
 		try {
 			DiscoveryAgent discoveryAgent = LocalDevice.getLocalDevice().getDiscoveryAgent();
 			discoveryAgent.startInquiry(10390323, this);
+			inquiryStarted = true;
 		} catch(Throwable ex) {
-			// On failure no callback will arrive, but this notifyAll happens before the wait
-			// below, so the wait can still block until cancelSearch or execute wakes it.
+			// On failure no callback will arrive, so the wait below is skipped.
 			synchronized(this) {
 				notifyAll();
 			}
@@ -51,7 +52,9 @@ public final class BluetoothSearch extends ReplyThread implements DiscoveryListe
 		}
 		synchronized(this) {
 			try {
-				wait();
+				if(inquiryStarted) {
+					wait();
+				}
 			} catch(Throwable ex) {
 				ex.printStackTrace();
 			}
@@ -71,6 +74,8 @@ public final class BluetoothSearch extends ReplyThread implements DiscoveryListe
 						notifyAll();
 					}
 					ex.printStackTrace();
+					// No callback follows a failed search either, so its wait is skipped.
+					continue;
 				}
 				synchronized(this) {
 					try {
