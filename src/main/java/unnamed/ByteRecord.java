@@ -13,8 +13,8 @@ public final class ByteRecord extends Packet {
 	public ByteRecord(byte type, int index) {
 		super(66);
 		this.type = type;
-		// The index argument is ignored and this.index is always -1.
-		this.index = -1;
+		// The index argument is stored as given.
+		this.index = index;
 		timeout	  = 1800;
 	}
 
