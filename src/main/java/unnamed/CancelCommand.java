@@ -7,6 +7,7 @@ public final class CancelCommand extends Packet {
     public CancelCommand(byte type, int target) {
         super(49);
         this.type = type;
+        this.target = target;
         this.timeout = 1800;
     }
 
