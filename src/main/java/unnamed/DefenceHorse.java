@@ -40,7 +40,7 @@ public final class DefenceHorse extends EquipmentBase
 	{
 		super(id, began, 3);
 		this.horseType = horseType;
-		this.rank = 1;
+		this.rank = rank;
 		switch (this.horseType)
 		{
 		case 0:
