@@ -106,7 +106,7 @@ public final class ImageSprite extends Widget {
 		} else if (source != null) {
 			if (buffer == null || (this.width != width && width > 0) ||
 					(this.height != height && height > 0)) {
-				buffer = new int[width * height];
+				buffer = null;
 			}
 
 			if (horizontal) {
@@ -138,7 +138,7 @@ public final class ImageSprite extends Widget {
 						graphics.drawRGB(pixels, 0, this.width, this.getAbsoluteX(), this.getAbsoluteY(),
 								this.width, this.height, true);
 					else {
-						if (buffer == null)
+						if (buffer == null || buffer.length != this.width * this.height)
 							buffer = new int[this.width * this.height];
 
 						RandomUtil.transformPixels(pixels, source.getWidth(), source.getHeight(),
@@ -148,7 +148,7 @@ public final class ImageSprite extends Widget {
 					}
 				} else {
 					if (this.width != source.getHeight() || this.height != source.getWidth()) {
-						if (buffer == null)
+						if (buffer == null || buffer.length != this.width * this.height)
 							buffer = new int[this.width * this.height];
 
 						RandomUtil.transformPixels(pixels, source.getWidth(), source.getHeight(),
