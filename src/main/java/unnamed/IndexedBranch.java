@@ -120,9 +120,9 @@ public final class IndexedBranch extends Packet {
         }
     }
 
-    /** The card against the current seat, or the next seat if this one is dead. */
+    /** The card against the current seat, or the next seat if this one is dead or there is none. */
     public final void dispatch() {
-        if (ActorUtil.getActor(this.slot).dead) {
+        if (this.slot < 0 || ActorUtil.getActor(this.slot).dead) {
             proceed();
         } else {
             UnitAction cmd = new Scene(this.opType, this.slot, new int[]{this.arg}, (byte) 10, this.mode);
@@ -151,6 +151,10 @@ public final class IndexedBranch extends Packet {
     }
 
     public final void execute(GameRoom room) {
+        if (this.slot < 0) {
+            this.advance(room);
+            return;
+        }
         RequestSlot slot = room.seatViews[this.slot];
         if (slot.dead) {
             this.advance(room);
