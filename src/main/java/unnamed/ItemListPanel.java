@@ -148,7 +148,7 @@ public final class ItemListPanel extends Panel {
                     if (selectedIndex < 0) {
                         selectedIndex = 0;
                         scrollOffset = 0;
-                        showInfo(Battle.catalog[monsterIndexes[i]].tiles);
+                        showInfo(Battle.catalog[monsterIndexes[i]].values);
                     }
                 }
             }
