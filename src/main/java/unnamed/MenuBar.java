@@ -152,13 +152,13 @@ public final class MenuBar extends Panel {
             // With a single entry left the menu collapses back into a plain command.
             if (leftMenuList.items.count == 1) {
                 Button temp = leftMenuList.getItem(0);
+                leftMenuList.clear();
                 leftMenuList.active = false;
-                // The remaining entry stays in the list as well as becoming the slot command, so
-                // the list is still non-empty.
+                // The remaining entry leaves the list and becomes the slot command, so the list is
+                // empty again.
                 setLeftCommand(temp);
-                // Restores the right slot saved when the left menu was opened; this is null if the
-                // left menu was never opened.
-                setRightCommand(rightCommandBackup);
+                // Keeps the current right slot command, since no menu is open while removing.
+                setRightCommand(rightCommand);
             }
         } else {
             if (rightCommand == cmd) {
@@ -169,8 +169,9 @@ public final class MenuBar extends Panel {
 
             if (rightMenuList.items.count == 1) {
                 Button temp = rightMenuList.getItem(0);
+                rightMenuList.clear();
                 rightMenuList.active = false;
-                setLeftCommand(leftCommandBackup);
+                setLeftCommand(leftCommand);
                 setRightCommand(temp);
             }
         }
