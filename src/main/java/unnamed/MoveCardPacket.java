@@ -7,13 +7,13 @@ public final class MoveCardPacket extends Packet
     public int cardIndex;
     
     /**
-     * The index argument is ignored; cardIndex always starts at -1.
+     * cardIndex starts at the given index argument.
      */
     public MoveCardPacket(final byte fromSlot, final byte toSlot, final int index) {
         super(0x36);
         this.fromSlot = fromSlot;
         this.toSlot = toSlot;
-        this.cardIndex = -1;
+        this.cardIndex = index;
         this.timeout = 1800;
     }
     
