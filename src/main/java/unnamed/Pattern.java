@@ -12,6 +12,7 @@ public final class Pattern extends Packet {
    public Pattern(byte type) {
       super(60);
       this.type = type;
+      this.values = new int[0];
       this.timeout = 1800;
    }
 
