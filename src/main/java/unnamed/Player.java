@@ -3736,14 +3736,14 @@ public final class Player
     }
 
     /**
-     * Move confirmation: accepting with more than one target only shows a message and leaves state
-     * 44 queued, so the player can pick again; zero targets would fail at targets[0].
+     * Move confirmation: accepting with other than one target only shows a message and leaves state
+     * 44 queued, so the player can pick again.
      */
     public final void handleMove(boolean accepted, BaseEntity[] targets) {
         if(accepted == true) {
             Battle.hud.log.clear();
 
-            if(targets.length > 1) {
+            if(targets.length != 1) {
                 Battle.hud.showMessage(new int[]{29232, 60282, 74646, 69660, 36450, 36666, 40446, 75690, 46566, 69804, 85212, 50598, 35928}, false);
             } else {
                 // Both defenderId and activeSide get the same ordinal here; processMove later reads activeSide
@@ -5949,6 +5949,7 @@ public final class Player
         if (confirm) {
             if (targets.length != 1) {
                 Game.ui.showMessage(new int[] {29232, 60282, 74646, 69660, 81216, 87732, 36666, 40446, 66744, 48654, 34218}, false);
+                return;
             } else if (entry.firstTarget < 0) {
                 entry.firstTarget = targets[0].ordinal;
             } else {
