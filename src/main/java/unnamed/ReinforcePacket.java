@@ -9,7 +9,7 @@ extends Packet {
     public ReinforcePacket(byte by, int[] nArray) {
         super(39);
         this.unitType = by;
-        this.unitIds = null;
+        this.unitIds = nArray;
         this.timeout = 1800;
     }
 
