@@ -16,7 +16,7 @@ public final class TeamCommandPacket extends Packet
 		
 		this.slot = slot;
 		this.pos = pos;
-		this.hand = null;
+		this.hand = hand;
 
 		timeout = 1800;
 	}
