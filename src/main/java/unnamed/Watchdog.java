@@ -3196,6 +3196,10 @@ public final class Watchdog {
         RequestSlot flagvarb = this.piece.owner.seatViews[packet.targetSlot];
         if (flagvarb.sentCount > 1 && HitTest.randomBelow(100) < 50) {
             IntPair[] handles = flagvarb.buildHandles(false);
+            if (handles == null) {
+                sendPayload(43, (Packet) null);
+                return;
+            }
             int[] flagarya;
             if (handles.length >= 2) {
                 flagarya = new int[2];
