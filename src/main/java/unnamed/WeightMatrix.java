@@ -113,7 +113,7 @@ public final class WeightMatrix {
 						// If the result ends up on the opposite side of zero from delta, it is
 						// reset to half of delta, so role 1 always leans the same way as delta;
 						// delta -30 gives -15.
-						if((delta < 0) ^ weights[rq.ordinal][player] > 0) {
+						if((delta < 0) ^ weights[rq.ordinal][player] <= 0) {
 							weights[rq.ordinal][player] = delta >> 1;
 						}
 						clampWeight(rq.ordinal, player);
@@ -122,8 +122,8 @@ public final class WeightMatrix {
 					case 2: 
 						weights[rq.ordinal][player] -= delta;
 						// Role 2 moves against delta and is reset to minus half of delta when the
-						// sign disagrees.
-						if((delta < 0) ^ weights[rq.ordinal][player] <= 0) {
+						// result ends up on delta's side of zero.
+						if((delta < 0) ^ weights[rq.ordinal][player] > 0) {
 							weights[rq.ordinal][player] = -(delta >> 1);
 						}
 						clampWeight(rq.ordinal, player);
