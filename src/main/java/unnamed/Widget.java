@@ -237,15 +237,10 @@ public abstract class Widget
 	}
 
 	/**
-	 * When force is true, nothing is recomputed and the cached x and y stay.
+	 * Recomputes the absolute x and y, forced or not.
 	 */
 	final void updatePosition(final boolean force)
 	{
-		if (force)
-		{
-			return;
-		}
-
 		getAbsoluteX();
 		getAbsoluteY();
 	}
