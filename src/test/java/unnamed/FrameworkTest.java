@@ -54,6 +54,23 @@ public class FrameworkTest {
     }
 
     @Test
+    public void aLeftMenuCutToOneCommandRunsItAndTheRightSoftKeyKeepsItsOwn() {
+        Screen screen = new Screen();
+        Button first = new Button("first", 1, false, false);
+        Button second = new Button("second", 2, false, false);
+        Button exit = new Button("exit", 3, true, false);
+        screen.addButton(exit, false);
+        screen.addButton(first, true);
+        screen.addButton(second, true);
+        screen.removeButton(second, true);
+        screen.handleKeyRelease(ThemeConfig.leftSoftKeyCode, 0, false);
+        screen.handleKeyRelease(ThemeConfig.rightSoftKeyCode, 0, false);
+        assertEquals(4, screen.handled.size());
+        assertSame(first, screen.handled.elementAt(0));
+        assertSame(exit, screen.handled.elementAt(2));
+    }
+
+    @Test
     public void aRowWithASubmenuOpensItAndItsRowIsDispatched() {
         Screen screen = new Screen();
         Button settings = new Button("settings", 1, false, true);

@@ -134,6 +134,19 @@ public class GameRoomTest {
         assertEquals(1, seat(second).sentCount);
     }
 
+    // A card for up to three seats played on none (Player.handleBuild allows it) ends the play and
+    // the turn goes on.
+    @Test
+    public void aCardPlayedOnNoSeatEndsThePlay() {
+        byte lord = this.room.localSeat;
+        int card = seat(lord).slots.get(0);
+        IndexedBranch play = new IndexedBranch(lord, card, new byte[]{lord}, (byte) 0);
+        play.setData(new byte[0]);
+        send(lord, 102, play.toBytes());
+        assertEquals(-1, seat(lord).slots.indexOf(card));
+        assertEquals(4, this.room.actions.getCurrentState());
+    }
+
     @Test
     public void anEquipmentPlayedOutOfTurnIsRefused() {
         byte lord = this.room.localSeat;

@@ -197,4 +197,12 @@ public class PlayerOrdersTest {
         assertEquals(0, read.kind);
         assertEquals(3, read.value);
     }
+
+    @Test
+    public void aSwapConfirmedWithoutItsOneSeatSendsNothing() {
+        me.actionQueue.pushStateWithData(49, new Effect(me.ordinal, 3));
+        me.sendSwap(true, new BaseEntity[0]);
+        assertEquals(0, inbox.size());
+        assertEquals(49, me.actionQueue.getCurrentState());
+    }
 }

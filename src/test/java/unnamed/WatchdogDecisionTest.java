@@ -99,6 +99,18 @@ public class WatchdogDecisionTest {
         assertTrue(!changed || room.seatViews[2].slots.indexOf(judged.sourceId) < 0 && (judged.sourceId == hand[0] || judged.sourceId == hand[1] || judged.sourceId == hand[2]));
     }
 
+    // A blow at the lord raises the loyal seat's score for the attacker, and help for the lord a
+    // rebel's score for the helper, from where each stood.
+    @Test
+    public void actsOnTheLordAddToTheBystandersScores() {
+        room.seatViews[2].kind = 1;
+        room.scoreBook.adjustWeights((byte) 1, (byte) 0, 20);
+        assertEquals(70, room.scoreBook.scores[2][1]);
+        room.seatViews[2].kind = 2;
+        room.scoreBook.adjustWeights((byte) 1, (byte) 0, -20);
+        assertEquals(90, room.scoreBook.scores[2][1]);
+    }
+
     // Its discard phase with six cards and four points: it gives up two cards of its hand.
     @Test
     public void discardsDownToItsPoints() {
