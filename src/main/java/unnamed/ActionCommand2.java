@@ -75,8 +75,8 @@ public final class ActionCommand2
   }
   
   /**
-   * Code 12 is pushed and timeout set before dispatch, so the packet is serialized with the
-   * timeout flag 1.
+   * The rescue's code 12 is popped and timeout set before dispatch, so the packet is serialized
+   * with the timeout flag 1.
    */
   public final void execute() {
     Battle.localPlayer.actionQueue.popState(12);
