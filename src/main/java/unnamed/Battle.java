@@ -342,7 +342,7 @@ public class Battle
 	/** Whether the phone's Bluetooth stack starts; GameMidlet sets it at start. */
 	public static boolean bluetoothSupported;
 	/** Set for single mode: the room then opens no Bluetooth link, and the battle may pause and time every seat. */
-	static boolean networkGame;
+	static boolean singleGame;
 	/** GameMidlet opens the room at start: a joining phone's session reports to it too. */
 	public static void openRoom() { loader.load(); }
 

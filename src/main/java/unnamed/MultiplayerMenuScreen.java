@@ -276,7 +276,7 @@ public final class MultiplayerMenuScreen extends BaseScreen
 
 	private void enterMultiplayer()
 	{
-		Battle.networkGame = false;
+		Battle.singleGame = false;
 		
 		if (Battle.bluetoothSupported)
 		{
@@ -302,13 +302,13 @@ public final class MultiplayerMenuScreen extends BaseScreen
 			
 			if (isSinglePlayer)
 			{
-				// The single-player choice sets networkGame to true and the other paths set it
+				// The single-player choice sets singleGame to true and the other paths set it
 				// false. A computer player joins only if the flag is still true after the restart.
-				Battle.networkGame = true;
+				Battle.singleGame = true;
 				Battle.loader.load();
 				Battle.localPlayer.connect();
 
-				if (Battle.networkGame)
+				if (Battle.singleGame)
 				{
 					final Player computer = new Player(false);
 					computer.joinAsComputer(-1);
@@ -318,7 +318,7 @@ public final class MultiplayerMenuScreen extends BaseScreen
 			{
 				// Without Bluetooth only a tip is shown, yet leaving stays set and later choices
 				// do nothing.
-				Battle.networkGame = false;
+				Battle.singleGame = false;
 
 				if (Battle.bluetoothSupported)
 				{

@@ -545,7 +545,7 @@ public final class Player
     }
     // The Bluetooth session is only created outside single mode; in single mode the room is
     // joined with no radio.
-    if (!Battle.networkGame) {
+    if (!Battle.singleGame) {
       try
       {
         Battle.session = new BluetoothSession(this.host.name, "sanguoq_7", true);
@@ -3549,8 +3549,8 @@ public final class Player
         instance.reset();
         instance.refresh();
         actionQueue.push(8);
-        Battle.mainScreen.showRoles((Battle.localPlayer.kind != 0), Battle.networkGame);
-        if (Battle.networkGame) {
+        Battle.mainScreen.showRoles((Battle.localPlayer.kind != 0), Battle.singleGame);
+        if (Battle.singleGame) {
             for (int i = 0; i < Battle.playerArray.length; ++i) {
                 final Player player = Battle.playerArray[i];
                 if (!player.host.dead) {

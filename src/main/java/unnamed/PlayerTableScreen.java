@@ -124,7 +124,7 @@ public final class PlayerTableScreen extends BaseScreen {
             synchronized (currentPlayer) {
                 // Online play shows an indefinite loading tip that returns to the room screen;
                 // offline opens it directly.
-                if (!Battle.networkGame) {
+                if (!Battle.singleGame) {
                     LoadingTipScreen.getInstance().showTip(-1,
                             "获取房间信息", RoomScreen.getInstance());
                     // This seat's ready flag, cleared: the room's answer ends the tip (Player.handleComputerFlag).

@@ -47,7 +47,7 @@ public class GameEndTest {
 
         Field f = PlayerTableScreen.class.getDeclaredField("continueButton");
         f.setAccessible(true);
-        Battle.networkGame = true;
+        Battle.singleGame = true;
         table.handle((Button) f.get(table), table);
         assertSame(RoomScreen.getInstance(), GameCanvas.instance.currentScreen);
     }
