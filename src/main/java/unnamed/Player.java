@@ -126,7 +126,7 @@ public final class Player
     this.busy = false;
   }
   
-  public final boolean isDone()
+  public final boolean isRunning()
   {
     return this.busy;
   }
@@ -143,7 +143,7 @@ public final class Player
       this.timeLeft = (this.lastUpdateTime - (System.currentTimeMillis() - this.timerStart));
       if (this.timeLeft <= 0L)
       {
-        // Expiry clears busy, which is what isDone reports, so the scheduler sees the task as
+        // Expiry clears busy, which is what isRunning reports, so the scheduler sees the task as
         // finished.
         this.busy = false;
         if (Battle.localPlayer.ordinal == this.ordinal) {

@@ -80,7 +80,7 @@ public final class RequestSlot extends BaseEntity implements Task {
         }
     }
 
-    public final boolean isDone() {
+    public final boolean isRunning() {
         return this.thinking;
     }
 

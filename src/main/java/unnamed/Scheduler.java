@@ -5,7 +5,7 @@ import java.util.TimerTask;
 import java.util.Vector;
 
 /**
- * Runs the queued tasks (the seats' turn timers) every 100 ms; a task whose isDone reports false
+ * Runs the queued tasks (the seats' turn timers) every 100 ms; a task whose isRunning reports false
  * has finished and leaves the queue.
  */
 final class Scheduler extends TimerTask {
@@ -34,7 +34,7 @@ final class Scheduler extends TimerTask {
         }
         for (int i = 0; i < queued.length; i++) {
             queued[i].run();
-            if (!queued[i].isDone()) {
+            if (!queued[i].isRunning()) {
                 dequeue(queued[i]);
             }
         }

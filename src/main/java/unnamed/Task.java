@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * run performs the work; isDone reports whether the task is finished.
+ * run performs the work; isRunning reports whether the task still runs (false once it is finished).
  */
 public interface Task
 {
 	void run();
 	
-	boolean isDone();
+	boolean isRunning();
 }

@@ -115,11 +115,11 @@ public class MenuJobsTest {
         RequestSlot seat = new RequestSlot(null, new CharacterData(false), (byte) 1);
         seat.arm(0, null);
         Thread.sleep(500);
-        assertTrue("慢: still thinking after 500 ms", seat.isDone());
+        assertTrue("慢: still thinking after 500 ms", seat.isRunning());
         Battle.timerConfig.mode = 2;
         seat.arm(0, null);
         Thread.sleep(500);
-        assertFalse("快: answered within 500 ms", seat.isDone());
+        assertFalse("快: answered within 500 ms", seat.isRunning());
     }
 
     @Test
