@@ -396,7 +396,7 @@ public final class BattleScreen extends BaseScreen {
             queue[i].paint(g);
     }
 
-    protected final void onKeyPressed(int key, int keyCode, boolean repeated) {
+    protected final void onKeyPressed(int keyCode, int gameAction, boolean triggersCommand) {
         // State 10 blocks drawing but not key input.
         switch (Battle.currentPlayer.actionQueue.getState()) {
             default:
@@ -410,8 +410,8 @@ public final class BattleScreen extends BaseScreen {
         // The selection panel gets the key first. Number keys 1, 7, 9 and 3 open action menu
         // entries 0, 1, 2 and 3.
         boolean handled = false;
-        if (!(handled = selection.handleKey(key, keyCode, repeated)))
-            switch (key) {
+        if (!(handled = selection.handleKey(keyCode, gameAction, triggersCommand)))
+            switch (keyCode) {
                 case 49: // '1'
                     actionMenu.activate(0);
                     handled = true;
@@ -432,8 +432,8 @@ public final class BattleScreen extends BaseScreen {
                     handled = true;
                     break;
             }
-        if (!handled && repeated)
-            switch (keyCode) {
+        if (!handled && triggersCommand)
+            switch (gameAction) {
                 // Moves to the next enabled panel and wraps to 0. Activation changes only when the
                 // panel actually changes.
                 case 1:
@@ -484,18 +484,18 @@ public final class BattleScreen extends BaseScreen {
                 default:
                     handled = false;
                     if (currentPanel != null)
-                        handled = currentPanel.handleKey(key, keyCode, repeated);
+                        handled = currentPanel.handleKey(keyCode, gameAction, triggersCommand);
                     if (!handled)
-                        for (int i = 0; i < panels.length && (panels[i] == currentPanel || !(handled = panels[i].handleKey(key, keyCode, repeated)));)
+                        for (int i = 0; i < panels.length && (panels[i] == currentPanel || !(handled = panels[i].handleKey(keyCode, gameAction, triggersCommand)));)
                             i++;
                     break;
             }
         // '*' (42) and '#' (35) step the selection. This only happens with more than two actors.
         if (!handled && Battle.actorList.size > 2) {
-            if (key == 42) {
+            if (keyCode == 42) {
                 if (selection.selected != null)
                     selectCard(findPreviousCard(selection.selected));
-            } else if (key == 35) {
+            } else if (keyCode == 35) {
                 if (selection.selected != null)
                     selectCard(findNextCard(selection.selected));
             }
