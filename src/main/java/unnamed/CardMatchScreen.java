@@ -44,7 +44,6 @@ public final class CardMatchScreen extends CardGridScreen {
 
     if (slots.count > 0) {
       this.firstIndex = 0;
-      getClass();
       this.lastIndex = slots.count < 12 ? slots.count : 12;
       updateLayout();
     }
@@ -176,7 +175,6 @@ public final class CardMatchScreen extends CardGridScreen {
     if (Battle.localPlayer.trustee) {
       Battle.battleScreen.enqueueAction(new int[] { 65628, 78534, 65988, 79452, 522, 75294, 41670, 540 }, false);
     } else {
-      getClass();
       IntList leftList = new IntList(12);
       CardSlot slot = null;
 

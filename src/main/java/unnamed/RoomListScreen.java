@@ -43,7 +43,6 @@ public final class RoomListScreen extends BaseScreen {
   private void resetRoomList() {
     startTime = System.currentTimeMillis();
     
-    getClass();
     state = 1;
     selectedRoom = 0;
 
@@ -167,7 +166,6 @@ public final class RoomListScreen extends BaseScreen {
     stopping = false;
     removeButton(endCommand, true);
 
-    getClass();
     state = 2;
     if (rooms.size() > 0) {
       selectedRoom = 0;
@@ -175,7 +173,6 @@ public final class RoomListScreen extends BaseScreen {
       addButton(this.enterCommand, true);
     } else {
       ConfirmDialog dialog = ConfirmDialog.getInstance(this);
-      getClass();
       dialog.setMessage("房间为空，重新搜索？");
     }
   }
@@ -233,7 +230,6 @@ public final class RoomListScreen extends BaseScreen {
   public final void handle(Button button, Widget3 item) {
     if (button == this.backCommand) {
       ConfirmDialog dialog = ConfirmDialog.getInstance(this);
-      getClass();
       dialog.setMessage("确定退出房间？");
     } else if (button == endCommand) {
       if (!stopping) {
@@ -248,7 +244,6 @@ public final class RoomListScreen extends BaseScreen {
       ConfirmDialog dialog = ConfirmDialog.getInstance(this);
 
       String msg = dialog.messageLabel.text;
-      getClass();
       // The dialog is matched by the identity of the same string constant, so any message text set
       // differently would match no branch.
       if (msg == "确定退出房间？") {
@@ -263,7 +258,6 @@ public final class RoomListScreen extends BaseScreen {
         }
       } else {
         msg = dialog.messageLabel.text;
-        getClass();
         if (msg == "房间为空，重新搜索？") {
           if (button == ConfirmDialog.confirmButton) {
             dialog.close();
@@ -274,7 +268,6 @@ public final class RoomListScreen extends BaseScreen {
           }
         } else {
           msg = dialog.messageLabel.text;
-          getClass();
           if (msg == "房间已满！重新搜索？") {
             if (button == ConfirmDialog.confirmButton) {
               dialog.close();
@@ -285,7 +278,6 @@ public final class RoomListScreen extends BaseScreen {
             }
           } else {
             msg = dialog.messageLabel.text;
-            getClass();
             if (msg == "游戏开始了！重新搜索？") {
               if (button == ConfirmDialog.confirmButton) {
                 dialog.close();
