@@ -111,15 +111,15 @@ public final class ActionCommand2
         }
         switch (op) {
         case 15:  case 17:  case 18: 
-          ((UnitAction) Battle.localPlayer.actionQueue.pop()).resume(source);
+          ((UnitAction) Battle.localPlayer.actionQueue.getCurrentData()).resume(source);
           break;
         case 29: 
         case 30: 
-          ((TroopMoveCommand) Battle.localPlayer.actionQueue.pop()).processOrder(source);
+          ((TroopMoveCommand) Battle.localPlayer.actionQueue.getCurrentData()).processOrder(source);
           break;
         case 32: 
         case 33: 
-          ((Route) Battle.localPlayer.actionQueue.pop()).handleTurn(source);
+          ((Route) Battle.localPlayer.actionQueue.getCurrentData()).handleTurn(source);
           break;
         // In this branch code 42 is pushed back rather than popped, and the active player is made
         // to finish its action.
@@ -129,16 +129,16 @@ public final class ActionCommand2
             Battle.localPlayer.activePlayer.finishAction(true);
             break;
         case 46:  case 47: 
-          ((Charge) Battle.localPlayer.actionQueue.pop()).onTurnEnd(source);
+          ((Charge) Battle.localPlayer.actionQueue.getCurrentData()).onTurnEnd(source);
           break;
         case 80: 
-          ((JoinRoomMessage) Battle.localPlayer.actionQueue.pop()).execute();
+          ((JoinRoomMessage) Battle.localPlayer.actionQueue.getCurrentData()).execute();
           break;
         case 86:  case 87:  case 90: 
-          ((ProcessAction) Battle.localPlayer.actionQueue.pop()).process(source);
+          ((ProcessAction) Battle.localPlayer.actionQueue.getCurrentData()).process(source);
           break;
         case 114:  case 115:  case 116: 
-          ((WaitRequest) Battle.localPlayer.actionQueue.pop()).handleResult(source);
+          ((WaitRequest) Battle.localPlayer.actionQueue.getCurrentData()).handleResult(source);
           break;
         }
         return;
@@ -170,34 +170,34 @@ public final class ActionCommand2
       // unknown codes leave the queue untouched.
       switch (Battle.localPlayer.actionQueue.getCurrentState()) {
       case 15:  case 17:  case 18: 
-        ((UnitAction) Battle.localPlayer.actionQueue.pop()).resume(source);
+        ((UnitAction) Battle.localPlayer.actionQueue.getCurrentData()).resume(source);
         break;
       case 29: 
       case 30: 
-        ((TroopMoveCommand) Battle.localPlayer.actionQueue.pop()).processOrder(source);
+        ((TroopMoveCommand) Battle.localPlayer.actionQueue.getCurrentData()).processOrder(source);
         break;
       case 32: 
       case 33: 
-        ((Route) Battle.localPlayer.actionQueue.pop()).handleTurn(source);
+        ((Route) Battle.localPlayer.actionQueue.getCurrentData()).handleTurn(source);
         break;
       case 42: 
-        MoveOrder attack = (MoveOrder) Battle.localPlayer.actionQueue.pop();
+        MoveOrder attack = (MoveOrder) Battle.localPlayer.actionQueue.getCurrentData();
         // An attack that cannot go ahead is finished, so it does not stay pending.
         if (!attack.tryAttack()) {
           attack.finish();
         }
         break;
       case 46:  case 47: 
-        ((Charge) Battle.localPlayer.actionQueue.pop()).onTurnEnd(source);
+        ((Charge) Battle.localPlayer.actionQueue.getCurrentData()).onTurnEnd(source);
         break;
       case 80: 
-        ((JoinRoomMessage) Battle.localPlayer.actionQueue.pop()).execute();
+        ((JoinRoomMessage) Battle.localPlayer.actionQueue.getCurrentData()).execute();
         break;
       case 86:  case 87:  case 90: 
-        ((ProcessAction) Battle.localPlayer.actionQueue.pop()).process(source);
+        ((ProcessAction) Battle.localPlayer.actionQueue.getCurrentData()).process(source);
         break;
       case 114:  case 115:  case 116: 
-        ((WaitRequest) Battle.localPlayer.actionQueue.pop()).handleResult(source);
+        ((WaitRequest) Battle.localPlayer.actionQueue.getCurrentData()).handleResult(source);
         break;
       }
     }

@@ -62,7 +62,7 @@ public final class AreaHeal extends ArrayCommand {
         this.timeout = 1800;
         Battle.battleScreen.timelinePanel.setState(this);
         for (int i = 0; i < Battle.playerArray.length; i++) {
-            Battle.playerArray[i].actionQueue.reset();
+            Battle.playerArray[i].actionQueue.popTopData();
             Battle.playerArray[i].busy = false;
         }
         Player player = ActorUtil.getActor(this.source);

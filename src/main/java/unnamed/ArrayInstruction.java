@@ -72,7 +72,7 @@ public final class ArrayInstruction extends Packet {
 	}
 
 	public final void join(boolean isOwner) {
-		Battle.localPlayer.actionQueue.beginAction(28);
+		Battle.localPlayer.actionQueue.popState(28);
 		Player player = ActorUtil.getActor(sourceId);
 		Player roomOwner;
 		if(isOwner) {

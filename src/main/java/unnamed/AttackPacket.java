@@ -55,7 +55,7 @@ extends Packet {
     }
 
     public final void execute(boolean bl) {
-        Battle.room.netThread.write(22);
+        Battle.room.netThread.popState(22);
         Player player = ActorUtil.getActor(this.sourceId);
         if (bl) {
             this.targets = ActorUtil.getActor(this.targetId).getTargets(true);

@@ -222,7 +222,7 @@ public final class BattleAction extends Packet
 	public final void skip(GameRoom room)
 	{
 		// remove the current action
-		room.actions.getTopData();
+		room.actions.popTopData();
 
 		// Popping first means the dispatch below resumes whatever action now sits on top of the
 		// stack.

@@ -140,7 +140,7 @@ public final class BattleStepPacket extends Packet
 
         SwapUnitCommand cardMove = null;
         battleContext.actions.popState(72);
-        switch (battleContext.actions.popInt())
+        switch (battleContext.actions.getCurrentState())
         {
             case 46:
                 card = (Card) battleContext.actions.peek();

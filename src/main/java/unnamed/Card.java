@@ -288,13 +288,13 @@ public final class Card extends Packet {
          context.hand.removeItem(this.value);
       }
 
-      context.actions.seek(46);
+      context.actions.popState(46);
       switch(code = context.actions.readCode()) {
       case 131:
-         context.actions.skip();
+         context.actions.getCurrentData();
          Object placeholder = null;
          GameRoom alias = context;
-         context.actions.seek(131);
+         context.actions.popState(131);
          alias.nextTurn();
          break;
       default:

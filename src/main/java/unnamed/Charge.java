@@ -257,7 +257,7 @@ public final class Charge extends Packet {
         Battle.messenger.eventQueue.push( this );
         for ( int i = 0; i < Battle.playerList.size; i++ ) {
             Player p = ( Player ) Battle.playerList.get( i );
-            p.actionQueue.reset();
+            p.actionQueue.popTopData();
         }
         switch ( Battle.currentPlayer.actionQueue.nextKind() ) {
             case 131: {

@@ -65,7 +65,7 @@ public final class Command2 extends Packet {
                 move.execute();
                 return;
             case 3:
-                CommandPacket unit = (CommandPacket) actions.getTopData();
+                CommandPacket unit = (CommandPacket) actions.popTopData();
                 if (this.state == 3) {
                     unit.targetCity = this.param;
                     unit.commandType = BlockUtil.isTypeZeroOrTwo(this.param) ? (byte) 1 : (byte) 2;
@@ -73,7 +73,7 @@ public final class Command2 extends Packet {
                 unit.send();
                 return;
             case 4:
-                TurnAction turn = (TurnAction) actions.getTopData();
+                TurnAction turn = (TurnAction) actions.popTopData();
                 if (this.state == 3) {
                     turn.value = this.param;
                     turn.mode = BlockUtil.isLeafKind(this.param) ? (byte) 1 : (byte) 2;
@@ -81,14 +81,14 @@ public final class Command2 extends Packet {
                 turn.apply();
                 return;
             case 5:
-                SelectPacket link = (SelectPacket) actions.getTopData();
+                SelectPacket link = (SelectPacket) actions.popTopData();
                 if (this.state == 3) {
                     link.value = this.param;
                 }
                 link.apply();
                 return;
             case 6:
-                WaitRequest battleAction = (WaitRequest) actions.getTopData();
+                WaitRequest battleAction = (WaitRequest) actions.popTopData();
                 if (this.state == 3) {
                     battleAction.moveId = this.param;
                     battleAction.phase = BlockUtil.isNotCallSite(this.param) ? (byte) 1 : (byte) 2;
@@ -152,7 +152,7 @@ public final class Command2 extends Packet {
             case 3:
                 UnitCommand unit;
                 if (this.state == 3) {
-                    unit = (UnitCommand) board.actions.getTopData();
+                    unit = (UnitCommand) board.actions.popTopData();
                     unit.target = this.param;
                     if (obstacle = ShuffledTable.isTypeZeroOrTwo(unit.target)) {
                         unit.action = 1;
@@ -164,14 +164,14 @@ public final class Command2 extends Packet {
                         board.scoreBook.adjustWeights(this.x, this.y, 30);
                     }
                 } else {
-                    unit = (UnitCommand) board.actions.getTopData();
+                    unit = (UnitCommand) board.actions.popTopData();
                 }
                 unit.execute(board);
                 return;
             case 4:
                 TurnAction turn;
                 if (this.state == 3) {
-                    turn = (TurnAction) board.actions.getTopData();
+                    turn = (TurnAction) board.actions.popTopData();
                     turn.value = this.param;
                     if (obstacle = ShuffledTable.isLeafKind(turn.value)) {
                         turn.mode = 1;
@@ -181,14 +181,14 @@ public final class Command2 extends Packet {
                         board.scoreBook.adjustWeights(this.x, this.y, 20);
                     }
                 } else {
-                    turn = (TurnAction) board.actions.getTopData();
+                    turn = (TurnAction) board.actions.popTopData();
                 }
                 turn.execute(board);
                 return;
             case 5:
                 TurnJudge link;
                 if (this.state == 3) {
-                    link = (TurnJudge) board.actions.getTopData();
+                    link = (TurnJudge) board.actions.popTopData();
                     link.card = this.param;
                     if (obstacle = ShuffledTable.isTypeOneOrThree(link.card)) {
                         board.scoreBook.adjustWeights(this.x, this.y, -10);
@@ -196,14 +196,14 @@ public final class Command2 extends Packet {
                         board.scoreBook.adjustWeights(this.x, this.y, 20);
                     }
                 } else {
-                    link = (TurnJudge) board.actions.getTopData();
+                    link = (TurnJudge) board.actions.popTopData();
                 }
                 link.finish(board);
                 return;
             case 6:
                 BattleAction battleAction;
                 if (this.state == 3) {
-                    battleAction = (BattleAction) board.actions.getTopData();
+                    battleAction = (BattleAction) board.actions.popTopData();
                     battleAction.value = this.param;
                     if (obstacle = ShuffledTable.isNotCallSite(this.param)) {
                         battleAction.state = 1;
@@ -213,7 +213,7 @@ public final class Command2 extends Packet {
                         board.scoreBook.adjustWeights(this.x, this.y, 20);
                     }
                 } else {
-                    battleAction = (BattleAction) board.actions.getTopData();
+                    battleAction = (BattleAction) board.actions.popTopData();
                 }
                 battleAction.execute(board);
                 return;

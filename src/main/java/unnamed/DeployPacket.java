@@ -201,7 +201,7 @@ public final class DeployPacket extends Packet
         Battle.table.sender.send(this);
         for (int i = 0; i < Battle.playerList.size; ++i) {
             final Player player;
-            (player = (Player)Battle.playerList.get(i)).actionQueue.reset();
+            (player = (Player)Battle.playerList.get(i)).actionQueue.popTopData();
             // Every seat takes off its entry for this card; only players on other teams are freed.
             if (player.team != this.team) {
                 player.busy = false;

@@ -75,7 +75,7 @@ public final class Effect extends Packet {
         Battle.ui.eventLog.record(this);
         for (int i = 0; i < Battle.playerList.size; i++) {
             Player p = (Player) Battle.playerList.get(i);
-            p.actionQueue.reset();
+            p.actionQueue.popTopData();
             p.busy = false;
         }
         Player src = ActorUtil.getActor(this.sourceId);

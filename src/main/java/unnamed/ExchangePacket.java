@@ -30,14 +30,14 @@ public final class ExchangePacket extends Packet
         Scene scene;
         ExchangePacket exchangePacket;
         IndexedBranch groupCommand2;
-        switch (Game.gameContext.actionStack.popInt())
+        switch (Game.gameContext.actionStack.getCurrentState())
         {
             default:
                 break;
             case 15:
             case 17:
             case 18:
-                scene = (Scene) Game.gameContext.actionStack.pop();
+                scene = (Scene) Game.gameContext.actionStack.getCurrentData();
                 if (success)
                 {
                     exchangePacket = this;
@@ -46,9 +46,9 @@ public final class ExchangePacket extends Packet
                     actorSource.hasCard(exchangePacket.card);
                     actorSource.busy = false;
                     Player previousTarget = ActorUtil.getActor(scene.slot);
-                    previousTarget.actionQueue.removeItem(18);
+                    previousTarget.actionQueue.setCurrentState(18);
                     scene.slot = exchangePacket.target;
-                    actorTarget.actionQueue.removeItem(17);
+                    actorTarget.actionQueue.setCurrentState(17);
                     actorTarget.stack.waitCount = 0;
                     actorTarget.stack.pendingCount = 0;
                     actorTarget.stack.guarded = false;
@@ -65,7 +65,7 @@ public final class ExchangePacket extends Packet
                 scene.refresh(ActorUtil.getActor(scene.kind), ActorUtil.getActor(scene.slot));
                 break;
             case 66:
-                groupCommand2 = (IndexedBranch) Game.gameContext.actionStack.pop();
+                groupCommand2 = (IndexedBranch) Game.gameContext.actionStack.getCurrentData();
                 if (success)
                 {
                     exchangePacket = this;

@@ -620,7 +620,7 @@ public final class GameRoom implements Runnable {
                                     break;
                                 }
                                 case 88: {
-                                    PairChallenge challenge = (PairChallenge) this.actions.getTopData();
+                                    PairChallenge challenge = (PairChallenge) this.actions.popTopData();
                                     Packet3 reply = new Packet3(112, this.msgSeq, 4);
                                     reply.data[reply.offset] = 0;
                                     BattleActions.relay(this, reply);
@@ -628,7 +628,7 @@ public final class GameRoom implements Runnable {
                                     break;
                                 }
                                 case 89: {
-                                    PairChallenge challenge = (PairChallenge) this.actions.getTopData();
+                                    PairChallenge challenge = (PairChallenge) this.actions.popTopData();
                                     Packet3 reply = new Packet3(114, this.msgSeq, 4);
                                     RequestSlot source = this.seatViews[challenge.source];
                                     reply.data[reply.offset] = (byte) source.slots.get(0);
@@ -669,7 +669,7 @@ public final class GameRoom implements Runnable {
                                 }
                                 case 113: {
                                     BattleActions.relay(this, new Packet3(122, this.msgSeq, 3));
-                                    BattleAction give = (BattleAction) this.actions.getTopData();
+                                    BattleAction give = (BattleAction) this.actions.popTopData();
                                     BattleAction.dispatch(this, this.actions.getCurrentState());
                                     this.scoreBook.adjustWeights(give.type, give.index, -30);
                                     break;
@@ -714,7 +714,7 @@ public final class GameRoom implements Runnable {
                                     break;
                                 case 140: {
                                     if (this.actions.getCurrentState() == 140) {
-                                        DiscardSelection selection = (DiscardSelection) this.actions.getTopData();
+                                        DiscardSelection selection = (DiscardSelection) this.actions.popTopData();
                                         BattleActions.relay(this, new Packet3(142, this.msgSeq, selection.toBytes()));
                                         this.hand.addFree(selection.kept);
                                         this.resolveTurn(true);
@@ -1108,7 +1108,7 @@ public final class GameRoom implements Runnable {
                 }
                 case 33: {
                     if (this.actions.getCurrentState() == 57) {
-                        BattleActionPacket reply = (BattleActionPacket) this.actions.getTopData();
+                        BattleActionPacket reply = (BattleActionPacket) this.actions.popTopData();
                         byte[] data = msg.data;
                         if (data != null) {
                             int i = msg.offset;
@@ -1128,7 +1128,7 @@ public final class GameRoom implements Runnable {
                 }
                 case 34: {
                     if (this.actions.getCurrentState() == 57) {
-                        BattleActionPacket reply = (BattleActionPacket) this.actions.getTopData();
+                        BattleActionPacket reply = (BattleActionPacket) this.actions.popTopData();
                         reply.apply(this, msg);
                         break;
                     }
@@ -1745,7 +1745,7 @@ public final class GameRoom implements Runnable {
                     return;
                 case 121: {
                     if (this.actions.getCurrentState() == 113) {
-                        BattleAction give = (BattleAction) this.actions.getTopData();
+                        BattleAction give = (BattleAction) this.actions.popTopData();
                         this.actions.pushStateWithData(114, give);
                         give.value = this.readInt();
                         if (ShuffledTable.isNotCallSite(give.value)) {
@@ -1770,7 +1770,7 @@ public final class GameRoom implements Runnable {
                 case 122: {
                     if (this.actions.getCurrentState() == 113) {
                         BattleActions.relay(this, msg);
-                        BattleAction give = (BattleAction) this.actions.getTopData();
+                        BattleAction give = (BattleAction) this.actions.popTopData();
                         BattleAction.dispatch(this, this.actions.getCurrentState());
                         this.scoreBook.adjustWeights(give.type, give.index, -30);
                         break;
@@ -1868,7 +1868,7 @@ public final class GameRoom implements Runnable {
                 }
                 case 142: {
                     if (this.actions.getCurrentState() == 140) {
-                        DiscardSelection selection = (DiscardSelection) this.actions.getTopData();
+                        DiscardSelection selection = (DiscardSelection) this.actions.popTopData();
                         byte[] data = msg.data;
                         int i = msg.offset;
                         selection.seat = data[i++];
@@ -2146,7 +2146,7 @@ public final class GameRoom implements Runnable {
     }
 
     private void finishTurn() {
-        this.actions.getTopData();
+        this.actions.popTopData();
         this.currentSeat.stack.clear();
         if (this.currentSeat.cursor.kind == 24 && !this.currentSeat.dead) {
             int card = this.readInt();
@@ -2886,7 +2886,7 @@ public final class GameRoom implements Runnable {
     private void handlePairChallengeReply(String senderAddress, Packet3 msg) {
         if (this.actions.getCurrentState() == 88) {
             BattleActions.relay(this, msg);
-            PairChallenge challenge = (PairChallenge) this.actions.getTopData();
+            PairChallenge challenge = (PairChallenge) this.actions.popTopData();
             challenge.resolve(this, msg.data[msg.offset++]);
             return;
         }
@@ -2896,7 +2896,7 @@ public final class GameRoom implements Runnable {
     private void handlePairChallengeCounter(String senderAddress, Packet3 msg) {
         if (this.actions.getCurrentState() == 89) {
             BattleActions.relay(this, msg);
-            PairChallenge challenge = (PairChallenge) this.actions.getTopData();
+            PairChallenge challenge = (PairChallenge) this.actions.popTopData();
             challenge.counter(this, (int) msg.data[msg.offset++]);
             return;
         }

@@ -138,14 +138,14 @@ public final class GroupCommand extends Packet {
 
         for (int i = 0; i < Battle.actorList.size; ++i) {
             Player actor = (Player) Battle.actorList.get(i);
-            actor.actionQueue.reset();
+            actor.actionQueue.popTopData();
             actor.busy = false;
         }
 
         switch (Battle.currentActor.actionQueue.peekKind()) {
             case 32:
             case 33:
-                Route route = (Route) Battle.currentActor.actionQueue.next();
+                Route route = (Route) Battle.currentActor.actionQueue.getCurrentData();
                 switch (this.flag) {
                     case 1:
                         route.start();
@@ -159,7 +159,7 @@ public final class GroupCommand extends Packet {
                 break;
             case 46:
             case 47:
-                Charge charge = (Charge) Battle.currentActor.actionQueue.next();
+                Charge charge = (Charge) Battle.currentActor.actionQueue.getCurrentData();
                 Battle.engine.sender.send(charge);
                 switch (this.flag) {
                     case 1:
@@ -172,7 +172,7 @@ public final class GroupCommand extends Packet {
             case 51:
             case 52:
             case 53:
-                Effect effect = (Effect) Battle.currentActor.actionQueue.next();
+                Effect effect = (Effect) Battle.currentActor.actionQueue.getCurrentData();
                 switch (this.flag) {
                     case 1:
                         effect.execute();

@@ -93,7 +93,7 @@ public final class MoveCommandPacket extends Packet
                 return;
             }
             battleContext.scoreBook.reset();
-            int opCode = battleContext.actions.popInt();
+            int opCode = battleContext.actions.getCurrentState();
             int[] slots;
             if ((slots = playerData2.clearSlots()) != null)
             {
@@ -171,7 +171,7 @@ public final class MoveCommandPacket extends Packet
         }
         else
         {
-            int opCode = battleContext.actions.popInt();
+            int opCode = battleContext.actions.getCurrentState();
             switch (opCode)
             {
                 case 86:

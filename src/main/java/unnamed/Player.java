@@ -2311,7 +2311,7 @@ public final class Player
               Battle.ui.show(BattleQueue.formatLine(active.cursor.name, 
                 new int[] { 64206, 61578, 48348, 36342 }), true);
             }
-            active.actionQueue.getTopData();
+            active.actionQueue.popTopData();
             active.stack.clear();
             Battle.ui.show(BattleQueue.formatLine(active.cursor.name, 
               new int[] { 44982, 43128, 48528, 70938 }), true);
@@ -2529,7 +2529,7 @@ public final class Player
           {
             LoadingTipScreen.getInstance().hide();
             Battle.ui.chatPanel.hide();
-            TeamCommandPacket request = (TeamCommandPacket)this.actionQueue.getTopData();
+            TeamCommandPacket request = (TeamCommandPacket)this.actionQueue.popTopData();
             request.decode(packet3.data, packet3.offset);
             request.start();
             break;
@@ -2538,7 +2538,7 @@ public final class Player
           {
             LoadingTipScreen.getInstance().hide();
             Battle.ui.chatPanel.hide();
-            TeamCommandPacket request = (TeamCommandPacket)this.actionQueue.getTopData();
+            TeamCommandPacket request = (TeamCommandPacket)this.actionQueue.popTopData();
             request.start();
             break;
           }
@@ -2621,7 +2621,7 @@ public final class Player
           {
             LoadingTipScreen.getInstance().hide();
             Battle.ui.chatPanel.hide();
-            ChoiceRequest request = (ChoiceRequest)this.actionQueue.getTopData();
+            ChoiceRequest request = (ChoiceRequest)this.actionQueue.popTopData();
             request.parse(packet3.data, packet3.offset);
             request.execute();
             break;
@@ -2630,7 +2630,7 @@ public final class Player
           {
             LoadingTipScreen.getInstance().hide();
             Battle.ui.chatPanel.hide();
-            ChoiceRequest request = (ChoiceRequest)this.actionQueue.getTopData();
+            ChoiceRequest request = (ChoiceRequest)this.actionQueue.popTopData();
             request.execute();
             break;
           }
@@ -4435,7 +4435,7 @@ public final class Player
     private static void applyTransfer(Packet3 packet) {
         LoadingTipScreen.getInstance().hide();
         Battle.hud.status.clear();
-        WaitRequest req = (WaitRequest) Battle.localPlayer.actionQueue.getTopData();
+        WaitRequest req = (WaitRequest) Battle.localPlayer.actionQueue.popTopData();
         req.parse(packet.data, packet.offset);
         Player role1 = ActorUtil.getActor(req.sourceSlot);
         Player role2 = ActorUtil.getActor(req.targetSlot);
@@ -4495,7 +4495,7 @@ public final class Player
     private static void sendTransfer() {
         LoadingTipScreen.getInstance().hide();
         Battle.hud.status.clear();
-        WaitRequest req = (WaitRequest) Battle.localPlayer.actionQueue.getTopData();
+        WaitRequest req = (WaitRequest) Battle.localPlayer.actionQueue.popTopData();
         req.onAction(Battle.localPlayer.actionQueue.getCurrentState());
     }
 

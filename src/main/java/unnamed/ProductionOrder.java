@@ -133,7 +133,7 @@ public final class ProductionOrder extends Packet {
         this.shown();
         Battle.ui.eventLog.record(this);
         for (int i = 0; i < Battle.playerList.size; i++) {
-            ((Player) Battle.playerList.get(i)).actionQueue.getTopData();
+            ((Player) Battle.playerList.get(i)).actionQueue.popTopData();
         }
         Packet asked = Battle.localPlayer.actionQueue.getCurrentData();
         switch (Battle.localPlayer.actionQueue.getCurrentState()) {

@@ -90,7 +90,7 @@ public final class RepairOrder extends ProcessAction {
         Battle.ui.eventLog.record(this);
         for (int i = 0; i < Battle.playerList.size; i++) {
             Player p = (Player) Battle.playerList.get(i);
-            p.actionQueue.reset();
+            p.actionQueue.popTopData();
             p.busy = false;
         }
         Player owner = ActorUtil.getActor(this.ownerId);

@@ -170,7 +170,7 @@ public final class Route extends Packet {
             Player[] players = null;
             for (int i = 0; i < Battle.players.length; i++) {
                 Player obj;
-                (obj = Battle.players[i]).actionQueue.reset();
+                (obj = Battle.players[i]).actionQueue.popTopData();
                 Player obj2 = obj;
                 obj.busy = false;
             }
@@ -178,7 +178,7 @@ public final class Route extends Packet {
             if (!(next = ActorUtil.getActor(dst.startY)).dead) {
                 next.startTimer(30000L);
             } else {
-                next.actionQueue.add(4);
+                next.actionQueue.popState(4);
                 next.busy = false;
             }
             if (Battle.localPlayer.id == next.id && !next.dead) {

@@ -18,9 +18,9 @@ public final class StateMachine {
     }
 
     /**
-     * Despite its name this removes the top entry; it throws if the stack is empty.
+     * Removes the top entry and returns its data; it throws if the stack is empty.
      */
-    public final Packet getTopData() {
+    public final Packet popTopData() {
         synchronized (this) {
             final PacketNode n = this.stack.pop();
             return n.packet;
@@ -154,20 +154,16 @@ public final class StateMachine {
     }
 
     // The same operations under the names the callers use.
-    public final Packet pop() { return this.getCurrentData(); }
-    public final Packet poll() { return this.getTopData(); }
+    public final Packet poll() { return this.popTopData(); }
     public final Packet peek() { return this.getCurrentData(); }
     public final Packet current() { return this.getCurrentData(); }
     public final Packet peekState() { return this.getCurrentData(); }
-    public final Packet next() { return this.getCurrentData(); }
-    public final Packet skip() { return this.getCurrentData(); }
     public final Packet currentItem() { return this.getCurrentData(); }
     public final int peekKind() { return this.getCurrentState(); }
     public final int getState() { return this.getCurrentState(); }
     public final int currentType() { return this.getCurrentState(); }
     public final int readType() { return this.getCurrentState(); }
     public final int readCode() { return this.getCurrentState(); }
-    public final int popInt() { return this.getCurrentState(); }
     public final int readCommand() { return this.getCurrentState(); }
     public final Packet itemAt(int depth) { return this.getPreviousData(depth); }
     public final int typeAt(int depth) { return this.getPreviousState(depth); }
@@ -180,15 +176,5 @@ public final class StateMachine {
     public final void pushEntry(int state, Packet packet) { this.pushStateWithData(state, packet); }
     public final void send(int state, Packet packet) { this.pushStateWithData(state, packet); }
     // A handler that is done with its state removes it (and any state above it).
-    public final void add(int state) { this.popState(state); }
-    public final void beginAction(int state) { this.popState(state); }
-    public final void seek(int state) { this.popState(state); }
     public final void cancel(int state) { this.popState(state); }
-    public final void writeByte(int state) { this.popState(state); }
-    public final void write(int state) { this.popState(state); }
-    public final void signal(int state) { this.popState(state); }
-    // A kill passed on to another seat turns the old target's entry into a bystander's and back.
-    public final void removeItem(int state) { this.setCurrentState(state); }
-    // An action that is done takes off the one entry it pushed for the seat.
-    public final void reset() { this.getTopData(); }
 }

@@ -154,7 +154,7 @@ public final class StepSequencePacket extends Packet {
      * according to parity.
      */
     public final void handleResponse() {
-        Battle.currentPlayer.actionQueue.writeByte(136);
+        Battle.currentPlayer.actionQueue.popState(136);
         ActorUtil.clearFlags(Battle.actors);
         super.timeout = 1800;
         Battle.view.pending.add(this);
@@ -162,24 +162,24 @@ public final class StepSequencePacket extends Packet {
         // queue throws ClassCastException.
         switch (Battle.currentPlayer.actionQueue.readType()) {
             case 38:
-                if (this.parity % 2 == 0) ((DeployPacket) Battle.currentPlayer.actionQueue.next()).execute();
-                else ((DeployPacket) Battle.currentPlayer.actionQueue.next()).execute3();
+                if (this.parity % 2 == 0) ((DeployPacket) Battle.currentPlayer.actionQueue.getCurrentData()).execute();
+                else ((DeployPacket) Battle.currentPlayer.actionQueue.getCurrentData()).execute3();
                 break;
 
             case 35:
                 if (this.parity % 2 == 0) {
                     AreaHeal m;
-                    Player p = ActorUtil.getActor((m = (AreaHeal) Battle.currentPlayer.actionQueue.next()).target);
+                    Player p = ActorUtil.getActor((m = (AreaHeal) Battle.currentPlayer.actionQueue.getCurrentData()).target);
                     // Adds a chip only while the target is below full hp.
                     if (p.sentCount < p.sizeHint) p.addChips(1);
                     Battle.view.pending.add(m);
                     m.execute();
-                } else ((AreaHeal) Battle.currentPlayer.actionQueue.next()).execute();
+                } else ((AreaHeal) Battle.currentPlayer.actionQueue.getCurrentData()).execute();
                 break;
 
             case 32:
             case 33:
-                Route route = (Route) Battle.currentPlayer.actionQueue.next();
+                Route route = (Route) Battle.currentPlayer.actionQueue.getCurrentData();
                 if (this.parity % 2 == 0) route.start();
                 else {
                     // Marks the current step's result as 3 and rewinds the cursor to this
@@ -193,7 +193,7 @@ public final class StepSequencePacket extends Packet {
 
             case 29:
             case 30:
-                TroopMoveCommand cmd = (TroopMoveCommand) Battle.currentPlayer.actionQueue.next();
+                TroopMoveCommand cmd = (TroopMoveCommand) Battle.currentPlayer.actionQueue.getCurrentData();
                 Player v = ActorUtil.getActor(cmd.target);
                 // Moving state is cleared before either branch so the target never keeps a stale
                 // path.
@@ -211,7 +211,7 @@ public final class StepSequencePacket extends Packet {
                 break;
 
             case 41:
-                RoomActionMessage msg = (RoomActionMessage) Battle.currentPlayer.actionQueue.next();
+                RoomActionMessage msg = (RoomActionMessage) Battle.currentPlayer.actionQueue.getCurrentData();
                 if (this.parity % 2 == 0) ActorUtil.getActor(msg.ownerId).busy = false;
                 else {
                     msg.kind = 3;
@@ -220,28 +220,28 @@ public final class StepSequencePacket extends Packet {
                 break;
 
             case 28:
-                if (this.parity % 2 == 0) ((ArrayInstruction) Battle.currentPlayer.actionQueue.next()).join(true);
-                else ((ArrayInstruction) Battle.currentPlayer.actionQueue.next()).join(false);
+                if (this.parity % 2 == 0) ((ArrayInstruction) Battle.currentPlayer.actionQueue.getCurrentData()).join(true);
+                else ((ArrayInstruction) Battle.currentPlayer.actionQueue.getCurrentData()).join(false);
                 break;
 
             case 22:
-                if (this.parity % 2 == 0) ((AttackPacket) Battle.currentPlayer.actionQueue.next()).execute(true);
-                else ((AttackPacket) Battle.currentPlayer.actionQueue.next()).execute(false);
+                if (this.parity % 2 == 0) ((AttackPacket) Battle.currentPlayer.actionQueue.getCurrentData()).execute(true);
+                else ((AttackPacket) Battle.currentPlayer.actionQueue.getCurrentData()).execute(false);
                 break;
 
             case 138:
-                if (this.parity % 2 == 0) ((ValuePacket2) Battle.currentPlayer.actionQueue.next()).execute(true);
-                else ((ValuePacket2) Battle.currentPlayer.actionQueue.next()).execute(false);
+                if (this.parity % 2 == 0) ((ValuePacket2) Battle.currentPlayer.actionQueue.getCurrentData()).execute(true);
+                else ((ValuePacket2) Battle.currentPlayer.actionQueue.getCurrentData()).execute(false);
                 break;
 
             case 46:
             case 47:
-                if (this.parity % 2 == 0) ((Charge) Battle.currentPlayer.actionQueue.next()).endCard();
-                else ((Charge) Battle.currentPlayer.actionQueue.next()).finishBattle();
+                if (this.parity % 2 == 0) ((Charge) Battle.currentPlayer.actionQueue.getCurrentData()).endCard();
+                else ((Charge) Battle.currentPlayer.actionQueue.getCurrentData()).finishBattle();
                 break;
 
             case 42:
-                MoveOrder mo = (MoveOrder) Battle.currentPlayer.actionQueue.next();
+                MoveOrder mo = (MoveOrder) Battle.currentPlayer.actionQueue.getCurrentData();
                 if (this.parity % 2 == 0) ActorUtil.getActor(mo.unitType).busy = false;
                 else {
                     mo.phase = 3;
@@ -252,8 +252,8 @@ public final class StepSequencePacket extends Packet {
             case 51:
             case 52:
             case 53:
-                if (this.parity % 2 == 0) ((Effect) Battle.currentPlayer.actionQueue.next()).activate();
-                else ((Effect) Battle.currentPlayer.actionQueue.next()).deactivate();
+                if (this.parity % 2 == 0) ((Effect) Battle.currentPlayer.actionQueue.getCurrentData()).activate();
+                else ((Effect) Battle.currentPlayer.actionQueue.getCurrentData()).deactivate();
                 break;
         }
     }

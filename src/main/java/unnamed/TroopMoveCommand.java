@@ -120,7 +120,7 @@ public final class TroopMoveCommand extends Packet {
             Battle.engine.sender.send(this);
             for (int i = 0; i < Battle.actors.length; ++i) {
                 Player actor = Battle.actors[i];
-                actor.actionQueue.reset();
+                actor.actionQueue.popTopData();
                 actor.busy = false;
             }
 

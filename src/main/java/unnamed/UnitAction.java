@@ -530,7 +530,7 @@ public class UnitAction extends Packet {
 
         for(int i=0;i<Battle.playerList.size;++i) {
             Player player = (Player) Battle.playerList.get(i);
-            player.actionQueue.reset();
+            player.actionQueue.popTopData();
         }
         Player src = ActorUtil.getActor(this.kind);
         Player dst = ActorUtil.getActor(this.slot);
@@ -556,7 +556,7 @@ public class UnitAction extends Packet {
             
         // A hidden source is signalled instead of getting a timer and buttons.
         if(src.hidden) {
-            src.actionQueue.signal(4);
+            src.actionQueue.popState(4);
             return;
         } else {
             src.startTimer(30000L);

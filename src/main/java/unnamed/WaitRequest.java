@@ -195,7 +195,7 @@ public final class WaitRequest extends Packet {
         Battle.display.controls.setActive(false);
         for(int i=0;i<Battle.playerList.size;++i) {
             Player player = (Player) Battle.playerList.get(i);
-            player.actionQueue.reset();
+            player.actionQueue.popTopData();
         }
 
         // Reads the head type after the reset, so the dispatch sees the queue as reset left it.
