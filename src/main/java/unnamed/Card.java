@@ -291,11 +291,8 @@ public final class Card extends Packet {
       context.actions.popState(46);
       switch(code = context.actions.readCode()) {
       case 131:
-         context.actions.getCurrentData();
-         Object placeholder = null;
-         GameRoom alias = context;
          context.actions.popState(131);
-         alias.nextTurn();
+         context.nextTurn();
          break;
       default:
          RequestSlot slot;
