@@ -29,8 +29,8 @@ public final class BluetoothSearch extends ReplyThread implements DiscoveryListe
 	}
 	
 	/**
-	 * Inquiry, then one service search per found device, each step blocked on wait() until a
-	 * completion callback or a failure calls notifyAll.
+	 * Inquiry, then one service search per found device, each step that started blocked on wait()
+	 * until its completion callback calls notifyAll.
 	 */
 	public final void run() {
 		cancelled = false;
@@ -45,9 +45,6 @@ public final class BluetoothSearch extends ReplyThread implements DiscoveryListe
 			inquiryStarted = true;
 		} catch(Throwable ex) {
 			// On failure no callback will arrive, so the wait below is skipped.
-			synchronized(this) {
-				notifyAll();
-			}
 			ex.printStackTrace();
 		}
 		synchronized(this) {
@@ -70,9 +67,6 @@ public final class BluetoothSearch extends ReplyThread implements DiscoveryListe
 					int[] attributes = {256, 258};
 					discoveryAgent.searchServices(attributes, BluetoothSession.SERVICE_UUIDS, dev, this);
 				} catch(Throwable ex) {
-					synchronized(this) {
-						notifyAll();
-					}
 					ex.printStackTrace();
 					// No callback follows a failed search either, so its wait is skipped.
 					continue;

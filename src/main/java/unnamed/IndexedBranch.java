@@ -151,12 +151,7 @@ public final class IndexedBranch extends Packet {
     }
 
     public final void execute(GameRoom room) {
-        if (this.slot < 0) {
-            this.advance(room);
-            return;
-        }
-        RequestSlot slot = room.seatViews[this.slot];
-        if (slot.dead) {
+        if (this.slot < 0 || room.seatViews[this.slot].dead) {
             this.advance(room);
         } else {
             ActionEntry cmd = new ActionEntry(this.opType, this.slot, new int[]{this.arg}, (byte)10, this.mode);

@@ -157,8 +157,6 @@ public final class MenuBar extends Panel {
                 // The remaining entry leaves the list and becomes the slot command, so the list is
                 // empty again.
                 setLeftCommand(temp);
-                // Keeps the current right slot command, since no menu is open while removing.
-                setRightCommand(rightCommand);
             }
         } else {
             if (rightCommand == cmd) {
@@ -171,7 +169,6 @@ public final class MenuBar extends Panel {
                 Button temp = rightMenuList.getItem(0);
                 rightMenuList.clear();
                 rightMenuList.active = false;
-                setLeftCommand(leftCommand);
                 setRightCommand(temp);
             }
         }
