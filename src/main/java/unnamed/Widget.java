@@ -89,15 +89,16 @@ public abstract class Widget
 			}
 		}
 
-		// Blending runs on every paint while alpha is below 144, changing the cached row in place.
+		// While alpha is below 144, each paint blends a copy, so the cached row keeps its shade.
+		int[] shade = pixels;
 		if (alpha < 144)
 		{
-			RandomUtil.blendPixels(pixels, alpha, false);
+			shade = RandomUtil.blendPixels(pixels, alpha, true);
 		}
 
 		for (int i = 0; i < height; ++i)
 		{
-			g.drawRGB(pixels, 0, width, x, y + i, width, 1, true);
+			g.drawRGB(shade, 0, width, x, y + i, width, 1, true);
 		}
 		
 		int row = 0;

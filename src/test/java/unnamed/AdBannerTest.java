@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.AfterClass;
@@ -208,6 +209,27 @@ public class AdBannerTest {
         }
         assertTrue(CenteredPanel.getInstance(0, 0).isVisible());
         close();
+    }
+
+    @Test
+    public void theLoadingBackdropKeepsItsShadeWhenPaintedAgain() throws Exception {
+        DialogScreen detail = DialogScreen.getInstance(AdBanner.screenWidth - 10, AdBanner.screenHeight - 5);
+        detail.alpha = 16;
+        final int[] shades = new int[3];
+        // MicroEmulator's drawRGB writes pixels without blending them, so the rows handed to it are read
+        Graphics g = new Graphics() {
+            public void drawRGB(int[] rgb, int offset, int scan, int x, int y, int width, int height, boolean alpha) {
+                shades[shades[2]] = rgb[offset];
+            }
+
+            public void drawRegion(Image image, int sx, int sy, int width, int height, int transform, int x, int y, int anchor) {
+            }
+        };
+        detail.paint(g);
+        shades[2] = 1;
+        detail.paint(g);
+        assertTrue(shades[0] >>> 24 > 0);
+        assertEquals(shades[0], shades[1]);
     }
 
     @Test
