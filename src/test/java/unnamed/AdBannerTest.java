@@ -215,21 +215,21 @@ public class AdBannerTest {
     public void theLoadingBackdropKeepsItsShadeWhenPaintedAgain() throws Exception {
         DialogScreen detail = DialogScreen.getInstance(AdBanner.screenWidth - 10, AdBanner.screenHeight - 5);
         detail.alpha = 16;
-        final int[] shades = new int[3];
+        final int[] shade = new int[1];
         // MicroEmulator's drawRGB writes pixels without blending them, so the rows handed to it are read
         Graphics g = new Graphics() {
             public void drawRGB(int[] rgb, int offset, int scan, int x, int y, int width, int height, boolean alpha) {
-                shades[shades[2]] = rgb[offset];
+                shade[0] = rgb[offset];
             }
 
             public void drawRegion(Image image, int sx, int sy, int width, int height, int transform, int x, int y, int anchor) {
             }
         };
         detail.paint(g);
-        shades[2] = 1;
+        int first = shade[0];
         detail.paint(g);
-        assertTrue(shades[0] >>> 24 > 0);
-        assertEquals(shades[0], shades[1]);
+        assertTrue(first >>> 24 > 0);
+        assertEquals(first, shade[0]);
     }
 
     @Test
